@@ -1,0 +1,47 @@
+package app.callbacks
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import com.torbevex.ui.ActivityCKYC
+import J4.i_2
+
+class CkycClickListener(val activity: ActivityCKYC, val branch:Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when(branch){
+            0 -> {
+                // Connected means an internet capability that has also been validated
+                val connectivityManager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                val network = connectivityManager.activeNetwork
+                val isConnected = if (network != null) {
+                    val capabilities = connectivityManager.getNetworkCapabilities(network)
+                    capabilities?.run {
+                        hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                    } ?: false
+                } else false
+                // Without validated internet a short message is shown and nothing else runs, so no
+                // loading dialog is left open.
+                if (!isConnected) {
+                    val message = activity.resources.getString(2131952166)
+                    i_2.f(activity.binding.root, message, -1).g()
+                    return
+                }
+                // An OTP is requested only while the button shows that specific label. Other
+                // labels make this click do nothing.
+                if (activity.binding.actionButton.text == activity.resources.getString(2131951906)) {
+                    activity.loadingDialog.x()
+                    // With a null token the loading dialog is shown but no request is sent.
+                    activity.authToken?.let { activity.getViewModel().generateOTP(it) }
+                }
+            }
+            else -> {
+                // Fields are cleared before a new OTP is requested, so earlier input is not
+                // reused.
+                activity.clearFields()
+                activity.loadingDialog.x()
+                activity.authToken?.let { activity.getViewModel().generateOTP(it) }
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.torbevex.ui.SplashActivity;
+
+/**
+ * Splash actions. Kinds 0 and 1 close the whole task stack, kind 2 opens pendingState as a link,
+ * and any other kind re-checks login.
+ */
+public final class SplashActions implements R5.a_2 {
+    public final int kind;
+    public final SplashActivity activity;
+
+    public SplashActions(SplashActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke() {
+        switch (kind) {
+            case 0: {
+                activity.finishAffinity();
+                break;
+            }
+            case 1: {
+                activity.finishAffinity();
+                break;
+            }
+            case 2: {
+                String str = activity.pendingState;
+                // A null pendingState yields a VIEW intent with no data.
+                activity.startActivity(new Intent("android.intent.action.VIEW", str != null ? Uri.parse(str) : null));
+                break;
+            }
+            default: {
+                activity.checkLoginState();
+                break;
+            }
+        }
+        return D5.t_2.a;
+    }
+}

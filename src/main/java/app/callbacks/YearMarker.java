@@ -1,0 +1,6 @@
+package app.callbacks;
+
+/**
+ * Empty marker type. It declares no members and carries no behaviour.
+ */
+public interface YearMarker {}

@@ -1,0 +1,26 @@
+package app.network;
+
+/**
+ * Holds the saved result and state for confirmPan; resuming passes null arguments, so that method
+ * must read its inputs from this object.
+ */
+public final class ConfirmPanContinuation extends J5.c_2 {
+    public Object result;
+    public int state;
+    public final LoanRepository repository;
+
+    public ConfirmPanContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+        super(continuation);
+        this.repository = loanRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Saves the resumed value before re-entering, so confirmPan can read it once the resumed
+        // flag is set.
+        this.result = result;
+        // sign bit marks a resumed call
+        this.state |= Integer.MIN_VALUE;
+        return this.repository.confirmPan(null, null, this);
+    }
+}

@@ -1,0 +1,27 @@
+package app.network;
+
+/**
+ * Holds the saved result and state for getSanctionLetter; resuming passes null arguments, so
+ * inputs must come from this object.
+ */
+public final class SanctionLetterContinuation extends J5.c_2 {
+    public Object result;
+    public int state;
+    public final LoanRepository repository;
+
+    /**
+     * Unlike its siblings, this constructor takes an H5.d_2 as the caller's continuation.
+     */
+    public SanctionLetterContinuation(LoanRepository loanRepository, H5.d_2 continuation) {
+        super(continuation);
+        this.repository = loanRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // sign bit marks a resumed call
+        this.state |= Integer.MIN_VALUE;
+        return this.repository.getSanctionLetter(null, null, this);
+    }
+}

@@ -1,0 +1,221 @@
+package com.torbevex.ui
+
+import B2.KeyedStore
+import H2.ViewModelDelegate
+import J2.AppPreferences
+import J4.SnackbarHelper
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.activity.n
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.torbevex.R
+import com.torbevex.models.AccountDetails
+import com.torbevex.models.AccountRequest
+import com.torbevex.viewmodel.PannydropViewModel
+import dagger.hilt.android.AndroidEntryPoint
+import h4.WindowInsetsControllerHelper
+import app.kyc.flow.ObserverWrapper
+import java.util.regex.Pattern
+import app.callbacks.BankAccountDetailsHandler
+import app.callbacks.BankAccountViewModelSupplier
+import z1.Api30WindowInsetsController
+import z1.Api35WindowInsetsController
+import z1.LegacyWindowInsetsController
+import z1.ViewCompatUtils
+
+@AndroidEntryPoint
+class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
+
+    lateinit var binding: KeyedStore
+
+    var authToken: String? = null
+
+    var bankNames = listOf<String>()
+
+    val viewModelLazy = ViewModelDelegate(PannydropViewModel::class, BankAccountViewModelSupplier(this, 1), BankAccountViewModelSupplier(this, 0), BankAccountViewModelSupplier(this, 2))
+
+    lateinit var loadingDialog: io.sentry.internal.debugmeta.c_2
+
+    var delayMillis: Long = 3000
+
+    fun getViewModel(): PannydropViewModel {
+        return viewModelLazy.value as PannydropViewModel
+    }
+
+    fun onClickBack(view: View) {
+        // Closes the whole task rather than returning to an earlier screen.
+        finishAffinity()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // Runs after the default back handling, so this screen's task is still closed even though
+        // the back press has already finished this activity.
+        finishAffinity()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        n.a(this, null, 3)
+        val insetsHelper = WindowInsetsControllerHelper(window.decorView)
+        val sdkInt = Build.VERSION.SDK_INT
+        (if (sdkInt >= 35) Api35WindowInsetsController(window, insetsHelper)
+        else if (sdkInt >= 30) Api30WindowInsetsController(window, insetsHelper)
+        else LegacyWindowInsetsController(window, insetsHelper)).setAppearanceLightStatusBars(false)
+        val binding1 = KeyedStore.inflate(layoutInflater)
+        binding = binding1
+        setContentView(binding.rootLayout as ConstraintLayout)
+        ViewCompatUtils.setOnApplyWindowInsetsListener(findViewById<View>(2131362402), com.google.gson.internal.c_2(21))
+        // Read once at creation; both the bank list request and the submit request depend on it
+        // being present.
+        authToken = AppPreferences(this).getString("xcc-auth")
+        AppPreferences(this).getString("google_advertising_id")
+
+        val localized = AppPreferences(this).getLocalizedString("ADD_BANK", "BANK_ACCOUNT_DETAILS_CONFIRMATION")
+
+        // The checkbox keeps its layout text when no localized string is stored.
+        if (localized != null)
+            (binding.confirmationCheckBox as CheckBox).setText(localized)
+
+        getViewModel().getGetStateResponse().observe(this, ObserverWrapper(
+            7,
+            BankAccountDetailsHandler(this, 0)
+        ))
+        getViewModel().getUpdateErrorMessageResponse().observe(this, ObserverWrapper(
+            7,
+            BankAccountDetailsHandler(this, 1)
+        ))
+        getViewModel().getGetBankResponse().observe(this, ObserverWrapper(
+            7,
+            BankAccountDetailsHandler(this, 2)
+        ))
+        getViewModel().getInitiatePannydropResponse().observe(this, ObserverWrapper(
+            7,
+            BankAccountDetailsHandler(this, 3)
+        ))
+
+        loadingDialog = io.sentry.internal.debugmeta.c_2(this)
+        // With no token, bankNames stays empty, so every bank name fails the list check on submit.
+        if (authToken != null)
+            getViewModel().getBankList(authToken!!)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        loadingDialog.q()
+    }
+
+    fun redirectToSetAutoDebit(view: View) {
+        val accountName = (binding.ifscCodeInput as EditText).text.toString().trim()
+        val accountNumber = (binding.accountNumberInput as EditText).text.toString().trim()
+        val bankName = (binding.bankNameInput as AutoCompleteTextView).text.toString().trim()
+        val accountVerification = (binding.confirmAccountNumberInput as EditText).text.toString().trim()
+
+        if (accountName.isEmpty()) {
+            (binding.ifscCodeInput as EditText).setError(resources.getString(R.string.error_account_name))
+            (binding.ifscCodeInput as EditText).requestFocus()
+            return
+        }
+        // IFSC format: four letters, a zero, then six letters or digits
+        val pattern = Pattern.compile("^[A-Z]{4}0[A-Z0-9]{6}$")
+        val matcher = pattern.matcher(accountName)
+        // The pattern is case-sensitive and anchored, so lowercase input such as "sbin0001234" is
+        // rejected; the value was only trimmed, not uppercased.
+        if (!matcher.matches()) {
+            (binding.ifscCodeInput as EditText).setError(resources.getString(R.string.were_unable_to_find_this_call))
+            (binding.ifscCodeInput as EditText).requestFocus()
+            return
+        }
+
+        if (accountNumber.isEmpty()) {
+            (binding.accountNumberInput as EditText).setError(resources.getString(R.string.error_bank_account_number))
+            (binding.accountNumberInput as EditText).requestFocus()
+            return
+        }
+
+        // Only the length is checked here, so nine or more of any characters pass; the
+        // confirmation field must then match this text exactly.
+        if (accountNumber.length < 9) {
+            (binding.accountNumberInput as EditText).setError(resources.getString(R.string.bank_account_digits_error))
+            (binding.accountNumberInput as EditText).requestFocus()
+            return
+        }
+
+        if (bankName.isEmpty()) {
+            (binding.bankNameInput as AutoCompleteTextView).setError(
+                resources.getString(R.string.error_bank_name)
+            )
+            (binding.bankNameInput as AutoCompleteTextView).requestFocus()
+            return
+        }
+
+        // A substring match: typing "Bank" accepts the first list entry containing it. While
+        // bankNames is still empty, before the bank list response arrives, every name is rejected.
+        val bankNameExistInList = bankNames
+            .firstOrNull { x: String -> x.contains(bankName) }
+        if (bankNameExistInList == null) {
+            (binding.bankNameInput as AutoCompleteTextView).setError("Please select a valid bank from the list")
+            (binding.bankNameInput as AutoCompleteTextView).requestFocus()
+            return
+        }
+
+        if (accountVerification.isEmpty()) {
+            (binding.confirmAccountNumberInput as EditText).setError(
+                resources.getString(R.string.error_account_verifications)
+            )
+            (binding.confirmAccountNumberInput as EditText).requestFocus()
+            return
+        }
+
+        // Compared after trimming both fields, so surrounding spaces do not cause a mismatch.
+        if (accountVerification != accountNumber) {
+            (binding.confirmAccountNumberInput as EditText).setError(
+                resources.getString(R.string.error_bank_account_verification)
+            )
+            (binding.confirmAccountNumberInput as EditText).requestFocus()
+            return
+        }
+
+        // Checked last, so field errors are shown before the snackbar asking for confirmation.
+        if (!(binding.confirmationCheckBox as CheckBox).isChecked) {
+            SnackbarHelper.make(
+                binding.rootLayout as ConstraintLayout,
+                resources.getString(R.string.confirm_account_details),
+                -1
+            ).show()
+            return
+        }
+
+        val accountDetails = AccountDetails(
+            accountNumber,
+            accountName,
+            "SAVINGS",
+            bankName
+        )
+
+        val pannyRequest = AccountRequest(
+            "CREATE_NEW",
+            accountDetails
+        )
+
+        (binding.submitButton as Button).isEnabled = false
+
+        loadingDialog.x()
+
+        // Without a stored auth token, no request is sent, yet the button stays disabled and the
+        // loading dialog stays shown.
+        if (authToken != null)
+            getViewModel().initiatePanny(authToken!!, pannyRequest)
+    }
+
+    companion object {
+        const val DEFAULT_STATE = 0
+    }
+
+}

@@ -1,0 +1,152 @@
+package com.torbevex.ui
+
+import C5.ViewBindingFinder
+import H2.ViewModelDelegate
+import J2.AppPreferences
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.activity.n
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.torbevex.utils.ApiResultHandler
+import com.torbevex.viewmodel.BankListViewModel
+import com.google.android.material.button.MaterialButton
+import dagger.hilt.android.AndroidEntryPoint
+import g3.BankListAdapter
+import h4.WindowInsetsControllerHelper
+import app.kyc.flow.ObserverWrapper
+import app.callbacks.BankListClickListener
+import app.callbacks.BankListResponseHandler
+import app.callbacks.BankListViewModelSupplier
+import z1.Api30WindowInsetsController
+import z1.Api35WindowInsetsController
+import z1.LegacyWindowInsetsController
+import z1.ViewCompatUtils
+
+@AndroidEntryPoint
+class ActivityBankList : Hilt_ActivityBankList() {
+
+    lateinit var binding: com.google.android.gms.internal.measurement.c_2
+
+    val viewModelLazy = ViewModelDelegate(BankListViewModel::class, BankListViewModelSupplier(this, 1), BankListViewModelSupplier(this, 0), BankListViewModelSupplier(this, 2))
+
+    lateinit var loadingDialog: io.sentry.internal.debugmeta.c_2
+
+    val banks = ApiResultHandler.bankList
+
+    var adapter: BankListAdapter? = null
+
+    var authToken: String? = null
+
+    var delayMillis: Long = 3000
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        n.a(this, null, 3)
+        val insetsHelper = WindowInsetsControllerHelper(window.decorView)
+        val sdkInt = Build.VERSION.SDK_INT
+        (if (sdkInt >= 35) Api35WindowInsetsController(window, insetsHelper)
+        else if (sdkInt >= 30) Api30WindowInsetsController(window, insetsHelper)
+        else LegacyWindowInsetsController(window, insetsHelper)).setAppearanceLightStatusBars(false)
+        // Bind the layout's views; a missing required view fails fast
+        val view = layoutInflater.inflate(2131558430, null, false)
+        // missingId always holds the id being looked up, so if any lookup returns null, the
+        // exception below names that view.
+        var missingId = 2131361932
+        val actionText = ViewBindingFinder.findChildViewById(view, 2131361932) as TextView?
+        if (actionText != null) {
+            missingId = 2131361935
+            if ((ViewBindingFinder.findChildViewById(view, 2131361935) as ImageButton?) != null) {
+                missingId = 2131362036
+                val actionButton = ViewBindingFinder.findChildViewById(view, 2131362036) as MaterialButton?
+                if (actionButton != null) {
+                    // The inflated root is cast directly; the layout's root must be a
+                    // ConstraintLayout.
+                    val layout = view as ConstraintLayout
+                    missingId = 2131362586
+                    val bankRecycler = ViewBindingFinder.findChildViewById(view, 2131362586) as RecyclerView?
+                    if (bankRecycler != null) {
+                        missingId = 2131362837
+                        if ((ViewBindingFinder.findChildViewById(view, 2131362837) as View?) != null) {
+                            missingId = 2131362862
+                            if ((ViewBindingFinder.findChildViewById(view, 2131362862) as TextView?) != null) {
+                                // Only reached when all six views were found; two of them are
+                                // checked but not passed to the binding.
+                                binding = com.google.android.gms.internal.measurement.c_2(layout, actionText, actionButton, bankRecycler, 8)
+                                setContentView(layout)
+                                ViewCompatUtils.setOnApplyWindowInsetsListener(findViewById<View>(2131362402), com.google.gson.internal.c_2(22))
+                                // Created before the observers are registered, so a handler that
+                                // shows or dismisses it never finds it uninitialized.
+                                loadingDialog = io.sentry.internal.debugmeta.c_2(this)
+                                authToken = AppPreferences(this).getString("xcc-auth")
+                                AppPreferences(this).getString("google_advertising_id")
+
+                                getViewModel().getGetStateResponse().observe(this, ObserverWrapper(
+                                    8,
+                                    BankListResponseHandler(this, 0)
+                                ))
+                                getViewModel().getUpdateErrorMessageResponse().observe(this, ObserverWrapper(
+                                    8,
+                                    BankListResponseHandler(this, 1)
+                                ))
+                                getViewModel().getInitiatePannydropResponse().observe(this, ObserverWrapper(
+                                    8,
+                                    BankListResponseHandler(this, 2)
+                                ))
+
+                                // Read once when the activity is created; a null list leaves the
+                                // recycler without an adapter until onResume finds one.
+                                adapter = if (banks != null) BankListAdapter(banks) else null
+
+                                (binding.Y as RecyclerView).adapter = adapter
+
+                                (binding.Y as RecyclerView).layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+
+                                (binding.a0 as MaterialButton).setOnClickListener(BankListClickListener(this, DEFAULT_STATE))
+
+                                (binding.Z as TextView).setOnClickListener(BankListClickListener(this, 1))
+                                // Returning here skips the throw below, which is reached only when
+                                // a view is missing.
+                                return
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Runs only if setContentView was never called, so binding and loadingDialog stay
+        // uninitialized.
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    fun getViewModel(): BankListViewModel {
+        return viewModelLazy.value as BankListViewModel
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Dismissed here so the dialog does not outlive the activity window.
+        loadingDialog.q()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (binding.Z as TextView).isEnabled = true
+        // Rebuilt on every resume from the shared list, so changes made while another screen was
+        // in front appear here; when the list is null, the current adapter is kept.
+        ApiResultHandler.bankList?.also {
+            adapter = BankListAdapter(it)
+            (binding.Y as RecyclerView).adapter = adapter
+        }
+    }
+
+    companion object {
+        const val DEFAULT_STATE = 0
+    }
+
+}

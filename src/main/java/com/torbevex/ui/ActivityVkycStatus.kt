@@ -1,0 +1,176 @@
+package com.torbevex.ui
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.n
+import androidx.constraintlayout.widget.ConstraintLayout
+import bindings.ViewBindingFinder
+import app.callbacks.EdgeToEdgeMode
+import app.callbacks.MultiModeCallback
+import app.callbacks.VkycStatusResultHandler
+import app.callbacks.VkycStoreProvider
+import com.airbnb.lottie.LottieAnimationView
+import com.torbevex.viewmodel.VkycStatusViewModel
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.card.MaterialCardView
+import common.AppPreferences
+import common.VkycStatusBinding
+import compat.Api30WindowInsetsController
+import compat.Api35WindowInsetsController
+import compat.LegacyWindowInsetsController
+import compat.ViewCompatUtils
+import insets.WindowInsetsControllerHelper
+import io.sentry.internal.debugmeta.c_2
+import messages.SnackbarHelper
+import app.kyc.flow.ObserverWrapper
+import viewmodels.ViewModelDelegate
+
+/**
+ * VKYC status screen: a tap requests the status once, and the answers arrive through the observers
+ * registered in onCreate.
+ */
+class ActivityVkycStatus : Hilt_ActivityVkycStatus() {
+    lateinit var binding: VkycStatusBinding
+    lateinit var loadingDialog: c_2
+    val viewModelDelegate: ViewModelDelegate<VkycStatusViewModel> =
+        ViewModelDelegate<VkycStatusViewModel>(
+            VkycStatusViewModel::class,
+            VkycStoreProvider(this, 1),
+            VkycStoreProvider(this, 0),
+            VkycStoreProvider(this, 2)
+        )
+
+    var authToken: String? = null
+
+    var pollIntervalMillis = 3000L
+
+    override fun getEdgeToEdgeMode(): EdgeToEdgeMode {
+        return EdgeToEdgeMode.STANDARD
+    }
+
+    public override fun onBackPressed() {
+        super.onBackPressed()
+        // finishAffinity closes the whole task, so back exits the app rather than returning to
+        // earlier KYC screens.
+        finishAffinity()
+    }
+
+    fun onClickStatus(view: View) {
+        // Check internet connectivity first
+        val connectivityManager =
+            getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork = connectivityManager.activeNetwork
+        val networkCapabilities =
+            if (activeNetwork != null) connectivityManager.getNetworkCapabilities(activeNetwork) else null
+        // Only a network that has both INTERNET and VALIDATED counts as connected. A missing
+        // network or missing capabilities means offline.
+        val isActuallyConnected =
+            (activeNetwork != null && networkCapabilities != null &&
+                    networkCapabilities.hasCapability(
+                        NetworkCapabilities.NET_CAPABILITY_INTERNET
+                    ) &&
+                    networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))
+
+        // When offline, the method returns before touching the button, so it stays usable for
+        // another attempt.
+        if (!isActuallyConnected) {
+            val noNetworkMsg = resources.getString(R.string.no_network_error)
+            val layout = binding.root as ConstraintLayout
+            SnackbarHelper.make(layout, noNetworkMsg, -1).show()
+            return
+        }
+        (binding.button as MaterialButton).isEnabled = false
+        // Unlike the retry screen, no loading dialog is shown here before the request.
+        viewModelDelegate.value.getState(authToken)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        n.a(this, null, 3)
+
+        val controllerHelper = WindowInsetsControllerHelper(window.decorView)
+
+        // Chosen by SDK level: 35 and above, 30 to 34, and below 30.
+        val api35WindowInsetsController =
+            when {
+                Build.VERSION.SDK_INT >= 35 -> {
+                    Api35WindowInsetsController(window, controllerHelper)
+                }
+
+                Build.VERSION.SDK_INT >= 30 -> {
+                    Api30WindowInsetsController(window, controllerHelper)
+                }
+
+                else -> {
+                    LegacyWindowInsetsController(window, controllerHelper)
+                }
+            }
+        api35WindowInsetsController.setAppearanceLight(false)
+
+        // Inflate the layout and check that its required views are present
+        val view = layoutInflater.inflate(2131558466, null, false)
+
+        // Finds a required child view of the inflated layout or fails with its resource name
+        fun <T : View> requireChild(id: Int): T =
+            ViewBindingFinder.findChildViewById<T>(view, id)
+                ?: throw NullPointerException(
+                    "Missing required view with ID: " + view.resources.getResourceName(id)
+                )
+
+        // Each required child is checked at inflation, so a missing view fails immediately with
+        // its resource name.
+        requireChild<TextView>(2131361807)
+        requireChild<MaterialCardView>(2131361808)
+        val button = requireChild<MaterialButton>(2131361947)
+        requireChild<ImageView>(2131362239)
+        requireChild<LottieAnimationView>(2131362398)
+        val layout = view as ConstraintLayout
+        requireChild<View>(2131362837)
+        requireChild<TextView>(2131362906)
+        requireChild<TextView>(2131362907)
+        // binding is set before setContentView and before any observer or click can use it.
+        binding = VkycStatusBinding(15, layout, button)
+
+        // Set content view
+        setContentView(layout)
+
+        // Initialize preferences
+        val prefs = AppPreferences(this)
+        // authToken stays null if "xcc-auth" is absent, and is sent that way by onClickStatus.
+        authToken = prefs.getString("xcc-auth")
+
+        // Observe API responses
+        viewModelDelegate.value.getStateResponse.observe(
+            this,
+            ObserverWrapper(19, VkycStatusResultHandler(this, 0))
+        )
+
+        viewModelDelegate.value.updateErrorMessageResponse.observe(
+            this,
+            ObserverWrapper(19, VkycStatusResultHandler(this, 1))
+        )
+
+        // Loading dialog
+        loadingDialog = c_2(this)
+
+        // setContentView has already run, so R.id.main can be found here.
+        val callback = MultiModeCallback(7)
+        ViewCompatUtils.setOnApplyWindowInsetsListener(
+            findViewById<View>(R.id.main),
+            callback
+        )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Fails if onCreate threw before loadingDialog was assigned, since the property is
+        // lateinit.
+        loadingDialog.q()
+    }
+}

@@ -1,0 +1,429 @@
+package com.torbevex.ui
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.PowerManager
+import android.provider.Settings
+import android.util.Log
+import android.widget.CheckBox
+import android.widget.Toast
+import androidx.activity.enableEdgeToEdge
+import androidx.activity.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import activitycompat.ActivityPermissions
+import adapters.PaymentListAdapter
+import alertbuilder.DialogBuilder
+import app.callbacks.MultiModeCallback
+import app.callbacks.PermissionDialogClickListener
+import com.torbevex.R
+import com.torbevex.models.PermissionItem
+import com.torbevex.models.UpdateLocationUpdateRequest
+import com.torbevex.utils.ApiResultHandler
+import com.torbevex.utils.ClickableSpanItem
+import com.torbevex.viewmodel.PermissionViewModel
+import com.google.crypto.tink.internal.r_2
+import com.google.gson.JsonObject
+import common.ActivityPermissionBinding
+import common.AppPreferences
+import contextcompat.ContextPermissions
+import insets.WindowInsetsControllerHelper
+import io.sentry.internal.debugmeta.c_2
+import viewcompat.Api30WindowInsetsController
+import viewcompat.Api35WindowInsetsController
+import viewcompat.LegacyWindowInsetsController
+import viewcompat.ViewCompatUtils
+
+class PermissionActivity : Hilt_PermissionActivity() {
+    private var isRequestingPermissions = false
+    private lateinit var binding: ActivityPermissionBinding
+    private lateinit var recyclerView: RecyclerView
+    private var authToken: String? = null
+    private lateinit var adapter: PaymentListAdapter
+    private var latitude: Double? = null
+    private var longitude: Double? = null
+    private lateinit var locationHelper: r_2
+    private var isDialogShown: Boolean = false
+    private lateinit var loadingDialog: c_2
+    private lateinit var sharedPrefHelper: AppPreferences
+    private var permissionIndex = 0
+    private val viewModel: PermissionViewModel by viewModels()
+    val permissionRequestCode = 101
+    /**
+     * The fetch timeout itself is hard-coded in beginLocationFetch.
+     */
+    private var locationTimeoutMillis: Long = 3000 // 3 seconds
+
+    private val requiredPermissions =
+        arrayListOf(
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.CAMERA,
+            Manifest.permission.READ_PHONE_STATE,
+        )
+
+    private fun requestNextPermission() {
+        // Permissions are requested one at a time, in list order. permissionIndex moves forward
+        // only when the current one is already granted or has just been granted.
+        if (permissionIndex < requiredPermissions.size) {
+            val permission = requiredPermissions[permissionIndex]
+
+            if (ContextPermissions.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityPermissions.requestPermissions(this, arrayOf(permission), permissionRequestCode)
+            } else {
+                // When a permission is already held, the index advances and the next one is
+                // checked straight away. The recursion is at most one level per list entry.
+                permissionIndex++
+                requestNextPermission() // Recursively request next permission
+            }
+        } else {
+            // ✅ All runtime permissions granted — now handle battery optimization
+            val packageName = packageName
+            val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
+
+            // The settings screen is opened only when the app is not yet exempt from battery
+            // optimization. The location fetch below starts right away and does not wait for the
+            // user's choice.
+            if (!pm.isIgnoringBatteryOptimizations(packageName)) {
+                val intent =
+                    Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS).apply {
+                        data = Uri.parse("package:$packageName")
+                    }
+                startActivity(intent)
+            }
+
+            // ✅ Everything done, continue with your location-related or other logic
+            beginLocationFetch()
+        }
+    }
+
+    val handler = Handler(Looper.getMainLooper())
+    /**
+     * This runs only while a fetch is still flagged as active. Stopping first clears the flag,
+     * which beginLocationFetch needs in order to start again, and removes the pending callback, so
+     * it restarts the fetch and schedules a new timeout.
+     */
+    private val timeoutRunnable =
+        Runnable {
+            if (isRequestingPermissions) {
+                // Retry logic or show fallback
+                stopLocationFetch()
+                beginLocationFetch() // Optional: auto-retry
+            }
+        }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        // finishAffinity closes every activity in this task, not just this one. The close button
+        // calls this method too.
+        finishAffinity()
+    }
+
+    @SuppressLint("SuspiciousIndentation")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enableEdgeToEdge()
+        val window = window
+        val insetsController = WindowInsetsControllerHelper(window.decorView)
+        // The insets controller is picked by API level: 35 and above, 30 to 34, and older versions
+        // each get their own implementation.
+        val api =
+            if (Build.VERSION.SDK_INT >= 35) {
+                Api35WindowInsetsController(window, insetsController)
+            } else if (Build.VERSION.SDK_INT >= 30) {
+                Api30WindowInsetsController(window, insetsController)
+            } else {
+                LegacyWindowInsetsController(window, insetsController)
+            }
+        api.setAppearanceLightStatusBars(false)
+        binding = ActivityPermissionBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // The 16 passed here configures the insets callback for the permission root layout.
+        ViewCompatUtils.setOnApplyWindowInsetsListener(findViewById(R.id.cl_permission), MultiModeCallback(16))
+        loadingDialog = c_2(this)
+        sharedPrefHelper = AppPreferences(this)
+        authToken = sharedPrefHelper.getString("xcc-auth")
+        AppPreferences(this).getString("google_advertising_id")
+        locationHelper =
+            r_2(
+                this,
+                this,
+                { isConsented ->
+                    if (!isDialogShown) {
+                        beginLocationFetch()
+                    }
+                },
+            )
+
+        binding.closeBtn.setOnClickListener {
+            onBackPressed()
+        }
+
+        recyclerView = findViewById(R.id.rvPermissionTypes)
+        val policyCheckbox = findViewById<CheckBox>(R.id.policyCheckbox)
+        // Each missing config value becomes an empty string, so the span text and the URLs are
+        // never null.
+        val termsConditions = sharedPrefHelper.getConfigText("ENABLE_PERMISSIONS", "INITIAL_APP_PERMISSION") ?: ""
+        val termsConditionsUrl =
+            sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "TERMS_CONDITIONS_URL") ?: ""
+        val privacyUrl = sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "PRIVACY_POLICY_URL") ?: ""
+        val term = getString(R.string.terms_of_use)
+        val privacy = getString(R.string.title_privacy_policy)
+        val termsCheckBox = binding.policyCheckbox
+        val termsLinks =
+            listOf(
+                ClickableSpanItem(term, getColor(R.color.blue_400)) {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(termsConditionsUrl)))
+                },
+                ClickableSpanItem(privacy, getColor(R.color.blue_400)) {
+                    startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)),
+                    )
+                },
+            )
+        ApiResultHandler.setClickableLinks(termsCheckBox, termsConditions, termsLinks)
+        // Setup Recycler View
+        recyclerView.setLayoutManager(LinearLayoutManager(this))
+        val permissionItems =
+            listOf(
+                PermissionItem(
+                    getString(2131951728),
+                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "CAMERA_PERMISSION_TEXT") ?: "",
+                ),
+                PermissionItem(
+                    getString(2131951661),
+                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "LOCATION_PERMISSION_TEXT") ?: "",
+                ),
+                PermissionItem(
+                    getString(2131952351),
+                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "USER_PERSONAL_INFO_TEXT") ?: "",
+                ),
+                PermissionItem(
+                    getString(2131951927),
+                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "INSTALLED_APPS_TEXT") ?: "",
+                ),
+                PermissionItem(
+                    getString(2131951811),
+                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "DEVICE_INFO_TEXT") ?: "",
+                ),
+                PermissionItem(
+                    getString(2131952225),
+                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "PHONE_STATE_TEXT") ?: "",
+                ),
+            )
+
+        // The list shows six explanatory entries. That is more than the four runtime permissions
+        // that are actually requested.
+        adapter = PaymentListAdapter(permissionItems, 1)
+        recyclerView.setAdapter(adapter)
+        binding.btnAllow.setOnClickListener {
+            locationHelper.d()
+        }
+
+        viewModel.openUrl.observe(
+            this,
+        ) { url: String? ->
+            url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
+        }
+        viewModel.updateCustomerLocationResponse.observe(
+            this,
+        ) { response: String? ->
+            loadingDialog.q()
+            // Once the location update succeeds, the customer state is requested. Its response
+            // decides which screen opens next.
+            viewModel.getState(authToken, Utils.getDeviceId(this))
+        }
+        viewModel.updateErrorMessageResponse.observe(
+            this,
+        ) { errorMessage: String? ->
+            loadingDialog.q()
+            // When the location update fails, the fetch starts again. If a fetch is still flagged
+            // as active, this call does nothing.
+            beginLocationFetch()
+        }
+        viewModel.getStateResponse.observe(
+            this,
+            { state: JsonObject ->
+                Log.d("permission-activity", "onCreate: $state")
+                if (state.has("result") && !state.get("result").isJsonNull) {
+                    // Extract the "result" object from the response
+                    val resultObject = state.getAsJsonObject("result")
+
+                    // Extract the assetModel object from the "result" object
+                    if (resultObject.has("assetModel") && !resultObject.get("assetModel").isJsonNull) {
+                        val assetModelObject = resultObject.getAsJsonObject("assetModel")
+                        // toString() on a JSON string keeps its surrounding quotes, so they are
+                        // stripped before comparing with SdkConfig.KYC_VERIFIED; an unquoted value
+                        // such as true is compared as it is.
+                        val isKycVerifiedRaw = resultObject.get("isKycDone").toString()
+
+                        val isKycVerified =
+                            if (isKycVerifiedRaw.startsWith(
+                                    "\"",
+                                ) &&
+                                isKycVerifiedRaw.endsWith("\"")
+                            ) {
+                                isKycVerifiedRaw.substring(1, isKycVerifiedRaw.length - 1)
+                            } else {
+                                isKycVerifiedRaw
+                            }
+                        // Every branch ends with finish(), so this screen is never left on the
+                        // back stack once a state response arrives.
+                        if (isKycVerified == SdkConfig.KYC_VERIFIED) {
+                            // A KYC-verified customer goes on to the next flow only when a
+                            // non-null panNumber is present; otherwise PAN verification is opened.
+                            if ((
+                                    assetModelObject.has("panNumber") &&
+                                        !assetModelObject.get("panNumber").isJsonNull
+                                )
+                            ) {
+                                val flowI = FlowManager.getNextActiveFlow(state, this)
+                                FlowManager.startNextActiveFlow(this, flowI)
+                                finish()
+                            } else {
+                                startActivity(Intent(this@PermissionActivity, PanVerificationActivity::class.java))
+                                finish()
+                            }
+                        } else {
+                            startActivity(Intent(this@PermissionActivity, PanVerificationActivity::class.java))
+                            finish()
+                        }
+                    } else {
+                        val flowI = FlowManager.getNextActiveFlow(state, this)
+                        FlowManager.startNextActiveFlow(this, flowI)
+                        finish()
+                    }
+                } else {
+                    // If the "result" object doesn't exist or is null, treat as "false" scenario
+                    val flowI = FlowManager.getNextActiveFlow(state, this)
+                    FlowManager.startNextActiveFlow(this, flowI)
+                    finish()
+                }
+            },
+        )
+    }
+
+    private fun beginLocationFetch() {
+        // The flag makes repeated calls a no-op while a fetch is running, so the loading dialog,
+        // the disabled button and the timeout are set up only once per attempt.
+        if (isRequestingPermissions) return
+        isRequestingPermissions = true
+        loadingDialog.x()
+        binding.btnAllow.setEnabled(false)
+        locationHelper.d()
+        // The timeout is 30000 ms (30 seconds); locationTimeoutMillis is not read here.
+        handler.postDelayed(timeoutRunnable, 30000)
+    }
+
+    private fun stopLocationFetch() {
+        isRequestingPermissions = false
+        loadingDialog.q()
+        binding.btnAllow.setEnabled(true)
+        handler.removeCallbacks(timeoutRunnable)
+        locationHelper.i()
+    }
+
+    private fun submitLocation() {
+        // Both coordinates must be present; otherwise the user is told and a new fetch is started.
+        if (latitude != null && longitude != null) {
+            val req = UpdateLocationUpdateRequest(latitude!!, longitude!!)
+            viewModel.updateCustomerLocation(authToken, req)
+        } else {
+            Toast.makeText(
+                this,
+                this.resources.getString(R.string.can_not_submit_location_please_try_again),
+                Toast.LENGTH_SHORT,
+            ).show()
+            beginLocationFetch()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // stopLocationFetch also removes the pending timeout, so the runnable cannot fire after
+        // the activity is destroyed.
+        stopLocationFetch()
+        loadingDialog.q()
+    }
+
+    @SuppressLint("MissingSuperCall")
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray,
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        if (requestCode == permissionRequestCode) {
+            // An empty result array stops here. Such a result leaves permissionIndex unchanged and
+            // requests nothing further.
+            if (permissions.isEmpty() || grantResults.isEmpty()) {
+                return
+            }
+            // Each request carries a single permission, so only the first entry of each array is
+            // read.
+            val permission = permissions[0]
+            val result = grantResults[0]
+
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                permissionIndex++
+                requestNextPermission()
+            } else {
+                // Android returns false here after a "don't ask again" denial, so that case offers
+                // a settings dialog instead of a retry.
+                if (!ActivityPermissions.shouldShowRequestPermissionRationale(this, permission)) {
+                    // Permission was permanently denied — send to Settings
+                    val dialog = DialogBuilder(this)
+                    val params = dialog.params
+                    params.title = "Permissions Required"
+                    params.message = "You have denied a permission permanently. Please allow it from settings."
+                    dialog.setPositiveButton("Go to Settings", PermissionDialogClickListener(this, 2))
+                    params.negativeButtonText = "Cancel"
+                    params.negativeButtonListener = null
+                    // Both denial dialogs are non-cancelable, so the user must pick one of the
+                    // buttons.
+                    params.cancelable = false
+                    dialog.create().show()
+                } else {
+                    // Retry permission (maybe not fully denied but user hasn't accepted)
+                    val dialog = DialogBuilder(this)
+                    val title = this.resources.getString(R.string.permissions_denied)
+                    val params = dialog.params
+                    params.title = title
+                    params.message = this.resources.getString(R.string.permissions_denied_description)
+                    dialog.setPositiveButton("Retry", PermissionDialogClickListener(this, 0))
+                    val cancelListener = PermissionDialogClickListener(this, 1)
+                    params.negativeButtonText = "Cancel"
+                    params.negativeButtonListener = cancelListener
+                    params.cancelable = false
+                    dialog.create().show()
+                }
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This only acts during an active fetch, and it restarts the fetch when locationHelper.f()
+        // returns true.
+        if (isRequestingPermissions) {
+            if (locationHelper.f()) {
+                stopLocationFetch()
+                beginLocationFetch()
+            }
+        }
+    }
+
+    companion object {
+        const val DEFAULT_INDEX: Int = 0
+    }
+}

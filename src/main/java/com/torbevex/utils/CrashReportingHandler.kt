@@ -1,0 +1,30 @@
+package com.torbevex.utils
+
+import com.torbevex.TorbeVexApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.sentry.Sentry
+import storage.AppPreferences
+
+/**
+ * Must be constructed before it is installed, so the previous default handler is captured rather
+ * than itself.
+ */
+class CrashReportingHandler(private val context: TorbeVexApp) : Thread.UncaughtExceptionHandler {
+
+    private val defaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
+
+    override fun uncaughtException(thread: Thread, exception: Throwable) {
+        // The previous handler runs only when reporting throws; on success it is not called.
+        try {
+            // Firebase Crashlytics
+            FirebaseCrashlytics.getInstance().recordException(exception)
+            // The stored user id is attached to the fatal event.
+            val u = AppPreferences(context).getString("userId")
+            Sentry.captureException(exception, UncaughtExceptionProcessor(u, 0))
+
+        } catch (e: Exception) {
+            defaultHandler?.uncaughtException(thread, exception)
+        }
+
+    }
+}

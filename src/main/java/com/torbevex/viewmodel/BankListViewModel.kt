@@ -1,0 +1,63 @@
+package com.torbevex.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.network.LoanRepository
+import com.torbevex.utils.ResultWrapper
+import com.torbevex.models.ExistingAccount
+import com.torbevex.utils.Event
+import formatting.FileNameFormatter
+import kotlinx.coroutines.launch
+
+class BankListViewModel(private val otpRepository: LoanRepository) : ViewModel() {
+
+    private val _initiatePannydropResponse = MutableLiveData<Any>()
+    private val _getStateResponse = MutableLiveData<Any>()
+    private val _updateErrorMessageResponse = MutableLiveData<Any>()
+
+    /**
+     * Unlike the other calls, Loading is posted only after initiatePanny has returned.
+     * FileNameFormatter.postResponse then writes the outcome into the same LiveData.
+     */
+    fun initiatePanny(token: String, pannyRequest: ExistingAccount) {
+        viewModelScope.launch {
+            val postCall = otpRepository.initiatePanny(token, pannyRequest)
+            // Loading is wrapped in Event on this stream only. Observers of
+            // initiatePannydropResponse must unwrap Event, while the other two streams hold plain
+            // values.
+            _initiatePannydropResponse.value = Event(ResultWrapper.Loading)
+            FileNameFormatter.postResponse(postCall, _initiatePannydropResponse)
+        }
+    }
+
+    // get request state
+    fun getState(requestId: String?) {
+        // A null requestId is passed to the repository unchanged.
+        viewModelScope.launch {
+            _getStateResponse.value = ResultWrapper.Loading
+            val result = otpRepository.getState(requestId)
+            _getStateResponse.value = result
+        }
+    }
+
+    // update error message
+    fun updateErrorMessage(requestId: String?, message: String) {
+        // Each call overwrites the previous result, so observers see only the latest response.
+        viewModelScope.launch {
+            _updateErrorMessageResponse.value = ResultWrapper.Loading
+            val result = otpRepository.updateErrorMessage(requestId, message)
+            _updateErrorMessageResponse.value = result
+        }
+    }
+
+    val initiatePannydropResponse: LiveData<Any>
+        get() = _initiatePannydropResponse
+
+    val getStateResponse: LiveData<Any>
+        get() = _getStateResponse
+
+    val updateErrorMessageResponse: LiveData<Any>
+        get() = _updateErrorMessageResponse
+}

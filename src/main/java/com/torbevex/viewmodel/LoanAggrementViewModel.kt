@@ -1,0 +1,84 @@
+package com.torbevex.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.network.LoanRepository
+import app.network.SharedContinuation
+import com.torbevex.models.SubmitDocumentOTP
+import helpers.FileNameFormatter
+import com.torbevex.utils.ResultWrapper
+import kotlinx.coroutines.launch
+
+/**
+ * Keep each screen state in its own LiveData, exposed read-only through the getters below.
+ */
+class LoanAggrementViewModel(private val otpRepository: LoanRepository) : ViewModel() {
+
+    private val _initiateOTPResponse = MutableLiveData<Any?>()
+    private val _submitOTPResponse = MutableLiveData<Any?>()
+    private val _getStateResponse = MutableLiveData<Any?>()
+    private val _updateErrorMessageResponse = MutableLiveData<Any?>()
+    private val _initiateAggrementLetterResponse = MutableLiveData<Any?>()
+
+    fun generateOTP(token: String) {
+        viewModelScope.launch {
+            val data = otpRepository.generateOTP(token)
+            // Unlike the other methods, the placeholder is set only after generateOTP has
+            // returned, so observers see no in-progress value while the request runs; it is also
+            // wrapped in ResultWrapper, so observers must unwrap it.
+            _initiateOTPResponse.value = ResultWrapper(SharedContinuation.instance)
+            // hands the repository response over to the LiveData
+            FileNameFormatter.bindResponse(data, _initiateOTPResponse)
+        }
+    }
+
+    fun initiateAggrementLetter(token: String) {
+        viewModelScope.launch {
+            val data = otpRepository.initiateAggrementLetter(token)
+            // Same order as generateOTP: the wrapped placeholder is posted after the call, and
+            // bindResponse then delivers the result.
+            _initiateAggrementLetterResponse.value = ResultWrapper(SharedContinuation.instance)
+            FileNameFormatter.bindResponse(data, _initiateAggrementLetterResponse)
+        }
+    }
+
+    val getStateResponse: LiveData<Any?>
+        get() = _getStateResponse
+    val initiateAggrementLetterResponse: LiveData<Any?>
+        get() = _initiateAggrementLetterResponse
+    val initiateOTPResponse: LiveData<Any?>
+        get() = _initiateOTPResponse
+
+    fun getState(requestId: String?) {
+        viewModelScope.launch {
+            _getStateResponse.value = SharedContinuation.instance
+            _getStateResponse.value = otpRepository.state(requestId)
+        }
+    }
+
+    fun submitOTP(token: String, submitOTPRequest: SubmitDocumentOTP) {
+        viewModelScope.launch {
+            // Here the bare placeholder, not wrapped in ResultWrapper, is set before the call, so
+            // observers of this LiveData handle a different shape than those of the OTP and letter
+            // responses.
+            _submitOTPResponse.value = SharedContinuation.instance
+            _submitOTPResponse.value = otpRepository.submitOTP(token, submitOTPRequest)
+        }
+    }
+
+    fun updateErrorMessage(requestId: String?, message: String) {
+        viewModelScope.launch {
+            _updateErrorMessageResponse.value = SharedContinuation.instance
+            _updateErrorMessageResponse.value =
+                otpRepository.updateErrorMessage(requestId, message)
+        }
+    }
+
+    val submitOTPResponse: LiveData<Any?>
+        get() = _submitOTPResponse
+
+    val updateErrorMessageResponse: LiveData<Any?>
+        get() = _updateErrorMessageResponse
+}

@@ -1,0 +1,31 @@
+package com.torbevex.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.network.LoanRepository
+import network.Resource
+import com.torbevex.models.LoanHistoryRequest
+import kotlinx.coroutines.launch
+
+/**
+ * Exposes one loan history request as a LiveData stream of Resource states; the repository does
+ * the network work.
+ */
+class LoanHistoryViewModel(
+        private val repository: LoanRepository
+) : ViewModel() {
+    private val _loanHistoryResponse = MutableLiveData<Resource<LoanHistoryResponse>>()
+    val loanHistoryResponse: LiveData<Resource<LoanHistoryResponse>>
+        get()=_loanHistoryResponse
+
+    fun getLoanHistory(requestId:String?, request: LoanHistoryRequest) {
+        viewModelScope.launch {
+            _loanHistoryResponse.value = Resource.Loading
+            // Throws NullPointerException inside the coroutine when requestId is null, after
+            // Loading has already been posted.
+            _loanHistoryResponse.value = repository.getLoanHistory(requestId!!,request)
+        }
+    }
+}

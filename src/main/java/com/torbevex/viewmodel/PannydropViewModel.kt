@@ -1,0 +1,77 @@
+package com.torbevex.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.network.LoanRepository
+import app.network.SharedContinuation
+import com.torbevex.models.AccountRequest
+import com.torbevex.utils.ResultWrapper
+import helpers.handleResponse
+import kotlinx.coroutines.launch
+
+/**
+ * Each request publishes SharedContinuation.instance first and then the repository result, so
+ * observers of a LiveData<Any> see that marker before every outcome and must tell the two apart by
+ * type.
+ */
+class PannydropViewModel(
+    private val otpRepository: LoanRepository
+) : ViewModel() {
+
+    private val _initiatePannydropResponse = MutableLiveData<Any>()
+ private val _getStateResponse = MutableLiveData<Any>()
+    private val _updateErrorMessageResponse = MutableLiveData<Any>()
+    private val _getBankResponse= MutableLiveData<Any>()
+
+    fun getBankList(token:String){
+        viewModelScope.launch {
+            // Assigning value runs on the main thread inside viewModelScope, so observers get the
+            // marker before the suspending call starts.
+            _getBankResponse.value = SharedContinuation.instance
+            _getBankResponse.value=otpRepository.getBankList(token)
+        }
+    }
+    val getBankResponse:LiveData<Any>
+        get() = _getBankResponse
+
+    val getStateResponse: LiveData<Any>
+        get() = _getStateResponse
+val initiatePannydropResponse: LiveData<Any>
+    get() = _initiatePannydropResponse
+
+    fun getState(requestId: String?) {
+        viewModelScope.launch {
+            _getStateResponse.value = SharedContinuation.instance
+            _getStateResponse.value = otpRepository.getState(requestId)
+
+        }
+    }
+
+    val updateErrorMessageResponse: LiveData<Any>
+        get() = _updateErrorMessageResponse
+
+    /**
+     * Unlike the other calls, the marker is only set after initiatePanny returns, wrapped in
+     * ResultWrapper, and handleResponse then decides what reaches the LiveData.
+     */
+    fun initiatePanny(token: String, pannyRequest: AccountRequest) {
+        viewModelScope.launch {
+            val response = otpRepository.initiatePanny(token, pannyRequest)
+            // Setting the wrapped marker here means it is posted even when the request has already
+            // finished, just ahead of the handled response.
+            _initiatePannydropResponse.value = ResultWrapper(SharedContinuation.instance)
+            handleResponse(response, _initiatePannydropResponse)
+        }
+    }
+
+    fun updateErrorMessage(requestId: String?, message: String) {
+        viewModelScope.launch {
+            _updateErrorMessageResponse.value = SharedContinuation.instance
+            _updateErrorMessageResponse.value = otpRepository.updateErrorMessage(requestId, message)
+
+        }
+
+    }
+}
