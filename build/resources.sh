@@ -5,14 +5,6 @@ set -euo pipefail
 framework=$1
 cd "$(dirname "$0")/.."
 out=target/aapt; aar=target/aar
-# Unpack each AAR that maven-dependency-plugin copied to the place of its classes.jar.
-for jar in "$aar"/*/classes.jar "$aar"/test/*/classes.jar; do
-  if unzip -l "$jar" AndroidManifest.xml >/dev/null 2>&1; then
-    dir=$(dirname "$jar"); mv "$jar" "$dir/library.aar"
-    unzip -q -o "$dir/library.aar" -d "$dir"; rm "$dir/library.aar"
-    [ -f "$jar" ] || (cd "$dir" && zip -q classes.jar AndroidManifest.xml)
-  fi
-done
 rm -rf target/generated-sources/r
 mkdir -p "$out/lib" "$out/flat" target/generated-sources/r target/robolectric/com/android/tools
 packages=(); overlays=()
