@@ -11,5 +11,5 @@ import retrofit2.http.GET;
 public interface AppVersionApi {
 
     @GET("auth/app-version")
-    Object getAppVersion(H5.d_2<? super Response<AppUpdate>> continuation);
+    Object getAppVersion(kotlin.coroutines.Continuation<? super Response<AppUpdate>> continuation);
 }

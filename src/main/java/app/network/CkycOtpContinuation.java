@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for getCkycOtp; resuming passes null arguments, so inputs must
  * come from this object.
  */
-public final class CkycOtpContinuation extends J5.c_2 {
+public final class CkycOtpContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public CkycOtpContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+    public CkycOtpContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

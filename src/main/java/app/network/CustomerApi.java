@@ -60,7 +60,7 @@ public interface CustomerApi {
     @GET("customer/state")
     Object getCustomerState(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -68,7 +68,7 @@ public interface CustomerApi {
      */
     @GET("public-static-content/screens")
     Object getDynamicContent(
-            H5.d_2<? super Response<DynamicContentResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<DynamicContentResponse>> continuation
     );
 
     /**
@@ -77,33 +77,33 @@ public interface CustomerApi {
     @GET("/customer/profile")
     Object getCustomerProfile(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<CustomerProfileResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerProfileResponse>> continuation
     );
 
     @GET("static-content/get-data/PERSONAL_DETAILS")
     Object getPersonalDetailsMeta(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<LoanMetaDataResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<LoanMetaDataResponse>> continuation
     );
 
     @POST("user-kyc/personal-details")
     Object savePersonalDetails(
             @Header("xcc-auth") String token,
             @Body FullRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("user-kyc/init-kyc")
     Object initKyc(
             @Header("xcc-auth") String token,
             @Body FetchAadharRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("customer/create-customer-workflow")
     Object createCustomerWorkflow(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -113,28 +113,28 @@ public interface CustomerApi {
     Object verifyEmail(
             @Header("xcc-auth") String token,
             @Query("email") String email,
-            H5.d_2<? super Response<EmailValidationResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<EmailValidationResponse>> continuation
     );
 
     @POST("customer/create-customer-application")
     Object createCustomerApplication(
             @Header("xcc-auth") String token,
             @Body UpdateLocationUpdateRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("user-kyc/fetch-pan")
     Object fetchPan(
             @Header("xcc-auth") String token,
             @Body UpdatePANRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("user-kyc/authenticate-okyc")
     Object authenticateOkyc(
             @Header("xcc-auth") String token,
             @Body ConfirmAadharOTPRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -143,13 +143,13 @@ public interface CustomerApi {
     @POST("customer/move-back-from/authenticate-okyc")
     Object moveBackAuthenticateOkyc(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("customer/move-back-from/confirm-pan")
     Object moveBackConfirmPan(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -158,14 +158,14 @@ public interface CustomerApi {
     @GET("/customer/bank-accounts")
     Object getBankAccounts(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<GetBankDetailsResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<GetBankDetailsResponse>> continuation
     );
 
     @POST("user-kyc/confirm-pan")
     Object confirmPan(
             @Header("xcc-auth") String token,
             @Body ConfirmPanRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -174,13 +174,13 @@ public interface CustomerApi {
     @POST("auth/initiate-otp")
     Object initiateOtp(
             @Body MobileNumberRequest body,
-            H5.d_2<? super Response<MobileNumberResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<MobileNumberResponse>> continuation
     );
 
     @POST("payin/initiate")
     Object initiatePayIn(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<PayInResponseModel>> continuation
+            kotlin.coroutines.Continuation<? super Response<PayInResponseModel>> continuation
     );
 
     /**
@@ -189,26 +189,26 @@ public interface CustomerApi {
     @GET("/static-content/get-data/IN_APP_WEB_URLS")
     Object getInAppUrls(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<InAppURLResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<InAppURLResponse>> continuation
     );
 
     @GET("static-content/get-data/AFFILIATE_MARK_LOAN_APPS")
     Object getAffiliateLoanApps(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<AlternateLoanAppResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<AlternateLoanAppResponse>> continuation
     );
 
     @POST("user-kyc/refresh-captcha")
     Object refreshCaptcha(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("user-kyc/capture-selfie")
     Object captureSelfie(
             @Header("xcc-auth") String token,
             @Body SelfieScoreRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -219,13 +219,13 @@ public interface CustomerApi {
     Object captureBankDetails(
             @Header("xcc-auth") String token,
             @Body AccountRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @GET("banks")
     Object getBanks(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<BankResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<BankResponse>> continuation
     );
 
     /**
@@ -235,7 +235,7 @@ public interface CustomerApi {
     Object captureExistingBankDetails(
             @Header("xcc-auth") String token,
             @Body ExistingAccount body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -245,19 +245,19 @@ public interface CustomerApi {
     Object confirmVkycRedirect(
             @Header("xcc-auth") String token,
             @Query("isSuccessful") boolean isSuccessful,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @GET("loan/get-disbursal-details")
     Object getLoanDisbursal(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<LoanDisbursalResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<LoanDisbursalResponse>> continuation
     );
 
     @POST("loan-document/generate-doc-signing-otp")
     Object generateDocSigningOtp(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -267,40 +267,40 @@ public interface CustomerApi {
     Object getKeyFactStatement(
             @Header("xcc-auth") String token,
             @Body LoanSummaryRequest body,
-            H5.d_2<? super Response<LoanDocumentResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<LoanDocumentResponse>> continuation
     );
 
     @POST("loan-document/view/SANCTION_LETTER")
     Object getSanctionLetter(
             @Header("xcc-auth") String token,
             @Body LoanSummaryRequest body,
-            H5.d_2<? super Response<LoanDocumentResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<LoanDocumentResponse>> continuation
     );
 
     @POST("loan-document/view/LOAN_AGREEMENT")
     Object getLoanAgreement(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<LoanDocumentResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<LoanDocumentResponse>> continuation
     );
 
     @POST("loan-offer/acceptance")
     Object acceptLoanOffer(
             @Header("xcc-auth") String token,
             @Body LoanSummaryRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("loan-document/submit-doc-signing-otp")
     Object submitDocumentOtp(
             @Header("xcc-auth") String token,
             @Body SubmitDocumentOTP body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @GET("loan/get-loan-details")
     Object getLoanRepaymentDetails(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<LoanRepaymentModel>> continuation
+            kotlin.coroutines.Continuation<? super Response<LoanRepaymentModel>> continuation
     );
 
     /**
@@ -311,14 +311,14 @@ public interface CustomerApi {
     Object reportWorkflowError(
             @Header("xcc-auth") String token,
             @Path("errorStep") String errorStep,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("log-app-consent/initial-app-permission")
     Object initialAppPermission(
             @Header("xcc-auth") String token,
             @Body UpdateLocationUpdateRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -328,7 +328,7 @@ public interface CustomerApi {
     Object confirmDigilockerRedirect(
             @Header("xcc-auth") String token,
             @Query("isSuccessful") boolean isSuccessful,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -337,21 +337,21 @@ public interface CustomerApi {
     @GET("/ckyc/get-otp")
     Object getCkycOtp(
             @Header("xcc-auth") String token,
-            H5.d_2<? super Response<GetCKYCOTPResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<GetCKYCOTPResponse>> continuation
     );
 
     @POST("/ckyc/submit-otp")
     Object submitCkycOtp(
             @Header("xcc-auth") String token,
             @Body OtpVerifyRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     @POST("user-kyc/confirm-aadhaar")
     Object confirmAadhaar(
             @Header("xcc-auth") String token,
             @Body ConfirmAadhaarwithOTPRequest body,
-            H5.d_2<? super Response<CustomerStateResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<CustomerStateResponse>> continuation
     );
 
     /**
@@ -360,21 +360,21 @@ public interface CustomerApi {
     @POST("auth/submit-otp")
     Object submitOtp(
             @Body SubmitOTPRequest body,
-            H5.d_2<? super Response<SubmitOTPResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<SubmitOTPResponse>> continuation
     );
 
     @POST("user-kyc/face-match/score")
     Object scoreFaceMatch(
             @Header("xcc-auth") String token,
             @Body FaceMatchScoreRequest body,
-            H5.d_2<? super Response<FaceMatchScoreResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<FaceMatchScoreResponse>> continuation
     );
 
     @POST("loan/history")
     Object getLoanHistory(
             @Header("xcc-auth") String token,
             @Body LoanHistoryRequest body,
-            H5.d_2<? super Response<LoanHistoryResponse>> continuation
+            kotlin.coroutines.Continuation<? super Response<LoanHistoryResponse>> continuation
     );
 
     /**
@@ -385,6 +385,6 @@ public interface CustomerApi {
     Object getLoanDetails(
             @Header("xcc-auth") String token,
             @Path("loanId") String loanId,
-            H5.d_2<? super Response<LoanDetailsResposne>> continuation
+            kotlin.coroutines.Continuation<? super Response<LoanDetailsResposne>> continuation
     );
 }

@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for confirmDigilockerRedirect; resuming passes a null argument,
  * so that method must read its inputs from this object.
  */
-public final class DigilockerRedirectContinuation extends J5.c_2 {
+public final class DigilockerRedirectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public DigilockerRedirectContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+    public DigilockerRedirectContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for getDynamicContent; resuming passes null arguments, so that
  * method must read its inputs from this object.
  */
-public final class DynamicContentContinuation extends J5.c_2 {
+public final class DynamicContentContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public DynamicContentContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+    public DynamicContentContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

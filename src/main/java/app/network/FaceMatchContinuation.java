@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for scoreFaceMatch; resuming passes null arguments, so that
  * method must read its inputs from this object.
  */
-public final class FaceMatchContinuation extends J5.c_2 {
+public final class FaceMatchContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public FaceMatchContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+    public FaceMatchContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

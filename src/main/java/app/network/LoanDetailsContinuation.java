@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for getLoanDetails; resuming passes a null argument, so inputs
  * must come from this object.
  */
-public final class LoanDetailsContinuation extends J5.c_2 {
+public final class LoanDetailsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public LoanDetailsContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+    public LoanDetailsContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

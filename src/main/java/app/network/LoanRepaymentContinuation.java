@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for getLoanRepaymentDetails, which takes only this
  * continuation, so all its inputs come from here.
  */
-public final class LoanRepaymentContinuation extends J5.c_2 {
+public final class LoanRepaymentContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public LoanRepaymentContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+    public LoanRepaymentContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

@@ -4,15 +4,15 @@ package app.network;
  * Holds the saved result and state for getSanctionLetter; resuming passes null arguments, so
  * inputs must come from this object.
  */
-public final class SanctionLetterContinuation extends J5.c_2 {
+public final class SanctionLetterContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
     /**
-     * Unlike its siblings, this constructor takes an H5.d_2 as the caller's continuation.
+     * Unlike its siblings, this constructor takes a kotlin.coroutines.Continuation as the caller's continuation.
      */
-    public SanctionLetterContinuation(LoanRepository loanRepository, H5.d_2 continuation) {
+    public SanctionLetterContinuation(LoanRepository loanRepository, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

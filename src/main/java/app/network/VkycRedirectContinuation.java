@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for confirmVkycRedirect; resuming passes a null argument, so
  * inputs must come from this object.
  */
-public final class VkycRedirectContinuation extends J5.c_2 {
+public final class VkycRedirectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public VkycRedirectContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+    public VkycRedirectContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for reportWorkflowError; resuming passes a null argument, so
  * inputs must come from this object.
  */
-public final class WorkflowErrorContinuation extends J5.c_2 {
+public final class WorkflowErrorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public WorkflowErrorContinuation(LoanRepository loanRepository, J5.c_2 continuation) {
+    public WorkflowErrorContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }

@@ -1,0 +1,3 @@
+package com.torbevex.models
+
+class EmailValidationResponse
