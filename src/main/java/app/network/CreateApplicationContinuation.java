@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for createCustomerApplication; resuming passes a null argument,
+ * Holds the saved result and state for createCustomerApplication; resuming passes null arguments,
  * so inputs must come from this object.
  */
 public final class CreateApplicationContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class CreateApplicationContinuation extends kotlin.coroutines.jvm.i
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.createCustomerApplication(null, this);
+        return this.repository.createCustomerApplication(null, null, this);
     }
 }

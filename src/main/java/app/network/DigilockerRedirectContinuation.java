@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for confirmDigilockerRedirect; resuming passes a null argument,
+ * Holds the saved result and state for confirmDigilockerRedirect; resuming passes placeholder arguments,
  * so that method must read its inputs from this object.
  */
 public final class DigilockerRedirectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class DigilockerRedirectContinuation extends kotlin.coroutines.jvm.
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.confirmDigilockerRedirect(null, this);
+        return this.repository.confirmDigilockerRedirect(null, false, this);
     }
 }

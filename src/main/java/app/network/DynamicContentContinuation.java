@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for getDynamicContent; resuming passes null arguments, so that
+ * Holds the saved result and state for getDynamicContent; resuming passes no arguments, so that
  * method must read its inputs from this object.
  */
 public final class DynamicContentContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class DynamicContentContinuation extends kotlin.coroutines.jvm.inte
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.getDynamicContent(null, null, this);
+        return this.repository.getDynamicContent(this);
     }
 }

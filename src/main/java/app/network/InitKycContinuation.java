@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for initKyc; resuming passes a null argument, so inputs must
+ * Holds the saved result and state for initKyc; resuming passes null arguments, so inputs must
  * come from this object.
  */
 public final class InitKycContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class InitKycContinuation extends kotlin.coroutines.jvm.internal.Co
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.initKyc(null, this);
+        return this.repository.initKyc(null, null, this);
     }
 }

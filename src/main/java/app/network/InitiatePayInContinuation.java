@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for initiatePayIn; resuming passes null arguments, so that
+ * Holds the saved result and state for initiatePayIn; resuming passes a null argument, so that
  * method must read its inputs from this object.
  */
 public final class InitiatePayInContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class InitiatePayInContinuation extends kotlin.coroutines.jvm.inter
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.initiatePayIn(null, null, this);
+        return this.repository.initiatePayIn(null, this);
     }
 }

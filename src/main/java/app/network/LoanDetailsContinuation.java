@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for getLoanDetails; resuming passes a null argument, so inputs
+ * Holds the saved result and state for getLoanDetails; resuming passes null arguments, so inputs
  * must come from this object.
  */
 public final class LoanDetailsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class LoanDetailsContinuation extends kotlin.coroutines.jvm.interna
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.getLoanDetails(null, this);
+        return this.repository.getLoanDetails(null, null, this);
     }
 }

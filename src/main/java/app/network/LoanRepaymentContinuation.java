@@ -1,8 +1,8 @@
 package app.network;
 
 /**
- * Holds the saved result and state for getLoanRepaymentDetails, which takes only this
- * continuation, so all its inputs come from here.
+ * Holds the saved result and state for getLoanRepaymentDetails; resuming passes a null
+ * argument, so inputs must come from this object.
  */
 public final class LoanRepaymentContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
@@ -21,6 +21,6 @@ public final class LoanRepaymentContinuation extends kotlin.coroutines.jvm.inter
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.getLoanRepaymentDetails(this);
+        return this.repository.getLoanRepaymentDetails(null, this);
     }
 }

@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for moveBackConfirmPan; resuming passes null arguments, so that
+ * Holds the saved result and state for moveBackConfirmPan; resuming passes a null argument, so that
  * method must read its inputs from this object.
  */
 public final class MoveBackConfirmPanContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class MoveBackConfirmPanContinuation extends kotlin.coroutines.jvm.
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.moveBackConfirmPan(null, null, this);
+        return this.repository.moveBackConfirmPan(null, this);
     }
 }

@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for getPendingRequest; resuming passes a null argument, so
+ * Holds the saved result and state for getCustomerState; resuming passes a null argument, so
  * inputs must come from this object.
  */
 public final class PendingRequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class PendingRequestContinuation extends kotlin.coroutines.jvm.inte
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.getPendingRequest(null, this);
+        return this.repository.getCustomerState(null, this);
     }
 }

@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for getPersonalDetailsMeta; resuming passes null arguments, so
+ * Holds the saved result and state for getPersonalDetailsMeta; resuming passes a null argument, so
  * that method must read its inputs from this object.
  */
 public final class PersonalDetailsMetaContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class PersonalDetailsMetaContinuation extends kotlin.coroutines.jvm
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.getPersonalDetailsMeta(null, null, this);
+        return this.repository.getPersonalDetailsMeta(null, this);
     }
 }

@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for confirmVkycRedirect; resuming passes a null argument, so
+ * Holds the saved result and state for confirmVkycRedirect; resuming passes placeholder arguments, so
  * inputs must come from this object.
  */
 public final class VkycRedirectContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class VkycRedirectContinuation extends kotlin.coroutines.jvm.intern
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.confirmVkycRedirect(null, this);
+        return this.repository.confirmVkycRedirect(null, false, this);
     }
 }

@@ -1,7 +1,7 @@
 package app.network;
 
 /**
- * Holds the saved result and state for reportWorkflowError; resuming passes a null argument, so
+ * Holds the saved result and state for reportWorkflowError; resuming passes null arguments, so
  * inputs must come from this object.
  */
 public final class WorkflowErrorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
@@ -21,6 +21,6 @@ public final class WorkflowErrorContinuation extends kotlin.coroutines.jvm.inter
         this.result = result;
         // sign bit marks a resumed call
         this.state |= Integer.MIN_VALUE;
-        return this.repository.reportWorkflowError(null, this);
+        return this.repository.reportWorkflowError(null, null, this);
     }
 }

@@ -1,3 +1,11 @@
 package com.torbevex.models
 
-class AccountRequest
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A new account to verify: type is "CREATE_NEW".
+ */
+data class AccountRequest(
+    @SerializedName("type") val type: String,
+    @SerializedName("accountDetails") val accountDetails: AccountDetails
+)

@@ -1,3 +1,6 @@
 package com.torbevex.models
 
+/**
+ * Other lenders' apps offered after a rejection.
+ */
 class AlternateLoanAppResponse

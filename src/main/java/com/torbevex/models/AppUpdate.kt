@@ -1,3 +1,11 @@
 package com.torbevex.models
 
-class AppUpdate
+import com.google.gson.annotations.SerializedName
+
+data class AppUpdate(
+    @SerializedName("downloadNowRedirectionLink") val downloadNowRedirectionLink: String?,
+    @SerializedName("serverDown") val serverDown: Boolean?,
+    @SerializedName("serverDownMessage") val serverDownMessage: String?,
+    @SerializedName("minimumForceUpdateAllowedAndroidAppVersion") val minimumForceUpdateAllowedAndroidAppVersion: String?,
+    @SerializedName("minimumSoftUpdateAllowedAndroidAppVersion") val minimumSoftUpdateAllowedAndroidAppVersion: String?
+)

@@ -1,3 +1,10 @@
 package com.torbevex.models
 
-class ConfirmAadhaarwithOTPRequest
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The customer confirms the Aadhaar details shown.
+ */
+data class ConfirmAadhaarwithOTPRequest(
+    @SerializedName("confirmed") val confirmed: Boolean
+)

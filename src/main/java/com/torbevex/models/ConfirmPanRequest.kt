@@ -1,3 +1,10 @@
 package com.torbevex.models
 
-class ConfirmPanRequest
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The customer confirms the PAN details shown.
+ */
+data class ConfirmPanRequest(
+    @SerializedName("confirmed") val confirmed: Boolean
+)

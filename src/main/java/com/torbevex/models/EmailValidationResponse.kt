@@ -1,3 +1,6 @@
 package com.torbevex.models
 
+/**
+ * The answer to an email check.
+ */
 class EmailValidationResponse

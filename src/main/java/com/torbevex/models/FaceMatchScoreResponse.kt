@@ -1,3 +1,6 @@
 package com.torbevex.models
 
+/**
+ * The face-match score of a selfie.
+ */
 class FaceMatchScoreResponse

@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class FetchAadharRequest
+import com.google.gson.annotations.SerializedName
+
+data class FetchAadharRequest(
+    @SerializedName("aadhaarNumber") val aadhaarNumber: String,
+    @SerializedName("captcha") val captcha: String
+)

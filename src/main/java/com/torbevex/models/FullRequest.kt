@@ -1,3 +1,11 @@
 package com.torbevex.models
 
-class FullRequest
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The personal details form.
+ */
+data class FullRequest(
+    @SerializedName("name") val name: String,
+    @SerializedName("email") val email: String
+)

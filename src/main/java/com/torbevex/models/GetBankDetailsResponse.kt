@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class GetBankDetailsResponse
+import com.google.gson.annotations.SerializedName
+
+data class GetBankDetailsResponse(
+    @SerializedName("responseCode") val responseCode: Int?,
+    @SerializedName("response") val response: List<BankDetailInnerResponse>?
+)

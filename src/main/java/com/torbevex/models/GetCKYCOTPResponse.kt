@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class GetCKYCOTPResponse
+import com.google.gson.annotations.SerializedName
+
+data class GetCKYCOTPResponse(
+    @SerializedName("success") val success: Boolean?,
+    @SerializedName("responseMessage") val responseMessage: String?
+)

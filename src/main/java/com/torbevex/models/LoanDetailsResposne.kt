@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class LoanDetailsResposne
+import com.google.gson.annotations.SerializedName
+
+data class LoanDetailsResposne(
+    @SerializedName("responseCode") val responseCode: Int?,
+    @SerializedName("response") val response: LoanDetailsContent?
+)

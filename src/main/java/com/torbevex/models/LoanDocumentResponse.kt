@@ -1,3 +1,10 @@
 package com.torbevex.models
 
-class LoanDocumentResponse
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A PDF as Base64.
+ */
+data class LoanDocumentResponse(
+    @SerializedName("content") val content: String?
+)

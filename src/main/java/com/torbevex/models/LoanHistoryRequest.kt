@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class LoanHistoryRequest
+import com.google.gson.annotations.SerializedName
+
+data class LoanHistoryRequest(
+    @SerializedName("page") val page: Int,
+    @SerializedName("size") val size: Int
+)

@@ -1,3 +1,6 @@
 package com.torbevex.models
 
+/**
+ * Choices of the personal details form.
+ */
 class LoanMetaDataResponse

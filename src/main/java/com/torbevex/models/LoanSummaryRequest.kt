@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class LoanSummaryRequest
+import com.google.gson.annotations.SerializedName
+
+data class LoanSummaryRequest(
+    @SerializedName("loanAmount") val loanAmount: Double,
+    @SerializedName("tenureInDays") val tenureInDays: Int
+)

@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class MobileNumberRequest
+import com.google.gson.annotations.SerializedName
+
+data class MobileNumberRequest(
+    @SerializedName("mobileNumber") val mobileNumber: String,
+    @SerializedName("countryCode") val countryCode: String
+)

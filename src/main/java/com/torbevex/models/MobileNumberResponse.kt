@@ -1,3 +1,6 @@
 package com.torbevex.models
 
+/**
+ * The answer to an OTP request.
+ */
 class MobileNumberResponse

@@ -1,3 +1,7 @@
 package com.torbevex.models
 
-class OtpVerifyRequest
+import com.google.gson.annotations.SerializedName
+
+data class OtpVerifyRequest(
+    @SerializedName("otp") val otp: String
+)

@@ -1,3 +1,6 @@
 package com.torbevex.models
 
+/**
+ * A repayment order.
+ */
 class PayInResponseModel

@@ -1,3 +1,10 @@
 package com.torbevex.models
 
-class SelfieScoreRequest
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The selfie as Base64.
+ */
+data class SelfieScoreRequest(
+    @SerializedName("image") val image: String
+)

@@ -1,3 +1,7 @@
 package com.torbevex.models
 
-class SubmitDocumentOTP
+import com.google.gson.annotations.SerializedName
+
+data class SubmitDocumentOTP(
+    @SerializedName("otp") val otp: String
+)

@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class SubmitOTPRequest
+import com.google.gson.annotations.SerializedName
+
+data class SubmitOTPRequest(
+    @SerializedName("mobileNumber") val mobileNumber: String,
+    @SerializedName("otp") val otp: String
+)

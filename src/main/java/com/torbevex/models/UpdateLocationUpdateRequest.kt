@@ -1,3 +1,8 @@
 package com.torbevex.models
 
-class UpdateLocationUpdateRequest
+import com.google.gson.annotations.SerializedName
+
+data class UpdateLocationUpdateRequest(
+    @SerializedName("latitude") val latitude: Double?,
+    @SerializedName("longitude") val longitude: Double?
+)

@@ -1,3 +1,7 @@
 package com.torbevex.models
 
-class UpdatePANRequest
+import com.google.gson.annotations.SerializedName
+
+class UpdatePANRequest {
+    @SerializedName("pan") var pan: String? = null
+}

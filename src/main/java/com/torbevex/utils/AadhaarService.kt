@@ -1,0 +1,11 @@
+package com.torbevex.utils
+
+import retrofit2.http.GET
+
+/**
+ * The "ipify" look-up: the caller's public IP as a JSON string.
+ */
+interface AadhaarService {
+    @GET("/")
+    suspend fun getIp(): String
+}

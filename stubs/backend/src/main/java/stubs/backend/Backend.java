@@ -1,0 +1,595 @@
+package stubs.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import javax.imageio.ImageIO;
+
+/**
+ * STAND-IN FOR THE APP'S BACKEND, not the real service (which can't be had): a small HTTP server
+ * on 127.0.0.1 that answers every endpoint of app.network.CustomerApi and AppVersionApi from
+ * in-memory state, computing each answer from the request. A customer per mobile number; a random
+ * OTP per request (printed to stdout and listed by GET /stub/otps, never fixed) and a token after
+ * sign-in (the xcc-auth response header); the customer's workflow, whose steps (STEPS) move forward
+ * as each step's call succeeds; banks, accounts, the loan, repayment and the loan documents (PDFs
+ * made from the loan's figures, as Base64).
+ * Errors answer {"responseCode": code, "message": text}: 400 wrong input (wrong OTP, captcha, PAN,
+ * ...), 401 missing or unknown token, 404 nothing there, 409 a step's call while another step is
+ * open. Start alone: mvn -q -f stubs/backend/pom.xml compile exec:java [-Dexec.args=PORT]
+ * (port 8080 by default, the app's base_url).
+ */
+public final class Backend {
+
+    /** The workflow's steps in order (the module names of the state); each call names its step. */
+    static final List<String> STEPS = List.of(
+            "initial-app-permission",       // POST log-app-consent/initial-app-permission
+            "create-customer-application",  // POST customer/create-customer-application
+            "personal-details",             // POST user-kyc/personal-details
+            "init-okyc",                    // POST user-kyc/init-kyc (Aadhaar number and captcha)
+            "authenticate-okyc",            // POST user-kyc/authenticate-okyc (Aadhaar OTP)
+            "aadhaar-details-display",      // POST user-kyc/confirm-aadhaar
+            "fetch-pan",                    // POST user-kyc/fetch-pan
+            "confirm-pan",                  // POST user-kyc/confirm-pan
+            "ckyc",                         // GET /ckyc/get-otp, then POST /ckyc/submit-otp
+            "digilocker-redirect",          // POST user-kyc/digilocker-redirect-confirmation
+            "selfie",                       // POST user-kyc/capture-selfie
+            "bank-details",                 // POST user-kyc/capture-bank-details
+            "vkyc-redirect",                // POST user-kyc/vkyc-redirect-confirmation
+            "loan-offer",                   // POST loan-offer/acceptance
+            "loan-agreement",               // generate-doc-signing-otp, then submit-doc-signing-otp
+            "disbursal",                    // POST customer/create-customer-workflow
+            "repayment");                   // POST payin/initiate repays the loan
+    static final List<String> BANKS = List.of("State Bank of India", "HDFC Bank", "ICICI Bank", "Axis Bank");
+    static final double OFFER_MAX = 20000, FEE_RATE = 0.02, DAILY_RATE = 0.001;
+    static final int OFFER_DAYS = 30;
+
+    static final class Fail extends RuntimeException {
+        final int code;
+
+        Fail(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    static final class Customer {
+        String id, mobile, countryCode, token, name, email, pan, aadhaar, error;
+        int step;
+        final List<Map<String, Object>> accounts = new ArrayList<>();
+        final List<Loan> loans = new ArrayList<>();
+        final List<String> reportedErrors = new ArrayList<>();
+        Loan offer;
+    }
+
+    static final class Loan {
+        String id, status = "OFFERED", disbursalDate, dueDate, closedDate, account;
+        double amount, fee, interest;
+        int days;
+    }
+
+    private final HttpServer server;
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Customer> byMobile = new LinkedHashMap<>(), byToken = new LinkedHashMap<>();
+    /** Pending OTPs and captchas by purpose, e.g. "login:9876543210", "aadhaar:C1", "captcha:C1". */
+    private final Map<String, String> codes = new LinkedHashMap<>();
+
+    private Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts on the port (0: a free one). */
+    public static Backend start(int port) throws IOException {
+        return new Backend(port);
+    }
+
+    public static void main(String[] args) throws IOException {
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backend stand-in listening on " + backend.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** A pending OTP or captcha, e.g. code("login:9876543210"); null when none. */
+    public synchronized String code(String key) {
+        return codes.get(key);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        Object answer;
+        Map<String, String> headers = new LinkedHashMap<>();
+        try {
+            synchronized (this) {
+                answer = route(ex, headers);
+            }
+        } catch (Fail f) {
+            status = f.code;
+            answer = map("responseCode", f.code, "message", f.getMessage());
+        } catch (RuntimeException e) {
+            status = 400;
+            answer = map("responseCode", 400, "message", "Bad request: " + e.getMessage());
+        }
+        String body = answer instanceof String ? (String) answer : gson.toJson(answer);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
+        ex.getResponseHeaders().add("Content-Type", answer instanceof String ? "text/html" : "application/json");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Object route(HttpExchange ex, Map<String, String> headers) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        String call = ex.getRequestMethod() + " " + path;
+        String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonObject body = raw.isBlank() ? new JsonObject() : JsonParser.parseString(raw).getAsJsonObject();
+        Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+        switch (call) {
+            case "GET auth/app-version":
+                return map("downloadNowRedirectionLink", "", "serverDown", false,
+                        "minimumForceUpdateAllowedAndroidAppVersion", "1.0",
+                        "minimumSoftUpdateAllowedAndroidAppVersion", "1.0");
+            case "GET public-static-content/screens":
+                return map("responseCode", 0, "response", map(
+                        "SPLASH_SCREEN", map("NBFC_NAME", "Demo Lender"),
+                        "APPLY_NOW", map("LOAN_AMOUNT", String.valueOf((int) OFFER_MAX)),
+                        "REGISTRATION_SCREEN", map("REGISTRATION_CONSENT", "I agree to the terms and the privacy policy."),
+                        "ENABLE_PERMISSIONS", map("INITIAL_APP_PERMISSION", "We need these permissions to process your loan.",
+                                "CAMERA_PERMISSION_TEXT", "Camera: for your selfie and video KYC.",
+                                "LOCATION_PERMISSION_TEXT", "Location: to confirm where you apply from.",
+                                "USER_PERSONAL_INFO_TEXT", "Personal information: for your KYC.",
+                                "INSTALLED_APPS_TEXT", "Installed apps: for fraud checks.",
+                                "DEVICE_INFO_TEXT", "Device information: to keep your account safe.",
+                                "PHONE_STATE_TEXT", "Phone state: to verify your mobile number."),
+                        "ADD_BANK", map("BANK_ACCOUNT_DETAILS_CONFIRMATION", "I confirm these bank account details are mine.")));
+            case "POST auth/initiate-otp": {
+                String mobile = text(body, "mobileNumber");
+                if (!mobile.matches("\\d{10}")) throw new Fail(400, "Enter a valid 10-digit mobile number");
+                Customer c = byMobile.computeIfAbsent(mobile, m -> newCustomer(m, text(body, "countryCode")));
+                newCode("login:" + c.mobile, 4);
+                return map("responseCode", 0, "message", "OTP sent");
+            }
+            case "POST auth/submit-otp": {
+                Customer c = byMobile.get(text(body, "mobileNumber"));
+                String key = "login:" + (c == null ? "" : c.mobile);
+                if (c == null || codes.get(key) == null) throw new Fail(400, "Request an OTP first");
+                if (!codes.get(key).equals(text(body, "otp"))) throw new Fail(400, "Incorrect OTP");
+                codes.remove(key);
+                if (c.token != null) byToken.remove(c.token);
+                c.token = UUID.randomUUID().toString();
+                byToken.put(c.token, c);
+                headers.put("xcc-auth", c.token);
+                headers.put("customerid", c.id);
+                return map("responseCode", 0, "message", "Signed in");
+            }
+            case "GET stub/otps":
+                return new LinkedHashMap<>(codes);
+            default:
+                if (path.startsWith("pages/")) {
+                    return "<html><body><h1>" + path.substring(6) + "</h1><p>Stand-in page.</p></body></html>";
+                }
+        }
+        Customer c = byToken.get(ex.getRequestHeaders().getFirst("xcc-auth"));
+        if (c == null) throw new Fail(401, "Your session has expired. Please sign in again.");
+        return customerCall(c, call, body, query, ex);
+    }
+
+    private Object customerCall(Customer c, String call, JsonObject body, Map<String, String> query, HttpExchange ex) {
+        String path = call.substring(call.indexOf(' ') + 1);
+        if (call.startsWith("POST customer/work-flow-module-error/")) {
+            c.reportedErrors.add(URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), StandardCharsets.UTF_8));
+            return state(c);
+        }
+        if (call.startsWith("GET loan/history/")) {
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            Loan loan = c.loans.stream().filter(l -> l.id.equals(id)).findFirst()
+                    .orElseThrow(() -> new Fail(404, "No such loan"));
+            return map("responseCode", 0, "response", loanDetails(c, loan));
+        }
+        switch (call) {
+            case "GET customer/state":
+                return state(c);
+            case "POST customer/create-customer-workflow":
+                // Continues past the step that waits for no input: the disbursal.
+                if (step(c).equals("disbursal")) c.step++;
+                return state(c);
+            case "GET customer/profile":
+                return map("responseCode", 0, "response", map("name", c.name, "email", c.email,
+                        "countryCode", c.countryCode, "phone", c.mobile));
+            case "GET customer/verify-email": {
+                String email = query.getOrDefault("email", "");
+                if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(400, "Enter a valid email address");
+                return map("responseCode", 0, "message", "Email is valid");
+            }
+            case "GET static-content/get-data/PERSONAL_DETAILS":
+                return map("responseCode", 0, "response", map("genders", List.of("MALE", "FEMALE", "OTHER")));
+            case "GET static-content/get-data/IN_APP_WEB_URLS": {
+                String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/pages/";
+                Map<String, Object> urls = new LinkedHashMap<>();
+                for (String u : List.of("privacyPolicy", "termsAndConditions", "aboutUs", "grievanceRedressalPolicy",
+                        "contactUs", "faq", "lendingPartner", "deleteAccount")) {
+                    urls.put(u + "Url", base + u);
+                }
+                return map("responseCode", 0, "data", urls);
+            }
+            case "GET static-content/get-data/AFFILIATE_MARK_LOAN_APPS":
+                return map("responseCode", 0, "response", List.of());
+            case "POST log-app-consent/initial-app-permission":
+                expect(c, "initial-app-permission");
+                return advance(c);
+            case "POST customer/create-customer-application":
+                expect(c, "create-customer-application");
+                return advance(c);
+            case "POST user-kyc/personal-details":
+                expect(c, "personal-details");
+                c.name = require(body, "name", ".*\\S.*", "Enter your full name");
+                c.email = require(body, "email", "[^@\\s]+@[^@\\s]+\\.[^@\\s]+", "Enter a valid email address");
+                return advance(c);
+            case "POST user-kyc/refresh-captcha":
+                expect(c, "init-okyc");
+                newCode("captcha:" + c.id, 5);
+                return state(c);
+            case "POST user-kyc/init-kyc": {
+                expect(c, "init-okyc");
+                String aadhaar = require(body, "aadhaarNumber", "\\d{12}", "Enter a valid 12-digit Aadhaar number");
+                if (!text(body, "captcha").equalsIgnoreCase(codes.get("captcha:" + c.id))) {
+                    newCode("captcha:" + c.id, 5);
+                    throw new Fail(400, "Incorrect captcha");
+                }
+                c.aadhaar = aadhaar;
+                codes.remove("captcha:" + c.id);
+                newCode("aadhaar:" + c.id, 6);
+                return advance(c);
+            }
+            case "POST user-kyc/authenticate-okyc":
+                expect(c, "authenticate-okyc");
+                checkCode(c, "aadhaar:", text(body, "otp"));
+                return advance(c);
+            case "POST customer/move-back-from/authenticate-okyc":
+                expect(c, "authenticate-okyc");
+                c.step--;
+                newCode("captcha:" + c.id, 5);
+                return state(c);
+            case "POST user-kyc/confirm-aadhaar":
+                expect(c, "aadhaar-details-display");
+                if (!flag(body, "confirmed")) {
+                    c.step--;
+                    newCode("captcha:" + c.id, 5);
+                    return state(c);
+                }
+                return advance(c);
+            case "POST user-kyc/fetch-pan":
+                expect(c, "fetch-pan");
+                c.pan = require(body, "pan", "[A-Z]{5}\\d{4}[A-Z]", "Enter a valid PAN");
+                return advance(c);
+            case "POST user-kyc/confirm-pan":
+                expect(c, "confirm-pan");
+                if (!flag(body, "confirmed")) {
+                    c.step--;
+                    return state(c);
+                }
+                return advance(c);
+            case "POST customer/move-back-from/confirm-pan":
+                expect(c, "confirm-pan");
+                c.step--;
+                return state(c);
+            case "GET ckyc/get-otp":
+                expect(c, "ckyc");
+                newCode("ckyc:" + c.id, 6);
+                return map("success", true, "responseMessage", "OTP sent to the mobile number registered with CKYC");
+            case "POST ckyc/submit-otp":
+                expect(c, "ckyc");
+                checkCode(c, "ckyc:", text(body, "otp"));
+                return advance(c);
+            case "POST user-kyc/digilocker-redirect-confirmation":
+                return redirect(c, "digilocker-redirect", query, "DigiLocker consent was not completed");
+            case "POST user-kyc/face-match/score":
+                require(body, "image", "(?s).+", "No selfie received");
+                return map("responseCode", 0, "score", 0.5 + (text(body, "image").hashCode() & 0xff) / 512.0);
+            case "POST user-kyc/capture-selfie":
+                expect(c, "selfie");
+                require(body, "image", "(?s).+", "No selfie received");
+                return advance(c);
+            case "GET banks":
+                List<Map<String, Object>> banks = new ArrayList<>();
+                for (String b : BANKS) banks.add(map("name", b));
+                return map("success", true, "bankDetails", banks);
+            case "GET customer/bank-accounts":
+                return map("responseCode", 0, "response", c.accounts);
+            case "POST user-kyc/capture-bank-details":
+                expect(c, "bank-details");
+                return advance(captureBank(c, body));
+            case "POST user-kyc/vkyc-redirect-confirmation":
+                return redirect(c, "vkyc-redirect", query, "Video KYC was not completed");
+            case "POST loan-document/view/KEY_FACT_STATEMENT":
+                return document("Key Fact Statement", c, terms(c, body, false));
+            case "POST loan-document/view/SANCTION_LETTER":
+                return document("Sanction Letter", c, terms(c, body, false));
+            case "POST loan-document/view/LOAN_AGREEMENT":
+                if (c.offer == null || c.offer.status.equals("OFFERED")) throw new Fail(404, "No accepted loan offer");
+                return document("Loan Agreement", c, c.offer);
+            case "POST loan-offer/acceptance":
+                expect(c, "loan-offer");
+                c.offer = terms(c, body, true);
+                c.offer.status = "ACCEPTED";
+                return advance(c);
+            case "POST loan-document/generate-doc-signing-otp":
+                expect(c, "loan-agreement");
+                newCode("sign:" + c.id, 6);
+                return state(c);
+            case "POST loan-document/submit-doc-signing-otp": {
+                expect(c, "loan-agreement");
+                checkCode(c, "sign:", text(body, "otp"));
+                Loan loan = c.offer;
+                loan.status = "ACTIVE";
+                loan.disbursalDate = LocalDate.now().toString();
+                loan.dueDate = LocalDate.now().plusDays(loan.days).toString();
+                loan.account = c.accounts.isEmpty() ? "" : (String) c.accounts.get(0).get("maskedAccountNumber");
+                c.loans.add(loan);
+                c.offer = null;
+                return advance(c);
+            }
+            case "GET loan/get-disbursal-details": {
+                Loan loan = activeLoan(c);
+                return map("responseCode", 0, "response", map("disbursedLoanAmount", loan.amount - loan.fee,
+                        "maskedBankAccountNumber", loan.account, "repaymentDate", loan.dueDate));
+            }
+            case "GET loan/get-loan-details": {
+                Loan loan = activeLoan(c);
+                boolean overdue = LocalDate.parse(loan.dueDate).isBefore(LocalDate.now());
+                return map("loanDetails", map("loanAccountNumber", loan.id,
+                        "loanTimelineStatus", overdue ? "OVERDUE" : "ACTIVE",
+                        "loanTenureInDays", String.valueOf(loan.days), "principalLoanAmount", loan.amount,
+                        "totalInterestAmount", loan.interest, "emiDueAmount", loan.amount + loan.interest,
+                        "emiDueDate", loan.dueDate, "overDueCharges", 0.0, "lateFees", 0.0,
+                        "isEmiDueCreated", true, "preClosureAmount", loan.amount + loan.interest));
+            }
+            case "POST payin/initiate": {
+                // No payment gateway here: the order is paid at once and the loan closes.
+                expect(c, "repayment");
+                Loan loan = activeLoan(c);
+                loan.status = "CLOSED";
+                loan.closedDate = LocalDate.now().toString();
+                String reference = "PAY" + (100000 + random.nextInt(900000));
+                return map("responseCode", 0, "response", map("transactionReferenceId", reference,
+                        "amount", loan.amount + loan.interest,
+                        "upiIntent", "upi://pay?tr=" + reference + "&am=" + (loan.amount + loan.interest)));
+            }
+            case "POST loan/history": {
+                int page = body.has("page") ? body.get("page").getAsInt() : 0;
+                int size = body.has("size") ? Math.max(1, body.get("size").getAsInt()) : 10;
+                List<Object> content = new ArrayList<>();
+                for (int i = page * size; i < Math.min(c.loans.size(), (page + 1) * size); i++) {
+                    Loan l = c.loans.get(i);
+                    content.add(map("principalLoanAmount", l.amount, "disbursalDate", l.disbursalDate,
+                            "loanAccountNumber", l.id, "loanStatus", l.status));
+                }
+                return map("responseCode", 0, "response", map("content", content,
+                        "isLast", (page + 1) * size >= c.loans.size()));
+            }
+            default:
+                throw new Fail(404, "No such endpoint: " + call);
+        }
+    }
+
+    private Customer newCustomer(String mobile, String countryCode) {
+        Customer c = new Customer();
+        c.id = "C" + (byMobile.size() + 1);
+        c.mobile = mobile;
+        c.countryCode = countryCode.isEmpty() ? "+91" : countryCode;
+        return c;
+    }
+
+    private void newCode(String key, int digits) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < digits; i++) code.append(random.nextInt(10));
+        codes.put(key, code.toString());
+        System.out.println("[backend stand-in] " + key + " = " + code);
+    }
+
+    private void checkCode(Customer c, String purpose, String given) {
+        String expected = codes.get(purpose + c.id);
+        if (expected == null) throw new Fail(400, "Request an OTP first");
+        if (!expected.equals(given)) throw new Fail(400, "Incorrect OTP");
+        codes.remove(purpose + c.id);
+    }
+
+    private static String step(Customer c) {
+        return STEPS.get(c.step);
+    }
+
+    private static void expect(Customer c, String name) {
+        if (!step(c).equals(name)) throw new Fail(409, "This step is not open now: the current step is " + step(c));
+    }
+
+    private Object advance(Customer c) {
+        c.error = null;
+        c.step = Math.min(c.step + 1, STEPS.size() - 1);
+        if (step(c).equals("init-okyc")) newCode("captcha:" + c.id, 5);
+        return state(c);
+    }
+
+    /** A confirmation from an outside page: true moves on, false waits for recovery. */
+    private Object redirect(Customer c, String name, Map<String, String> query, String failure) {
+        expect(c, name);
+        if ("true".equals(query.get("isSuccessful"))) return advance(c);
+        c.error = failure;
+        return state(c);
+    }
+
+    private Customer captureBank(Customer c, JsonObject body) {
+        if ("CREATE_NEW".equals(text(body, "type"))) {
+            JsonObject details = body.getAsJsonObject("accountDetails");
+            if (details == null) throw new Fail(400, "Enter the account details");
+            String number = require(details, "accountNumber", "\\d{9,18}", "Enter a valid account number");
+            String ifsc = require(details, "ifsc", "[A-Z]{4}0[A-Z0-9]{6}", "Enter a valid IFSC");
+            String bank = text(details, "bankName");
+            if (!BANKS.contains(bank)) throw new Fail(400, "Choose your bank from the list");
+            c.accounts.add(0, map("maskedAccountNumber", "XXXXXX" + number.substring(number.length() - 4),
+                    "maskedIfsc", ifsc.substring(0, 4) + "XXXXXXX", "bankName", bank));
+        } else {
+            String masked = text(body, "maskedAccountNumber");
+            Map<String, Object> account = c.accounts.stream().filter(a -> masked.equals(a.get("maskedAccountNumber")))
+                    .findFirst().orElseThrow(() -> new Fail(400, "Unknown bank account"));
+            c.accounts.remove(account);
+            c.accounts.add(0, account);
+        }
+        return c;
+    }
+
+    /** The loan a summary request asks for, within the offer; strict demands a valid request. */
+    private Loan terms(Customer c, JsonObject body, boolean strict) {
+        double amount = body.has("loanAmount") ? body.get("loanAmount").getAsDouble() : OFFER_MAX;
+        int days = body.has("tenureInDays") ? body.get("tenureInDays").getAsInt() : OFFER_DAYS;
+        if (strict && (amount < 1000 || amount > OFFER_MAX || days < 7 || days > OFFER_DAYS)) {
+            throw new Fail(400, "Choose an amount from 1000 to " + (int) OFFER_MAX + " and a tenure of 7 to " + OFFER_DAYS + " days");
+        }
+        Loan loan = new Loan();
+        loan.id = "TVX" + (10000000 + random.nextInt(90000000));
+        loan.amount = amount;
+        loan.days = days;
+        loan.fee = Math.round(amount * FEE_RATE * 100) / 100.0;
+        loan.interest = Math.round(amount * DAILY_RATE * days * 100) / 100.0;
+        return loan;
+    }
+
+    private static Loan activeLoan(Customer c) {
+        return c.loans.stream().filter(l -> !l.status.equals("CLOSED")).reduce((a, b) -> b)
+                .orElseThrow(() -> new Fail(404, "No active loan"));
+    }
+
+    private Map<String, Object> loanDetails(Customer c, Loan loan) {
+        List<Object> documents = new ArrayList<>();
+        for (String title : List.of("Key Fact Statement", "Sanction Letter", "Loan Agreement")) {
+            documents.add(map("encodedPdf", document(title, c, loan).get("content")));
+        }
+        return map("loanAccountNumber", loan.id, "lendingPartner", "Demo Lender",
+                "principalLoanAmount", loan.amount, "disbursedLoanAmount", loan.amount - loan.fee,
+                "loanStatus", loan.status, "tenureInDays", loan.days, "disbursalDate", loan.disbursalDate,
+                "closedDate", loan.closedDate, "loanDocuments", documents);
+    }
+
+    private Map<String, Object> document(String title, Customer c, Loan loan) {
+        return map("content", Base64.getEncoder().encodeToString(pdf(title, List.of(
+                "Borrower: " + (c.name == null ? c.mobile : c.name),
+                "Loan amount: Rs " + loan.amount,
+                "Processing fee: Rs " + loan.fee,
+                "Amount disbursed: Rs " + (loan.amount - loan.fee),
+                "Tenure: " + loan.days + " days",
+                "Interest: Rs " + loan.interest + " (" + DAILY_RATE * 100 + "% a day)",
+                "Total repayable: Rs " + (loan.amount + loan.interest)))));
+    }
+
+    /** A one-page PDF with the title and lines in Helvetica. */
+    static byte[] pdf(String title, List<String> lines) {
+        StringBuilder text = new StringBuilder("BT /F1 18 Tf 50 780 Td (" + title + ") Tj /F1 12 Tf");
+        for (String line : lines) text.append(" 0 -24 Td (").append(line.replaceAll("[()\\\\]", "")).append(") Tj");
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** The customer's workflow state as the app reads it (CustomerStateResponse). */
+    private Map<String, Object> state(Customer c) {
+        String name = step(c);
+        Map<String, Object> module = map("name", name, "timeout", 3000);
+        if (name.equals("init-okyc")) module.put("data", map("captcha", map("image", captchaImage())));
+        if (name.equals("aadhaar-details-display")) {
+            module.put("data", map("name", c.name, "maskedAadhaar", "XXXX XXXX " + c.aadhaar.substring(8)));
+        }
+        if (name.equals("confirm-pan")) module.put("data", map("pan", c.pan, "name", c.name));
+        if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
+        if (c.error != null) module.put("error", map("message", c.error));
+        return map("responseCode", 0, "response", map("data", map(
+                "state", c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT",
+                "atrWorkflowModuleStatus", "ALLOWED", "module", module)));
+    }
+
+    /** A plain image; its text is the captcha code printed and listed by /stub/otps. */
+    private static String captchaImage() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB), "png", out);
+            return Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static boolean flag(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    private static String require(JsonObject o, String key, String pattern, String message) {
+        String value = text(o, key).trim();
+        if (!value.matches(pattern)) throw new Fail(400, message);
+        return value;
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                    kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+}
