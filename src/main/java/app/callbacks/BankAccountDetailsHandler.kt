@@ -41,7 +41,7 @@ class BankAccountDetailsHandler(
             1 -> {
                 // the module timeout, when present, replaces the default delay
                 when (p1) {
-                    is SuccessResult -> {
+                    is SuccessResult<*> -> {
                         // Only a success result updates delayMillis; for example a missing timeout
                         // sets 3000 ms, and other result types keep the previous value.
                         details.delayMillis = (p1.data as CustomerStateResponse)

@@ -31,7 +31,7 @@ internal class CkycResultHandler(
   override fun invoke(result: Any?): Any? {
     when (kind) {
       0 -> {
-        val r = result as ApiResponse
+        val r = result as ApiResponse<*>
 
         ApiResultHandler.handle(
           r,
@@ -44,7 +44,7 @@ internal class CkycResultHandler(
       }
 
       1 -> {
-        val result = result as ApiResponse
+        val result = result as ApiResponse<*>
 
         // The poll interval is refreshed only on success, so an error keeps the previous interval
         // for the handle call below.
@@ -75,7 +75,7 @@ internal class CkycResultHandler(
         val wrapper = result as ResultWrapper<*>
         // getContentIfNotHandled yields null once the content was consumed, so a replayed wrapper
         // does nothing.
-        val r = wrapper.getContentIfNotHandled() as ApiResponse?
+        val r = wrapper.getContentIfNotHandled() as ApiResponse<*>?
 
         if (r != null) {
           when (r) {
@@ -128,7 +128,7 @@ internal class CkycResultHandler(
 
       else -> {
         // Same as kind 1: update the interval on success, then delegate.
-        val result = result as ApiResponse
+        val result = result as ApiResponse<*>
         if (result is SuccessResult) {
           val response = result.data as CustomerStateResponse
           activity.pollIntervalMillis = response.response?.data?.module?.timeout ?: 3000L

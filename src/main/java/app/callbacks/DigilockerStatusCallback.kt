@@ -20,7 +20,7 @@ class DigilockerStatusCallback(
             // Every mode except 0 takes the polling timeout from a successful response, 3 s if none is given
             if (mode != 0 && input is SuccessResult<*>) {
                 // Throws ClassCastException if a successful value is not a CustomerStateResponse.
-                val response = (input.value as CustomerStateResponse).response
+                val response = (input.data as CustomerStateResponse).response
                 activity.timeoutMillis = response?.data?.module?.timeout ?: 3000L
             }
             // Runs for every result, failures included, and must follow the timeout update so it

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import app.network.ApiResponse
 import app.network.SuccessResult
 
-suspend fun kfaDownloadCoroutine(loanKFARes: ApiResponse, selecter: ActivityLoanSelecter) {
+suspend fun kfaDownloadCoroutine(loanKFARes: ApiResponse<*>, selecter: ActivityLoanSelecter) {
     try {
         // A result that is not a SuccessResult carrying LoanDocumentResponse throws, is caught
         // below and only logged, and no viewer opens.

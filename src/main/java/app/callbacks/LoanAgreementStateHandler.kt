@@ -28,7 +28,7 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
             0 -> {
                 // Actions 0, 1 and 3 expect a bare ApiResponse and actions 2 and above a
                 // ResultWrapper; the wrong type throws ClassCastException.
-                var res = value as ApiResponse
+                var res = value as ApiResponse<*>
 
                 ApiResultHandler.handleResult(
                     apiRes = res,
@@ -41,7 +41,7 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
             }
 
             1 -> {
-                var customerRes = value as ApiResponse
+                var customerRes = value as ApiResponse<*>
 
                 // The timeout is refreshed only on success, and an absent value anywhere along the
                 // chain gives 3000; a failure keeps the previous timeout.
@@ -115,7 +115,7 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
             }
 
             3 -> {
-                val loanAgmRes = value as ApiResponse
+                val loanAgmRes = value as ApiResponse<*>
 
                 if (loanAgmRes is SuccessResult<*>) {
                     val successData = loanAgmRes.data as CustomerStateResponse

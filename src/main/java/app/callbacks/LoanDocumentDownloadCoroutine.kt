@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import app.network.ApiResponse
 import app.network.SuccessResult
 
-suspend fun loanDocumentDownloadCoroutine(loanRes: ApiResponse, activity: LoanAggrementActivity) {
+suspend fun loanDocumentDownloadCoroutine(loanRes: ApiResponse<*>, activity: LoanAggrementActivity) {
     try {
         // A wrong result type or invalid base64 content throws, is caught below, and leaves
         // nothing opened for the user.

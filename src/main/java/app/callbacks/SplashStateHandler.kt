@@ -3,7 +3,7 @@ package app.callbacks
 import android.widget.TextView
 import app.network.ApiResponse
 import app.network.ErrorResult
-import network.LoadingResult
+import app.network.SharedContinuation as LoadingResult
 import app.network.SuccessResult
 import com.torbevex.models.AppUpdate
 import com.torbevex.models.CustomerStateResponse

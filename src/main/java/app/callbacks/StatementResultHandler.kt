@@ -45,7 +45,7 @@ internal class StatementResultHandler(
       }
 
       else -> {
-        val result = result as ApiResponse
+        val result = result as ApiResponse<*>
         when (result) {
           is SharedContinuation -> {
             activity.loadingDialog.x()

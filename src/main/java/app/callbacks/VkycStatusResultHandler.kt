@@ -20,7 +20,7 @@ internal class VkycStatusResultHandler(
   override fun invoke(result: Any?): Any? {
     when (kind) {
       0 -> {
-        val r = result as ApiResponse
+        val r = result as ApiResponse<*>
         val token = status.authToken
         val dialog = status.loadingDialog
         // The delegate value is read on each call, not cached, so the current ViewModel instance
@@ -38,7 +38,7 @@ internal class VkycStatusResultHandler(
       }
 
       else -> {
-        val r = result as ApiResponse
+        val r = result as ApiResponse<*>
         // An error result leaves pollIntervalMillis unchanged; success without a timeout resets it
         // to 3000 ms.
         if (r is SuccessResult) {

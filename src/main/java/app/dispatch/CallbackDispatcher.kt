@@ -152,7 +152,7 @@ class CallbackDispatcher(
             }
 
             8 -> {
-                val result = obj as ApiResponse
+                val result = obj as ApiResponse<*>
                 val disbursalActivity = target as ActivityAccountDisbursal
                 // A SharedContinuation result is skipped here with no change to the loading
                 // dialog.
@@ -195,7 +195,7 @@ class CallbackDispatcher(
             }
 
             9 -> {
-                val result = obj as ApiResponse
+                val result = obj as ApiResponse<*>
                 val bankAccountsActivity = target as BankAccountsActivity
                 if (result is SharedContinuation) {
                     bankAccountsActivity.loadingDialog.x()
@@ -246,7 +246,7 @@ class CallbackDispatcher(
             }
 
             10 -> {
-                val result = obj as ApiResponse
+                val result = obj as ApiResponse<*>
                 val loanStatementDetailsActivity = target as LoanStatementDetailsActivity
                 if (result is SharedContinuation) {
                     loanStatementDetailsActivity.loadingDialog.x()

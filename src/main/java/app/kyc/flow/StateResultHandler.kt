@@ -29,20 +29,20 @@ internal class StateResultHandler(
             0 -> {
                 // A wrapper already consumed returns null, so the same event is never handled
                 // twice, for example after the observer is reattached.
-                val apiResponse = (result as ResultWrapper<*>).getContentIfNotHandled() as ApiResponse?
+                val apiResponse = (result as ResultWrapper<*>).getContentIfNotHandled() as ApiResponse<*>?
                 apiResponse?.let(fragment::handleResponse)
             }
-            1 -> fragment.handleResponse(result as ApiResponse)
-            2 -> handleState(result as ApiResponse)
-            else -> fragment.handleResponse(result as ApiResponse)
+            1 -> fragment.handleResponse(result as ApiResponse<*>)
+            2 -> handleState(result as ApiResponse<*>)
+            else -> fragment.handleResponse(result as ApiResponse<*>)
         }
     }
 
-    private fun handleState(response: ApiResponse) {
+    private fun handleState(response: ApiResponse<*>) {
         when (response) {
             SharedContinuation -> DiagnosticsUtils.showProgressDialog(fragment.parentFragmentManager)
             is SuccessResult -> {
-                val baseCaptchaData = response.value as CustomerStateResponse
+                val baseCaptchaData = response.data as CustomerStateResponse
                 val customerState = baseCaptchaData.response?.data?.state
                 val moduleName = baseCaptchaData.response?.data?.module?.name.orEmpty()
                 // Any other workflow status, or a state not listed under ALLOWED, is ignored with

@@ -354,7 +354,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
         startActivity(intent)
     }
 
-    fun requestLocation(response: ApiResponse, token: String?, loadingDialog: c_2, viewModel: WelcomeViewModel) {
+    fun requestLocation(response: ApiResponse<*>, token: String?, loadingDialog: c_2, viewModel: WelcomeViewModel) {
         ApiResultHandler.handleResponse(
             response,
             token,

@@ -8,7 +8,7 @@ import com.torbevex.models.FetchAadharRequest
 import com.torbevex.utils.ResultWrapper
 import helpers.postResponse
 import kotlinx.coroutines.launch
-import network.Loading
+import app.network.SharedContinuation as Loading
 import app.network.LoanRepository
 
 /**
@@ -44,7 +44,7 @@ class AadharInitiateViewModel(private val otpRepository: LoanRepository) : ViewM
     fun getState(requestId: String?) {
         viewModelScope.launch {
             _getStateResponse.value = Loading
-            val response = otpRepository.getState(requestId)
+            val response = otpRepository.getCustomerState(requestId)
             _getStateResponse.value = response
         }
     }
@@ -63,7 +63,7 @@ class AadharInitiateViewModel(private val otpRepository: LoanRepository) : ViewM
     fun initiateAadhar(token: String, fetchAadharRequest:
     FetchAadharRequest) {
         viewModelScope.launch {
-            val response = otpRepository.initiateAadhaar(token, fetchAadharRequest)
+            val response = otpRepository.initKyc(token, fetchAadharRequest)
             _initiateAadhaarResponse.value = ResultWrapper(Loading)
             postResponse(response, _initiateAadhaarResponse)
         }
@@ -74,7 +74,7 @@ class AadharInitiateViewModel(private val otpRepository: LoanRepository) : ViewM
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
             _updateErrorMessageResponse.value = Loading
-            val response = otpRepository.updateErrorMessage(requestId, message)
+            val response = otpRepository.reportWorkflowError(requestId, message)
             _updateErrorMessageResponse.value = response
         }
     }

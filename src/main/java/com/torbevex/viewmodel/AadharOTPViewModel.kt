@@ -8,7 +8,7 @@ import com.torbevex.models.ConfirmAadharOTPRequest
 import com.torbevex.utils.ResultWrapper
 import helpers.postResponse
 import kotlinx.coroutines.launch
-import network.Loading
+import app.network.SharedContinuation as Loading
 import app.network.LoanRepository
 
 /**
@@ -34,7 +34,7 @@ class AadharOTPViewModel(private val otpRepository: LoanRepository) : ViewModel(
             // Emitted first so observers can show progress. Repeated calls each emit, and the last
             // to finish wins.
             _getStateResponse.value = Loading
-            val response = otpRepository.getState(requestId)
+            val response = otpRepository.getCustomerState(requestId)
             _getStateResponse.value = response
         }
     }
@@ -50,7 +50,7 @@ class AadharOTPViewModel(private val otpRepository: LoanRepository) : ViewModel(
     fun initiateAadhar(token: String, confirmAadharOTPRequest:
     ConfirmAadharOTPRequest) {
         viewModelScope.launch {
-            val response = otpRepository.initiateAadhaarOtp(token, confirmAadharOTPRequest)
+            val response = otpRepository.authenticateOkyc(token, confirmAadharOTPRequest)
             _initiateAadhaarOTPResponse.value = ResultWrapper(Loading)
             postResponse(response, _initiateAadhaarOTPResponse)
         }
@@ -59,7 +59,7 @@ class AadharOTPViewModel(private val otpRepository: LoanRepository) : ViewModel(
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
             _updateErrorMessageResponse.value = Loading
-            val response = otpRepository.updateErrorMessage(requestId, message)
+            val response = otpRepository.reportWorkflowError(requestId, message)
             _updateErrorMessageResponse.value = response
         }
     }

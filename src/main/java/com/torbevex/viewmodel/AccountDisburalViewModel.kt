@@ -28,7 +28,7 @@ class AccountDisburalViewModel(private val repository: LoanRepository) : ViewMod
             // Set before the suspending call so observers show loading while the request is in
             // flight.
             _loanDisbursalResponse.value = ResultWrapper.Loading
-            val result = repository.getAccountDetails(token)
+            val result = repository.getLoanDisbursal(token)
             _loanDisbursalResponse.value = result
         }
     }
@@ -39,7 +39,7 @@ class AccountDisburalViewModel(private val repository: LoanRepository) : ViewMod
         // whatever order they complete.
         viewModelScope.launch {
             _getStateResponse.value = ResultWrapper.Loading
-            val result = repository.getState(requestId)
+            val result = repository.getCustomerState(requestId)
             _getStateResponse.value = result
         }
     }
@@ -48,7 +48,7 @@ class AccountDisburalViewModel(private val repository: LoanRepository) : ViewMod
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
             _updateErrorMessageResponse.value = ResultWrapper.Loading
-            val result = repository.updateErrorMessage(requestId, message)
+            val result = repository.reportWorkflowError(requestId, message)
             _updateErrorMessageResponse.value = result
         }
     }

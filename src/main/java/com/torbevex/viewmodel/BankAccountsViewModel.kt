@@ -20,7 +20,7 @@ class BankAccountsViewModel(private val repository: LoanRepository) : ViewModel(
             // The value is assigned on the main thread before suspending, so observers see Loading
             // before the result.
             _getBankAccountsResponse.value = ResultWrapper.Loading
-            val result = repository.getBankDetails(requestId)
+            val result = repository.getBankAccounts(requestId)
             _getBankAccountsResponse.value = result
         }
     }

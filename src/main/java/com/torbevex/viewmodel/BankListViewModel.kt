@@ -23,7 +23,7 @@ class BankListViewModel(private val otpRepository: LoanRepository) : ViewModel()
      */
     fun initiatePanny(token: String, pannyRequest: ExistingAccount) {
         viewModelScope.launch {
-            val postCall = otpRepository.initiatePanny(token, pannyRequest)
+            val postCall = otpRepository.captureExistingBankDetails(token, pannyRequest)
             // Loading is wrapped in Event on this stream only. Observers of
             // initiatePannydropResponse must unwrap Event, while the other two streams hold plain
             // values.
@@ -37,7 +37,7 @@ class BankListViewModel(private val otpRepository: LoanRepository) : ViewModel()
         // A null requestId is passed to the repository unchanged.
         viewModelScope.launch {
             _getStateResponse.value = ResultWrapper.Loading
-            val result = otpRepository.getState(requestId)
+            val result = otpRepository.getCustomerState(requestId)
             _getStateResponse.value = result
         }
     }
@@ -47,7 +47,7 @@ class BankListViewModel(private val otpRepository: LoanRepository) : ViewModel()
         // Each call overwrites the previous result, so observers see only the latest response.
         viewModelScope.launch {
             _updateErrorMessageResponse.value = ResultWrapper.Loading
-            val result = otpRepository.updateErrorMessage(requestId, message)
+            val result = otpRepository.reportWorkflowError(requestId, message)
             _updateErrorMessageResponse.value = result
         }
     }

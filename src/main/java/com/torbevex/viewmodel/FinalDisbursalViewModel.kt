@@ -30,25 +30,25 @@ class FinalDisbursalViewModel(private val repository: LoanRepository) : ViewMode
 
     fun getLoanRepaymentDetails(requestId: String?) {
         viewModelScope.launch {
-            // SharedContinuation.instance is set first so observers see a placeholder until the
+            // SharedContinuation is set first so observers see a placeholder until the
             // repository call returns, then a second value with the result; observers must treat
             // the first emission as in-progress, not as data.
-            _getCustomerRepaymentResponse.value = SharedContinuation.instance
-            _getCustomerRepaymentResponse.value = repository.loanRepaymentDetails(requestId)
+            _getCustomerRepaymentResponse.value = SharedContinuation
+            _getCustomerRepaymentResponse.value = repository.getLoanRepaymentDetails(requestId)
         }
     }
 
     fun getState(requestId: String?) {
         viewModelScope.launch {
-            _getStateResponse.value = SharedContinuation.instance
-            _getStateResponse.value = repository.state(requestId)
+            _getStateResponse.value = SharedContinuation
+            _getStateResponse.value = repository.getCustomerState(requestId)
         }
     }
 
     fun updateCustomerWorkFlow(requestId: String?) {
         viewModelScope.launch {
-            _updateCustomerWorkFlowResponse.value = SharedContinuation.instance
-            _updateCustomerWorkFlowResponse.value = repository.updateCustomerWorkFlow(requestId)
+            _updateCustomerWorkFlowResponse.value = SharedContinuation
+            _updateCustomerWorkFlowResponse.value = repository.createCustomerWorkflow(requestId)
         }
     }
 
@@ -57,9 +57,9 @@ class FinalDisbursalViewModel(private val repository: LoanRepository) : ViewMode
      */
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
-            _updateErrorMessageResponse.value = SharedContinuation.instance
+            _updateErrorMessageResponse.value = SharedContinuation
             _updateErrorMessageResponse.value =
-                repository.updateErrorMessage(requestId, message)
+                repository.reportWorkflowError(requestId, message)
         }
     }
 }

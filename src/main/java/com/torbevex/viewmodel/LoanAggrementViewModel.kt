@@ -24,11 +24,11 @@ class LoanAggrementViewModel(private val otpRepository: LoanRepository) : ViewMo
 
     fun generateOTP(token: String) {
         viewModelScope.launch {
-            val data = otpRepository.generateOTP(token)
+            val data = otpRepository.generateDocSigningOtp(token)
             // Unlike the other methods, the placeholder is set only after generateOTP has
             // returned, so observers see no in-progress value while the request runs; it is also
             // wrapped in ResultWrapper, so observers must unwrap it.
-            _initiateOTPResponse.value = ResultWrapper(SharedContinuation.instance)
+            _initiateOTPResponse.value = ResultWrapper(SharedContinuation)
             // hands the repository response over to the LiveData
             FileNameFormatter.bindResponse(data, _initiateOTPResponse)
         }
@@ -36,10 +36,10 @@ class LoanAggrementViewModel(private val otpRepository: LoanRepository) : ViewMo
 
     fun initiateAggrementLetter(token: String) {
         viewModelScope.launch {
-            val data = otpRepository.initiateAggrementLetter(token)
+            val data = otpRepository.getLoanAgreement(token)
             // Same order as generateOTP: the wrapped placeholder is posted after the call, and
             // bindResponse then delivers the result.
-            _initiateAggrementLetterResponse.value = ResultWrapper(SharedContinuation.instance)
+            _initiateAggrementLetterResponse.value = ResultWrapper(SharedContinuation)
             FileNameFormatter.bindResponse(data, _initiateAggrementLetterResponse)
         }
     }
@@ -53,8 +53,8 @@ class LoanAggrementViewModel(private val otpRepository: LoanRepository) : ViewMo
 
     fun getState(requestId: String?) {
         viewModelScope.launch {
-            _getStateResponse.value = SharedContinuation.instance
-            _getStateResponse.value = otpRepository.state(requestId)
+            _getStateResponse.value = SharedContinuation
+            _getStateResponse.value = otpRepository.getCustomerState(requestId)
         }
     }
 
@@ -63,16 +63,16 @@ class LoanAggrementViewModel(private val otpRepository: LoanRepository) : ViewMo
             // Here the bare placeholder, not wrapped in ResultWrapper, is set before the call, so
             // observers of this LiveData handle a different shape than those of the OTP and letter
             // responses.
-            _submitOTPResponse.value = SharedContinuation.instance
-            _submitOTPResponse.value = otpRepository.submitOTP(token, submitOTPRequest)
+            _submitOTPResponse.value = SharedContinuation
+            _submitOTPResponse.value = otpRepository.submitDocumentOtp(token, submitOTPRequest)
         }
     }
 
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
-            _updateErrorMessageResponse.value = SharedContinuation.instance
+            _updateErrorMessageResponse.value = SharedContinuation
             _updateErrorMessageResponse.value =
-                otpRepository.updateErrorMessage(requestId, message)
+                otpRepository.reportWorkflowError(requestId, message)
         }
     }
 

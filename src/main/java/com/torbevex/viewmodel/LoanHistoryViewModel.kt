@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import network.Resource
+import app.network.ApiResponse as Resource
+import app.network.SharedContinuation
+import com.torbevex.models.LoanHistoryResponse
 import com.torbevex.models.LoanHistoryRequest
 import kotlinx.coroutines.launch
 
@@ -22,7 +24,7 @@ class LoanHistoryViewModel(
 
     fun getLoanHistory(requestId:String?, request: LoanHistoryRequest) {
         viewModelScope.launch {
-            _loanHistoryResponse.value = Resource.Loading
+            _loanHistoryResponse.value = SharedContinuation
             // Throws NullPointerException inside the coroutine when requestId is null, after
             // Loading has already been posted.
             _loanHistoryResponse.value = repository.getLoanHistory(requestId!!,request)

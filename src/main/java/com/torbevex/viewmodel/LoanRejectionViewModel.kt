@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import network.Resource
+import app.network.ApiResponse as Resource
+import app.network.SharedContinuation
+import com.torbevex.models.AlternateLoanAppResponse
 import kotlinx.coroutines.launch
 
 /**
@@ -16,16 +18,16 @@ class LoanRejectionViewModel(
     private val repository: LoanRepository
 ) : ViewModel() {
 
-    private val _alternateAppsResponse = MutableLiveData<Resource<AlternateAppsResponse>>()
-    val alternateAppsResponse: LiveData<Resource<AlternateAppsResponse>>
+    private val _alternateAppsResponse = MutableLiveData<Resource<AlternateLoanAppResponse>>()
+    val alternateAppsResponse: LiveData<Resource<AlternateLoanAppResponse>>
         get() = _alternateAppsResponse
 
     fun loadApps(token: String?) {
         viewModelScope.launch {
-            _alternateAppsResponse.value = Resource.Loading
+            _alternateAppsResponse.value = SharedContinuation
             // The token is passed through as nullable, so any null handling happens in the
             // repository.
-            _alternateAppsResponse.value = repository.getAlternateApps(token)
+            _alternateAppsResponse.value = repository.getAffiliateLoanApps(token)
         }
     }
 }

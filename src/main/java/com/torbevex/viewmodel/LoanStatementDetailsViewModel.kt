@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import network.Resource
+import app.network.ApiResponse as Resource
+import app.network.SharedContinuation
+import com.torbevex.models.LoanDetailsResposne
 import kotlinx.coroutines.launch
 
 /**
@@ -15,13 +17,13 @@ class LoanStatementDetailsViewModel(
         private val repository: LoanRepository
 ) : ViewModel() {
 
-    private val _loanDetailsResponse = MutableLiveData<Resource<LoanDetailsResponse>>()
-    val loanDetailsResponse: LiveData<Resource<LoanDetailsResponse>>
+    private val _loanDetailsResponse = MutableLiveData<Resource<LoanDetailsResposne>>()
+    val loanDetailsResponse: LiveData<Resource<LoanDetailsResposne>>
         get()=_loanDetailsResponse
 
     fun getLoanDetails(requestId:String?, loanId: String?) {
         viewModelScope.launch {
-            _loanDetailsResponse.value = Resource.Loading
+            _loanDetailsResponse.value = SharedContinuation
             // A null requestId throws here after Loading was set, so observers can be left on
             // Loading; loanId may stay null.
             _loanDetailsResponse.value = repository.getLoanDetails(requestId!!,loanId)

@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import network.Resource
+import app.network.ApiResponse as Resource
+import app.network.SharedContinuation
+import com.torbevex.models.CustomerStateResponse
 import kotlinx.coroutines.launch
 
 /**
@@ -16,8 +18,8 @@ class LoanStepViewModel(
     private val repository: LoanRepository
 ) : ViewModel() {
 
-    private val _getStateResponse = MutableLiveData<Resource<StateResponse>>()
-    val getStateResponse: LiveData<Resource<StateResponse>>
+    private val _getStateResponse = MutableLiveData<Resource<CustomerStateResponse>>()
+    val getStateResponse: LiveData<Resource<CustomerStateResponse>>
         get() = _getStateResponse
 
     /**
@@ -25,13 +27,13 @@ class LoanStepViewModel(
      */
     fun getState(requestId: String?) {
         viewModelScope.launch {
-            _getStateResponse.value = Resource.Loading
-            _getStateResponse.value = repository.getState(requestId)
+            _getStateResponse.value = SharedContinuation
+            _getStateResponse.value = repository.getCustomerState(requestId)
         }
     }
 
-    private val _updateBackFromPanResponse = MutableLiveData<Resource<StateResponse>>()
-    val updateBackFromPanResponse: LiveData<Resource<StateResponse>>
+    private val _updateBackFromPanResponse = MutableLiveData<Resource<CustomerStateResponse>>()
+    val updateBackFromPanResponse: LiveData<Resource<CustomerStateResponse>>
         get() = _updateBackFromPanResponse
 
     /**
@@ -40,24 +42,24 @@ class LoanStepViewModel(
      */
     fun updateBackFromPan(requestId: String?) {
         viewModelScope.launch {
-            _updateBackFromPanResponse.value = Resource.Loading
-            _updateBackFromPanResponse.value = repository.updateBackFromPan(requestId)
+            _updateBackFromPanResponse.value = SharedContinuation
+            _updateBackFromPanResponse.value = repository.moveBackConfirmPan(requestId)
         }
     }
 
-    private val _updateBackFromAadhaarResponse = MutableLiveData<Resource<StateResponse>>()
-    val updateBackFromAadhaarResponse: LiveData<Resource<StateResponse>>
+    private val _updateBackFromAadhaarResponse = MutableLiveData<Resource<CustomerStateResponse>>()
+    val updateBackFromAadhaarResponse: LiveData<Resource<CustomerStateResponse>>
         get() = _updateBackFromAadhaarResponse
 
     fun updateBackFromAadhaar(requestId: String?) {
         viewModelScope.launch {
-            _updateBackFromAadhaarResponse.value = Resource.Loading
-            _updateBackFromAadhaarResponse.value = repository.updateBackFromAadhaar(requestId)
+            _updateBackFromAadhaarResponse.value = SharedContinuation
+            _updateBackFromAadhaarResponse.value = repository.moveBackAuthenticateOkyc(requestId)
         }
     }
 
-    private val _updateErrorMessageResponse = MutableLiveData<Resource<StateResponse>>()
-    val updateErrorMessageResponse: LiveData<Resource<StateResponse>>
+    private val _updateErrorMessageResponse = MutableLiveData<Resource<CustomerStateResponse>>()
+    val updateErrorMessageResponse: LiveData<Resource<CustomerStateResponse>>
         get() = _updateErrorMessageResponse
 
     /**
@@ -65,8 +67,8 @@ class LoanStepViewModel(
      */
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
-            _updateErrorMessageResponse.value = Resource.Loading
-            _updateErrorMessageResponse.value = repository.updateErrorMessage(requestId,message)
+            _updateErrorMessageResponse.value = SharedContinuation
+            _updateErrorMessageResponse.value = repository.reportWorkflowError(requestId,message)
         }
     }
 }

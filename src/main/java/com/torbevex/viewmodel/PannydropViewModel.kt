@@ -12,7 +12,7 @@ import helpers.handleResponse
 import kotlinx.coroutines.launch
 
 /**
- * Each request publishes SharedContinuation.instance first and then the repository result, so
+ * Each request publishes SharedContinuation first and then the repository result, so
  * observers of a LiveData<Any> see that marker before every outcome and must tell the two apart by
  * type.
  */
@@ -29,8 +29,8 @@ class PannydropViewModel(
         viewModelScope.launch {
             // Assigning value runs on the main thread inside viewModelScope, so observers get the
             // marker before the suspending call starts.
-            _getBankResponse.value = SharedContinuation.instance
-            _getBankResponse.value=otpRepository.getBankList(token)
+            _getBankResponse.value = SharedContinuation
+            _getBankResponse.value=otpRepository.getBanks(token)
         }
     }
     val getBankResponse:LiveData<Any>
@@ -43,8 +43,8 @@ val initiatePannydropResponse: LiveData<Any>
 
     fun getState(requestId: String?) {
         viewModelScope.launch {
-            _getStateResponse.value = SharedContinuation.instance
-            _getStateResponse.value = otpRepository.getState(requestId)
+            _getStateResponse.value = SharedContinuation
+            _getStateResponse.value = otpRepository.getCustomerState(requestId)
 
         }
     }
@@ -58,18 +58,18 @@ val initiatePannydropResponse: LiveData<Any>
      */
     fun initiatePanny(token: String, pannyRequest: AccountRequest) {
         viewModelScope.launch {
-            val response = otpRepository.initiatePanny(token, pannyRequest)
+            val response = otpRepository.captureBankDetails(token, pannyRequest)
             // Setting the wrapped marker here means it is posted even when the request has already
             // finished, just ahead of the handled response.
-            _initiatePannydropResponse.value = ResultWrapper(SharedContinuation.instance)
+            _initiatePannydropResponse.value = ResultWrapper(SharedContinuation)
             handleResponse(response, _initiatePannydropResponse)
         }
     }
 
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
-            _updateErrorMessageResponse.value = SharedContinuation.instance
-            _updateErrorMessageResponse.value = otpRepository.updateErrorMessage(requestId, message)
+            _updateErrorMessageResponse.value = SharedContinuation
+            _updateErrorMessageResponse.value = otpRepository.reportWorkflowError(requestId, message)
 
         }
 

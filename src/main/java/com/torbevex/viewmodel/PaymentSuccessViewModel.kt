@@ -9,7 +9,7 @@ import app.network.SharedContinuation
 import kotlinx.coroutines.launch
 
 /**
- * Every call follows the same two-step pattern: SharedContinuation.instance first, then whatever
+ * Every call follows the same two-step pattern: SharedContinuation first, then whatever
  * the repository returns, both on the same LiveData<Any>.
  */
 class PaymentSuccessViewModel(
@@ -25,8 +25,8 @@ class PaymentSuccessViewModel(
         viewModelScope.launch {
             // A second getState call before the first returns posts another marker, and the two
             // results may then arrive in either order.
-            _getStateResponse.value = SharedContinuation.instance
-            _getStateResponse.value = repository.getState(requestId)
+            _getStateResponse.value = SharedContinuation
+            _getStateResponse.value = repository.getCustomerState(requestId)
 
         }
     }
@@ -42,17 +42,17 @@ class PaymentSuccessViewModel(
      */
     fun updateCustomerWorkFlow(requestId: String?) {
         viewModelScope.launch {
-            _updateCustomerWorkFlowResponse.value = SharedContinuation.instance
+            _updateCustomerWorkFlowResponse.value = SharedContinuation
             _updateCustomerWorkFlowResponse.value =
-                repository.updateCustomerWorkFlow(requestId)
+                repository.createCustomerWorkflow(requestId)
 
         }
     }
 
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
-            _updateErrorMessageResponse.value=SharedContinuation.instance
-            _updateErrorMessageResponse.value = repository.updateErrorMessage(requestId, message)
+            _updateErrorMessageResponse.value=SharedContinuation
+            _updateErrorMessageResponse.value = repository.reportWorkflowError(requestId, message)
 
         }
     }

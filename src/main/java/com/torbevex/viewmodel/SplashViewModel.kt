@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import network.LoadingState
+import app.network.SharedContinuation as LoadingState
 import app.network.LoanRepository
 import kotlinx.coroutines.launch
 
@@ -44,21 +44,21 @@ class SplashViewModel(private val repository: LoanRepository) : ViewModel() {
     fun getState(requestId: String?) {
         viewModelScope.launch{
             _getStateResponse.value = LoadingState
-            _getStateResponse.value = repository.getState(requestId)
+            _getStateResponse.value = repository.getCustomerState(requestId)
         }
     }
 
     fun updateAppMessage() {
         viewModelScope.launch{
             _updateAppResponse.value = LoadingState
-            _updateAppResponse.value = repository.updateApp()
+            _updateAppResponse.value = repository.getAppVersion()
         }
     }
 
     fun updateCustomerWorkFlow(requestId: String?) {
         viewModelScope.launch{
             _updateCustomerWorkFlowResponse.value = LoadingState
-            _updateCustomerWorkFlowResponse.value = repository.updateCustomerWorkFlow(requestId)
+            _updateCustomerWorkFlowResponse.value = repository.createCustomerWorkflow(requestId)
         }
     }
 
@@ -68,7 +68,7 @@ class SplashViewModel(private val repository: LoanRepository) : ViewModel() {
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch{
             _updateErrorMessageResponse.value = LoadingState
-            _updateErrorMessageResponse.value = repository.updateErrorMessage(requestId, message)
+            _updateErrorMessageResponse.value = repository.reportWorkflowError(requestId, message)
         }
     }
 

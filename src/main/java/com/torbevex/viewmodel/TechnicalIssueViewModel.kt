@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import network.LoadingState
+import app.network.SharedContinuation as LoadingState
 import app.network.LoanRepository
 import kotlinx.coroutines.launch
 
@@ -28,14 +28,14 @@ class TechnicalIssueViewModel(private val repository: LoanRepository) : ViewMode
             // LoadingState goes out first, so an observer sees it before the repository result
             // replaces it.
             _getStateResponse.value = LoadingState
-            _getStateResponse.value = repository.getState(requestId)
+            _getStateResponse.value = repository.getCustomerState(requestId)
         }
     }
 
     fun updateCustomerWorkFlow(requestId: String?) {
         viewModelScope.launch{
             _updateCustomerWorkFlowResponse.value = LoadingState
-            _updateCustomerWorkFlowResponse.value = repository.updateCustomerWorkFlow(requestId)
+            _updateCustomerWorkFlowResponse.value = repository.createCustomerWorkflow(requestId)
         }
     }
 
@@ -46,7 +46,7 @@ class TechnicalIssueViewModel(private val repository: LoanRepository) : ViewMode
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch{
             _updateErrorMessageResponse.value = LoadingState
-            _updateErrorMessageResponse.value = repository.updateErrorMessage(requestId, message)
+            _updateErrorMessageResponse.value = repository.reportWorkflowError(requestId, message)
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import network.Loading
+import app.network.SharedContinuation as Loading
 import app.network.LoanRepository
 import kotlinx.coroutines.launch
 
@@ -22,7 +22,7 @@ class VideoKYCStatusViewmodel(private val repository: LoanRepository) : ViewMode
             // Loading is set before the call so observers can show progress; setting value from
             // viewModelScope runs on the main thread, which setValue requires.
             _getStateResponse.value = Loading
-            _getStateResponse.value = repository.getState(requestId)
+            _getStateResponse.value = repository.getCustomerState(requestId)
         }
     }
 
@@ -32,7 +32,7 @@ class VideoKYCStatusViewmodel(private val repository: LoanRepository) : ViewMode
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
             _updateErrorMessageResponse.value = Loading
-            _updateErrorMessageResponse.value = repository.updateErrorMessage(requestId, message)
+            _updateErrorMessageResponse.value = repository.reportWorkflowError(requestId, message)
         }
     }
 
@@ -44,7 +44,7 @@ class VideoKYCStatusViewmodel(private val repository: LoanRepository) : ViewMode
             _updateVkycStatusResponse.value = Loading
             // The flag is always sent as true, so this call can only mark the video KYC as done,
             // never clear it.
-            _updateVkycStatusResponse.value = repository.updateVideoKycStatus(requestId, true)
+            _updateVkycStatusResponse.value = repository.confirmVkycRedirect(requestId, true)
         }
     }
 }

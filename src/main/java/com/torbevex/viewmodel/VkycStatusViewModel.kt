@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import network.Loading
+import app.network.SharedContinuation as Loading
 import app.network.LoanRepository
 import kotlinx.coroutines.launch
 
@@ -20,7 +20,7 @@ class VkycStatusViewModel(private val repository: LoanRepository) : ViewModel() 
             // Observers see Loading first, then the repository result once the suspend call
             // returns.
             _getStateResponse.value = Loading
-            _getStateResponse.value = repository.getState(requestId)
+            _getStateResponse.value = repository.getCustomerState(requestId)
         }
     }
 
@@ -30,7 +30,7 @@ class VkycStatusViewModel(private val repository: LoanRepository) : ViewModel() 
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
             _updateErrorMessageResponse.value = Loading
-            _updateErrorMessageResponse.value = repository.updateErrorMessage(requestId, message)
+            _updateErrorMessageResponse.value = repository.reportWorkflowError(requestId, message)
         }
     }
 }
