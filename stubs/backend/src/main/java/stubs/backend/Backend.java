@@ -1,6 +1,7 @@
 package stubs.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -87,7 +88,7 @@ public final class Backend {
     }
 
     private final HttpServer server;
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Customer> byMobile = new LinkedHashMap<>(), byToken = new LinkedHashMap<>();
     /** Pending OTPs and captchas by purpose, e.g. "login:9876543210", "aadhaar:C1", "captcha:C1". */
