@@ -4,55 +4,24 @@ import app.task.MultiStepTask
 import app.task.SessionHandle
 import app.task.SwitchTask
 
-import app.util.Checks
-
-import app.image.FrameWithInfo
-import app.image.ImageFrame
-
-import app.camera.ConfigHolder
-import app.camera.ImageAvailableListener
-import app.camera.ImageReaderSource
-import app.camera.OptionConfig
-import app.camera.SharedSurface
-import app.camera.TagSet
-
 import app.datastore.ClosedState
 import app.datastore.DataState
 import app.datastore.ReadErrorState
 import app.datastore.StoreState
 import app.datastore.UninitializedState
 
-import app.support.HandlerExecutor
 import app.support.SessionCompatBase
-import app.support.VkycStatusBinding
-
-import app.animation.KeyframeAnimation
-import app.animation.KycFragment
-import app.animation.ValueAnimation
-
-import R5.k_2
-
-import D5.b_2
 
 import app.callbacks.ResultConsumer
-import app.capture.EmptyCaptureResult
 import app.compat.BroadcastHelper
 import app.compat.SessionCompatApi28
-import app.flow.StateHolder
 import app.futures.ChainedFuture
-import app.futures.FutureListener
-import app.info.CaptureResultInfo
-import app.keyframes.FrameValue
-import app.location.LocationClient
-import app.quirks.DeviceQuirkSet
-import app.symbols.NullMarker
-import app.tasks.TaskCompleteListener
-import app.tasks.TaskResult
-import app.values.AnimatedValue
 
 import android.app.BroadcastOptions
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.graphics.PointF
 import android.hardware.camera2.CameraCaptureSession
 import android.location.Location
 import android.net.Uri
@@ -66,19 +35,37 @@ import android.view.Surface
 import android.widget.Button
 import android.widget.EditText
 
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk
 import androidx.camera.camera2.internal.compat.quirk.SmallDisplaySizeQuirk
-import androidx.compose.ui.platform.a0_2
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.SettableImageProxy
+import androidx.camera.core.impl.Config
+import androidx.camera.core.impl.DeferrableSurface
+import androidx.camera.core.impl.ImageReaderProxy
+import androidx.camera.core.impl.ReadableConfig
+import androidx.camera.core.impl.TagBundle
+import androidx.camera.core.impl.utils.futures.FutureCallback
+import androidx.camera.core.internal.CameraCaptureResultImageInfo
+import androidx.camera.core.streamsharing.VirtualCameraCaptureResult
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.util.Preconditions
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
+
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation
+import com.airbnb.lottie.model.animatable.AnimatableValue
+import com.airbnb.lottie.value.Keyframe
 
 import com.torbevex.utils.LocationUpdateCallback
 
-import com.google.android.gms.internal.measurement.M1_2
-import com.google.android.gms.internal.measurement.S1_2
-import com.google.android.gms.internal.measurement.o2_2
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.crypto.tink.internal.r_2
 
 import app.measurement.AnalyticsService
@@ -89,14 +76,20 @@ import app.measurement.LoggedEventTask
 import app.measurement.MeasurementService
 import app.measurement.NetworkResponseListener
 
-import io.sentry.J0_2
-import io.sentry.Q1_2
-import io.sentry.android.core.D_2
-import io.sentry.android.core.H_2
-import io.sentry.g2_2
-import io.sentry.s1_2
-import io.sentry.t1
-import io.sentry.z_2
+import facecamera.HandlerExecutor
+
+import io.sentry.EnvelopeSender
+import io.sentry.IHub
+import io.sentry.ILogger
+import io.sentry.NoOpLogger
+import io.sentry.SendCachedEnvelopeFireAndForgetIntegration.SendFireAndForgetDirPath
+import io.sentry.SendCachedEnvelopeFireAndForgetIntegration.SendFireAndForgetFactory
+import io.sentry.SentryLevel
+import io.sentry.SentryOptions
+import io.sentry.android.core.BuildInfoProvider
+import io.sentry.util.Objects
+
+import kotlinx.coroutines.flow.MutableStateFlow
 
 import java.io.File
 import java.io.IOException
@@ -114,8 +107,8 @@ import org.json.JSONObject
 open class ServiceWrapper(
     @JvmField val kind: Int,
     @JvmField val value: Any?
-) : FutureListener, ConfigHolder, TaskCompleteListener, ImageReaderSource, CallbackToFutureAdapter.Resolver<Any?>,
-    AnimatedValue, a0_2, ResultConsumer, NetworkResponseListener, AppEventListener, t1 {
+) : FutureCallback<Any?>, ReadableConfig, OnCompleteListener<Any?>, ImageReaderProxy, CallbackToFutureAdapter.Resolver<Any?>,
+    AnimatableValue<PointF, PointF>, ResultConsumer, NetworkResponseListener, AppEventListener, SendFireAndForgetFactory {
 
     companion object {
         @JvmField
@@ -137,14 +130,14 @@ open class ServiceWrapper(
         }
 
         @JvmStatic
-        fun toCameraInfo(s: ImageFrame?): FrameWithInfo? {
+        fun toCameraInfo(s: ImageProxy?): SettableImageProxy? {
             s ?: return null
             // The frame gets an empty tag set; only its size and timestamp are carried over.
-            val tags = TagSet.EMPTY
-            return FrameWithInfo(
+            val tags = TagBundle.emptyBundle()
+            return SettableImageProxy(
                 s,
-                Size(s.getFrameWidth(), s.getFrameHeight()),
-                CaptureResultInfo(EmptyCaptureResult(null, tags, s.getImageInfo().getTimestamp()))
+                Size(s.getWidth(), s.getHeight()),
+                CameraCaptureResultImageInfo(VirtualCameraCaptureResult(tags, s.getImageInfo().getTimestamp()))
             )
         }
     }
@@ -173,12 +166,12 @@ open class ServiceWrapper(
     constructor(i: Int) : this(
         i,
         when (i) {
-            7 -> DeviceQuirkSet.quirks.find(ExtraCroppingQuirk::class.java)
-            12 -> StateHolder(UninitializedState.INSTANCE)
-            18 -> M1_2.I(false)
+            7 -> DeviceQuirks.get(ExtraCroppingQuirk::class.java)
+            12 -> MutableStateFlow<Any?>(UninitializedState.INSTANCE)
+            18 -> MutableStateFlow(false)
             22 -> EnumMap<ConsentType, ConsentSource>(ConsentType::class.java)
-            29 -> D_2(J0_2.X)
-            else -> DeviceQuirkSet.quirks.find(SmallDisplaySizeQuirk::class.java)
+            29 -> BuildInfoProvider(NoOpLogger.getInstance())
+            else -> DeviceQuirks.get(SmallDisplaySizeQuirk::class.java)
         }
     )
 
@@ -190,22 +183,22 @@ open class ServiceWrapper(
      */
     constructor(s: CameraCaptureSession, h: Handler) : this(
         3,
-        if (Build.VERSION.SDK_INT >= 28) SessionCompatApi28(s, null) else SessionCompatBase(s, HandlerExecutor(3, h))
+        if (Build.VERSION.SDK_INT >= 28) SessionCompatApi28(s, null) else SessionCompatBase(s, HandlerExecutor(h, 3))
     )
 
-    constructor(b: EditText) : this(16, VkycStatusBinding(b))
+    constructor(b: EditText) : this(16, EmojiEditTextHelper(b))
 
-    override fun getList(): List<Any?> {
-        return value as ArrayList<Any?>
+    override fun getKeyframes(): List<Keyframe<PointF>> {
+        return value as ArrayList<Keyframe<PointF>>
     }
 
-    override fun isSingleItem(): Boolean {
+    override fun isStatic(): Boolean {
         val list = value as ArrayList<Any?>
         // Single only when there is exactly one keyframe and it is static.
-        return list.size == 1 && (list[0] as FrameValue).isStatic()
+        return list.size == 1 && (list[0] as Keyframe<*>).isStatic()
     }
 
-    fun enforceGrantPermission(h: H_2) {
+    fun enforceGrantPermission(h: ContentProvider) {
         // The check applies only up to API 28; newer versions skip it entirely.
         if (Build.VERSION.SDK_INT <= 28) {
             val callingPackage = h.callingPackage
@@ -218,48 +211,48 @@ open class ServiceWrapper(
         }
     }
 
-    override fun toFilterChain(): KeyframeAnimation {
-        val list = value as ArrayList<Any?>
-        val a = list[0] as FrameValue
+    override fun createAnimation(): BaseKeyframeAnimation<PointF, PointF> {
+        val list = value as ArrayList<Keyframe<PointF>>
+        val a = list[0]
         // A static first keyframe gives a value animation; otherwise the whole list drives a
         // keyframe animation.
-        return if (a.isStatic()) ValueAnimation(list, 1) else KycFragment(list)
+        return if (a.isStatic()) PointKeyframeAnimation(list) else PathKeyframeAnimation(list)
     }
 
-    override fun getConfig(): ImageFrame? {
-        return toCameraInfo((value as S1_2).G())
+    override fun acquireLatestImage(): ImageProxy? {
+        return toCameraInfo((value as ImageReaderProxy).acquireLatestImage())
     }
 
     override fun getWidth(): Int {
-        return (value as S1_2).i()
+        return (value as ImageReaderProxy).getWidth()
     }
 
-    override fun getState(): Int {
-        return (value as S1_2).D()
+    override fun getHeight(): Int {
+        return (value as ImageReaderProxy).getHeight()
     }
 
-    override fun getSurface(): Surface {
-        return (value as S1_2).l()
+    override fun getSurface(): Surface? {
+        return (value as ImageReaderProxy).getSurface()
     }
 
-    override fun getMode(): Int {
-        return (value as S1_2).e()
+    override fun getImageFormat(): Int {
+        return (value as ImageReaderProxy).getImageFormat()
     }
 
-    override fun getPriority(): Int {
-        return (value as S1_2).v()
+    override fun getMaxImages(): Int {
+        return (value as ImageReaderProxy).getMaxImages()
     }
 
-    override fun getResolution(): ImageFrame? {
-        return toCameraInfo((value as S1_2).r())
+    override fun acquireNextImage(): ImageProxy? {
+        return toCameraInfo((value as ImageReaderProxy).acquireNextImage())
     }
 
     override fun close() {
-        (value as S1_2).close()
+        (value as ImageReaderProxy).close()
     }
 
-    override fun clearListener() {
-        (value as S1_2).A()
+    override fun clearOnImageAvailableListener() {
+        (value as ImageReaderProxy).clearOnImageAvailableListener()
     }
 
     /**
@@ -381,18 +374,18 @@ open class ServiceWrapper(
         }
     }
 
-    override fun getWrapped(): OptionConfig {
-        return value as OptionConfig
+    override fun getConfig(): Config {
+        return value as Config
     }
 
-    override fun onComplete(task: TaskResult) {
+    override fun onComplete(task: Task<Any?>) {
         (value as CountDownLatch).countDown()
     }
 
     override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         val future = value as ChainedFuture
         // The completer may be attached only once; a second attach fails this check.
-        o2_2.j(
+        Preconditions.checkState(
             future.completer == null,
             "The result can only set once!"
         )
@@ -406,7 +399,7 @@ open class ServiceWrapper(
      */
     override fun onLocationResult(callback: LocationUpdateCallback) {
         val result = value as LocationResult
-        val locations = result.X
+        val locations = result.locations
         val size = locations.size
         // Only the newest location, the last in the list, is used; an empty result yields null.
         val lastLocation: Location? = if (size == 0) null else locations[size - 1] as Location
@@ -415,23 +408,23 @@ open class ServiceWrapper(
         // With a location, updates are removed before the consumer is called so it receives one
         // fix only.
         if (lastLocation != null) {
-            val client = helper.d as LocationClient?
+            val client = helper.d as FusedLocationProviderClient?
                 ?: throw UninitializedPropertyAccessException("lateinit property fusedLocationClient has not been initialized")
-            client.removeUpdates(callback)
-            (helper.c as k_2).invoke(lastLocation)
+            client.removeLocationUpdates(callback)
+            (helper.c as (Location) -> Unit).invoke(lastLocation)
         } else {
             // Without a location, updates are requested again on the main looper with the same
             // callback.
-            val client = helper.d as LocationClient?
+            val client = helper.d as FusedLocationProviderClient?
                 ?: throw UninitializedPropertyAccessException("lateinit property fusedLocationClient has not been initialized")
             val locationRequest = helper.e_2 as LocationRequest?
                 ?: throw UninitializedPropertyAccessException("lateinit property locationRequest has not been initialized")
-            client.requestUpdates(locationRequest, callback, Looper.getMainLooper())!!
+            client.requestLocationUpdates(locationRequest, callback, Looper.getMainLooper())
         }
     }
 
     fun getStateValue(): StoreState {
-        return (value as StateHolder).getValue() as StoreState
+        return (value as MutableStateFlow<Any?>).value as StoreState
     }
 
     /**
@@ -439,12 +432,12 @@ open class ServiceWrapper(
      * write; the merge is recomputed each attempt from the freshly read value.
      */
     fun updateState(newState: StoreState) {
-        var holder: StateHolder
+        var holder: MutableStateFlow<Any?>
         var current: Any?
         var next: Any?
         do {
-            holder = value as StateHolder
-            current = holder.getValue()
+            holder = value as MutableStateFlow<Any?>
+            current = holder.value
             val stateValue = current as StoreState?
             next = when {
                 // A read error or the uninitialized state is always replaced by the incoming
@@ -455,19 +448,9 @@ open class ServiceWrapper(
                 stateValue is DataState -> if (newState.version > stateValue.version) newState else stateValue
                 // Once closed, the state never changes again; later updates are dropped.
                 stateValue is ClosedState -> stateValue
-                else -> throw b_2()
+                else -> throw NoWhenBranchMatchedException()
             }
-
-            // The holder stores null as a marker object
-            val nullMarker = NullMarker.NULL
-            // Both sides are swapped for the marker so compareAndSet compares against what the
-            // holder actually stores for null.
-            if (current == null) {
-                current = nullMarker
-            }
-            if (next == null) {
-                next = nullMarker
-            }
+            // The holder's compareAndSet itself swaps null for the marker object it stores.
         } while (!holder.compareAndSet(current, next))
     }
 
@@ -507,7 +490,7 @@ open class ServiceWrapper(
     /**
      * Called when the wrapped future fails: releases the session's surfaces, or closes the wrapped frame.
      */
-    override fun closeQuietly(e: Throwable) {
+    override fun onFailure(e: Throwable) {
         // Kind 2 wraps a session handle; every other kind here is treated as an image frame and
         // just closed.
         when (kind) {
@@ -518,8 +501,8 @@ open class ServiceWrapper(
                     // Surfaces are released at most once: the list is cleared under the lock, so a
                     // second call finds null and skips.
                     if (surfaces != null) {
-                        for (surface in surfaces as List<SharedSurface>) {
-                            surface.release()
+                        for (surface in surfaces as List<DeferrableSurface>) {
+                            surface.decrementUseCount()
                         }
                         session.surfaces = null
                     }
@@ -534,8 +517,8 @@ open class ServiceWrapper(
                     synchronized(other.lock) {
                         val otherSurfaces = other.surfaces
                         if (otherSurfaces != null) {
-                            for (surface in otherSurfaces as List<SharedSurface>) {
-                                surface.release()
+                            for (surface in otherSurfaces as List<DeferrableSurface>) {
+                                surface.decrementUseCount()
                             }
                             other.surfaces = null
                         }
@@ -548,32 +531,32 @@ open class ServiceWrapper(
                     (registry.closingSessions as LinkedHashSet<Any?>).remove(session)
                 }
             }
-            else -> (value as ImageFrame).close()
+            else -> (value as ImageProxy).close()
         }
     }
 
-    override fun q(scopes: s1_2, options: g2_2): MultiStepTask? {
-        Checks.requireNonNull(scopes, "Scopes are required")
-        Checks.requireNonNull(options, "SentryOptions is required")
-        val cacheDirPath = (value as io.sentry.android.core.m_2).X.getCacheDirPath()
+    override fun create(scopes: IHub, options: SentryOptions): MultiStepTask? {
+        Objects.requireNonNull(scopes, "Scopes are required")
+        Objects.requireNonNull(options, "SentryOptions is required")
+        val cacheDirPath = (value as SendFireAndForgetDirPath).getDirPath()
         // A task is built only when a cache dir is set and passes the check; otherwise an error is
         // logged and null returned.
-        if (cacheDirPath != null && t1.C(options.getLogger(), cacheDirPath)) {
-            val sender = z_2(scopes, options.getSerializer(), options.getLogger(), options.getFlushTimeoutMillis(),
+        if (cacheDirPath != null && hasValidPath(cacheDirPath, options.getLogger())) {
+            val sender = EnvelopeSender(scopes, options.getSerializer(), options.getLogger(), options.getFlushTimeoutMillis(),
                 options.getMaxQueueSize())
-            val logger: io.sentry.S_2 = options.getLogger()
+            val logger: ILogger = options.getLogger()
             val file = File(cacheDirPath)
             return MultiStepTask(logger, cacheDirPath, sender, file)
         } else {
-            options.getLogger().i(Q1_2.ERROR, "No cache dir path is defined in options.")
+            options.getLogger().log(SentryLevel.ERROR, "No cache dir path is defined in options.")
             return null
         }
     }
 
-    override fun addListener(listener: ImageAvailableListener, executor: Executor) {
+    override fun setOnImageAvailableListener(listener: ImageReaderProxy.OnImageAvailableListener, executor: Executor) {
         // The listener is wrapped so frames from the reader reach it on the given executor.
         val scheduledTask = SwitchTask(8, this, listener)
-        (value as S1_2).t(scheduledTask, executor)
+        (value as ImageReaderProxy).setOnImageAvailableListener(scheduledTask, executor)
     }
 
     override fun onSuccess(result: Any?) {
