@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Links the app's and the libraries' resources with aapt2, as shared/GUIDE.md "Build facts" says,
-# makes the R classes and writes Robolectric's test_config.properties.
+# makes the R classes (compiled into target/r-classes.jar when the symbols change) and writes
+# Robolectric's test_config.properties.
 set -euo pipefail
 framework=$1
 cd "$(dirname "$0")/.."
@@ -25,8 +26,15 @@ aapt2 compile --dir src/main/res -o "$out/flat/app.zip"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx com.torbevex | paste -sd:)
 aapt2 link -I "$framework" --auto-add-overlay --manifest src/main/AndroidManifest.xml \
   "${overlays[@]}" -R "$out/flat/app.zip" --extra-packages "$extra" \
-  --java target/generated-sources/r -o "$out/resources.apk"
+  --java target/generated-sources/r --output-text-symbols "$out/R.txt" -o "$out/resources.apk"
 python3 build/fix_res.py --r-classes target/generated-sources/r
+symbols=$(sha1sum "$out/R.txt" | cut -d' ' -f1)
+if [ ! -f target/r-classes.jar ] || [ "$(cat "$out/R.sha1" 2>/dev/null)" != "$symbols" ]; then
+  rm -rf "$out/r-classes"; find target/generated-sources/r -name R.java > "$out/r-sources"
+  javac -J-Xmx3g -nowarn -d "$out/r-classes" @"$out/r-sources"
+  (cd "$out/r-classes" && jar cf ../../r-classes.jar .)
+  echo "$symbols" > "$out/R.sha1"
+fi
 cat > target/robolectric/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$out/resources.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
