@@ -3,9 +3,9 @@ package app.callbacks;
 /**
  * Back-press callback whose handler does nothing. While it is enabled, it absorbs back presses.
  */
-public final class BackPressCallback extends androidx.activity.x_2 {
+public final class BackPressCallback extends androidx.activity.OnBackPressedCallback {
     @Override
-    public final void a() {
+    public final void handleOnBackPressed() {
     }
 
     public BackPressCallback(boolean z) {

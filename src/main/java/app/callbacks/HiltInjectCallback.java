@@ -1,6 +1,8 @@
 package app.callbacks;
 
-import androidx.activity.ComponentActivity;
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.torbevex.ui.Hilt_VideokycStatusActivity;
 import com.torbevex.ui.Hilt_WebViewVkyc;
@@ -8,10 +10,8 @@ import com.torbevex.ui.SecureBaseActivity;
 import com.torbevex.ui.VideokycStatusActivity;
 import com.torbevex.ui.WebViewVkyc;
 
-import i.b_2;
-
 // Injection hook for the Hilt-generated bases of VideokycStatusActivity and WebViewVkyc.
-public final class HiltInjectCallback implements b_2 {
+public final class HiltInjectCallback implements OnContextAvailableListener {
     /**
      * Selects the component to inject: 0 for VideokycStatusActivity, anything else for
      * WebViewVkyc.
@@ -29,7 +29,7 @@ public final class HiltInjectCallback implements b_2 {
     }
 
     @Override
-    public void a(ComponentActivity activity) {
+    public void onContextAvailable(Context context) {
         // The injected flag makes injection run at most once per activity instance, even if this
         // hook fires again.
         switch (kind) {

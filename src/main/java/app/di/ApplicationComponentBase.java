@@ -31,12 +31,13 @@ import app.callbacks.TwentySeventhScreenEntryPoint;
 import app.callbacks.VideoKycComponent;
 import app.callbacks.WebVkycComponent;
 import app.callbacks.YearMarker;
-import components.ActivityLevelComponent;
-import generated.GeneratedComponentMarker;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Base type for the application-level component: implementing every screen entry point and marker
  * here lets any of those screens obtain its bindings from this single component by casting it to
  * the interface it needs. Adding a screen means adding its entry point to this list.
  */
-public abstract class ApplicationComponentBase implements FirstScreenEntryPoint, SecondScreenEntryPoint, ThirdScreenEntryPoint, FourthScreenEntryPoint, FifthScreenEntryPoint, SixthScreenEntryPoint, SeventhScreenEntryPoint, PlainMarker, NinthScreenEntryPoint, TenthScreenEntryPoint, EleventhScreenEntryPoint, TwelfthScreenEntryPoint, ThirteenthScreenEntryPoint, FourteenthScreenEntryPoint, FifteenthScreenEntryPoint, SixteenthScreenEntryPoint, SeventeenthScreenEntryPoint, EighteenthScreenEntryPoint, NineteenthScreenEntryPoint, TwentiethScreenEntryPoint, TwentyFirstScreenEntryPoint, LoanFlowMarker, KeyFactFlowMarker, ProfileMarker, TwentyFifthScreenEntryPoint, YearMarker, TwentySeventhScreenEntryPoint, TwentyEighthScreenEntryPoint, TwentyNinthScreenEntryPoint, VideoKycComponent, WebVkycComponent, ActivityLevelComponent, dagger.hilt.android.internal.managers.h_2, GeneratedComponentMarker {}
+public abstract class ApplicationComponentBase implements FirstScreenEntryPoint, SecondScreenEntryPoint, ThirdScreenEntryPoint, FourthScreenEntryPoint, FifthScreenEntryPoint, SixthScreenEntryPoint, SeventhScreenEntryPoint, PlainMarker, NinthScreenEntryPoint, TenthScreenEntryPoint, EleventhScreenEntryPoint, TwelfthScreenEntryPoint, ThirteenthScreenEntryPoint, FourteenthScreenEntryPoint, FifteenthScreenEntryPoint, SixteenthScreenEntryPoint, SeventeenthScreenEntryPoint, EighteenthScreenEntryPoint, NineteenthScreenEntryPoint, TwentiethScreenEntryPoint, TwentyFirstScreenEntryPoint, LoanFlowMarker, KeyFactFlowMarker, ProfileMarker, TwentyFifthScreenEntryPoint, YearMarker, TwentySeventhScreenEntryPoint, TwentyEighthScreenEntryPoint, TwentyNinthScreenEntryPoint, VideoKycComponent, WebVkycComponent, ActivityComponent, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {}

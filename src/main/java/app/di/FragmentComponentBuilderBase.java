@@ -1,9 +1,9 @@
 package app.di;
 
 import components.ViewModelLevelComponent;
-import generated.GeneratedComponentMarker;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Base for the view-model-level component that holds the SingletonProviders slots.
  */
-public abstract class FragmentComponentBuilderBase implements ViewModelLevelComponent, GeneratedComponentMarker {}
+public abstract class FragmentComponentBuilderBase implements ViewModelLevelComponent, GeneratedComponent {}

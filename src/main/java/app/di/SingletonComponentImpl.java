@@ -1,19 +1,21 @@
 package app.di;
 
 import com.torbevex.utils.ComponentHolder;
-import generated.GeneratedComponentMarker;
-import providers.ProviderCache;
-import providers.ValueProvider;
-import singleton.SingletonScopeComponent;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
-public final class SingletonComponentImpl implements ApplicationInjector, SingletonScopeComponent, dagger.hilt.android.internal.managers.d_2, GeneratedComponentMarker {
+public final class SingletonComponentImpl implements ApplicationInjector, SingletonComponent, ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 
-    public final ValueProvider provider0;
-    public final ValueProvider provider1;
-    public final ValueProvider provider2;
-    public final ValueProvider provider3;
-    public final ValueProvider provider4;
-    public final ValueProvider provider5;
+    public final Provider<Object> provider0;
+    public final Provider<Object> provider1;
+    public final Provider<Object> provider2;
+    public final Provider<Object> provider3;
+    public final Provider<Object> provider4;
+    public final Provider<Object> provider5;
     public final SingletonComponentImpl self;
     public final ComponentHolder appContext;
 
@@ -24,13 +26,21 @@ public final class SingletonComponentImpl implements ApplicationInjector, Single
     public SingletonComponentImpl(ComponentHolder appContextModule) {
         this.self = this;
         this.appContext = appContextModule;
-        // Each binding is a SwitchingProvider keyed by its id 0-5 and wrapped by ProviderCache;
+        // Each binding is a SwitchingProvider keyed by its id 0-5 and wrapped by DoubleCheck;
         // creation order does not affect the ids.
-        this.provider3 = ProviderCache.wrap(new SwitchingProvider(this, 3, 0));
-        this.provider2 = ProviderCache.wrap(new SwitchingProvider(this, 2, 0));
-        this.provider1 = ProviderCache.wrap(new SwitchingProvider(this, 1, 0));
-        this.provider5 = ProviderCache.wrap(new SwitchingProvider(this, 5, 0));
-        this.provider4 = ProviderCache.wrap(new SwitchingProvider(this, 4, 0));
-        this.provider0 = ProviderCache.wrap(new SwitchingProvider(this, 0, 0));
+        this.provider3 = DoubleCheck.provider(new SwitchingProvider(this, 3, 0));
+        this.provider2 = DoubleCheck.provider(new SwitchingProvider(this, 2, 0));
+        this.provider1 = DoubleCheck.provider(new SwitchingProvider(this, 1, 0));
+        this.provider5 = DoubleCheck.provider(new SwitchingProvider(this, 5, 0));
+        this.provider4 = DoubleCheck.provider(new SwitchingProvider(this, 4, 0));
+        this.provider0 = DoubleCheck.provider(new SwitchingProvider(this, 0, 0));
+    }
+
+    /**
+     * A new activity-retained component, one for each activity while it is retained.
+     */
+    @Override
+    public ActivityRetainedComponentBuilder retainedComponentBuilder() {
+        return () -> new ActivityRetainedComponentImpl(self);
     }
 }

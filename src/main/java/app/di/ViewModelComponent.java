@@ -1,8 +1,12 @@
 package app.di;
 
-import builders.MapBuilder;
+import androidx.fragment.app.Fragment;
+
 import checks.Checks;
-import maps.ReadOnlyMap;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.internal.MapBuilder;
+import java.util.Map;
 import prefs.AppPreferences;
 import providers.KeyMap;
 
@@ -68,7 +72,7 @@ public final class ViewModelComponent extends ApplicationComponentBase {
         Checks.checkNonNegative(36, "expectedSize");
         // Capacity 36 equals the 36 put calls that follow; when adding or removing a view model,
         // update both this size and the check above.
-        MapBuilder mapBuilder = new MapBuilder(36);
+        MapBuilder<String, Boolean> mapBuilder = MapBuilder.newMapBuilder(36);
         // Keys are fully qualified view-model class names, so a renamed or moved class must have
         // its key string changed to match, or lookups by class name will miss.
         mapBuilder.put("com.torbevex.viewmodel.AadharInitiateViewModel", AadharInitiateViewModel_HiltModules.KeyModule.provide());
@@ -108,7 +112,7 @@ public final class ViewModelComponent extends ApplicationComponentBase {
         mapBuilder.put("com.torbevex.viewmodel.VkycStatusViewModel", VkycStatusViewModel_HiltModules.KeyModule.provide());
         mapBuilder.put("com.torbevex.viewmodel.WelcomeViewModel", WelcomeViewModel_HiltModules.KeyModule.provide());
         // The map is frozen here; no entry can be added after this point.
-        ReadOnlyMap build = mapBuilder.build();
+        Map<String, Boolean> build = mapBuilder.build();
         // Wraps the frozen name map for the provider lookup passed on below.
         KeyMap keyMap = new KeyMap(build);
         ActivityRetainedComponentImpl activityRetainedComponentImpl = this.activityRetainedComponentImpl;
@@ -119,5 +123,23 @@ public final class ViewModelComponent extends ApplicationComponentBase {
         // The result pairs the key map with the component holder; 24 is the kind selector passed
         // to AppPreferences.
         return new AppPreferences(24, keyMap, componentHolder);
+    }
+
+    /**
+     * The fragment component of a fragment of this activity; it reaches the rest through this one.
+     */
+    @Override
+    public FragmentComponentBuilder fragmentComponentBuilder() {
+        return new FragmentComponentBuilder() {
+            @Override
+            public FragmentComponentBuilder fragment(Fragment fragment) {
+                return this;
+            }
+
+            @Override
+            public FragmentComponent build() {
+                return new FragmentComponentImpl(self);
+            }
+        };
     }
 }

@@ -1,15 +1,15 @@
 package app.di;
 
-import components.RetainedScopeState;
-import providers.ValueProvider;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import javax.inject.Provider;
 
 /**
- * Each get returns a new RetainedScopeState; caching, if any, comes from the wrapper that owns
+ * Each get returns a new RetainedLifecycleImpl; caching, if any, comes from the wrapper that owns
  * this provider.
  */
-public final class ViewModelComponentBuilderProvider implements ValueProvider {
+public final class ViewModelComponentBuilderProvider implements Provider<Object> {
     @Override
     public final Object get() {
-        return new RetainedScopeState();
+        return new RetainedLifecycleImpl();
     }
 }

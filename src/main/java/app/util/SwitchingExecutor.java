@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.concurrent.Executor;
 
-import tasks.TaskExecutorHolder;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 /**
  * Executor whose behaviour is chosen by {@code kind}: kind 0 runs tasks on the calling
@@ -31,7 +31,7 @@ public final class SwitchingExecutor implements Executor {
             default:
                 // The background executor is looked up on every call, so whatever the holder
                 // returns at that moment receives the task.
-                TaskExecutorHolder.getInstance().delegate.backgroundExecutor.execute(runnable);
+                ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package com.torbevex.utils
 import com.torbevex.TorbeVexApp
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.sentry.Sentry
-import storage.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Must be constructed before it is installed, so the previous default handler is captured rather

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import com.torbevex.R
 import io.sentry.Sentry
 import io.sentry.SentryLevel
-import storage.AppPreferences
+import prefs.AppPreferences
 import app.task.MultiStepTask
 
 object DiagnosticsUtils {

@@ -1,8 +1,8 @@
 package com.torbevex.utils
 
+import io.sentry.IScope
 import io.sentry.ScopeCallback
 import io.sentry.SentryLevel
-import io.sentry.X_2
 import io.sentry.protocol.User
 
 class ExceptionEventProcessor(
@@ -12,23 +12,23 @@ class ExceptionEventProcessor(
     /**
      * The user id is attached only when present, so anonymous events carry no user.
      */
-    override fun c(scope: X_2) {
+    override fun run(scope: IScope) {
         message?.let {
             val user = User().apply {
                 id = it
             }
-            scope.p(user)
+            scope.setUser(user)
         }
 
-        scope.h("exception_type", "caught_exception")
-        appException.category?.let { scope.h("context", it) }
+        scope.setTag("exception_type", "caught_exception")
+        appException.category?.let { scope.setTag("context", it) }
 
         appException.details?.forEach { (key, value) ->
-            scope.M(key, value.toString())
+            scope.setExtra(key, value.toString())
         }
 
         // Business logic failures report as warnings; every other category reports as errors.
-        scope.m(
+        scope.setLevel(
             when (appException) {
                 is ApiException -> SentryLevel.ERROR
                 is BusinessLogicException -> SentryLevel.WARNING

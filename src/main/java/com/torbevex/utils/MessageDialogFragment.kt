@@ -21,7 +21,7 @@ class MessageDialogFragment : DialogFragment() {
      */
     var callback: (() -> Unit)? = null
 
-    override fun l(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Inflate the layout
         val view = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_message, null)
@@ -63,6 +63,24 @@ class MessageDialogFragment : DialogFragment() {
             messageTitle = getString("messageTitle") ?: ""
             getInt("currentAttempt")
 
+        }
+    }
+
+    companion object {
+        fun newInstance(
+            attemptsLeft: Int,
+            currentAttempt: Int,
+            message: String,
+            messageTitle: String,
+            onRetryClick: () -> Unit
+        ): MessageDialogFragment = MessageDialogFragment().apply {
+            arguments = Bundle().apply {
+                putInt("attemptsLeft", attemptsLeft)
+                putString("message", message)
+                putString("messageTitle", messageTitle)
+                putInt("currentAttempt", currentAttempt)
+            }
+            callback = onRetryClick
         }
     }
 }

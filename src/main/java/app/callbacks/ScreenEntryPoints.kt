@@ -1,0 +1,30 @@
+package app.callbacks
+
+// Injectors of the activity component (app.di.ApplicationComponentBase), one for each screen that
+// takes its bindings from the graph; the screens inject no fields, so they declare nothing.
+interface EighteenthScreenEntryPoint
+interface EleventhScreenEntryPoint
+interface FifteenthScreenEntryPoint
+interface FifthScreenEntryPoint
+interface FirstScreenEntryPoint
+interface FourteenthScreenEntryPoint
+interface FourthScreenEntryPoint
+interface NineteenthScreenEntryPoint
+interface NinthScreenEntryPoint
+interface SecondScreenEntryPoint
+interface SeventeenthScreenEntryPoint
+interface SeventhScreenEntryPoint
+interface SixteenthScreenEntryPoint
+interface SixthScreenEntryPoint
+interface TenthScreenEntryPoint
+interface ThirdScreenEntryPoint
+interface ThirteenthScreenEntryPoint
+interface TwelfthScreenEntryPoint
+interface TwentiethScreenEntryPoint
+interface TwentyEighthScreenEntryPoint
+interface TwentyFifthScreenEntryPoint
+interface TwentyFirstScreenEntryPoint
+interface TwentyNinthScreenEntryPoint
+interface TwentySeventhScreenEntryPoint
+interface VideoKycComponent
+interface WebVkycComponent

@@ -1,0 +1,31 @@
+package prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.lifecycle.ViewModelProvider
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import providers.KeyMap
+
+/**
+ * [kind] selects what this holds. Kind 0, made from a Context, reads the app's stored preferences
+ * ("AppPrefs"). Kind 24 holds an activity component's view-model keys ([value], a KeyMap) and the
+ * builder of its view-model component ([holder]), and makes the activity's view-model factory.
+ */
+class AppPreferences(
+    @JvmField val kind: Int,
+    @JvmField val value: Any?,
+    @JvmField val holder: Any?
+) {
+
+    constructor(context: Context) : this(0, context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE), null)
+
+    fun getString(key: String): String? = (value as SharedPreferences).getString(key, null)
+
+    /**
+     * View models whose class name is a key come from the graph, with their constructor
+     * arguments; any other class goes to [delegate].
+     */
+    fun fromActivity(delegate: ViewModelProvider.Factory): ViewModelProvider.Factory =
+        HiltViewModelFactory((value as KeyMap).map.keys, delegate, holder as ViewModelComponentBuilder)
+}
