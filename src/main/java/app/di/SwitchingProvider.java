@@ -6,25 +6,7 @@ import app.network.AppVersionApi;
 import app.network.CustomerApi;
 import app.network.LoanRepository;
 import app.network.NetworkModule;
-import com.torbevex.viewmodel.AadharInitiateViewModel;
-import com.torbevex.viewmodel.AadharOTPViewModel;
-import com.torbevex.viewmodel.AccountDisburalViewModel;
-import com.torbevex.viewmodel.BankAccountsViewModel;
-import com.torbevex.viewmodel.BankListViewModel;
-import com.torbevex.viewmodel.FinalDisbursalViewModel;
-import com.torbevex.viewmodel.LoanAggrementViewModel;
-import com.torbevex.viewmodel.LoanHistoryViewModel;
-import com.torbevex.viewmodel.LoanRejectionViewModel;
-import com.torbevex.viewmodel.LoanStatementDetailsViewModel;
-import com.torbevex.viewmodel.LoanStepViewModel;
-import com.torbevex.viewmodel.PannydropViewModel;
-import com.torbevex.viewmodel.PaymentSuccessViewModel;
-import com.torbevex.viewmodel.SplashViewModel;
-import com.torbevex.viewmodel.TechnicalIssueViewModel;
-import com.torbevex.viewmodel.VideoKYCStatusViewmodel;
 import com.torbevex.viewmodel.VideoKycViewModel;
-import com.torbevex.viewmodel.VkycStatusViewModel;
-import com.torbevex.viewmodel.WelcomeViewModel;
 import javax.inject.Provider;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -71,25 +53,7 @@ public final class SwitchingProvider implements Provider<Object> {
         }
         LoanRepository repository = (LoanRepository) singleton.provider0.get();
         switch (id) {
-            case 0: return new AadharInitiateViewModel(repository);
-            case 1: return new AadharOTPViewModel(repository);
-            case 2: return new AccountDisburalViewModel(repository);
-            case 3: return new BankAccountsViewModel(repository);
-            case 4: return new BankListViewModel(repository);
-            case 11: return new FinalDisbursalViewModel(repository);
-            case 12: return new LoanAggrementViewModel(repository);
-            case 13: return new LoanHistoryViewModel(repository);
-            case 14: return new LoanRejectionViewModel(repository);
-            case 15: return new LoanStatementDetailsViewModel(repository);
-            case 16: return new LoanStepViewModel(repository);
-            case 22: return new PannydropViewModel(repository);
-            case 23: return new PaymentSuccessViewModel(repository);
-            case 30: return new SplashViewModel(repository);
-            case 31: return new TechnicalIssueViewModel(repository);
-            case 32: return new VideoKYCStatusViewmodel(repository);
             case 33: return new VideoKycViewModel(repository);
-            case 34: return new VkycStatusViewModel(repository);
-            case 35: return new WelcomeViewModel(repository);
             // The other slots' view models are not written yet; each adds its case here, with the
             // slot that SingletonProviders.getHiltViewModelMap gives its class name.
             default:
