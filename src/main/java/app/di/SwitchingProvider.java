@@ -6,7 +6,18 @@ import app.network.AppVersionApi;
 import app.network.CustomerApi;
 import app.network.LoanRepository;
 import app.network.NetworkModule;
+import com.torbevex.viewmodel.FinalDisbursalViewModel;
+import com.torbevex.viewmodel.LoanHistoryViewModel;
+import com.torbevex.viewmodel.LoanRejectionViewModel;
+import com.torbevex.viewmodel.LoanStatementDetailsViewModel;
+import com.torbevex.viewmodel.LoanStepViewModel;
+import com.torbevex.viewmodel.PaymentSuccessViewModel;
+import com.torbevex.viewmodel.SplashViewModel;
+import com.torbevex.viewmodel.TechnicalIssueViewModel;
+import com.torbevex.viewmodel.VideoKYCStatusViewmodel;
 import com.torbevex.viewmodel.VideoKycViewModel;
+import com.torbevex.viewmodel.VkycStatusViewModel;
+import com.torbevex.viewmodel.WelcomeViewModel;
 import javax.inject.Provider;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -53,9 +64,21 @@ public final class SwitchingProvider implements Provider<Object> {
         }
         LoanRepository repository = (LoanRepository) singleton.provider0.get();
         switch (id) {
+            case 11: return new FinalDisbursalViewModel(repository);
+            case 13: return new LoanHistoryViewModel(repository);
+            case 14: return new LoanRejectionViewModel(repository);
+            case 15: return new LoanStatementDetailsViewModel(repository);
+            case 16: return new LoanStepViewModel(repository);
+            case 23: return new PaymentSuccessViewModel(repository);
+            case 30: return new SplashViewModel(repository);
+            case 31: return new TechnicalIssueViewModel(repository);
+            case 32: return new VideoKYCStatusViewmodel(repository);
             case 33: return new VideoKycViewModel(repository);
-            // The other slots' view models are not written yet; each adds its case here, with the
-            // slot that SingletonProviders.getHiltViewModelMap gives its class name.
+            case 34: return new VkycStatusViewModel(repository);
+            case 35: return new WelcomeViewModel(repository);
+            // A slot without a case has its view model missing or not yet in the build; it comes in
+            // as "case <slot>: return new ItsViewModel(...);", the slot being the index of its key in
+            // ViewModelComponent, which SingletonProviders.getHiltViewModelMap maps to that slot.
             default:
                 throw new IllegalStateException("No view model for slot " + id);
         }
