@@ -1,7 +1,7 @@
 package app.background.tasks;
 
 /**
- * A store of values by key; {@code kind} selects which store.
+ * The measurement flag store that I1 initializes once (kind 2); nothing reads from it yet.
  */
 public final class KeyedStore {
     public final int kind;
