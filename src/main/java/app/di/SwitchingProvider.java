@@ -9,6 +9,7 @@ import app.network.NetworkModule;
 import com.torbevex.viewmodel.FinalDisbursalViewModel;
 import com.torbevex.viewmodel.LoanHistoryViewModel;
 import com.torbevex.viewmodel.LoanRejectionViewModel;
+import com.torbevex.viewmodel.MarkForClosureViewModel;
 import com.torbevex.viewmodel.LoanStatementDetailsViewModel;
 import com.torbevex.viewmodel.LoanStepViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
@@ -69,6 +70,7 @@ public final class SwitchingProvider implements Provider<Object> {
             case 14: return new LoanRejectionViewModel(repository);
             case 15: return new LoanStatementDetailsViewModel(repository);
             case 16: return new LoanStepViewModel(repository);
+            case 18: return new MarkForClosureViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);

@@ -1,5 +1,7 @@
 package com.torbevex.ui
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.activity.enableEdgeToEdge
@@ -7,12 +9,16 @@ import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import app.network.ApiResponse
+import app.network.SuccessResult
+import com.google.android.material.button.MaterialButton
 import com.torbevex.R
 import com.torbevex.databinding.ActivityLoanRejectionBinding
+import com.torbevex.models.AlternateLoanAppResponse
 import com.torbevex.viewmodel.LoanRejectionViewModel
 import common.Priority
 import dagger.hilt.android.AndroidEntryPoint
-import preferences.MyPreferenceData
+import prefs.AppPreferences
 
 @AndroidEntryPoint
 class ActivityLoanRejection : Hilt_ActivityLoanRejection() {
@@ -39,9 +45,7 @@ class ActivityLoanRejection : Hilt_ActivityLoanRejection() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         val windowInsetsControllerCompat = WindowInsetsControllerCompat(window,window.decorView)
-        // This call on the insets controller replaces the isAppearanceLightStatusBars setting used
-        // by the other screens.
-        windowInsetsControllerCompat.v()
+        windowInsetsControllerCompat.isAppearanceLightStatusBars = false
         val binding = ActivityLoanRejectionBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -50,8 +54,30 @@ class ActivityLoanRejection : Hilt_ActivityLoanRejection() {
              v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        // The stored auth token is read but not used on this screen
-        MyPreferenceData(this).getString("xcc-auth")
+        // The stored auth token asks for the other lenders' apps this customer is offered
+        val token = AppPreferences(this).getString("xcc-auth")
+        viewModel.alternateAppsResponse.observe(this) { showApps(binding, it) }
+        viewModel.loadApps(token)
+    }
+
+    /** Lists the offered apps (a tap opens the app's page) and, where eligible, offers to apply again. */
+    private fun showApps(binding: ActivityLoanRejectionBinding, result: ApiResponse<AlternateLoanAppResponse>) {
+        val answer = (result as? SuccessResult)?.data?.response ?: return
+        binding.alternateApps.removeAllViews()
+        for (app in answer.apps.orEmpty()) {
+            val item = MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle)
+            item.text = app.name
+            item.setOnClickListener { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(app.url))) }
+            binding.alternateApps.addView(item)
+        }
+        binding.alternateAppsTitle.visibility = if (answer.apps.isNullOrEmpty()) View.GONE else View.VISIBLE
+        binding.reapply.visibility = if (answer.isEligibleToReapply == true) View.VISIBLE else View.GONE
+    }
+
+    /** A new application starts on the welcome screen, told that the customer may apply again. */
+    fun onClickReapply(view: View) {
+        startActivity(Intent().setClassName(this, "com.torbevex.ui.ActivityWelcome").putExtra("isEligibleToReapply", true))
+        finish()
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.Toast
 import app.callbacks.SecureBaseRunnable
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torbevex.R
+import common.Priority
 
 /**
  * Base of the screens that hold the customer's data: they cannot be captured, and while the screen
@@ -48,6 +49,9 @@ abstract class SecureBaseActivity : BaseActivity() {
         getSystemService(ConnectivityManager::class.java).unregisterNetworkCallback(networkCallback)
         super.onStop()
     }
+
+    /** How the screen ranks itself; a screen that matters less says LOW. */
+    open fun getPriority(): Priority = Priority.DEFAULT
 
     fun showNoInternetDialog() {
         noInternetDialog = MaterialAlertDialogBuilder(this)

@@ -37,6 +37,8 @@ import javax.imageio.ImageIO;
  * ...), 401 missing or unknown token, 404 nothing there, 409 a step's call while another step is
  * open. Start alone: mvn -q -f stubs/backend/pom.xml compile exec:java [-Dexec.args=PORT]
  * (port 8080 by default, the app's base_url).
+ * Stand-in only: GET /stub/hold?mobile=M&state=S holds a customer's workflow as the real service
+ * may (HOLDS; no state: released), and a rejected customer is offered the partner apps (APPS).
  */
 public final class Backend {
 
@@ -59,6 +61,15 @@ public final class Backend {
             "loan-agreement",               // generate-doc-signing-otp, then submit-doc-signing-otp
             "disbursal",                    // POST customer/create-customer-workflow
             "repayment");                   // POST payin/initiate repays the loan
+    /**
+     * The states /stub/hold can put a customer in: the workflow waits (PROCESSING), fails
+     * (ATTR_SERVER_INTERRUPTED, its module status), rejects (TERMINATED; reapplyInDays=N allows a
+     * new application after N days), or the loan is marked for closure (the module
+     * mark-for-closure, until the workflow continues).
+     */
+    static final List<String> HOLDS = List.of("PROCESSING", "ATTR_SERVER_INTERRUPTED", "TERMINATED", "mark-for-closure");
+    /** Other lenders' apps offered to a rejected customer. */
+    static final List<String> APPS = List.of("QuickCash", "LoanPe", "RupeeNow");
     static final List<String> BANKS = List.of("State Bank of India", "HDFC Bank", "ICICI Bank", "Axis Bank");
     static final double OFFER_MAX = 20000, FEE_RATE = 0.02, DAILY_RATE = 0.001;
     static final int OFFER_DAYS = 30;
@@ -75,6 +86,8 @@ public final class Backend {
     static final class Customer {
         String id, mobile, countryCode, token, name, email, pan, aadhaar, error;
         int step;
+        String hold;
+        LocalDate reapplyOn;
         final List<Map<String, Object>> accounts = new ArrayList<>();
         final List<Loan> loans = new ArrayList<>();
         final List<String> reportedErrors = new ArrayList<>();
@@ -194,6 +207,16 @@ public final class Backend {
             }
             case "GET stub/otps":
                 return new LinkedHashMap<>(codes);
+            case "GET stub/hold": {
+                Customer c = byMobile.get(query.getOrDefault("mobile", ""));
+                if (c == null) throw new Fail(404, "No such customer");
+                String hold = query.getOrDefault("state", "");
+                if (!hold.isEmpty() && !HOLDS.contains(hold)) throw new Fail(400, "Hold one of " + HOLDS);
+                c.hold = hold.isEmpty() ? null : hold;
+                String days = query.get("reapplyInDays");
+                c.reapplyOn = days == null ? null : LocalDate.now().plusDays(Integer.parseInt(days));
+                return state(c);
+            }
             default:
                 if (path.startsWith("pages/")) {
                     return "<html><body><h1>" + path.substring(6) + "</h1><p>Stand-in page.</p></body></html>";
@@ -220,8 +243,15 @@ public final class Backend {
             case "GET customer/state":
                 return state(c);
             case "POST customer/create-customer-workflow":
-                // Continues past the step that waits for no input: the disbursal.
-                if (step(c).equals("disbursal")) c.step++;
+                // Continues past the step that waits for no input: the disbursal; or closes the
+                // loan marked for closure.
+                if ("mark-for-closure".equals(c.hold)) {
+                    c.hold = null;
+                    c.loans.stream().filter(l -> !l.status.equals("CLOSED")).forEach(l -> {
+                        l.status = "CLOSED";
+                        l.closedDate = LocalDate.now().toString();
+                    });
+                } else if (step(c).equals("disbursal")) c.step++;
                 return state(c);
             case "GET customer/profile":
                 return map("responseCode", 0, "response", map("name", c.name, "email", c.email,
@@ -242,12 +272,23 @@ public final class Backend {
                 }
                 return map("responseCode", 0, "data", urls);
             }
-            case "GET static-content/get-data/AFFILIATE_MARK_LOAN_APPS":
-                return map("responseCode", 0, "response", List.of());
+            case "GET static-content/get-data/AFFILIATE_MARK_LOAN_APPS": {
+                boolean rejected = "TERMINATED".equals(c.hold);
+                String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/pages/";
+                List<Object> apps = new ArrayList<>();
+                for (String app : rejected ? APPS : List.<String>of()) apps.add(map("name", app, "url", base + app));
+                return map("responseCode", 0, "response", map("apps", apps,
+                        "isEligibleToReapply", rejected && c.reapplyOn != null && !LocalDate.now().isBefore(c.reapplyOn)));
+            }
             case "POST log-app-consent/initial-app-permission":
                 expect(c, "initial-app-permission");
                 return advance(c);
             case "POST customer/create-customer-application":
+                // A rejected customer past the waiting time applies anew.
+                if ("TERMINATED".equals(c.hold) && c.reapplyOn != null && !LocalDate.now().isBefore(c.reapplyOn)) {
+                    c.hold = null;
+                    c.step = STEPS.indexOf("create-customer-application");
+                }
                 expect(c, "create-customer-application");
                 return advance(c);
             case "POST user-kyc/personal-details":
@@ -429,6 +470,7 @@ public final class Backend {
     }
 
     private static void expect(Customer c, String name) {
+        if (c.hold != null) throw new Fail(409, "Your application is on hold: " + c.hold);
         if (!step(c).equals(name)) throw new Fail(409, "This step is not open now: the current step is " + step(c));
     }
 
@@ -545,9 +587,12 @@ public final class Backend {
         if (name.equals("confirm-pan")) module.put("data", map("pan", c.pan, "name", c.name));
         if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
         if (c.error != null) module.put("error", map("message", c.error));
-        return map("responseCode", 0, "response", map("data", map(
-                "state", c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT",
-                "atrWorkflowModuleStatus", "ALLOWED", "module", module)));
+        String state = c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT";
+        if ("mark-for-closure".equals(c.hold)) module = map("name", c.hold, "timeout", 3000);
+        else if (c.hold != null && !c.hold.startsWith("ATTR_")) state = c.hold;
+        return map("responseCode", 0, "response", map("data", map("state", state,
+                "atrWorkflowModuleStatus", c.hold != null && c.hold.startsWith("ATTR_") ? c.hold : "ALLOWED",
+                "module", module)));
     }
 
     /** A plain image; its text is the captcha code printed and listed by /stub/otps. */

@@ -1,0 +1,80 @@
+package com.torbevex.ui
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.network.NetworkModule
+import app.network.SuccessResult
+import com.torbevex.R
+import com.torbevex.models.MobileNumberRequest
+import com.torbevex.models.SubmitOTPRequest
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+import java.net.URL
+import java.time.Duration
+
+/** The screens a customer lands on when the workflow holds, rejects or closes. */
+@RunWith(RobolectricTestRunner::class)
+class DeadEndScreensTest {
+    private val backend = Backend.start(0).also { System.setProperty(NetworkModule.BASE_URL_PROPERTY, it.baseUrl()) }
+    private val app = RuntimeEnvironment.getApplication()
+    private val repository = NetworkModule.retrofit(app, NetworkModule.okHttpClient()).let {
+        NetworkModule.loanRepository(NetworkModule.customerApi(it), NetworkModule.appVersionApi(it))
+    }
+    private val mobile = "9800000001"
+
+    @After
+    fun stop() {
+        backend.stop()
+        System.clearProperty(NetworkModule.BASE_URL_PROPERTY)
+    }
+
+    /** A new customer signs in; the session is kept as the sign-in screen keeps it. */
+    private fun signIn(): String = runBlocking {
+        repository.initiateOtp(MobileNumberRequest(mobile, "+91"))
+        val otp = backend.code("login:$mobile")
+        val token = (repository.submitOtp(SubmitOTPRequest(mobile, otp)) as SuccessResult).headers!!["xcc-auth"]!!
+        app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit().putString("xcc-auth", token).commit()
+        token
+    }
+
+    /** The stand-in's own switch: holds the customer's workflow in [state] (empty: releases it). */
+    private fun hold(state: String) = URL("${backend.baseUrl()}stub/hold?mobile=$mobile&state=$state").readText()
+
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun rejectedCustomerSeesTheOfferedAppsAndMayApplyAgain() {
+        signIn()
+        hold("TERMINATED&reapplyInDays=0")
+        val screen = Robolectric.buildActivity(ActivityLoanRejection::class.java).setup().get()
+        val reapply = screen.findViewById<View>(R.id.reapply)
+        runUntil { reapply.visibility == View.VISIBLE }
+        val apps = screen.findViewById<ViewGroup>(R.id.alternate_apps)
+        assertEquals(listOf("QuickCash", "LoanPe", "RupeeNow"),
+            (0 until apps.childCount).map { (apps.getChildAt(it) as TextView).text.toString() })
+
+        reapply.performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals("com.torbevex.ui.ActivityWelcome", next.component?.className)
+        assertTrue(next.getBooleanExtra("isEligibleToReapply", false))
+    }
+}
