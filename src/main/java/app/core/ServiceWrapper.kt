@@ -17,6 +17,7 @@ import app.compat.BroadcastHelper
 import app.compat.SessionCompatApi28
 import app.futures.ChainedFuture
 
+import android.app.Application
 import android.app.BroadcastOptions
 import android.content.ContentProvider
 import android.content.Context
@@ -91,6 +92,9 @@ import io.sentry.util.Objects
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
+import app.di.SingletonComponentImpl
+import com.torbevex.utils.ComponentHolder
+import dagger.hilt.android.internal.managers.ComponentSupplier
 import java.io.File
 import java.io.IOException
 import java.util.EnumMap
@@ -108,7 +112,7 @@ open class ServiceWrapper(
     @JvmField val kind: Int,
     @JvmField val value: Any?
 ) : FutureCallback<Any?>, ReadableConfig, OnCompleteListener<Any?>, ImageReaderProxy, CallbackToFutureAdapter.Resolver<Any?>,
-    AnimatableValue<PointF, PointF>, ResultConsumer, NetworkResponseListener, AppEventListener, SendFireAndForgetFactory {
+    AnimatableValue<PointF, PointF>, ResultConsumer, NetworkResponseListener, AppEventListener, SendFireAndForgetFactory, ComponentSupplier {
 
     companion object {
         @JvmField
@@ -579,6 +583,16 @@ open class ServiceWrapper(
         }
 
         measurement.scheduler().post(LoggedEventTask(this, appId, name, params))
+    }
+
+    /**
+     * Kind 21 supplies the application's singleton component, made over the application ([value]).
+     */
+    override fun get(): Any {
+        return when (kind) {
+            21 -> SingletonComponentImpl(ComponentHolder(value as Application))
+            else -> throw UnsupportedOperationException("kind $kind supplies no component")
+        }
     }
 
     override fun toString(): String {

@@ -6,18 +6,11 @@ import app.network.AppVersionApi;
 import app.network.CustomerApi;
 import app.network.LoanRepository;
 import app.network.NetworkModule;
-import com.torbevex.viewmodel.AadharInitiateViewModel;
-import com.torbevex.viewmodel.AadharOTPViewModel;
-import com.torbevex.viewmodel.AccountDisburalViewModel;
-import com.torbevex.viewmodel.BankAccountsViewModel;
-import com.torbevex.viewmodel.BankListViewModel;
 import com.torbevex.viewmodel.FinalDisbursalViewModel;
-import com.torbevex.viewmodel.LoanAggrementViewModel;
 import com.torbevex.viewmodel.LoanHistoryViewModel;
 import com.torbevex.viewmodel.LoanRejectionViewModel;
 import com.torbevex.viewmodel.LoanStatementDetailsViewModel;
 import com.torbevex.viewmodel.LoanStepViewModel;
-import com.torbevex.viewmodel.PannydropViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
 import com.torbevex.viewmodel.TechnicalIssueViewModel;
@@ -71,18 +64,11 @@ public final class SwitchingProvider implements Provider<Object> {
         }
         LoanRepository repository = (LoanRepository) singleton.provider0.get();
         switch (id) {
-            case 0: return new AadharInitiateViewModel(repository);
-            case 1: return new AadharOTPViewModel(repository);
-            case 2: return new AccountDisburalViewModel(repository);
-            case 3: return new BankAccountsViewModel(repository);
-            case 4: return new BankListViewModel(repository);
             case 11: return new FinalDisbursalViewModel(repository);
-            case 12: return new LoanAggrementViewModel(repository);
             case 13: return new LoanHistoryViewModel(repository);
             case 14: return new LoanRejectionViewModel(repository);
             case 15: return new LoanStatementDetailsViewModel(repository);
             case 16: return new LoanStepViewModel(repository);
-            case 22: return new PannydropViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);
@@ -90,8 +76,9 @@ public final class SwitchingProvider implements Provider<Object> {
             case 33: return new VideoKycViewModel(repository);
             case 34: return new VkycStatusViewModel(repository);
             case 35: return new WelcomeViewModel(repository);
-            // The other slots' view models are not written yet; each adds its case here, with the
-            // slot that SingletonProviders.getHiltViewModelMap gives its class name.
+            // A slot without a case has its view model missing or not yet in the build; it comes in
+            // as "case <slot>: return new ItsViewModel(...);", the slot being the index of its key in
+            // ViewModelComponent, which SingletonProviders.getHiltViewModelMap maps to that slot.
             default:
                 throw new IllegalStateException("No view model for slot " + id);
         }
