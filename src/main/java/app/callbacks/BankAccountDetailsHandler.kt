@@ -28,7 +28,7 @@ class BankAccountDetailsHandler(
         when (kind) {
 
             0 -> {
-                ApiResultHandler.handle(
+                ApiResultHandler.handleResult(
                     (p1 as ApiResponse<*>?)!!,
                     details.authToken,
                     details.loadingDialog,
@@ -49,7 +49,7 @@ class BankAccountDetailsHandler(
                     }
                 }
                 // Runs after the delay update so the handler sees the new value.
-                ApiResultHandler.handle(
+                ApiResultHandler.handleResult(
                     (p1 as ApiResponse<*>?)!!,
                     details.authToken,
                     details.loadingDialog,
@@ -119,7 +119,7 @@ class BankAccountDetailsHandler(
                         details.delayMillis = (result.data as CustomerStateResponse)
                             .response?.data?.module?.timeout ?: 3000L
                     }
-                    ApiResultHandler.handle(
+                    ApiResultHandler.handleResult(
                         result,
                         details.authToken,
                         details.loadingDialog,

@@ -33,7 +33,7 @@ internal class CkycResultHandler(
       0 -> {
         val r = result as ApiResponse<*>
 
-        ApiResultHandler.handle(
+        ApiResultHandler.handleResult(
           r,
           activity.authToken,
           activity.loadingDialog,
@@ -61,7 +61,7 @@ internal class CkycResultHandler(
         val dialog = activity.loadingDialog
         val viewModel = activity.viewModel
 
-        ApiResultHandler.handle(
+        ApiResultHandler.handleResult(
           result,
           token,
           dialog,
@@ -133,7 +133,7 @@ internal class CkycResultHandler(
           val response = result.data as CustomerStateResponse
           activity.pollIntervalMillis = response.response?.data?.module?.timeout ?: 3000L
         }
-        ApiResultHandler.handle(result, activity.authToken, activity.loadingDialog, activity,
+        ApiResultHandler.handleResult(result, activity.authToken, activity.loadingDialog, activity,
           c_2(activity.viewModel, activity, 20, false), activity.pollIntervalMillis)
       }
     }

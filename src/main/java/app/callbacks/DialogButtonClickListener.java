@@ -2,15 +2,17 @@ package app.callbacks;
 
 import android.view.View;
 
+import app.kyc.flow.UpdateAppFragment;
+
 /**
  * Runs the dialog's retry action (kind 0) or its primary action (any other kind), then dismisses
  * the dialog.
  */
 public final class DialogButtonClickListener implements View.OnClickListener {
     public final int kind;
-    public final RetryDialogFragment host;
+    public final UpdateAppFragment host;
 
-    public DialogButtonClickListener(RetryDialogFragment host, int kind) {
+    public DialogButtonClickListener(UpdateAppFragment host, int kind) {
         this.kind = kind;
         this.host = host;
     }
@@ -24,9 +26,8 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 if (retryCallback != null) {
                     retryCallback.invoke();
                 }
-                // Dismisses the dialog without allowing state loss and without marking it as
-                // dismissed from a saved state.
-                host.k(false, false);
+                // Dismisses the dialog without allowing state loss.
+                host.dismiss();
                 return;
             }
             default: {
@@ -34,7 +35,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 if (primaryAction != null) {
                     primaryAction.invoke();
                 }
-                host.k(false, false);
+                host.dismiss();
                 return;
             }
         }

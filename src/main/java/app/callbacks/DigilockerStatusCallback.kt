@@ -5,7 +5,7 @@ import app.network.SuccessResult
 import com.torbevex.models.CustomerStateResponse
 import com.torbevex.ui.DigilockerStatusActivity
 import com.torbevex.utils.ApiResultHandler
-import io.sentry.internal.debugmeta.LoadingDialog
+import io.sentry.internal.debugmeta.c_2
 
 /**
  * Adapts an API result for the Digilocker status screen; with mode 0 the current timeout is kept
@@ -25,12 +25,12 @@ class DigilockerStatusCallback(
             }
             // Runs for every result, failures included, and must follow the timeout update so it
             // receives the new value.
-            ApiResultHandler.handle(
+            ApiResultHandler.handleResult(
                 input,
                 activity.tag,
                 activity.loadingDialog,
                 activity,
-                LoadingDialog(activity.viewModel, activity, 22, false),
+                c_2(activity.viewModel, activity, 22, false),
                 activity.timeoutMillis
             )
         }

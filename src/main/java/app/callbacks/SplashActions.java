@@ -5,11 +5,14 @@ import android.net.Uri;
 
 import com.torbevex.ui.SplashActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Splash actions. Kinds 0 and 1 close the whole task stack, kind 2 opens pendingState as a link,
  * and any other kind re-checks login.
  */
-public final class SplashActions implements R5.a_2 {
+public final class SplashActions implements Function0<Unit> {
     public final int kind;
     public final SplashActivity activity;
 
@@ -19,7 +22,7 @@ public final class SplashActions implements R5.a_2 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         switch (kind) {
             case 0: {
                 activity.finishAffinity();
@@ -40,6 +43,6 @@ public final class SplashActions implements R5.a_2 {
                 break;
             }
         }
-        return D5.t_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import android.provider.Settings
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.torbevex.ui.SplashActivity
 import com.torbevex.utils.DeveloperModeSheet
-import J4.i_2
+import com.google.android.material.snackbar.Snackbar
 
 class SplashAnimatorListener(val activity: SplashActivity) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {}
@@ -29,7 +29,7 @@ class SplashAnimatorListener(val activity: SplashActivity) : Animator.AnimatorLi
             // check nor the update request runs.
             if (!isConnected) {
                 val message = activity.resources.getString(2131952166)
-                i_2.f(activity.binding.Z as ConstraintLayout, message, -1).g()
+                Snackbar.make(activity.binding.Z as ConstraintLayout, message, -1).show()
                 return
             }
             // An absent setting counts as 0, which means disabled.

@@ -12,10 +12,10 @@ import com.torbevex.ui.SplashActivity
 import com.torbevex.utils.ApiResultHandler
 import com.torbevex.utils.MessageDialogFragment
 import com.google.android.gms.internal.measurement.c_2
-import com.google.crypto.tink.shaded.protobuf.S_2
+import androidx.core.os.bundleOf
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 import com.google.gson.Gson
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Callback whose behaviour is picked by branch: 0 customer state, 1 and 2 plain forwarding, 3
@@ -32,7 +32,7 @@ class SplashStateHandler(val activity: SplashActivity, val branch:Int) : Functio
                 }
                 // The delay is assigned before this call, so the handler gets the fresh value on
                 // success and the previous one otherwise.
-                ApiResultHandler.handle(
+                ApiResultHandler.handleResult(
                     result, activity.authToken, activity.loadingDialog, activity,
                     c_2(activity.getViewModel(), activity, result, 21),
                     activity.splashDelayMillis
@@ -40,7 +40,7 @@ class SplashStateHandler(val activity: SplashActivity, val branch:Int) : Functio
             }
             1 -> {
                 val result = p1 as ApiResponse<*>
-                ApiResultHandler.handle(
+                ApiResultHandler.handleResult(
                     result, activity.authToken, activity.loadingDialog, activity,
                     c_2(activity.getViewModel(), activity, result, 21),
                     activity.splashDelayMillis
@@ -48,7 +48,7 @@ class SplashStateHandler(val activity: SplashActivity, val branch:Int) : Functio
             }
             2 -> {
                 val result = p1 as ApiResponse<*>
-                ApiResultHandler.handle(
+                ApiResultHandler.handleResult(
                     result, activity.authToken, activity.loadingDialog, activity,
                     c_2(activity.getViewModel(), activity, result, 21),
                     activity.splashDelayMillis
@@ -70,21 +70,21 @@ class SplashStateHandler(val activity: SplashActivity, val branch:Int) : Functio
                             val dialog = MessageDialogFragment()
                             // Every dialog here gets attemptsLeft 4, currentAttempt 1 and the tag
                             // "OtpErrorDialog", so they share one fragment tag.
-                            val bundle = S_2.e("attemptsLeft", 4, "message", errorMessage)
+                            val bundle = bundleOf("attemptsLeft" to 4, "message" to errorMessage)
                             bundle.putString("messageTitle", title)
                             bundle.putInt("currentAttempt", 1)
                             dialog.arguments = bundle
-                            dialog.onRetryClick = retryAction
+                            dialog.callback = retryAction
                             dialog.show(activity.supportFragmentManager, "OtpErrorDialog")
                         } else {
                             val title = activity.resources.getString(2131952181)
                             val retryAction = SplashActions(activity, 1)
                             val dialog = MessageDialogFragment()
-                            val bundle = S_2.e("attemptsLeft", 4, "message", message)
+                            val bundle = bundleOf("attemptsLeft" to 4, "message" to message)
                             bundle.putString("messageTitle", title)
                             bundle.putInt("currentAttempt", 1)
                             dialog.arguments = bundle
-                            dialog.onRetryClick = retryAction
+                            dialog.callback = retryAction
                             dialog.show(activity.supportFragmentManager, "OtpErrorDialog")
                         }
                     }
@@ -103,11 +103,11 @@ class SplashStateHandler(val activity: SplashActivity, val branch:Int) : Functio
                             val title = activity.resources.getString(2131952297)
                             val retryAction = b_2(10)
                             val dialog = MessageDialogFragment()
-                            val bundle = S_2.e("attemptsLeft", 4, "message", message)
+                            val bundle = bundleOf("attemptsLeft" to 4, "message" to message)
                             bundle.putString("messageTitle", title)
                             bundle.putInt("currentAttempt", 1)
                             dialog.arguments = bundle
-                            dialog.onRetryClick = retryAction
+                            dialog.callback = retryAction
                             dialog.show(activity.supportFragmentManager, "OtpErrorDialog")
                     } else {
                             // Force update below the minimum version, soft update below the soft minimum

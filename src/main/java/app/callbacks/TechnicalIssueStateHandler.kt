@@ -19,7 +19,7 @@ class TechnicalIssueStateHandler(val issue: ActivityTechnicalIssue, val branch:I
                 // Unchecked cast: an argument that is not an ApiResponse throws
                 // ClassCastException.
                 val result = p1 as ApiResponse<*>
-                ApiResultHandler.handle(result, issue.authToken, issue.loadingDialog, issue, AppPreferences(22, issue.getViewModel(), issue), issue.pollIntervalMillis)
+                ApiResultHandler.handleResult(result, issue.authToken, issue.loadingDialog, issue, AppPreferences(22, issue.getViewModel(), issue), issue.pollIntervalMillis)
             }
             1 -> {
                 val result = p1 as ApiResponse<CustomerStateResponse>
@@ -29,11 +29,11 @@ class TechnicalIssueStateHandler(val issue: ActivityTechnicalIssue, val branch:I
                 }
                 // The interval is assigned before this call, so the handler receives the value
                 // just read from a successful response.
-                ApiResultHandler.handle(result, issue.authToken,issue.loadingDialog, issue, AppPreferences(22, issue.getViewModel(), issue), issue.pollIntervalMillis)
+                ApiResultHandler.handleResult(result, issue.authToken,issue.loadingDialog, issue, AppPreferences(22, issue.getViewModel(), issue), issue.pollIntervalMillis)
             }
             else -> {
                 val result = p1 as ApiResponse<*>
-                ApiResultHandler.handle(result,issue.authToken,issue.loadingDialog, issue, AppPreferences(22, issue.getViewModel(), issue), issue.pollIntervalMillis)
+                ApiResultHandler.handleResult(result,issue.authToken,issue.loadingDialog, issue, AppPreferences(22, issue.getViewModel(), issue), issue.pollIntervalMillis)
             }
         }
     }

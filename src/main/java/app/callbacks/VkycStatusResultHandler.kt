@@ -27,7 +27,7 @@ internal class VkycStatusResultHandler(
         // is used.
         val viewModel = status.viewModelDelegate.value as VkycStatusViewModel
 
-        ApiResultHandler.handle(
+        ApiResultHandler.handleResult(
           r,
           token,
           dialog,
@@ -50,7 +50,7 @@ internal class VkycStatusResultHandler(
         val dialog = status.loadingDialog
         val viewModel = status.viewModelDelegate.value as VkycStatusViewModel
 
-        ApiResultHandler.handle(
+        ApiResultHandler.handleResult(
           r,
           token,
           dialog,

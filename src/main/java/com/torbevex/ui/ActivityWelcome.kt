@@ -355,7 +355,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
     }
 
     fun requestLocation(response: ApiResponse<*>, token: String?, loadingDialog: c_2, viewModel: WelcomeViewModel) {
-        ApiResultHandler.handleResponse(
+        ApiResultHandler.handleResult(
             response,
             token,
             loadingDialog,

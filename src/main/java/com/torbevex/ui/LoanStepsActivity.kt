@@ -349,7 +349,7 @@ class LoanStepsActivity : AppCompatActivity() {
     private fun handleApiResult(response: ApiResponse<*>, navRoute: String,
                                 loadingDialog: c_2, viewModel: LoanStepViewModel) {
 
-        ApiResultHandler.handle(
+        ApiResultHandler.handleResult(
             response,
             navRoute,
             loadingDialog,

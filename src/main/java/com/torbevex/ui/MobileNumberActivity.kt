@@ -131,7 +131,7 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         // A null response is ignored. Status 1 opens the OTP screen, and any other status shows
         // the server's errorMessage.
         viewModel.otpResponse.observe(this) { result ->
-            ApiResultHandler.handleApiResult(
+            ApiResultHandler.handleResult(
                 result = result,
                 hideLoading = { loadingDialog.q() },
                 onSuccess = { otpResponse ->

@@ -78,7 +78,7 @@ class OTPActivity : Hilt_OTPActivity() {
         // A null response is ignored. Status 1 shows the message field, and any other status shows
         // errorMessage.
         viewModel.updateErrorMessageResponse.observe(this) { result ->
-            ApiResultHandler.handleApiResult(
+            ApiResultHandler.handleResult(
                 result = result,
                 hideLoading = { loadingDialog.q() },
                 onSuccess = { responseErrorCallback ->
@@ -103,7 +103,7 @@ class OTPActivity : Hilt_OTPActivity() {
         // Status 1 opens AutoLoanTopActivity and closes this screen. Any other status leaves the
         // user here with the error shown.
         viewModel.updateCustomerWorkFlowResponse.observe(this) { result ->
-            ApiResultHandler.handleApiResult(
+            ApiResultHandler.handleResult(
                 result = result,
                 hideLoading = { loadingDialog.q() },
                 onSuccess = { updateCustomerWorkFlowResponse ->
@@ -134,7 +134,7 @@ class OTPActivity : Hilt_OTPActivity() {
         // Routing is tried in a fixed order. A stored RESUME flag comes first, then a non-empty
         // deep link URL, then the screen name mapping.
         viewModel.getStateResponse.observe(this) { result ->
-            ApiResultHandler.handleApiResult(
+            ApiResultHandler.handleResult(
                 result = result,
                 hideLoading = { loadingDialog.q() },
                 onSuccess = { getStateResponse ->
@@ -224,7 +224,7 @@ class OTPActivity : Hilt_OTPActivity() {
             }
         }
         viewModel.otpResponse.observe(this) { result ->
-            ApiResultHandler.handleApiResult(
+            ApiResultHandler.handleResult(
                 result = result,
                 hideLoading = { loadingDialog.q() },
                 onSuccess = { otpResponse ->

@@ -1,0 +1,46 @@
+package com.google.android.gms.internal.measurement
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.torbevex.R
+import com.torbevex.ui.SplashActivity
+import com.torbevex.viewmodel.SplashViewModel
+
+/**
+ * The app's own class under this name, merged: [kind] picks what it is. Kind 21 is the splash's
+ * step after a customer state that ApiResultHandler calls back with the token and the poll
+ * interval: it asks for the state again ([a0] the SplashViewModel, [Y] the SplashActivity, [Z] the
+ * result handled). Kind 0 is the splash screen's view binding ([splash]): [a0] the logo, [Y] the
+ * title, [Z] the root.
+ */
+class c_2(
+    @JvmField val a0: Any?,
+    @JvmField val Y: Any?,
+    @JvmField val Z: Any?,
+    @JvmField val kind: Int
+) : (String?, Long) -> Unit {
+
+    override fun invoke(token: String?, timeout: Long) {
+        when (kind) {
+            21 -> {
+                // A screen that is already leaving asks for nothing more.
+                val activity = Y as SplashActivity
+                if (!activity.isFinishing && !activity.isDestroyed) (a0 as SplashViewModel).getState(token)
+            }
+        }
+    }
+
+    companion object {
+        /** Inflates the splash layout; fails with the resource name when a bound view is missing. */
+        @JvmStatic
+        fun splash(inflater: LayoutInflater): c_2 {
+            val root = inflater.inflate(R.layout.activity_splash, null, false) as ConstraintLayout
+            fun <T : View> child(id: Int): T = root.findViewById(id)
+                ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
+            return c_2(child<ImageView>(R.id.splash_logo), child<TextView>(R.id.splash_title), root, 0)
+        }
+    }
+}
