@@ -2,9 +2,12 @@ package prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.torbevex.models.DynamicContentResponse
+import com.torbevex.ui.ActivityTechnicalIssue
+import com.torbevex.viewmodel.TechnicalIssueViewModel
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import providers.KeyMap
@@ -13,12 +16,29 @@ import providers.KeyMap
  * [kind] selects what this holds. Kind 0, made from a Context, reads the app's stored preferences
  * ("AppPrefs"). Kind 24 holds an activity component's view-model keys ([value], a KeyMap) and the
  * builder of its view-model component ([holder]), and makes the activity's view-model factory.
+ * Kind 15 is the technical-issue screen's view binding: [root] its layout, [button] try again.
+ * Kind 22 is that screen's step after a state that ApiResultHandler calls back with the token: it
+ * asks for the state again ([value] the TechnicalIssueViewModel, [holder] the screen).
  */
 class AppPreferences(
     @JvmField val kind: Int,
     @JvmField val value: Any?,
     @JvmField val holder: Any?
-) {
+) : (String?, Long) -> Unit {
+
+    val root: View get() = value as View
+
+    val button: Any? get() = holder
+
+    override fun invoke(token: String?, timeout: Long) {
+        when (kind) {
+            22 -> {
+                // A screen that is already leaving asks for nothing more.
+                val screen = holder as ActivityTechnicalIssue
+                if (!screen.isFinishing && !screen.isDestroyed) (value as TechnicalIssueViewModel).getState(token)
+            }
+        }
+    }
 
     constructor(context: Context) : this(0, context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE), null)
 

@@ -5,7 +5,7 @@ import app.network.SuccessResult
 import com.torbevex.models.CustomerStateResponse
 import com.torbevex.ui.ActivityTechnicalIssue
 import com.torbevex.utils.ApiResultHandler
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Callback whose behaviour is picked by branch: 1 stores a poll interval from a customer-state

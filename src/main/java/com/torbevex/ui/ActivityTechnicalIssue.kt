@@ -9,15 +9,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bindings.ViewBindingFinder
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.viewbinding.ViewBindings
 import app.callbacks.TechnicalIssueStateHandler
 import app.callbacks.TechnicalIssueStoreSupplier
+import com.google.android.material.snackbar.Snackbar
+import com.torbevex.R
 import com.torbevex.viewmodel.TechnicalIssueViewModel
-import common.AppPreferences
+import prefs.AppPreferences
 import io.sentry.internal.debugmeta.c_2
-import messages.SnackbarHelper
 import app.kyc.flow.ObserverWrapper
-import viewmodels.ViewModelDelegate
 
 /**
  * Retry screen: a retry is sent only on a validated connection, and the answers arrive through the
@@ -26,12 +30,12 @@ import viewmodels.ViewModelDelegate
 class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
     lateinit var binding: AppPreferences
     lateinit var loadingDialog: c_2
-    val viewModelDelegate: ViewModelDelegate<TechnicalIssueViewModel> =
-        ViewModelDelegate<TechnicalIssueViewModel>(
+    val viewModelDelegate: ViewModelLazy<TechnicalIssueViewModel> =
+        ViewModelLazy<TechnicalIssueViewModel>(
             TechnicalIssueViewModel::class,
-            TechnicalIssueStoreSupplier(this, 1),
-            TechnicalIssueStoreSupplier(this, 0),
-            TechnicalIssueStoreSupplier(this, 2)
+            { TechnicalIssueStoreSupplier(this, 1)() as ViewModelStore },
+            { TechnicalIssueStoreSupplier(this, 0)() as ViewModelProvider.Factory },
+            { TechnicalIssueStoreSupplier(this, 2)() as CreationExtras }
         )
 
     var authToken: String? = null
@@ -70,7 +74,7 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
         if (!isActuallyConnected) {
             val noNetworkMsg = resources.getString(R.string.no_network_error)
             val layout = binding.root as ConstraintLayout
-            SnackbarHelper.make(layout, noNetworkMsg, -1).show()
+            Snackbar.make(layout, noNetworkMsg, -1).show()
             return
         }
         (binding.button as Button).isEnabled = false
@@ -87,7 +91,7 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
 
         // Finds a required child view of the inflated layout or fails with its resource name
         fun <T : View> requireChild(id: Int): T =
-            ViewBindingFinder.findChildViewById<T>(view, id)
+            ViewBindings.findChildViewById<T>(view, id)
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + view.resources.getResourceName(id)
                 )

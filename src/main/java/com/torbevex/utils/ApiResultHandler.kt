@@ -55,6 +55,7 @@ object ApiResultHandler {
         "confirm-pan" to "com.torbevex.ui.LoanStepsActivity",
         "digilocker-redirect" to "com.torbevex.ui.LoanStepsActivity",
         "selfie" to "com.torbevex.ui.LoanStepsActivity",
+        "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
     )
 
     @JvmStatic
