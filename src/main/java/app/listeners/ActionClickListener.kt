@@ -1,5 +1,16 @@
 package app.listeners
 
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.kyc.flow.KycDataFragment
+import app.kyc.flow.NonCancelableDialogFragment
+import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.torbevex.models.UpdatePANRequest
+import java.util.regex.Pattern
+/* The staged kinds' imports:
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -8,22 +19,14 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
-import android.view.View
 import android.widget.AutoCompleteTextView
-import android.widget.Button
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.Toast
-import androidx.constraintlayout.widget.ConstraintLayout
 import app.dispatch2.AppPreferences
 import app.kyc.flow.CaptchaFragment
-import app.kyc.flow.KycDataFragment
-import app.kyc.flow.NonCancelableDialogFragment
 import app.snackbar.SnackbarHelper
 import app.text.StringUtils
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.UpdateLocationUpdateRequest
-import com.torbevex.models.UpdatePANRequest
 import com.torbevex.ui.ActivityBankAccountDetails
 import com.torbevex.ui.ActivityEligibilityCheck
 import com.torbevex.ui.ActivityPaymentFailure
@@ -44,7 +47,7 @@ import com.torbevex.utils.Validator
 import com.torbevex.viewmodel.MobileNumberViewModel
 import com.google.android.material.datepicker.l_2
 import io.sentry.x1_2
-import java.util.regex.Pattern
+*/
 
 // Shared click listener; [mode] selects which screen action runs on [target].
 class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListener {
@@ -56,6 +59,9 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
     override fun onClick(view: View?) {
 
         when (mode) {
+            /* Staged out until their screens are in the build: kinds 0 and 2 (text field icons),
+             10 (bank account details), 11 (eligibility check), 1 (OTP timer), 3 (finish affinity), 4
+             (message dialog), 5 (callback sheet), 6 (date picker), 7 (DigiLocker page: WebViewActivity).
             0 -> {
                 val inputField: InputField = target as InputField
                 val field = inputField.editText
@@ -173,6 +179,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 }
             }
 
+            */
             8 -> {
 
                 val fragment: KycDataFragment = target as KycDataFragment
@@ -182,7 +189,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
 
                 // The checks run in order (blank, format, consent). The first failure shows a
                 // snackbar, and no request is sent.
-                if (StringUtils.isBlank(str)) {
+                if (str.isBlank()) {
 
                     val message = fragment.resources.getString(2131951862)
 
@@ -215,13 +222,15 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
             9 -> {
                 val nonCancelableDialogFragment: NonCancelableDialogFragment = target as NonCancelableDialogFragment
 
-                // The dialogState callback runs only when it is set, before k(false, false).
+                // The dialogState callback runs only when it is set, before the dialog is dismissed.
                 nonCancelableDialogFragment.dialogState?.invoke()
 
-                nonCancelableDialogFragment.k(false, false)
+                nonCancelableDialogFragment.dismiss()
 
             }
 
+            /* Staged out until their screens are in the build: kinds 12 (payment failure), 13 (welcome),
+             14 (statement details) and the mobile number screen.
             12 -> {
                 val paymentFailure: ActivityPaymentFailure = target as ActivityPaymentFailure
                 val intent = Intent(paymentFailure, ActivityRepayment::class.java)
@@ -339,6 +348,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                     (activity.viewModel.value as MobileNumberViewModel).sendOTP(request)
                 }
             }
+            */
         }
     }
 }

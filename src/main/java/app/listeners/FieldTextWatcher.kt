@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.kyc.flow.OkycAuthenticateFragment
-import com.torbevex.ui.OTPActivity
+// import com.torbevex.ui.OTPActivity (the staged mode)
 import com.google.android.material.textfield.TextInputLayout
 
 // Mode 0 tracks a TextInputLayout's field; other modes move focus between OTP digit fields.
@@ -40,6 +40,8 @@ class FieldTextWatcher : TextWatcher {
 
     override fun afterTextChanged(editable: Editable?) {
         when (mode) {
+            /* Staged out: mode 0 is material's own text watcher of TextInputLayout, whose members are
+             internal to that library; nothing in the app makes it (the TextInputLayout constructor).
             0 -> {
                 val inputLayout = owner as TextInputLayout
 
@@ -65,6 +67,7 @@ class FieldTextWatcher : TextWatcher {
                 }
             }
 
+            */
             1 -> {
                 // Unchecked cast: a list of the wrong element type fails only when an element is
                 // read.
@@ -91,6 +94,7 @@ class FieldTextWatcher : TextWatcher {
                 }
             }
 
+            /* Staged out until OTPActivity (the sign-in) is in the build.
             else -> {
                 val fields = target as Array<EditText>
                 // Here the keyboard is hidden only when the last field gets exactly one character.
@@ -111,6 +115,7 @@ class FieldTextWatcher : TextWatcher {
                 } else if (editable != null && editable.length == 0 && position > 0)
                     fields[position - 1].requestFocus()
             }
+            */
         }
     }
 

@@ -12,6 +12,8 @@ internal class DeferredAction(
             self.errorId?.let { errorId -> self.viewModel.updateErrorMessage(errorId, payload as String) }
             Unit
         } else {
+            /* Staged out: kind 1 is kotlinx.serialization's own (the alternative names of a
+             descriptor's elements), which is not among the libraries; nothing in the app makes it.
             // Maps every alternative element name (lowercased for case-insensitive enums) to its index.
             val names = LinkedHashMap<String, Int>()
             val json = payload as q6.b_2
@@ -32,6 +34,8 @@ internal class DeferredAction(
             // An empty result is returned as a shared empty map rather than the allocated
             // LinkedHashMap.
             if (names.isEmpty()) emptyMap<String, Int>() else names
+            */
+            Unit
         }
     }
 }

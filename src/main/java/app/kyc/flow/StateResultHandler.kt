@@ -17,7 +17,7 @@ import com.torbevex.utils.ExceptionEventProcessor
 import com.torbevex.utils.ProgressDialogFragment
 import com.torbevex.utils.ResultWrapper
 import app.background.tasks.CameraReleaseTask
-import app.prefs.AppPreferences
+import prefs.AppPreferences
 import io.sentry.Sentry
 
 internal class StateResultHandler(
@@ -69,7 +69,7 @@ internal class StateResultHandler(
                                 // only if it is still attached under this tag.
                                 fm.findFragmentByTag("ProgressDialogFragment")?.let { f ->
                                     if (f is ProgressDialogFragment) {
-                                        f.j()
+                                        f.dismiss()
                                     }
                                 }
 
@@ -112,7 +112,7 @@ internal class StateResultHandler(
                                 val fm = fragment.parentFragmentManager
                                 fm.findFragmentByTag("ProgressDialogFragment")?.let { f ->
                                     if (f is ProgressDialogFragment) {
-                                        f.j()
+                                        f.dismiss()
                                     }
                                 }
                                 // The step is completed before the rejection screen starts, and
@@ -144,7 +144,7 @@ internal class StateResultHandler(
                 val fm = fragment.parentFragmentManager
                 fm.findFragmentByTag("ProgressDialogFragment")?.let { f ->
                     if (f is ProgressDialogFragment) {
-                        f.j()
+                        f.dismiss()
                     }
                 }
                 // The progress dialog is closed first so the error is not hidden behind it.

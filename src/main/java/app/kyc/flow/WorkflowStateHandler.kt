@@ -12,7 +12,7 @@ import com.torbevex.utils.MessageDialogFragment
 import com.torbevex.utils.ProgressDialogFragment
 import com.torbevex.utils.ResultWrapper
 import com.google.android.material.snackbar.Snackbar
-import com.google.crypto.tink.shaded.protobuf.S_2
+import androidx.core.os.bundleOf
 import com.google.gson.Gson
 import app.network.ApiResponse
 import app.network.ErrorResult
@@ -38,7 +38,7 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                             // being ignored.
                             throw NoWhenBranchMatchedException()
                         }
-                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                         val errorMessage = apiResponse.message ?: "Unknown Error"
                         // binding!! throws if the view is already destroyed when the response
                         // arrives.
@@ -62,12 +62,12 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                                         // Rejection replaces the flow: the activity is started
                                         // before finish so the user cannot navigate back into KYC.
                                         fragment.hideProcessing()
-                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                         fragment.startActivity(Intent(fragment.requireActivity(), ActivityLoanRejection::class.java))
                                         fragment.requireActivity().finish()
                                     }
                                     "WAITING_FOR_INPUT" -> {
-                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                         fragment.hideProcessing()
                                         when (name) {
                                             "init-okyc" -> {
@@ -91,7 +91,7 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                                                 // addToBackStack lets Back return to this fragment
                                                 // instead of leaving the activity.
                                                 fragment.parentFragmentManager.beginTransaction()
-                                                    .replace(R.id.fragment_container, aadhaarDetailsFragment)
+                                                    .replace(R.id.fragment_container_view, aadhaarDetailsFragment)
                                                     .addToBackStack(null)
                                                     .commit()
                                             }
@@ -112,7 +112,7 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                                         fragment.showProcessing()
                                     }
                                     "WAITING_FOR_ERROR_RECOVERY" -> {
-                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                         fragment.hideProcessing()
                                         val errorMessage = stateResponse.response?.data?.module?.error?.message
                                         // Error recovery with no error message only clears the
@@ -129,16 +129,16 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                                             // The dialog always opens with attemptsLeft 4 and
                                             // currentAttempt 1, whatever attempt this is; the
                                             // server error message is the only field that varies.
-                                            val arguments: Bundle = S_2.e("attemptsLeft", 4, "message", errorMessage)
+                                            val arguments: Bundle = bundleOf("attemptsLeft" to 4, "message" to errorMessage)
                                             arguments.putString("messageTitle", messageTitle)
                                             arguments.putInt("currentAttempt", 1)
                                             dialog.arguments = arguments
-                                            dialog.onRetryClick = retryAction
+                                            dialog.callback = retryAction
                                             // The dialog is shown on the activity's fragment
                                             // manager, not the parent fragment manager used
                                             // elsewhere, so it is independent of this fragment's
                                             // container transactions.
-                                            dialog.o(activity.supportFragmentManager, "OtpErrorDialog")
+                                            dialog.show(activity.supportFragmentManager, "OtpErrorDialog")
                                         }
                                     }
                                 }
@@ -161,7 +161,7 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                         if (apiResponse !is ErrorResult) {
                             throw NoWhenBranchMatchedException()
                         }
-                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                         val errorMessage = apiResponse.message ?: "Unknown Error"
                         Snackbar.make(fragment.binding!!.root, errorMessage, Snackbar.LENGTH_SHORT).show()
                     } else {
@@ -178,7 +178,7 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                                         fragment.showProcessing()
                                     }
                                     "WAITING_FOR_INPUT" -> {
-                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                         fragment.hideProcessing()
                                         // Unlike kind 0, unknown step names here are ignored with
                                         // no snackbar.
@@ -195,14 +195,14 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                                                 val aadhaarDetailsFragment = AadhaarDetailsFragment()
                                                 aadhaarDetailsFragment.arguments = bundle
                                                 fragment.parentFragmentManager.beginTransaction()
-                                                    .replace(R.id.fragment_container, aadhaarDetailsFragment)
+                                                    .replace(R.id.fragment_container_view, aadhaarDetailsFragment)
                                                     .addToBackStack(null)
                                                     .commit()
                                             }
                                         }
                                     }
                                     "TERMINATED" -> {
-                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                                        (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                         fragment.hideProcessing()
                                         fragment.startActivity(Intent(fragment.requireActivity(), ActivityLoanRejection::class.java))
                                         fragment.requireActivity().finish()
@@ -234,14 +234,14 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                         when (state) {
                             "TERMINATED" -> {
                                 fragment.hideProcessing()
-                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                 fragment.startActivity(
                                     Intent(fragment.requireActivity(), ActivityLoanRejection::class.java)
                                 )
                                 fragment.requireActivity().finish()
                             }
                             "WAITING_FOR_INPUT" -> {
-                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                 // This variant does not call hideProcessing before showing the
                                 // next step, unlike kinds 0 and 1.
                                 when (name) {
@@ -257,7 +257,7 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                                         val aadhaarDetailsFragment = AadhaarDetailsFragment()
                                         aadhaarDetailsFragment.arguments = bundle
                                         fragment.parentFragmentManager.beginTransaction()
-                                            .replace(R.id.fragment_container, aadhaarDetailsFragment)
+                                            .replace(R.id.fragment_container_view, aadhaarDetailsFragment)
                                             .addToBackStack(null)
                                             .commit()
                                     }
@@ -268,19 +268,19 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                             }
                             "WAITING_FOR_ERROR_RECOVERY" -> {
                                 fragment.hideProcessing()
-                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                 val errorMessage = stateResponse.response?.data?.module?.error?.message
                                 if (errorMessage != null) {
                                     val activity = fragment.requireActivity()
                                     val messageTitle = fragment.resources.getString(R.string.otp_error_title)
                                     val retryAction = RetryStepAction(fragment, name, 0)
                                     val dialog = MessageDialogFragment()
-                                    val arguments: Bundle = S_2.e("attemptsLeft", 4, "message", errorMessage)
+                                    val arguments: Bundle = bundleOf("attemptsLeft" to 4, "message" to errorMessage)
                                     arguments.putString("messageTitle", messageTitle)
                                     arguments.putInt("currentAttempt", 1)
                                     dialog.arguments = arguments
-                                    dialog.onRetryClick = retryAction
-                                    dialog.o(activity.supportFragmentManager, "OtpErrorDialog")
+                                    dialog.callback = retryAction
+                                    dialog.show(activity.supportFragmentManager, "OtpErrorDialog")
                                 }
                             }
                         }
@@ -289,7 +289,7 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                     if (apiResponse !is ErrorResult) {
                         throw NoWhenBranchMatchedException()
                     }
-                    (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.j()
+                    (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                     val errorMessage = apiResponse.message ?: "Unknown Error"
                     // Errors in this variant use a long Toast on the context instead of a
                     // snackbar, so they do not depend on the fragment binding being non-null.

@@ -1,6 +1,10 @@
 package com.torbevex.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The answer to an email check.
  */
-class EmailValidationResponse
+data class EmailValidationResponse(
+    @SerializedName("message") val message: String?
+)

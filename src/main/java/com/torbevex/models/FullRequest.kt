@@ -7,5 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class FullRequest(
     @SerializedName("name") val name: String,
-    @SerializedName("email") val email: String
+    @SerializedName("email") val email: String,
+    @SerializedName("gender") val gender: String? = null
 )

@@ -1,6 +1,14 @@
 package com.torbevex.models
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Choices of the personal details form.
  */
-class LoanMetaDataResponse
+data class LoanMetaDataResponse(
+    @SerializedName("response") val response: Meta?
+) {
+    data class Meta(
+        @SerializedName("genders") val genders: List<String>?
+    )
+}

@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -19,7 +18,7 @@ import app.kyc.flow.KycDataFragment
 import app.kyc.flow.OkycAuthenticateFragment
 import app.kyc.flow.OkycInitFragment
 import app.kyc.flow.PersonalDetailsFragment
-import app.kyc.flow.SelfieCaptureFragment
+// import app.kyc.flow.SelfieCaptureFragment (staged: the selfie issue)
 import app.network.ApiResponse
 import com.torbevex.R
 import com.torbevex.models.KYCData
@@ -30,10 +29,10 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityLoanStepsBinding
 import io.sentry.internal.debugmeta.c_2
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 @AndroidEntryPoint
-class LoanStepsActivity : AppCompatActivity() {
+class LoanStepsActivity : BaseActivity() {
 
     val viewModel: LoanStepViewModel by viewModels()
 
@@ -79,11 +78,13 @@ class LoanStepsActivity : AppCompatActivity() {
                             putString("redirection", redirection)}
                     }
                 }
+            /* Staged out until the selfie step (its own issue) is in the build.
             3 -> SelfieCaptureFragment().apply {
                 arguments = Bundle().apply {
                     putString("captcha_base64", captcha)
                     putString("redirection", redirection)}
             }
+            */
             4 -> PersonalDetailsFragment().apply {
                 arguments = Bundle().apply { putString("redirection", redirection) }
             }
@@ -275,6 +276,7 @@ class LoanStepsActivity : AppCompatActivity() {
                 updateProgress(1)
             }, 300)
         }
+        /* Staged out until the selfie step (its own issue) is in the build.
         else if(redirection == "selfie") {
             currentStep = 3
             updateStepCounter()
@@ -291,6 +293,7 @@ class LoanStepsActivity : AppCompatActivity() {
                 updateProgress(3)
             }, 300)
         }
+        */
         else if(redirection == "personal-details") {
             currentStep = 4
             updateStepCounter()
@@ -354,7 +357,7 @@ class LoanStepsActivity : AppCompatActivity() {
             navRoute,
             loadingDialog,
             this,
-            { viewModel.getState(authToken) },
+            { _, _ -> viewModel.getState(authToken) },
             messageDisplayDuration
         )
     }

@@ -47,13 +47,15 @@ public final class Backend {
             "initial-app-permission",       // POST log-app-consent/initial-app-permission
             "create-customer-application",  // POST customer/create-customer-application
             "personal-details",             // POST user-kyc/personal-details
-            "init-okyc",                    // POST user-kyc/init-kyc (Aadhaar number and captcha)
-            "authenticate-okyc",            // POST user-kyc/authenticate-okyc (Aadhaar OTP)
-            "aadhaar-details-display",      // POST user-kyc/confirm-aadhaar
             "fetch-pan",                    // POST user-kyc/fetch-pan
             "confirm-pan",                  // POST user-kyc/confirm-pan
+            // The KYC: by CKYC when the PAN has a record there (ckycRecords); else by Aadhaar OKYC,
+            // or by DigiLocker while OKYC is down (GET stub/okyc?up=false); skipped() says which.
             "ckyc",                         // GET /ckyc/get-otp, then POST /ckyc/submit-otp
-            "digilocker-redirect",          // POST user-kyc/digilocker-redirect-confirmation
+            "init-okyc",                    // POST user-kyc/init-kyc (Aadhaar number and captcha)
+            "authenticate-okyc",            // POST user-kyc/authenticate-okyc (Aadhaar OTP)
+            "digilocker-redirect",          // the page digilocker/ID, then POST user-kyc/digilocker-redirect-confirmation
+            "aadhaar-details-display",      // POST user-kyc/confirm-aadhaar
             "selfie",                       // POST user-kyc/capture-selfie
             "bank-details",                 // POST user-kyc/capture-bank-details
             "vkyc-redirect",                // POST user-kyc/vkyc-redirect-confirmation
@@ -70,6 +72,7 @@ public final class Backend {
     static final List<String> HOLDS = List.of("PROCESSING", "ATTR_SERVER_INTERRUPTED", "TERMINATED", "mark-for-closure");
     /** Other lenders' apps offered to a rejected customer. */
     static final List<String> APPS = List.of("QuickCash", "LoanPe", "RupeeNow");
+    static final List<String> GENDERS = List.of("MALE", "FEMALE", "OTHER");
     static final List<String> BANKS = List.of("State Bank of India", "HDFC Bank", "ICICI Bank", "Axis Bank");
     static final double OFFER_MAX = 20000, FEE_RATE = 0.02, DAILY_RATE = 0.001;
     static final int OFFER_DAYS = 30;
@@ -84,7 +87,10 @@ public final class Backend {
     }
 
     static final class Customer {
-        String id, mobile, countryCode, token, name, email, pan, aadhaar, error;
+        String id, mobile, countryCode, token, name, email, gender, pan, aadhaar, error;
+        /** How the KYC was done: ckyc, okyc or digilocker; null before. */
+        String kyc;
+        boolean digilockerConsent;
         int step;
         String hold;
         LocalDate reapplyOn;
@@ -106,6 +112,10 @@ public final class Backend {
     private final Map<String, Customer> byMobile = new LinkedHashMap<>(), byToken = new LinkedHashMap<>();
     /** Pending OTPs and captchas by purpose, e.g. "login:9876543210", "aadhaar:C1", "captcha:C1". */
     private final Map<String, String> codes = new LinkedHashMap<>();
+    /** The CKYC registry as far as this service knows it: PANs whose holder's KYC was done. */
+    private final java.util.Set<String> ckycRecords = new java.util.HashSet<>();
+    /** Whether Aadhaar OKYC (UIDAI) answers; while it doesn't, the KYC goes by DigiLocker. */
+    private boolean okycUp = true;
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -217,7 +227,11 @@ public final class Backend {
                 c.reapplyOn = days == null ? null : LocalDate.now().plusDays(Integer.parseInt(days));
                 return state(c);
             }
+            case "GET stub/okyc":
+                okycUp = !"false".equals(query.get("up"));
+                return map("okycUp", okycUp);
             default:
+                if (path.matches("digilocker/C\\d+(/allow)?")) return digilockerPage(path);
                 if (path.startsWith("pages/")) {
                     return "<html><body><h1>" + path.substring(6) + "</h1><p>Stand-in page.</p></body></html>";
                 }
@@ -262,7 +276,7 @@ public final class Backend {
                 return map("responseCode", 0, "message", "Email is valid");
             }
             case "GET static-content/get-data/PERSONAL_DETAILS":
-                return map("responseCode", 0, "response", map("genders", List.of("MALE", "FEMALE", "OTHER")));
+                return map("responseCode", 0, "response", map("genders", GENDERS));
             case "GET static-content/get-data/IN_APP_WEB_URLS": {
                 String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/pages/";
                 Map<String, Object> urls = new LinkedHashMap<>();
@@ -295,6 +309,9 @@ public final class Backend {
                 expect(c, "personal-details");
                 c.name = require(body, "name", ".*\\S.*", "Enter your full name");
                 c.email = require(body, "email", "[^@\\s]+@[^@\\s]+\\.[^@\\s]+", "Enter a valid email address");
+                String gender = text(body, "gender");
+                if (!gender.isEmpty() && !GENDERS.contains(gender)) throw new Fail(400, "Choose a gender from the list");
+                c.gender = gender.isEmpty() ? null : gender;
                 return advance(c);
             case "POST user-kyc/refresh-captcha":
                 expect(c, "init-okyc");
@@ -315,6 +332,7 @@ public final class Backend {
             case "POST user-kyc/authenticate-okyc":
                 expect(c, "authenticate-okyc");
                 checkCode(c, "aadhaar:", text(body, "otp"));
+                c.kyc = "okyc";
                 return advance(c);
             case "POST customer/move-back-from/authenticate-okyc":
                 expect(c, "authenticate-okyc");
@@ -324,10 +342,12 @@ public final class Backend {
             case "POST user-kyc/confirm-aadhaar":
                 expect(c, "aadhaar-details-display");
                 if (!flag(body, "confirmed")) {
-                    c.step--;
-                    newCode("captcha:" + c.id, 5);
-                    return state(c);
+                    // Not the customer's details: the KYC starts again.
+                    c.kyc = null;
+                    c.step = STEPS.indexOf("init-okyc");
+                    return advance(c, false);
                 }
+                ckycRecords.add(c.pan);
                 return advance(c);
             case "POST user-kyc/fetch-pan":
                 expect(c, "fetch-pan");
@@ -351,9 +371,20 @@ public final class Backend {
             case "POST ckyc/submit-otp":
                 expect(c, "ckyc");
                 checkCode(c, "ckyc:", text(body, "otp"));
+                c.kyc = "ckyc";
                 return advance(c);
-            case "POST user-kyc/digilocker-redirect-confirmation":
-                return redirect(c, "digilocker-redirect", query, "DigiLocker consent was not completed");
+            case "POST user-kyc/digilocker-redirect-confirmation": {
+                expect(c, "digilocker-redirect");
+                if ("true".equals(query.get("isSuccessful")) && c.digilockerConsent) {
+                    c.kyc = "digilocker";
+                    return advance(c);
+                }
+                // Said once, in this answer; asked again, the step waits for the customer again.
+                c.error = "DigiLocker consent was not completed";
+                Object failed = state(c);
+                c.error = null;
+                return failed;
+            }
             case "POST user-kyc/face-match/score":
                 require(body, "image", "(?s).+", "No selfie received");
                 return map("responseCode", 0, "score", 0.5 + (text(body, "image").hashCode() & 0xff) / 512.0);
@@ -475,10 +506,38 @@ public final class Backend {
     }
 
     private Object advance(Customer c) {
+        return advance(c, true);
+    }
+
+    /** Moves on (next: past the current step) to the next step that applies to the customer. */
+    private Object advance(Customer c, boolean next) {
         c.error = null;
-        c.step = Math.min(c.step + 1, STEPS.size() - 1);
+        if (next) c.step = Math.min(c.step + 1, STEPS.size() - 1);
+        while (skipped(c, step(c))) c.step++;
         if (step(c).equals("init-okyc")) newCode("captcha:" + c.id, 5);
         return state(c);
+    }
+
+    private boolean skipped(Customer c, String step) {
+        switch (step) {
+            case "ckyc": return !ckycRecords.contains(c.pan);
+            case "init-okyc": case "authenticate-okyc": return c.kyc != null || !okycUp;
+            case "digilocker-redirect": return c.kyc != null;
+            case "aadhaar-details-display": return "ckyc".equals(c.kyc);
+            default: return false;
+        }
+    }
+
+    /** The stand-in's DigiLocker: the consent page of a customer, and its Allow link. */
+    private String digilockerPage(String path) {
+        Customer c = byMobile.values().stream().filter(x -> path.startsWith("digilocker/" + x.id))
+                .findFirst().orElseThrow(() -> new Fail(404, "No such customer"));
+        if (path.endsWith("/allow")) {
+            c.digilockerConsent = true;
+            return "<html><body><p>Your Aadhaar is shared. Go back to the app.</p></body></html>";
+        }
+        return "<html><body><h1>DigiLocker</h1><p>Share your Aadhaar with the lender?</p>"
+                + "<a href=\"/" + path + "/allow\">Allow</a></body></html>";
     }
 
     /** A confirmation from an outside page: true moves on, false waits for recovery. */
@@ -580,11 +639,14 @@ public final class Backend {
     private Map<String, Object> state(Customer c) {
         String name = step(c);
         Map<String, Object> module = map("name", name, "timeout", 3000);
-        if (name.equals("init-okyc")) module.put("data", map("captcha", map("image", captchaImage())));
+        if (name.equals("init-okyc")) module.put("data", map("captcha", map("image", captchaImage(codes.get("captcha:" + c.id)))));
         if (name.equals("aadhaar-details-display")) {
+            // DigiLocker shares the Aadhaar number with the details; OKYC had it from the customer.
+            if (c.aadhaar == null) c.aadhaar = String.valueOf(100000000000L + (c.mobile.hashCode() & 0x7fffffffL) % 900000000000L);
             module.put("data", map("name", c.name, "maskedAadhaar", "XXXX XXXX " + c.aadhaar.substring(8)));
         }
         if (name.equals("confirm-pan")) module.put("data", map("pan", c.pan, "name", c.name));
+        if (name.equals("digilocker-redirect")) module.put("data", map("url", baseUrl() + "digilocker/" + c.id));
         if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
         if (c.error != null) module.put("error", map("message", c.error));
         String state = c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT";
@@ -595,11 +657,19 @@ public final class Backend {
                 "module", module)));
     }
 
-    /** A plain image; its text is the captcha code printed and listed by /stub/otps. */
-    private static String captchaImage() {
+    /** The captcha code drawn plainly (also printed and listed by /stub/otps). */
+    private static String captchaImage(String code) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB), "png", out);
+            BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, 120, 40);
+            g.setColor(java.awt.Color.BLACK);
+            g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 24));
+            g.drawString(code == null ? "" : code, 20, 30);
+            g.dispose();
+            ImageIO.write(image, "png", out);
             return Base64.getEncoder().encodeToString(out.toByteArray());
         } catch (IOException e) {
             throw new IllegalStateException(e);
