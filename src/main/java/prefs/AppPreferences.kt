@@ -42,4 +42,12 @@ class AppPreferences(
      */
     fun fromActivity(delegate: ViewModelProvider.Factory): ViewModelProvider.Factory =
         HiltViewModelFactory((value as KeyMap).map.keys, delegate, holder as ViewModelComponentBuilder)
+
+    fun saveString(key: String, value: String?) {
+        (this.value as SharedPreferences).edit().putString(key, value).apply()
+    }
+
+    fun saveBoolean(key: String, value: Boolean) {
+        (this.value as SharedPreferences).edit().putBoolean(key, value).apply()
+    }
 }

@@ -5,7 +5,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import app.colorspace.ColorCurves
 import app.colorspace.GammaCurve
-import app.failure.FailureListener
+import com.google.android.gms.tasks.OnFailureListener as FailureListener
 import app.state.StateListener
 import app.state.StateObserver
 import app.state.StateValue

@@ -5,14 +5,14 @@ import app.network.ApiResponse
 import app.network.ErrorResult
 import app.network.SharedContinuation
 import app.network.SuccessResult
-import app.utils.AppPreferences
+import prefs.AppPreferences
 import com.torbevex.R
 import com.torbevex.models.CustomerStateResponse
 import com.torbevex.ui.OTPActivity
 import com.torbevex.utils.ApiResultHandler
 import com.torbevex.utils.DiagnosticsUtils
 import com.torbevex.utils.MessageDialogFragment
-import com.google.crypto.tink.shaded.protobuf.S_2
+import androidx.core.os.bundleOf
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 
 /**
@@ -52,7 +52,7 @@ class OtpActivityCallback(private val activity: OTPActivity, private val branch:
                         }
                         // This runs on both paths, so every successful verification is followed by
                         // a state fetch.
-                        activity.getViewModel().getState(activity.customerId)
+                        activity.viewModel.getState(activity.customerId)
                     }
 
                     is ErrorResult -> {
@@ -63,7 +63,7 @@ class OtpActivityCallback(private val activity: OTPActivity, private val branch:
                         val dialog = MessageDialogFragment().apply {
                             // The error dialog opens with 4 attempts left and attempt 1 current.
                             // The title is added to the bundle after it is built.
-                            arguments = S_2.e("attemptsLeft", 4, "message", errorMessage).apply {
+                            arguments = bundleOf("attemptsLeft" to 4, "message" to errorMessage).apply {
                                 putString("messageTitle", title)
                                 putInt("currentAttempt", 1)
                             }
@@ -75,7 +75,7 @@ class OtpActivityCallback(private val activity: OTPActivity, private val branch:
                     is SharedContinuation -> {
                         // Submit stays disabled while the request is in flight, so the same OTP is
                         // not sent twice.
-                        activity.binding.submitButton.isEnabled = false
+                        activity.binding.actionButton.isEnabled = false
                         activity.loadingDialog.x()
                     }
                 }
@@ -91,7 +91,7 @@ class OtpActivityCallback(private val activity: OTPActivity, private val branch:
                         ?: 3000L
                     activity.resendIntervalMillis = fetchedTimeout
                 }
-                val model = activity.getViewModel()
+                val model = activity.viewModel
                 ApiResultHandler.handleResult(
                     result = result,
                     token = activity.customerId,
@@ -111,7 +111,7 @@ class OtpActivityCallback(private val activity: OTPActivity, private val branch:
                         ?: 3000L
                     activity.resendIntervalMillis = fetchedTimeout
                 }
-                val model = activity.getViewModel()
+                val model = activity.viewModel
                 ApiResultHandler.handleResult(
                     result = result,
                     token = activity.customerId,
@@ -128,7 +128,7 @@ class OtpActivityCallback(private val activity: OTPActivity, private val branch:
             // unchanged.
             3 -> {
                 val result = p1 as ApiResponse<*>
-                val model = activity.getViewModel()
+                val model = activity.viewModel
                 ApiResultHandler.handleResult(
                     result = result,
                     token = activity.customerId,
@@ -155,7 +155,7 @@ class OtpActivityCallback(private val activity: OTPActivity, private val branch:
                         val title = activity.resources.getString(R.string.authentication_error)
                         val callback = b_2(9)
                         val dialog = MessageDialogFragment().apply {
-                            arguments = S_2.e("attemptsLeft", 4, "message", errorMessage).apply {
+                            arguments = bundleOf("attemptsLeft" to 4, "message" to errorMessage).apply {
                                 putString("messageTitle", title)
                                 putInt("currentAttempt", 1)
                             }

@@ -11,6 +11,8 @@ import com.torbevex.viewmodel.LoanHistoryViewModel;
 import com.torbevex.viewmodel.LoanRejectionViewModel;
 import com.torbevex.viewmodel.LoanStatementDetailsViewModel;
 import com.torbevex.viewmodel.LoanStepViewModel;
+import com.torbevex.viewmodel.MobileNumberViewModel;
+import com.torbevex.viewmodel.OTPViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
 import com.torbevex.viewmodel.TechnicalIssueViewModel;
@@ -69,6 +71,8 @@ public final class SwitchingProvider implements Provider<Object> {
             case 14: return new LoanRejectionViewModel(repository);
             case 15: return new LoanStatementDetailsViewModel(repository);
             case 16: return new LoanStepViewModel(repository);
+            case 19: return new MobileNumberViewModel(repository);
+            case 20: return new OTPViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);

@@ -1,3 +1,7 @@
+// Recreator and savedStateHandlesVM are internal to androidx.savedstate and lifecycle; kinds 6 and
+// 3 are those libraries' own code, merged into this class.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.background.tasks
 
 import android.app.Dialog
@@ -5,24 +9,29 @@ import android.app.job.JobScheduler
 import android.content.Context
 import android.os.Build
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Q_2
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.savedStateHandlesVM
 import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
 import androidx.savedstate.Recreator
+import com.torbevex.R
+import com.torbevex.ui.OTPActivity
+import io.sentry.internal.debugmeta.c_2
+import androidx.savedstate.SavedStateRegistryOwner as StateRegistryOwner
+import java.lang.ref.WeakReference
+import java.security.KeyStore
+import java.util.HashSet
+/* The staged kinds' imports:
 import app.callbacks.LoanAgreementStateHandler
 import app.kyc.flow.ObserverWrapper
-import com.torbevex.R
 import com.torbevex.ui.ActivityMarkForClosure
 import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.LoanAggrementActivity
 import com.torbevex.ui.LoanStepsActivity
-import com.torbevex.ui.OTPActivity
 import crypto.MasterKeyBuilder
 import enqueue.ContinuationEnqueuer
 import enqueue.EnqueueLimits
 import io.sentry.g0_2
-import io.sentry.internal.debugmeta.c_2
 import io.sentry.v2_2
 import io.sentry.x1_2
 import jobs.JobNamespaces
@@ -30,11 +39,8 @@ import jobs.JobSchedulerHelper
 import observation.ScopeMap
 import observation.StateObserver
 import prefs.SecurePreferences
-import registry.StateRegistryOwner
 import workspec.ValueHolder
-import java.lang.ref.WeakReference
-import java.security.KeyStore
-import java.util.HashSet
+*/
 
 /**
  * Runs one fixed action chosen by kind, with target cast to the type that kind expects; a target
@@ -43,6 +49,10 @@ import java.util.HashSet
 class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
+            /* Staged out until their screens are in the build: kind 10 LoanAggrementActivity (loan
+             agreement), 9 ActivityRepayment (repayment), 8 ActivityMarkForClosure (mark for closure); and
+             kind 7, the state-read notifications of Compose's snapshot observer, whose members are
+             private to that library. Nothing in the app makes these kinds yet.
             10 -> {
                 val activity = target as LoanAggrementActivity
                 activity.loadingDialog.x()
@@ -134,11 +144,14 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 } while (observer.processPendingChanges())
                 return Unit
             }
+            */
             6 -> {
                 val activity = target as StateRegistryOwner
-                activity.getLifecycle().a(Recreator(activity))
+                activity.lifecycle.addObserver(Recreator(activity))
                 return Unit
             }
+            /* Staged out: kind 5 builds the encrypted preferences of androidx.security (not among the
+             libraries), kind 4 reaches LoanStepsActivity (KYC steps). Nothing in the app makes them yet.
             5 -> {
                 val appcontext = target as ValueHolder
                 val context = appcontext.value as Context
@@ -172,7 +185,8 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 }
                 return Unit
             }
-            3 -> return Q_2.g(target as c0_2)
+            */
+            3 -> return (target as ViewModelStoreOwner).savedStateHandlesVM
             2 -> {
                 val loadingDialog = target as c_2
                 // The context is held weakly; once it has been collected, no dialog is built and
@@ -191,6 +205,9 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                     null
                 }
             }
+            /* Staged out: kinds 1 and 0 are WorkManager's own rescheduling and enqueueing, whose DAO
+             statements and job-scheduler helpers are private to that library. Nothing in the app makes
+             them.
             1 -> {
                 val runtime = target as WorkRuntime
                 val sdkInt = Build.VERSION.SDK_INT
@@ -273,6 +290,7 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 }
                 return Unit
             }
+            */
             else -> {
                 val binding = (target as OTPActivity).binding
                 binding.actionButton.isEnabled = true

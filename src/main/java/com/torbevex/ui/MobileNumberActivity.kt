@@ -18,14 +18,13 @@ import com.torbevex.utils.ApiResultHandler
 import com.torbevex.utils.ClickableSpanItem
 import com.torbevex.viewmodel.MobileNumberViewModel
 import com.google.android.material.snackbar.Snackbar
-import com.google.firebase.Firebase
-import com.google.firebase.analytics.analytics
+import com.google.firebase.analytics.FirebaseAnalytics
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.internal.debugmeta.c_2
 import kotlinx.coroutines.launch
 import app.callbacks.EdgeToEdgeMode
 import shared.ActivityPermissionBinding
-import shared.AppPreferences
+import prefs.AppPreferences
 
 @AndroidEntryPoint
 class MobileNumberActivity : Hilt_MobileNumberActivity() {
@@ -59,7 +58,8 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         }
 
         // Initialize Firebase Analytics
-        val firebaseAnalytics = Firebase.analytics
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
+        ApiResultHandler.analytics = firebaseAnalytics
         firebaseAnalytics.logEvent("test_event", null)
 
         loadingDialog = c_2(this)
@@ -103,9 +103,9 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         val sessionManager = AppPreferences(this)
         // Missing preference values become empty strings. The consent text and link targets are
         // then empty rather than null.
-        val registrationConsent = sessionManager.getString("REGISTRATION_SCREEN", "REGISTRATION_CONSENT") ?: ""
-        val termsAndConditionURL = sessionManager.getUrl("REGISTRATION_SCREEN", "TERMS_CONDITIONS_URL") ?: ""
-        val privacyPolicyURL = sessionManager.getUrl("REGISTRATION_SCREEN", "PRIVACY_POLICY_URL") ?: ""
+        val registrationConsent = sessionManager.getStringSave("REGISTRATION_SCREEN", "REGISTRATION_CONSENT") ?: ""
+        val termsAndConditionURL = sessionManager.getStringSave("REGISTRATION_SCREEN", "TERMS_CONDITIONS_URL") ?: ""
+        val privacyPolicyURL = sessionManager.getStringSave("REGISTRATION_SCREEN", "PRIVACY_POLICY_URL") ?: ""
 
         val termsTerms = getString(R.string.terms_privacy)
         val privacyPolicy = getString(R.string.privacy_policy_)

@@ -9,17 +9,18 @@ import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.updatePadding
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import app.callbacks.OtpActivityCallback
 import bindings.OtpBinding
 import com.torbevex.R
-import com.torbevex.utils.ApiResultHandler
 import com.torbevex.viewmodel.OTPViewModel
 import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.internal.debugmeta.c_2
 import kotlinx.coroutines.launch
 import listeners.OtpTextWatcher
-import shared.AppPreferences
+import prefs.AppPreferences
 import timers.ResendTimer
 
 @AndroidEntryPoint
@@ -54,11 +55,11 @@ class OTPActivity : Hilt_OTPActivity() {
             insets // return the insets to propagate them further if needed
         }
         googleAdvertisingId =
-            AppPreferences(this).getValue("google_advertising_id")
+            AppPreferences(this).getString("google_advertising_id")
         mediaSource =
-            AppPreferences(this).getValue("media_source")
+            AppPreferences(this).getString("media_source")
         partner =
-            AppPreferences(this).getValue("partner")
+            AppPreferences(this).getString("partner")
         loadingDialog = c_2(this)
         // This is the bare number as entered on the previous screen, without "+91". It is null if
         // the extra is missing.
@@ -75,123 +76,13 @@ class OTPActivity : Hilt_OTPActivity() {
         inputs.forEachIndexed { index, editText ->
             editText.addTextChangedListener(OtpTextWatcher(index, inputs, this))
         }
-        // A null response is ignored. Status 1 shows the message field, and any other status shows
-        // errorMessage.
-        viewModel.updateErrorMessageResponse.observe(this) { result ->
-            ApiResultHandler.handleResult(
-                result = result,
-                hideLoading = { loadingDialog.q() },
-                onSuccess = { responseErrorCallback ->
-                    if (responseErrorCallback != null) {
-                        if (responseErrorCallback.status == 1) {
-                            showMessage(responseErrorCallback.message)
-                        } else {
-                            showMessage(
-                                responseErrorCallback.errorMessage
-                            )
-
-                        }
-                    }
-                },
-                onError = { errorMessage ->
-                    showMessage(errorMessage)
-                }
-            )
-
-
-        }
-        // Status 1 opens AutoLoanTopActivity and closes this screen. Any other status leaves the
-        // user here with the error shown.
-        viewModel.updateCustomerWorkFlowResponse.observe(this) { result ->
-            ApiResultHandler.handleResult(
-                result = result,
-                hideLoading = { loadingDialog.q() },
-                onSuccess = { updateCustomerWorkFlowResponse ->
-                    if (updateCustomerWorkFlowResponse != null) {
-                        if (updateCustomerWorkFlowResponse.status == 1) {
-                            startActivity(
-                                Intent(
-                                    this,
-                                    AutoLoanTopActivity::class.java
-                                ).putExtra("LETTER", "A")
-                                    .putExtra("DEEP_LINK", true)
-                                    .putExtra("CALL_CENTER_INTEGRATION", false)
-                            )
-                            finish()
-                        } else {
-                            showMessage(updateCustomerWorkFlowResponse.errorMessage)
-
-                        }
-
-                    }
-                },
-                onError = { errorMessage ->
-                    showMessage(errorMessage)
-                }
-            )
-
-        }
-        // Routing is tried in a fixed order. A stored RESUME flag comes first, then a non-empty
-        // deep link URL, then the screen name mapping.
-        viewModel.getStateResponse.observe(this) { result ->
-            ApiResultHandler.handleResult(
-                result = result,
-                hideLoading = { loadingDialog.q() },
-                onSuccess = { getStateResponse ->
-                    if (getStateResponse != null) {
-                        if (getStateResponse.status == 1) {
-                            val screenNameMapping = getStateResponse.screenNameMapping
-                            val resume = AppPreferences(this).getValue("RESUME")
-                            val deepLinkURL =
-                                AppPreferences(this).getValue("DEEP_LINK_URL")
-                            if (resume == TRUE) {
-                                // If customerId is null, no workflow update is requested, and the
-                                // screen stays as it is.
-                                customerId?.let {
-                                    viewModel.getUpdateCustomerWorkFlow(
-                                        it,
-                                        FLOW_RESUME_DISBURSAL
-                                    )
-                                }
-
-                            } else if ((deepLinkURL?.isNotEmpty() == true)) {
-                                customerId?.let {
-                                    viewModel.getUpdateCustomerWorkFlow(
-                                        it,
-                                        FLOW_RESUME_DISBURSAL
-                                    )
-                                }
-
-                            } else {
-                                // Returning RESULT_OK makes MobileNumberActivity finish too, so
-                                // the flow ends without a workflow update.
-                                if (screenNameMapping == REPEAT_LOAN_APPLY_SCREEN) {
-                                    setResult(RESULT_OK, null)
-                                    finish()
-                                } else {
-                                    // Any other screen name starts the repeat-application workflow
-                                    // instead.
-                                    customerId?.let {
-                                        viewModel.getUpdateCustomerWorkFlow(
-                                            it,
-                                            FLOW_RESUME_REPEAT_APPLICATION
-                                        )
-                                    }
-
-                                }
-                            }
-                        } else {
-                            showMessage(getStateResponse.message)
-
-                        }
-
-                    }
-                },
-                onError = { errorMessage ->
-                    showMessage(errorMessage)
-                }
-            )
-        }
+        // Each result goes to its branch of OtpActivityCallback: the step error report (3), the
+        // workflow update (2) and the customer state (1) move on by the workflow state; the
+        // sign-in (0) keeps the token and asks for the state.
+        viewModel.updateErrorMessageResponse.observe(this, Observer(OtpActivityCallback(this, 3)))
+        viewModel.updateCustomerWorkFlowResponse.observe(this, Observer(OtpActivityCallback(this, 2)))
+        viewModel.getStateResponse.observe(this, Observer(OtpActivityCallback(this, 1)))
+        viewModel.otpResponse.observe(this, Observer(OtpActivityCallback(this, 0)))
 
         // The timer is started once on entry, so resend is unavailable until it has run.
         startResendTimer()
@@ -204,7 +95,7 @@ class OTPActivity : Hilt_OTPActivity() {
 
         // The four fields are joined in order. An empty field shortens the result, so fewer than 4
         // digits fails the length check.
-        binding.verifyButton.setOnClickListener { view: View ->
+        binding.actionButton.setOnClickListener { view: View ->
             val otp = (listOf(
                 binding.otp1,
                 binding.otp2,
@@ -222,33 +113,6 @@ class OTPActivity : Hilt_OTPActivity() {
             } else {
                 showMessage(getString(R.string.enter_valid_otp))
             }
-        }
-        viewModel.otpResponse.observe(this) { result ->
-            ApiResultHandler.handleResult(
-                result = result,
-                hideLoading = { loadingDialog.q() },
-                onSuccess = { otpResponse ->
-                    if (otpResponse != null) {
-                        // RESULT_OK tells MobileNumberActivity, through its result launcher, to
-                        // finish as well.
-                        if (otpResponse.status == 1) {
-                            setResult(RESULT_OK, null)
-                            finish()
-
-                        } else {
-                            showMessage(
-                                otpResponse.errorMessage
-                            )
-
-                        }
-
-                    }
-                },
-                onError = { errorMessage ->
-                    showMessage(errorMessage)
-                }
-            )
-
         }
         binding.backButton.setOnClickListener { view: View -> finish() }
 

@@ -6,6 +6,7 @@ import android.net.Network
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Toast
+import app.callbacks.EdgeToEdgeMode
 import app.callbacks.SecureBaseRunnable
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torbevex.R
@@ -33,6 +34,9 @@ abstract class SecureBaseActivity : BaseActivity() {
             runOnUiThread(SecureBaseRunnable(this@SecureBaseActivity, 1))
         }
     }
+
+    /** How the screen lays itself out under the system bars. */
+    open fun getScreenMode(): EdgeToEdgeMode = EdgeToEdgeMode.STANDARD
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

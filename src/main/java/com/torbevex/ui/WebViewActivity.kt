@@ -1,6 +1,8 @@
 package com.torbevex.ui
 
 import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -14,11 +16,8 @@ import com.google.android.gms.internal.measurement.c_2
 import app.callbacks.MultiModeCallback
 import app.callbacks.SecureWebViewClient
 import prefs.AppPreferences
-import viewcompat.Api30WindowInsetsController
-import viewcompat.Api35WindowInsetsController
-import viewcompat.LegacyWindowInsetsController
-import viewcompat.ViewCompatUtils
-import windowinsets.WindowInsetsControllerHelper
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 class WebViewActivity : SecureBaseActivity() {
     private lateinit var binding: c_2
@@ -29,17 +28,13 @@ class WebViewActivity : SecureBaseActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         val currentWindow = window
-        val insetsHelper = WindowInsetsControllerHelper(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 35) Api35WindowInsetsController(currentWindow, insetsHelper)
-        else if (sdkInt >= 30) Api30WindowInsetsController(currentWindow, insetsHelper)
-        else LegacyWindowInsetsController(currentWindow, insetsHelper)).setLightBars(false)
+        WindowInsetsControllerCompat(currentWindow, window.decorView).isAppearanceLightStatusBars = false
         binding = c_2.d0(layoutInflater)
         setContentView(binding.Z as ConstraintLayout)
 
         // Setup Inset Management
         val mainView = findViewById<View>(R.id.main)
-        ViewCompatUtils.setInsetsListener(mainView, MultiModeCallback(18))
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, MultiModeCallback(18))
 
         AppPreferences(this).getString("google_advertising_id")
         loadingDialog = io.sentry.internal.debugmeta.c_2(this)
@@ -91,6 +86,11 @@ class WebViewActivity : SecureBaseActivity() {
 
     companion object {
         const val STATE_IDLE = 0
+
+        /** Opens [url] in this screen. */
+        fun start(context: Context, url: String) {
+            context.startActivity(Intent(context, WebViewActivity::class.java).putExtra("web_url", url))
+        }
     }
 
 }

@@ -5,13 +5,20 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import app.network.ApiResponse
 import app.network.ErrorResult
 import app.network.SuccessResult
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.torbevex.R
 import com.torbevex.models.CustomerStateResponse
@@ -56,6 +63,49 @@ object ApiResultHandler {
         "digilocker-redirect" to "com.torbevex.ui.LoanStepsActivity",
         "selfie" to "com.torbevex.ui.LoanStepsActivity",
     )
+
+    /** The app's analytics once a screen has made it; the sign-in gives it the customer's id. */
+    @JvmField
+    var analytics: FirebaseAnalytics? = null
+
+    /**
+     * A plain answer (not a state): [onSuccess] with its body, or [onError] with its message; the
+     * loading ends ([hideLoading]) either way.
+     */
+    @JvmStatic
+    fun <T> handleResult(result: ApiResponse<T>?, hideLoading: () -> Unit, onSuccess: (T?) -> Unit, onError: (String) -> Unit) {
+        when (result) {
+            is SuccessResult<T> -> {
+                hideLoading()
+                onSuccess(result.data)
+            }
+            is ErrorResult -> {
+                hideLoading()
+                onError(result.message ?: "Unknown Error")
+            }
+            else -> Unit
+        }
+    }
+
+    /** Makes the words of each item in [text] a link on [view], in the item's colour. */
+    @JvmStatic
+    fun setClickableSpans(view: TextView, text: String, items: List<ClickableSpanItem>) {
+        val spannable = SpannableString(text)
+        for (item in items) {
+            val start = text.indexOf(item.text)
+            if (start < 0) continue
+            spannable.setSpan(object : ClickableSpan() {
+                override fun onClick(widget: View) = item.onClick()
+
+                override fun updateDrawState(paint: TextPaint) {
+                    paint.color = item.color
+                    paint.isUnderlineText = true
+                }
+            }, start, start + item.text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        view.text = spannable
+        view.movementMethod = LinkMovementMethod.getInstance()
+    }
 
     @JvmStatic
     fun handleResult(

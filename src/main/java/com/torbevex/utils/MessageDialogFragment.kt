@@ -19,7 +19,7 @@ class MessageDialogFragment : DialogFragment() {
      * Runs before the activity finishes; it is not kept across recreation, so a restored dialog
      * has no callback.
      */
-    var callback: (() -> Unit)? = null
+    var callback: (() -> Any?)? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Inflate the layout

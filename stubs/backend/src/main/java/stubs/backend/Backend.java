@@ -177,7 +177,7 @@ public final class Backend {
                 if (!mobile.matches("\\d{10}")) throw new Fail(400, "Enter a valid 10-digit mobile number");
                 Customer c = byMobile.computeIfAbsent(mobile, m -> newCustomer(m, text(body, "countryCode")));
                 newCode("login:" + c.mobile, 4);
-                return map("responseCode", 0, "message", "OTP sent");
+                return map("responseCode", 0, "status", 1, "message", "OTP sent");
             }
             case "POST auth/submit-otp": {
                 Customer c = byMobile.get(text(body, "mobileNumber"));

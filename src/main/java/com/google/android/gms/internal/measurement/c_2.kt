@@ -2,6 +2,7 @@ package com.google.android.gms.internal.measurement
 
 import android.view.LayoutInflater
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -14,7 +15,7 @@ import com.torbevex.viewmodel.SplashViewModel
  * step after a customer state that ApiResultHandler calls back with the token and the poll
  * interval: it asks for the state again ([a0] the SplashViewModel, [Y] the SplashActivity, [Z] the
  * result handled). Kind 0 is the splash screen's view binding ([splash]): [a0] the logo, [Y] the
- * title, [Z] the root.
+ * title, [Z] the root. Kind 1 is the web page screen's view binding ([d0]).
  */
 class c_2(
     @JvmField val a0: Any?,
@@ -41,6 +42,13 @@ class c_2(
             fun <T : View> child(id: Int): T = root.findViewById(id)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
             return c_2(child<ImageView>(R.id.splash_logo), child<TextView>(R.id.splash_title), root, 0)
+        }
+
+        /** Kind 1, the web page screen's view binding: [a0] the title, [Y] the WebView, [Z] the root. */
+        @JvmStatic
+        fun d0(inflater: LayoutInflater): c_2 {
+            val root = inflater.inflate(R.layout.activity_web_view, null, false) as ConstraintLayout
+            return c_2(root.findViewById<TextView>(R.id.web_title), root.findViewById<WebView>(R.id.web_view), root, 1)
         }
     }
 }

@@ -1,0 +1,4 @@
+package app.state
+
+/** A state that a StateObserver follows. */
+interface StateValue
