@@ -2,8 +2,7 @@ package app.callbacks
 
 import android.widget.ArrayAdapter
 import android.widget.Toast
-import app.databinding.ActivityVideoKycBinding
-import app.listeners.BankInputClickListener
+import app.listeners.ActionClickListener
 import app.network.ApiResponse
 import app.network.ErrorResult
 import app.network.SharedContinuation
@@ -22,9 +21,18 @@ import com.torbevex.utils.ResultWrapper
 class BankAccountDetailsHandler(
     private val details: ActivityBankAccountDetails,
     private val kind: Int
-) : Function1<Any?, Any> {
+) : Function1<Any?, Unit> {
 
-    override fun invoke(p1: Any?): Any {
+    /**
+     * What ApiResultHandler calls back with the token while the step is busy or after a retry:
+     * the state is asked again and the next wait doubles, up to a minute.
+     */
+    private val nextState: (String?, Long) -> Unit = { token, _ ->
+        details.getViewModel().getState(token)
+        details.delayMillis = minOf(details.delayMillis * 2, 60000L)
+    }
+
+    override fun invoke(p1: Any?) {
         when (kind) {
 
             0 -> {
@@ -33,7 +41,7 @@ class BankAccountDetailsHandler(
                     details.authToken,
                     details.loadingDialog,
                     details,
-                    ActivityVideoKycBinding(details.viewModel, details, 20, false),
+                    nextState,
                     details.delayMillis
                 )
             }
@@ -54,7 +62,7 @@ class BankAccountDetailsHandler(
                     details.authToken,
                     details.loadingDialog,
                     details,
-                    ActivityVideoKycBinding(details.viewModel, details, 20, false),
+                    nextState,
                     details.delayMillis
                 )
             }
@@ -89,7 +97,7 @@ class BankAccountDetailsHandler(
                             // Suggestions appear after one typed character.
                             details.binding.bankNameInput.setThreshold(1)
                             details.binding.bankNameInput.setOnClickListener(
-                                BankInputClickListener(10, details)
+                                ActionClickListener(10, details)
                             )
                         } else {
                             val errorMsg = details.resources.getString(R.string.something_went_wrong)
@@ -113,6 +121,8 @@ class BankAccountDetailsHandler(
                 // value instead of throwing.
                 val result = (p1 as ResultWrapper<*>).value as ApiResponse<*>?
                 if (result != null) {
+                    // A refused account can be corrected and sent again
+                    if (result is ErrorResult) details.binding.submitButton.isEnabled = true
                     if (result is SuccessResult) {
                         // Same timeout rule as kind 1: the module timeout if present, otherwise
                         // 3000 ms.
@@ -124,12 +134,11 @@ class BankAccountDetailsHandler(
                         details.authToken,
                         details.loadingDialog,
                         details,
-                        ActivityVideoKycBinding(details.viewModel, details, 20, false),
+                        nextState,
                         details.delayMillis
                     )
                 }
             }
         }
-        return Unit
     }
 }

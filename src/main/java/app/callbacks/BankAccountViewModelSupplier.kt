@@ -15,17 +15,17 @@ class BankAccountViewModelSupplier(
         when (kind) {
             0 -> {
                 // defaultViewModelProviderFactory
-                return details.getDefaultViewModelProviderFactory()
+                return details.defaultViewModelProviderFactory
             }
 
             1 -> {
                 // viewModelStore
-                return details.getViewModelStore()
+                return details.viewModelStore
             }
 
             else -> {
                 // defaultViewModelCreationExtras
-                return details.getDefaultViewModelCreationExtras()
+                return details.defaultViewModelCreationExtras
             }
         }
     }

@@ -8,7 +8,9 @@ import app.network.LoanRepository;
 import app.network.NetworkModule;
 import com.torbevex.viewmodel.AadharInitiateViewModel;
 import com.torbevex.viewmodel.AadharOTPViewModel;
+import com.torbevex.viewmodel.BankListViewModel;
 import com.torbevex.viewmodel.CkycViewModel;
+import com.torbevex.viewmodel.PannydropViewModel;
 import com.torbevex.viewmodel.ConfirmAadharViewModel;
 import com.torbevex.viewmodel.ConfirmPANViewModel;
 import com.torbevex.viewmodel.DigilockerStatusViewmodel;
@@ -77,6 +79,7 @@ public final class SwitchingProvider implements Provider<Object> {
         switch (id) {
             case 0: return new AadharInitiateViewModel(repository);
             case 1: return new AadharOTPViewModel(repository);
+            case 4: return new BankListViewModel(repository);
             case 5: return new CkycViewModel(repository);
             case 6: return new ConfirmAadharViewModel(repository);
             case 7: return new ConfirmPANViewModel(repository);
@@ -90,6 +93,7 @@ public final class SwitchingProvider implements Provider<Object> {
             case 19: return new MobileNumberViewModel(repository);
             case 20: return new OTPViewModel(repository);
             case 21: return new PanVerificationViewModel(repository);
+            case 22: return new PannydropViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
             case 25: return new PersonalDetailsViewModel(repository);
             case 30: return new SplashViewModel(repository);

@@ -1,6 +1,7 @@
 package app.listeners
 
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -9,6 +10,7 @@ import app.kyc.flow.KycDataFragment
 import app.kyc.flow.NonCancelableDialogFragment
 import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.models.UpdatePANRequest
+import com.torbevex.ui.ActivityBankAccountDetails
 import java.util.regex.Pattern
 /* The staged kinds' imports:
 import android.content.Context
@@ -19,7 +21,6 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
-import android.widget.AutoCompleteTextView
 import android.widget.Toast
 import app.dispatch2.AppPreferences
 import app.kyc.flow.CaptchaFragment
@@ -27,7 +28,6 @@ import app.snackbar.SnackbarHelper
 import app.text.StringUtils
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.UpdateLocationUpdateRequest
-import com.torbevex.ui.ActivityBankAccountDetails
 import com.torbevex.ui.ActivityEligibilityCheck
 import com.torbevex.ui.ActivityPaymentFailure
 import com.torbevex.ui.ActivityRepayment
@@ -59,8 +59,14 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
     override fun onClick(view: View?) {
 
         when (mode) {
+            10 -> {
+                val activityBankAccountDetails: ActivityBankAccountDetails =
+                    target as ActivityBankAccountDetails
+                (activityBankAccountDetails.binding.bankNameInput as AutoCompleteTextView).showDropDown()
+            }
+
             /* Staged out until their screens are in the build: kinds 0 and 2 (text field icons),
-             10 (bank account details), 11 (eligibility check), 1 (OTP timer), 3 (finish affinity), 4
+             11 (eligibility check), 1 (OTP timer), 3 (finish affinity), 4
              (message dialog), 5 (callback sheet), 6 (date picker), 7 (DigiLocker page: WebViewActivity).
             0 -> {
                 val inputField: InputField = target as InputField
@@ -71,12 +77,6 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                     // field.
                     inputField.refreshIconState()
                 }
-            }
-
-            10 -> {
-                val activityBankAccountDetails: ActivityBankAccountDetails =
-                    target as ActivityBankAccountDetails
-                (activityBankAccountDetails.binding.dropdown as AutoCompleteTextView).showDropDown()
             }
 
             11 -> {

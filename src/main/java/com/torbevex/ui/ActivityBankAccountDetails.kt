@@ -1,9 +1,12 @@
 package com.torbevex.ui
 
 import B2.KeyedStore
-import H2.ViewModelDelegate
-import J2.AppPreferences
-import J4.SnackbarHelper
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import prefs.AppPreferences
+import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -11,22 +14,20 @@ import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import androidx.activity.n
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.torbevex.R
 import com.torbevex.models.AccountDetails
 import com.torbevex.models.AccountRequest
 import com.torbevex.viewmodel.PannydropViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import h4.WindowInsetsControllerHelper
 import app.kyc.flow.ObserverWrapper
 import java.util.regex.Pattern
 import app.callbacks.BankAccountDetailsHandler
 import app.callbacks.BankAccountViewModelSupplier
-import z1.Api30WindowInsetsController
-import z1.Api35WindowInsetsController
-import z1.LegacyWindowInsetsController
-import z1.ViewCompatUtils
 
 @AndroidEntryPoint
 class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
@@ -37,7 +38,12 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
 
     var bankNames = listOf<String>()
 
-    val viewModelLazy = ViewModelDelegate(PannydropViewModel::class, BankAccountViewModelSupplier(this, 1), BankAccountViewModelSupplier(this, 0), BankAccountViewModelSupplier(this, 2))
+    val viewModelLazy = ViewModelLazy(
+        PannydropViewModel::class,
+        { BankAccountViewModelSupplier(this, 1)() as ViewModelStore },
+        { BankAccountViewModelSupplier(this, 0)() as ViewModelProvider.Factory },
+        { BankAccountViewModelSupplier(this, 2)() as CreationExtras }
+    )
 
     lateinit var loadingDialog: io.sentry.internal.debugmeta.c_2
 
@@ -62,40 +68,40 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        n.a(this, null, 3)
-        val insetsHelper = WindowInsetsControllerHelper(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 35) Api35WindowInsetsController(window, insetsHelper)
-        else if (sdkInt >= 30) Api30WindowInsetsController(window, insetsHelper)
-        else LegacyWindowInsetsController(window, insetsHelper)).setAppearanceLightStatusBars(false)
+        enableEdgeToEdge()
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         val binding1 = KeyedStore.inflate(layoutInflater)
         binding = binding1
         setContentView(binding.rootLayout as ConstraintLayout)
-        ViewCompatUtils.setOnApplyWindowInsetsListener(findViewById<View>(2131362402), com.google.gson.internal.c_2(21))
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362402)) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            insets
+        }
         // Read once at creation; both the bank list request and the submit request depend on it
         // being present.
         authToken = AppPreferences(this).getString("xcc-auth")
         AppPreferences(this).getString("google_advertising_id")
 
-        val localized = AppPreferences(this).getLocalizedString("ADD_BANK", "BANK_ACCOUNT_DETAILS_CONFIRMATION")
+        val localized = AppPreferences(this).getStringSave("ADD_BANK", "BANK_ACCOUNT_DETAILS_CONFIRMATION")
 
         // The checkbox keeps its layout text when no localized string is stored.
         if (localized != null)
             (binding.confirmationCheckBox as CheckBox).setText(localized)
 
-        getViewModel().getGetStateResponse().observe(this, ObserverWrapper(
+        getViewModel().getStateResponse.observe(this, ObserverWrapper(
             7,
             BankAccountDetailsHandler(this, 0)
         ))
-        getViewModel().getUpdateErrorMessageResponse().observe(this, ObserverWrapper(
+        getViewModel().updateErrorMessageResponse.observe(this, ObserverWrapper(
             7,
             BankAccountDetailsHandler(this, 1)
         ))
-        getViewModel().getGetBankResponse().observe(this, ObserverWrapper(
+        getViewModel().getBankResponse.observe(this, ObserverWrapper(
             7,
             BankAccountDetailsHandler(this, 2)
         ))
-        getViewModel().getInitiatePannydropResponse().observe(this, ObserverWrapper(
+        getViewModel().initiatePannydropResponse.observe(this, ObserverWrapper(
             7,
             BankAccountDetailsHandler(this, 3)
         ))

@@ -1,14 +1,20 @@
 package com.torbevex.ui
 
-import C5.ViewBindingFinder
-import H2.ViewModelDelegate
-import J2.AppPreferences
+import androidx.viewbinding.ViewBindings as ViewBindingFinder
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import prefs.AppPreferences
 import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.activity.n
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -17,22 +23,22 @@ import com.torbevex.viewmodel.BankListViewModel
 import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
 import g3.BankListAdapter
-import h4.WindowInsetsControllerHelper
 import app.kyc.flow.ObserverWrapper
 import app.callbacks.BankListClickListener
 import app.callbacks.BankListResponseHandler
 import app.callbacks.BankListViewModelSupplier
-import z1.Api30WindowInsetsController
-import z1.Api35WindowInsetsController
-import z1.LegacyWindowInsetsController
-import z1.ViewCompatUtils
 
 @AndroidEntryPoint
 class ActivityBankList : Hilt_ActivityBankList() {
 
     lateinit var binding: com.google.android.gms.internal.measurement.c_2
 
-    val viewModelLazy = ViewModelDelegate(BankListViewModel::class, BankListViewModelSupplier(this, 1), BankListViewModelSupplier(this, 0), BankListViewModelSupplier(this, 2))
+    val viewModelLazy = ViewModelLazy(
+        BankListViewModel::class,
+        { BankListViewModelSupplier(this, 1)() as ViewModelStore },
+        { BankListViewModelSupplier(this, 0)() as ViewModelProvider.Factory },
+        { BankListViewModelSupplier(this, 2)() as CreationExtras }
+    )
 
     lateinit var loadingDialog: io.sentry.internal.debugmeta.c_2
 
@@ -46,54 +52,54 @@ class ActivityBankList : Hilt_ActivityBankList() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        n.a(this, null, 3)
-        val insetsHelper = WindowInsetsControllerHelper(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 35) Api35WindowInsetsController(window, insetsHelper)
-        else if (sdkInt >= 30) Api30WindowInsetsController(window, insetsHelper)
-        else LegacyWindowInsetsController(window, insetsHelper)).setAppearanceLightStatusBars(false)
+        enableEdgeToEdge()
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
         // Bind the layout's views; a missing required view fails fast
         val view = layoutInflater.inflate(2131558430, null, false)
         // missingId always holds the id being looked up, so if any lookup returns null, the
         // exception below names that view.
         var missingId = 2131361932
-        val actionText = ViewBindingFinder.findChildViewById(view, 2131361932) as TextView?
+        val actionText = ViewBindingFinder.findChildViewById<View>(view, 2131361932) as TextView?
         if (actionText != null) {
             missingId = 2131361935
-            if ((ViewBindingFinder.findChildViewById(view, 2131361935) as ImageButton?) != null) {
+            if ((ViewBindingFinder.findChildViewById<View>(view, 2131361935) as ImageButton?) != null) {
                 missingId = 2131362036
-                val actionButton = ViewBindingFinder.findChildViewById(view, 2131362036) as MaterialButton?
+                val actionButton = ViewBindingFinder.findChildViewById<View>(view, 2131362036) as MaterialButton?
                 if (actionButton != null) {
                     // The inflated root is cast directly; the layout's root must be a
                     // ConstraintLayout.
                     val layout = view as ConstraintLayout
                     missingId = 2131362586
-                    val bankRecycler = ViewBindingFinder.findChildViewById(view, 2131362586) as RecyclerView?
+                    val bankRecycler = ViewBindingFinder.findChildViewById<View>(view, 2131362586) as RecyclerView?
                     if (bankRecycler != null) {
                         missingId = 2131362837
-                        if ((ViewBindingFinder.findChildViewById(view, 2131362837) as View?) != null) {
+                        if ((ViewBindingFinder.findChildViewById<View>(view, 2131362837) as View?) != null) {
                             missingId = 2131362862
-                            if ((ViewBindingFinder.findChildViewById(view, 2131362862) as TextView?) != null) {
+                            if ((ViewBindingFinder.findChildViewById<View>(view, 2131362862) as TextView?) != null) {
                                 // Only reached when all six views were found; two of them are
                                 // checked but not passed to the binding.
                                 binding = com.google.android.gms.internal.measurement.c_2(layout, actionText, actionButton, bankRecycler, 8)
                                 setContentView(layout)
-                                ViewCompatUtils.setOnApplyWindowInsetsListener(findViewById<View>(2131362402), com.google.gson.internal.c_2(22))
+                                ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362402)) { v, insets ->
+                                    val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+                                    v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+                                    insets
+                                }
                                 // Created before the observers are registered, so a handler that
                                 // shows or dismisses it never finds it uninitialized.
                                 loadingDialog = io.sentry.internal.debugmeta.c_2(this)
                                 authToken = AppPreferences(this).getString("xcc-auth")
                                 AppPreferences(this).getString("google_advertising_id")
 
-                                getViewModel().getGetStateResponse().observe(this, ObserverWrapper(
+                                getViewModel().getStateResponse.observe(this, ObserverWrapper(
                                     8,
                                     BankListResponseHandler(this, 0)
                                 ))
-                                getViewModel().getUpdateErrorMessageResponse().observe(this, ObserverWrapper(
+                                getViewModel().updateErrorMessageResponse.observe(this, ObserverWrapper(
                                     8,
                                     BankListResponseHandler(this, 1)
                                 ))
-                                getViewModel().getInitiatePannydropResponse().observe(this, ObserverWrapper(
+                                getViewModel().initiatePannydropResponse.observe(this, ObserverWrapper(
                                     8,
                                     BankListResponseHandler(this, 2)
                                 ))
@@ -104,7 +110,7 @@ class ActivityBankList : Hilt_ActivityBankList() {
 
                                 (binding.Y as RecyclerView).adapter = adapter
 
-                                (binding.Y as RecyclerView).layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+                                (binding.Y as RecyclerView).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
                                 (binding.a0 as MaterialButton).setOnClickListener(BankListClickListener(this, DEFAULT_STATE))
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.callbacks.ClickActionListener
-import app.dispatch.ListUtils
+import com.torbevex.R
 
 /**
  * The user picks between UPI and bank details. Both options lead to the same bank verification
@@ -22,7 +22,7 @@ class ActivityVerifyBank : Hilt_ActivityVerifyBank() {
         radioBankDetails = findViewById(R.id.radio_bank_details)
 
         // Each option gets its own listener instance of the same kind.
-        val monitored = ListUtils.listOf(arrayOf<ConstraintLayout>(radioUPI, radioBankDetails))
+        val monitored = listOf(radioUPI, radioBankDetails)
         for (cl in monitored) {
             cl.setOnClickListener(ClickActionListener(1))
         }

@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.torbevex.R
+import com.torbevex.models.BankDetailInnerResponse
 import com.torbevex.models.CustomerStateResponse
 import io.sentry.internal.debugmeta.c_2
 
@@ -63,7 +64,12 @@ object ApiResultHandler {
         "digilocker-redirect" to "com.torbevex.ui.LoanStepsActivity",
         "selfie" to "com.torbevex.ui.LoanStepsActivity",
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
+        "bank-details" to "com.torbevex.ui.ActivityBankList",
     )
+
+    /** The customer's bank accounts of the last bank-details state, for the bank list screen. */
+    @JvmField
+    var bankList: List<BankDetailInnerResponse>? = null
 
     /** The app's analytics once a screen has made it; the sign-in gives it the customer's id. */
     @JvmField
@@ -151,6 +157,7 @@ object ApiResultHandler {
                 "WAITING_FOR_INPUT" -> {
                     dialog.q()
                     val moduleData = module?.data
+                    if (name == "bank-details") bankList = moduleData?.bankAccounts ?: emptyList()
                     val extra = moduleData?.captcha?.image ?: moduleData?.let { Gson().toJson(it) }
                     if (!open(context, name, extra, module = true)) showMessage(context, "Unhandled Step: $name")
                 }

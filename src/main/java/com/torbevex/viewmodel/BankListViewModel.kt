@@ -7,8 +7,8 @@ import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
 import com.torbevex.utils.ResultWrapper
 import com.torbevex.models.ExistingAccount
-import com.torbevex.utils.Event
-import formatting.FileNameFormatter
+import app.network.SharedContinuation
+import helpers.postResponse
 import kotlinx.coroutines.launch
 
 class BankListViewModel(private val otpRepository: LoanRepository) : ViewModel() {
@@ -24,11 +24,11 @@ class BankListViewModel(private val otpRepository: LoanRepository) : ViewModel()
     fun initiatePanny(token: String, pannyRequest: ExistingAccount) {
         viewModelScope.launch {
             val postCall = otpRepository.captureExistingBankDetails(token, pannyRequest)
-            // Loading is wrapped in Event on this stream only. Observers of
-            // initiatePannydropResponse must unwrap Event, while the other two streams hold plain
+            // Loading is wrapped in ResultWrapper on this stream only. Observers of
+            // initiatePannydropResponse must unwrap ResultWrapper, while the other two streams hold plain
             // values.
-            _initiatePannydropResponse.value = Event(ResultWrapper.Loading)
-            FileNameFormatter.postResponse(postCall, _initiatePannydropResponse)
+            _initiatePannydropResponse.value = ResultWrapper(SharedContinuation)
+            postResponse(postCall, _initiatePannydropResponse)
         }
     }
 
@@ -36,7 +36,7 @@ class BankListViewModel(private val otpRepository: LoanRepository) : ViewModel()
     fun getState(requestId: String?) {
         // A null requestId is passed to the repository unchanged.
         viewModelScope.launch {
-            _getStateResponse.value = ResultWrapper.Loading
+            _getStateResponse.value = SharedContinuation
             val result = otpRepository.getCustomerState(requestId)
             _getStateResponse.value = result
         }
@@ -46,7 +46,7 @@ class BankListViewModel(private val otpRepository: LoanRepository) : ViewModel()
     fun updateErrorMessage(requestId: String?, message: String) {
         // Each call overwrites the previous result, so observers see only the latest response.
         viewModelScope.launch {
-            _updateErrorMessageResponse.value = ResultWrapper.Loading
+            _updateErrorMessageResponse.value = SharedContinuation
             val result = otpRepository.reportWorkflowError(requestId, message)
             _updateErrorMessageResponse.value = result
         }

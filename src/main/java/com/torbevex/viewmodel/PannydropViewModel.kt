@@ -8,7 +8,7 @@ import app.network.LoanRepository
 import app.network.SharedContinuation
 import com.torbevex.models.AccountRequest
 import com.torbevex.utils.ResultWrapper
-import helpers.handleResponse
+import helpers.postResponse
 import kotlinx.coroutines.launch
 
 /**
@@ -62,7 +62,7 @@ val initiatePannydropResponse: LiveData<Any>
             // Setting the wrapped marker here means it is posted even when the request has already
             // finished, just ahead of the handled response.
             _initiatePannydropResponse.value = ResultWrapper(SharedContinuation)
-            handleResponse(response, _initiatePannydropResponse)
+            postResponse(response, _initiatePannydropResponse)
         }
     }
 

@@ -227,6 +227,16 @@ public final class Backend {
                 c.reapplyOn = days == null ? null : LocalDate.now().plusDays(Integer.parseInt(days));
                 return state(c);
             }
+            case "GET stub/step": {
+                // Moves a signed-in customer's workflow to a module (a test starting at a later step)
+                Customer c = byMobile.get(query.getOrDefault("mobile", ""));
+                if (c == null) throw new Fail(404, "No such customer");
+                int step = STEPS.indexOf(query.getOrDefault("module", ""));
+                if (step < 0) throw new Fail(400, "Name a module of " + STEPS);
+                c.step = step;
+                c.error = null;
+                return state(c);
+            }
             case "GET stub/okyc":
                 okycUp = !"false".equals(query.get("up"));
                 return map("okycUp", okycUp);
@@ -647,6 +657,7 @@ public final class Backend {
         }
         if (name.equals("confirm-pan")) module.put("data", map("pan", c.pan, "name", c.name));
         if (name.equals("digilocker-redirect")) module.put("data", map("url", baseUrl() + "digilocker/" + c.id));
+        if (name.equals("bank-details")) module.put("data", map("bankAccounts", c.accounts));
         if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
         if (c.error != null) module.put("error", map("message", c.error));
         String state = c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT";

@@ -15,7 +15,9 @@ import com.torbevex.viewmodel.SplashViewModel
  * step after a customer state that ApiResultHandler calls back with the token and the poll
  * interval: it asks for the state again ([a0] the SplashViewModel, [Y] the SplashActivity, [Z] the
  * result handled). Kind 0 is the splash screen's view binding ([splash]): [a0] the logo, [Y] the
- * title, [Z] the root. Kind 1 is the web page screen's view binding ([d0]).
+ * title, [Z] the root. Kind 1 is the web page screen's view binding ([d0]). Kind 8 is the bank
+ * list screen's view binding: [a0] the action button, [Y] the accounts list, [Z] the add-account
+ * text (the root is the screen's content).
  */
 class c_2(
     @JvmField val a0: Any?,
@@ -33,6 +35,9 @@ class c_2(
             }
         }
     }
+
+    /** Kind 8: made from the root, the add-account text, the action button and the list. */
+    constructor(root: Any?, text: Any?, button: Any?, list: Any?, kind: Int) : this(button, list, text, kind)
 
     companion object {
         /** Inflates the splash layout; fails with the resource name when a bound view is missing. */
