@@ -8,6 +8,7 @@ import app.network.LoanRepository;
 import app.network.NetworkModule;
 import com.torbevex.viewmodel.AadharInitiateViewModel;
 import com.torbevex.viewmodel.AadharOTPViewModel;
+import com.torbevex.viewmodel.BankAccountsViewModel;
 import com.torbevex.viewmodel.BankListViewModel;
 import com.torbevex.viewmodel.CkycViewModel;
 import com.torbevex.viewmodel.PannydropViewModel;
@@ -79,6 +80,7 @@ public final class SwitchingProvider implements Provider<Object> {
         switch (id) {
             case 0: return new AadharInitiateViewModel(repository);
             case 1: return new AadharOTPViewModel(repository);
+            case 3: return new BankAccountsViewModel(repository);
             case 4: return new BankListViewModel(repository);
             case 5: return new CkycViewModel(repository);
             case 6: return new ConfirmAadharViewModel(repository);

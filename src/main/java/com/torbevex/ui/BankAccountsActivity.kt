@@ -1,7 +1,9 @@
 package com.torbevex.ui
 
-import C5.ViewBindingFinder
-import J2.AppPreferences
+import androidx.viewbinding.ViewBindings as ViewBindingFinder
+import prefs.AppPreferences
+import app.network.SuccessResult
+import com.torbevex.models.GetBankDetailsResponse
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
@@ -20,12 +22,11 @@ import com.google.android.material.card.MaterialCardView
 import dagger.hilt.android.AndroidEntryPoint
 import g3.PaymentListAdapter
 import io.sentry.internal.debugmeta.c_2
-import org.json.JSONObject
 
 @AndroidEntryPoint
 class BankAccountsActivity : Hilt_BankAccountsActivity() {
 
-    private lateinit var binding: c_2
+    lateinit var binding: com.google.android.gms.internal.measurement.c_2
     private var authToken: String? = null
 
     private val viewModel by viewModels<BankAccountsViewModel>()
@@ -47,42 +48,42 @@ class BankAccountsActivity : Hilt_BankAccountsActivity() {
         // Each required view is checked in layout order. The first one missing returns null, and
         // missingId names that view in the thrown exception.
         val viewBinding = run {
-            ViewBindingFinder.findChildViewById(view, 2131361907) as MaterialCardView? ?: return@run null
+            ViewBindingFinder.findChildViewById<View>(view, 2131361907) as MaterialCardView? ?: return@run null
             missingId = 2131361935
-            ViewBindingFinder.findChildViewById(view, 2131361935) as ImageButton? ?: return@run null
+            ViewBindingFinder.findChildViewById<View>(view, 2131361935) as ImageButton? ?: return@run null
             missingId = 2131362263
             // This view holds an included header whose children are checked separately below.
-            val accountHeader = ViewBindingFinder.findChildViewById(view, 2131362263) ?: return@run null
+            val accountHeader = ViewBindingFinder.findChildViewById<View>(view, 2131362263) ?: return@run null
             // Id of the first required view that is missing from the included header
             var headerMissingId = 2131362923
             // The labelled block checks the header's own children. headerMissingId records the
             // first missing one so it can be reported from accountHeader's resources.
             val headerBinding = run header@{
-                val firstColumn = ViewBindingFinder.findChildViewById(accountHeader, 2131362923) as TextView? ?: return@header null
+                val firstColumn = ViewBindingFinder.findChildViewById<View>(accountHeader, 2131362923) as TextView? ?: return@header null
                 headerMissingId = 2131362932
-                val secondColumn = ViewBindingFinder.findChildViewById(accountHeader, 2131362932) as TextView? ?: return@header null
+                val secondColumn = ViewBindingFinder.findChildViewById<View>(accountHeader, 2131362932) as TextView? ?: return@header null
                 headerMissingId = 2131362943
-                val thirdColumn = ViewBindingFinder.findChildViewById(accountHeader, 2131362943) as TextView? ?: return@header null
+                val thirdColumn = ViewBindingFinder.findChildViewById<View>(accountHeader, 2131362943) as TextView? ?: return@header null
                 // This cast fails at once if the header root is not a LinearLayout.
                 accountHeader as LinearLayout
                 com.google.android.gms.internal.measurement.c_2(firstColumn, secondColumn, thirdColumn, 12)
             } ?: throw NullPointerException("Missing required view with ID: " + accountHeader.resources.getResourceName(headerMissingId))
             val rootLayout = view as ConstraintLayout
             missingId = 2131362586
-            val recyclerView = ViewBindingFinder.findChildViewById(view, 2131362586) as RecyclerView? ?: return@run null
+            val recyclerView = ViewBindingFinder.findChildViewById<View>(view, 2131362586) as RecyclerView? ?: return@run null
             missingId = 2131362837
-            ViewBindingFinder.findChildViewById(view, 2131362837) ?: return@run null
+            ViewBindingFinder.findChildViewById<View>(view, 2131362837) ?: return@run null
             missingId = 2131362862
-            ViewBindingFinder.findChildViewById(view, 2131362862) as TextView? ?: return@run null
+            ViewBindingFinder.findChildViewById<View>(view, 2131362862) as TextView? ?: return@run null
             missingId = 2131362930
-            ViewBindingFinder.findChildViewById(view, 2131362930) as TextView? ?: return@run null
+            ViewBindingFinder.findChildViewById<View>(view, 2131362930) as TextView? ?: return@run null
             missingId = 2131362931
-            ViewBindingFinder.findChildViewById(view, 2131362931) as TextView? ?: return@run null
+            ViewBindingFinder.findChildViewById<View>(view, 2131362931) as TextView? ?: return@run null
             missingId = 2131362936
-            ViewBindingFinder.findChildViewById(view, 2131362936) as TextView? ?: return@run null
+            ViewBindingFinder.findChildViewById<View>(view, 2131362936) as TextView? ?: return@run null
             // Only the root, the header result and the list are kept. The remaining lookups only
             // check that those views exist.
-            c_2(rootLayout, headerBinding, recyclerView, 15)
+            com.google.android.gms.internal.measurement.c_2(rootLayout, headerBinding, recyclerView, 15)
         } ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
         binding = viewBinding
         setContentView(view)
@@ -102,19 +103,10 @@ class BankAccountsActivity : Hilt_BankAccountsActivity() {
         // meantime is still delivered once observation starts.
         viewModel.getBankDetails(authToken)
         viewModel.getBankAccountsResponse.observe(this) { response ->
-            response.data?.let { data ->
-                val bankAccountsArray = data.optJSONArray("bankAccounts")
-
-                bankAccountsArray?.let { array ->
-                    val accountsList = mutableListOf<JSONObject>()
-                    // Entries that are not JSON objects are skipped. An empty array still produces
-                    // an update with an empty list.
-                    for (i in 0 until array.length()) {
-                        array.optJSONObject(i)?.let { accountsList.add(it) }
-                    }
-
+            ((response as? SuccessResult<*>)?.data as? GetBankDetailsResponse)?.let { data ->
+                data.response?.let { accounts ->
                     // The adapter's contents are replaced with the accounts from this response.
-                    adapter.updateList(accountsList)
+                    adapter.updateList(accounts)
                 }
             }
         }

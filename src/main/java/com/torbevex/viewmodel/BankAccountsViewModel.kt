@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import com.torbevex.utils.ResultWrapper
+import app.network.SharedContinuation
 import kotlinx.coroutines.launch
 
 /**
@@ -19,7 +19,7 @@ class BankAccountsViewModel(private val repository: LoanRepository) : ViewModel(
         viewModelScope.launch {
             // The value is assigned on the main thread before suspending, so observers see Loading
             // before the result.
-            _getBankAccountsResponse.value = ResultWrapper.Loading
+            _getBankAccountsResponse.value = SharedContinuation
             val result = repository.getBankAccounts(requestId)
             _getBankAccountsResponse.value = result
         }

@@ -100,6 +100,15 @@ class BankScreensTest {
     }
 
     @Test
+    fun bankAccountsScreenListsTheKeptAccounts() {
+        atBankStep()
+        StartApp.runUntilSettled(details("Axis Bank", "UTIB0000123"))
+        val screen = Robolectric.buildActivity(BankAccountsActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        runUntil { list.adapter!!.itemCount == 1 }
+    }
+
+    @Test
     fun anExistingAccountIsChosenInstead() {
         atBankStep()
         StartApp.runUntilSettled(details("ICICI Bank", "ICIC0004321"))
