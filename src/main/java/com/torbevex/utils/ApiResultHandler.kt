@@ -62,6 +62,7 @@ object ApiResultHandler {
         "confirm-pan" to "com.torbevex.ui.LoanStepsActivity",
         "digilocker-redirect" to "com.torbevex.ui.LoanStepsActivity",
         "selfie" to "com.torbevex.ui.LoanStepsActivity",
+        "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
     )
 
     /** The app's analytics once a screen has made it; the sign-in gives it the customer's id. */
