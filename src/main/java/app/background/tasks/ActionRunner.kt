@@ -15,6 +15,7 @@ import androidx.room.RoomDatabase
 import androidx.room.SharedSQLiteStatement
 import androidx.savedstate.Recreator
 import com.torbevex.R
+import com.torbevex.ui.ActivityMarkForClosure
 import com.torbevex.ui.OTPActivity
 import io.sentry.internal.debugmeta.c_2
 import androidx.savedstate.SavedStateRegistryOwner as StateRegistryOwner
@@ -24,7 +25,6 @@ import java.util.HashSet
 /* The staged kinds' imports:
 import app.callbacks.LoanAgreementStateHandler
 import app.kyc.flow.ObserverWrapper
-import com.torbevex.ui.ActivityMarkForClosure
 import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.LoanAggrementActivity
 import com.torbevex.ui.LoanStepsActivity
@@ -50,9 +50,7 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
     override fun invoke(): Any? {
         when (kind) {
             /* Staged out until their screens are in the build: kind 10 LoanAggrementActivity (loan
-             agreement), 9 ActivityRepayment (repayment), 8 ActivityMarkForClosure (mark for closure); and
-             kind 7, the state-read notifications of Compose's snapshot observer, whose members are
-             private to that library. Nothing in the app makes these kinds yet.
+             agreement), 9 ActivityRepayment (repayment). Nothing in the app makes these kinds yet.
             10 -> {
                 val activity = target as LoanAggrementActivity
                 activity.loadingDialog.x()
@@ -73,12 +71,15 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 activity.viewModel.updateCustomerWorkFlow(activity.authToken)
                 return Unit
             }
+            */
             8 -> {
                 val activity = target as ActivityMarkForClosure
                 activity.loadingDialog.x()
                 activity.viewModel.updateCustomerWorkFlow(activity.authToken)
                 return Unit
             }
+            /* Staged out: kind 7, the state-read notifications of Compose's snapshot observer, whose
+             members are private to that library. Nothing in the app makes it.
             7 -> {
                 val observer = target as StateObserver
                 do {
