@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ui.SnackbarHelper
+import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.R
 import com.torbevex.ui.PermissionActivity
 import com.google.android.material.snackbar.Snackbar
@@ -46,7 +46,7 @@ class PermissionClickListener(
                     val parentLayout = activity.binding.root as ConstraintLayout
                     SnackbarHelper.make(parentLayout, message, Snackbar.LENGTH_SHORT).show()
                 } else {
-                    if (!activity.binding.checkBox.isChecked) {
+                    if (!activity.binding.policyCheckbox.isChecked) {
                         val message = activity.getResources().getString(R.string.accept_terms)
                         val layout = activity.binding.root as ConstraintLayout
                         SnackbarHelper.make(layout, message, Snackbar.LENGTH_SHORT).show()

@@ -19,10 +19,14 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import activitycompat.ActivityPermissions
+import androidx.core.app.ActivityCompat as ActivityPermissions
 import adapters.PaymentListAdapter
-import alertbuilder.DialogBuilder
-import app.callbacks.MultiModeCallback
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import app.callbacks.PermissionActivityCallback
+import app.callbacks.PermissionClickListener
 import app.callbacks.PermissionDialogClickListener
 import com.torbevex.R
 import com.torbevex.models.PermissionItem
@@ -34,25 +38,20 @@ import com.google.crypto.tink.internal.r_2
 import com.google.gson.JsonObject
 import common.ActivityPermissionBinding
 import common.AppPreferences
-import contextcompat.ContextPermissions
-import insets.WindowInsetsControllerHelper
+import androidx.core.content.ContextCompat as ContextPermissions
 import io.sentry.internal.debugmeta.c_2
-import viewcompat.Api30WindowInsetsController
-import viewcompat.Api35WindowInsetsController
-import viewcompat.LegacyWindowInsetsController
-import viewcompat.ViewCompatUtils
 
 class PermissionActivity : Hilt_PermissionActivity() {
-    private var isRequestingPermissions = false
-    private lateinit var binding: ActivityPermissionBinding
+    var isRequestingPermissions = false
+    lateinit var binding: ActivityPermissionBinding
     private lateinit var recyclerView: RecyclerView
-    private var authToken: String? = null
+    var authToken: String? = null
     private lateinit var adapter: PaymentListAdapter
-    private var latitude: Double? = null
-    private var longitude: Double? = null
+    var latitude: Double? = null
+    var longitude: Double? = null
     private lateinit var locationHelper: r_2
-    private var isDialogShown: Boolean = false
-    private lateinit var loadingDialog: c_2
+    var isDialogShown: Boolean = false
+    lateinit var loadingDialog: c_2
     private lateinit var sharedPrefHelper: AppPreferences
     private var permissionIndex = 0
     private val viewModel: PermissionViewModel by viewModels()
@@ -60,7 +59,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
     /**
      * The fetch timeout itself is hard-coded in beginLocationFetch.
      */
-    private var locationTimeoutMillis: Long = 3000 // 3 seconds
+    var locationTimeoutMillis: Long = 3000 // 3 seconds
 
     private val requiredPermissions =
         arrayListOf(
@@ -70,7 +69,9 @@ class PermissionActivity : Hilt_PermissionActivity() {
             Manifest.permission.READ_PHONE_STATE,
         )
 
-    private fun requestNextPermission() {
+    fun getViewModel(): PermissionViewModel = viewModel
+
+    fun requestNextPermission() {
         // Permissions are requested one at a time, in list order. permissionIndex moves forward
         // only when the current one is already granted or has just been granted.
         if (permissionIndex < requiredPermissions.size) {
@@ -132,22 +133,17 @@ class PermissionActivity : Hilt_PermissionActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         val window = window
-        val insetsController = WindowInsetsControllerHelper(window.decorView)
-        // The insets controller is picked by API level: 35 and above, 30 to 34, and older versions
-        // each get their own implementation.
-        val api =
-            if (Build.VERSION.SDK_INT >= 35) {
-                Api35WindowInsetsController(window, insetsController)
-            } else if (Build.VERSION.SDK_INT >= 30) {
-                Api30WindowInsetsController(window, insetsController)
-            } else {
-                LegacyWindowInsetsController(window, insetsController)
-            }
+        // The library picks the insets controller by API level.
+        val api = WindowInsetsControllerCompat(window, window.decorView)
         api.setAppearanceLightStatusBars(false)
         binding = ActivityPermissionBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // The 16 passed here configures the insets callback for the permission root layout.
-        ViewCompatUtils.setOnApplyWindowInsetsListener(findViewById(R.id.cl_permission), MultiModeCallback(16))
+        // The permission root layout is padded by the system bars.
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.cl_permission)) { v, insets ->
+            val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
+            insets
+        }
         loadingDialog = c_2(this)
         sharedPrefHelper = AppPreferences(this)
         authToken = sharedPrefHelper.getString("xcc-auth")
@@ -156,11 +152,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
             r_2(
                 this,
                 this,
-                { isConsented ->
-                    if (!isDialogShown) {
-                        beginLocationFetch()
-                    }
-                },
+                PermissionActivityCallback(this, 2),
             )
 
         binding.closeBtn.setOnClickListener {
@@ -224,91 +216,17 @@ class PermissionActivity : Hilt_PermissionActivity() {
         // that are actually requested.
         adapter = PaymentListAdapter(permissionItems, 1)
         recyclerView.setAdapter(adapter)
-        binding.btnAllow.setOnClickListener {
-            locationHelper.d()
-        }
+        binding.btnAllow.setOnClickListener(PermissionClickListener(this, 1))
 
         viewModel.openUrl.observe(
             this,
         ) { url: String? ->
             url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
         }
-        viewModel.updateCustomerLocationResponse.observe(
-            this,
-        ) { response: String? ->
-            loadingDialog.q()
-            // Once the location update succeeds, the customer state is requested. Its response
-            // decides which screen opens next.
-            viewModel.getState(authToken, Utils.getDeviceId(this))
-        }
-        viewModel.updateErrorMessageResponse.observe(
-            this,
-        ) { errorMessage: String? ->
-            loadingDialog.q()
-            // When the location update fails, the fetch starts again. If a fetch is still flagged
-            // as active, this call does nothing.
-            beginLocationFetch()
-        }
-        viewModel.getStateResponse.observe(
-            this,
-            { state: JsonObject ->
-                Log.d("permission-activity", "onCreate: $state")
-                if (state.has("result") && !state.get("result").isJsonNull) {
-                    // Extract the "result" object from the response
-                    val resultObject = state.getAsJsonObject("result")
-
-                    // Extract the assetModel object from the "result" object
-                    if (resultObject.has("assetModel") && !resultObject.get("assetModel").isJsonNull) {
-                        val assetModelObject = resultObject.getAsJsonObject("assetModel")
-                        // toString() on a JSON string keeps its surrounding quotes, so they are
-                        // stripped before comparing with SdkConfig.KYC_VERIFIED; an unquoted value
-                        // such as true is compared as it is.
-                        val isKycVerifiedRaw = resultObject.get("isKycDone").toString()
-
-                        val isKycVerified =
-                            if (isKycVerifiedRaw.startsWith(
-                                    "\"",
-                                ) &&
-                                isKycVerifiedRaw.endsWith("\"")
-                            ) {
-                                isKycVerifiedRaw.substring(1, isKycVerifiedRaw.length - 1)
-                            } else {
-                                isKycVerifiedRaw
-                            }
-                        // Every branch ends with finish(), so this screen is never left on the
-                        // back stack once a state response arrives.
-                        if (isKycVerified == SdkConfig.KYC_VERIFIED) {
-                            // A KYC-verified customer goes on to the next flow only when a
-                            // non-null panNumber is present; otherwise PAN verification is opened.
-                            if ((
-                                    assetModelObject.has("panNumber") &&
-                                        !assetModelObject.get("panNumber").isJsonNull
-                                )
-                            ) {
-                                val flowI = FlowManager.getNextActiveFlow(state, this)
-                                FlowManager.startNextActiveFlow(this, flowI)
-                                finish()
-                            } else {
-                                startActivity(Intent(this@PermissionActivity, PanVerificationActivity::class.java))
-                                finish()
-                            }
-                        } else {
-                            startActivity(Intent(this@PermissionActivity, PanVerificationActivity::class.java))
-                            finish()
-                        }
-                    } else {
-                        val flowI = FlowManager.getNextActiveFlow(state, this)
-                        FlowManager.startNextActiveFlow(this, flowI)
-                        finish()
-                    }
-                } else {
-                    // If the "result" object doesn't exist or is null, treat as "false" scenario
-                    val flowI = FlowManager.getNextActiveFlow(state, this)
-                    FlowManager.startNextActiveFlow(this, flowI)
-                    finish()
-                }
-            },
-        )
+        // Each answer, a customer state, moves the customer on through ApiResultHandler.
+        viewModel.updateCustomerLocationResponse.observe(this, PermissionActivityCallback(this, 0))
+        viewModel.updateErrorMessageResponse.observe(this, PermissionActivityCallback(this, 1))
+        viewModel.getStateResponse.observe(this, PermissionActivityCallback(this, 4))
     }
 
     private fun beginLocationFetch() {
@@ -323,7 +241,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
         handler.postDelayed(timeoutRunnable, 30000)
     }
 
-    private fun stopLocationFetch() {
+    fun stopLocationFetch() {
         isRequestingPermissions = false
         loadingDialog.q()
         binding.btnAllow.setEnabled(true)
@@ -331,7 +249,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
         locationHelper.i()
     }
 
-    private fun submitLocation() {
+    fun submitLocation() {
         // Both coordinates must be present; otherwise the user is told and a new fetch is started.
         if (latitude != null && longitude != null) {
             val req = UpdateLocationUpdateRequest(latitude!!, longitude!!)
@@ -383,28 +301,24 @@ class PermissionActivity : Hilt_PermissionActivity() {
                 if (!ActivityPermissions.shouldShowRequestPermissionRationale(this, permission)) {
                     // Permission was permanently denied — send to Settings
                     val dialog = DialogBuilder(this)
-                    val params = dialog.params
-                    params.title = "Permissions Required"
-                    params.message = "You have denied a permission permanently. Please allow it from settings."
+                    dialog.setTitle("Permissions Required")
+                    dialog.setMessage("You have denied a permission permanently. Please allow it from settings.")
                     dialog.setPositiveButton("Go to Settings", PermissionDialogClickListener(this, 2))
-                    params.negativeButtonText = "Cancel"
-                    params.negativeButtonListener = null
+                    dialog.setNegativeButton("Cancel", null)
                     // Both denial dialogs are non-cancelable, so the user must pick one of the
                     // buttons.
-                    params.cancelable = false
+                    dialog.setCancelable(false)
                     dialog.create().show()
                 } else {
                     // Retry permission (maybe not fully denied but user hasn't accepted)
                     val dialog = DialogBuilder(this)
                     val title = this.resources.getString(R.string.permissions_denied)
-                    val params = dialog.params
-                    params.title = title
-                    params.message = this.resources.getString(R.string.permissions_denied_description)
+                    dialog.setTitle(title)
+                    dialog.setMessage(this.resources.getString(R.string.permissions_denied_description))
                     dialog.setPositiveButton("Retry", PermissionDialogClickListener(this, 0))
                     val cancelListener = PermissionDialogClickListener(this, 1)
-                    params.negativeButtonText = "Cancel"
-                    params.negativeButtonListener = cancelListener
-                    params.cancelable = false
+                    dialog.setNegativeButton("Cancel", cancelListener)
+                    dialog.setCancelable(false)
                     dialog.create().show()
                 }
             }

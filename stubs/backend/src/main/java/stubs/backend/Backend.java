@@ -74,6 +74,7 @@ public final class Backend {
 
     static final class Customer {
         String id, mobile, countryCode, token, name, email, pan, aadhaar, error;
+        double latitude, longitude;
         int step;
         final List<Map<String, Object>> accounts = new ArrayList<>();
         final List<Loan> loans = new ArrayList<>();
@@ -162,9 +163,10 @@ public final class Backend {
             case "GET public-static-content/screens":
                 return map("responseCode", 0, "response", map(
                         "SPLASH_SCREEN", map("NBFC_NAME", "Demo Lender"),
-                        "APPLY_NOW", map("LOAN_AMOUNT", String.valueOf((int) OFFER_MAX)),
+                        "APPLY_NOW", map("LOAN_AMOUNT", String.valueOf((int) OFFER_MAX), "NBFC_NAME", "Demo Lender"),
                         "REGISTRATION_SCREEN", map("REGISTRATION_CONSENT", "I agree to the terms and the privacy policy."),
-                        "ENABLE_PERMISSIONS", map("INITIAL_APP_PERMISSION", "We need these permissions to process your loan.",
+                        "ENABLE_PERMISSIONS", map("INITIAL_APP_PERMISSION", "I agree to the Terms of Use and the Privacy Policy and allow these permissions.",
+                                "TERMS_CONDITIONS_URL", pages(ex) + "termsAndConditions", "PRIVACY_POLICY_URL", pages(ex) + "privacyPolicy",
                                 "CAMERA_PERMISSION_TEXT", "Camera: for your selfie and video KYC.",
                                 "LOCATION_PERMISSION_TEXT", "Location: to confirm where you apply from.",
                                 "USER_PERSONAL_INFO_TEXT", "Personal information: for your KYC.",
@@ -246,10 +248,10 @@ public final class Backend {
                 return map("responseCode", 0, "response", List.of());
             case "POST log-app-consent/initial-app-permission":
                 expect(c, "initial-app-permission");
-                return advance(c);
+                return advance(located(c, body));
             case "POST customer/create-customer-application":
                 expect(c, "create-customer-application");
-                return advance(c);
+                return advance(located(c, body));
             case "POST user-kyc/personal-details":
                 expect(c, "personal-details");
                 c.name = require(body, "name", ".*\\S.*", "Enter your full name");
@@ -445,6 +447,22 @@ public final class Backend {
         if ("true".equals(query.get("isSuccessful"))) return advance(c);
         c.error = failure;
         return state(c);
+    }
+
+    /** The customer's location from a step's request; both coordinates are needed. */
+    private static Customer located(Customer c, JsonObject body) {
+        JsonElement lat = body.get("latitude"), lng = body.get("longitude");
+        if (lat == null || lng == null || lat.isJsonNull() || lng.isJsonNull()
+                || Math.abs(lat.getAsDouble()) > 90 || Math.abs(lng.getAsDouble()) > 180) {
+            throw new Fail(400, "The location is missing");
+        }
+        c.latitude = lat.getAsDouble();
+        c.longitude = lng.getAsDouble();
+        return c;
+    }
+
+    private static String pages(HttpExchange ex) {
+        return "http://" + ex.getRequestHeaders().getFirst("Host") + "/pages/";
     }
 
     private Customer captureBank(Customer c, JsonObject body) {
