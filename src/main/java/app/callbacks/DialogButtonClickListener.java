@@ -21,7 +21,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (kind) {
             case 0: {
-                SplashActions retryCallback = host.retryCallback;
+                kotlin.jvm.functions.Function0<kotlin.Unit> retryCallback = host.retryCallback;
                 // A missing action is skipped, but the dialog is still dismissed.
                 if (retryCallback != null) {
                     retryCallback.invoke();

@@ -2,10 +2,13 @@ package app.callbacks;
 
 import com.torbevex.ui.ActivityWelcome;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 asks for permissions. Any other kind updates the workflow using the stored auth token.
  */
-public final class WelcomeActions implements R5.a_2 {
+public final class WelcomeActions implements Function0<Unit> {
     public final int kind;
     public final ActivityWelcome welcome;
 
@@ -15,16 +18,16 @@ public final class WelcomeActions implements R5.a_2 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         switch (kind) {
             case 0: {
                 welcome.requestPermissions();
-                return D5.t_2.a;
+                return Unit.INSTANCE;
             }
             default: {
                 // The auth token is passed as is, even if it is null.
                 welcome.getViewModel().updateCustomerWorkFlow(welcome.authToken);
-                return D5.t_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -21,7 +21,7 @@ class UpdateAppFragment : DialogFragment() {
     var primaryAction: SplashActions? = null
 
     @JvmField
-    var retryCallback: SplashActions? = null
+    var retryCallback: Function0<Unit>? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val force = arguments?.getBoolean("force") ?: false

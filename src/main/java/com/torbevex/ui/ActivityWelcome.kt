@@ -1,8 +1,8 @@
 package com.torbevex.ui
 
-import C5.ViewBindingFinder
-import D6.DialogBuilder
-import J2.AppPreferences
+import androidx.viewbinding.ViewBindings as ViewBindingFinder
+import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import prefs.AppPreferences
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -33,6 +33,7 @@ import com.google.crypto.tink.internal.r_2
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.internal.debugmeta.c_2
 import app.kyc.flow.UpdateAppFragment
+import app.callbacks.WelcomeActions
 import app.network.ApiResponse
 
 @AndroidEntryPoint
@@ -40,9 +41,10 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
 
     private lateinit var binding: r_2
 
-    private val viewModel by viewModels<WelcomeViewModel>()
+    val viewModel by viewModels<WelcomeViewModel>()
     private var locationRequested = false
-    private var authToken: String? = null
+    @JvmField
+    var authToken: String? = null
     private  var customerJourneyType:String? = null
     private lateinit var loadingDialog: c_2
 
@@ -94,7 +96,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
             missingId = 2131362482
             val lenderNameText = ViewBindingFinder.findChildViewById(view, 2131362482) as TextView? ?: return@run null
             missingId = 2131362837
-            ViewBindingFinder.findChildViewById(view, 2131362837) ?: return@run null
+            ViewBindingFinder.findChildViewById<View>(view, 2131362837) ?: return@run null
             missingId = 2131362873
             ViewBindingFinder.findChildViewById(view, 2131362873) as TextView? ?: return@run null
             missingId = 2131362881
@@ -114,9 +116,9 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
         val appPreferences =
             AppPreferences(this)
         val totalLoanAmount =
-            appPreferences.getSectionString("APPLY_NOW", "LOAN_AMOUNT")
+            appPreferences.getStringSave("APPLY_NOW", "LOAN_AMOUNT")
         val lenderName =
-            appPreferences.getSectionString("APPLY_NOW", "NBFC_NAME")
+            appPreferences.getStringSave("APPLY_NOW", "NBFC_NAME")
         if (lenderName != null) {
             (binding.f as TextView).text = lenderName
         }
@@ -142,7 +144,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
         if (isEligibleToReapply == true){
             val updateAppDialog = UpdateAppFragment()
             // Continuing the dialog starts the same permission chain as the location button.
-            updateAppDialog.onContinueClick = { requestPermissions() }
+            updateAppDialog.retryCallback = WelcomeActions(this, 0)
             updateAppDialog.show(supportFragmentManager, "UpdateAppFragment")
 
 
@@ -178,7 +180,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
 
         // The handler receives timeoutMillis, which is 3000 ms here.
         viewModel.createCustomerStateResponse.observe(this) { response ->
-            requestLocation(response, authToken, loadingDialog, viewModel)
+            requestLocation(response as ApiResponse<*>, authToken, loadingDialog, viewModel)
         }
 
         viewModel.updateErrorMessageResponse.observe(this) {
@@ -261,7 +263,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
         }
     }
 
-    private fun requestPermissions() {
+    fun requestPermissions() {
 
         // The permissions are walked one at a time by index. Granted ones are skipped recursively,
         // and the first missing one triggers a system request. The answer comes back through
@@ -350,7 +352,8 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
     }
 
     fun onClickProfileIcon(view: View) {
-        val intent = Intent(this, ActivityProfile::class.java)
+        // ActivityProfile joins the build with its own issue; until then it is named.
+        val intent = Intent().setClassName(this, "com.torbevex.ui.ActivityProfile")
         startActivity(intent)
     }
 
@@ -360,12 +363,10 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
             token,
             loadingDialog,
             this,
-            { nextUrl ->
-                Handler(Looper.getMainLooper()).post {
-                    if (nextUrl != null) {
-                        viewModel.callNextApi(authToken, nextUrl)
-                    }
-                }
+            { _, _ ->
+                // Asked again (a step still processing, or a retry): the workflow is updated and
+                // a new location cycle follows.
+                Handler(Looper.getMainLooper()).post { WelcomeActions(this, 1).invoke() }
             },
             timeoutMillis
         )

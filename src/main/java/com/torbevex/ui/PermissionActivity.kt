@@ -17,6 +17,7 @@ import android.widget.CheckBox
 import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.app.ActivityCompat as ActivityPermissions
@@ -37,7 +38,7 @@ import com.torbevex.viewmodel.PermissionViewModel
 import com.google.crypto.tink.internal.r_2
 import com.google.gson.JsonObject
 import common.ActivityPermissionBinding
-import common.AppPreferences
+import prefs.AppPreferences
 import androidx.core.content.ContextCompat as ContextPermissions
 import io.sentry.internal.debugmeta.c_2
 
@@ -69,6 +70,8 @@ class PermissionActivity : Hilt_PermissionActivity() {
             Manifest.permission.READ_PHONE_STATE,
         )
 
+    // The delegated property's private getter already has the JVM name getViewModel.
+    @JvmName("permissionViewModel")
     fun getViewModel(): PermissionViewModel = viewModel
 
     fun requestNextPermission() {
@@ -163,10 +166,10 @@ class PermissionActivity : Hilt_PermissionActivity() {
         val policyCheckbox = findViewById<CheckBox>(R.id.policyCheckbox)
         // Each missing config value becomes an empty string, so the span text and the URLs are
         // never null.
-        val termsConditions = sharedPrefHelper.getConfigText("ENABLE_PERMISSIONS", "INITIAL_APP_PERMISSION") ?: ""
+        val termsConditions = sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "INITIAL_APP_PERMISSION") ?: ""
         val termsConditionsUrl =
-            sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "TERMS_CONDITIONS_URL") ?: ""
-        val privacyUrl = sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "PRIVACY_POLICY_URL") ?: ""
+            sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "TERMS_CONDITIONS_URL") ?: ""
+        val privacyUrl = sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "PRIVACY_POLICY_URL") ?: ""
         val term = getString(R.string.terms_of_use)
         val privacy = getString(R.string.title_privacy_policy)
         val termsCheckBox = binding.policyCheckbox
@@ -181,34 +184,34 @@ class PermissionActivity : Hilt_PermissionActivity() {
                     )
                 },
             )
-        ApiResultHandler.setClickableLinks(termsCheckBox, termsConditions, termsLinks)
+        ApiResultHandler.setClickableSpans(termsCheckBox, termsConditions, termsLinks)
         // Setup Recycler View
         recyclerView.setLayoutManager(LinearLayoutManager(this))
         val permissionItems =
             listOf(
                 PermissionItem(
                     getString(2131951728),
-                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "CAMERA_PERMISSION_TEXT") ?: "",
+                    sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "CAMERA_PERMISSION_TEXT") ?: "",
                 ),
                 PermissionItem(
                     getString(2131951661),
-                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "LOCATION_PERMISSION_TEXT") ?: "",
+                    sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "LOCATION_PERMISSION_TEXT") ?: "",
                 ),
                 PermissionItem(
                     getString(2131952351),
-                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "USER_PERSONAL_INFO_TEXT") ?: "",
+                    sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "USER_PERSONAL_INFO_TEXT") ?: "",
                 ),
                 PermissionItem(
                     getString(2131951927),
-                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "INSTALLED_APPS_TEXT") ?: "",
+                    sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "INSTALLED_APPS_TEXT") ?: "",
                 ),
                 PermissionItem(
                     getString(2131951811),
-                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "DEVICE_INFO_TEXT") ?: "",
+                    sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "DEVICE_INFO_TEXT") ?: "",
                 ),
                 PermissionItem(
                     getString(2131952225),
-                    sharedPrefHelper.getConfigValue("ENABLE_PERMISSIONS", "PHONE_STATE_TEXT") ?: "",
+                    sharedPrefHelper.getStringSave("ENABLE_PERMISSIONS", "PHONE_STATE_TEXT") ?: "",
                 ),
             )
 
@@ -224,9 +227,9 @@ class PermissionActivity : Hilt_PermissionActivity() {
             url?.let { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it))) }
         }
         // Each answer, a customer state, moves the customer on through ApiResultHandler.
-        viewModel.updateCustomerLocationResponse.observe(this, PermissionActivityCallback(this, 0))
-        viewModel.updateErrorMessageResponse.observe(this, PermissionActivityCallback(this, 1))
-        viewModel.getStateResponse.observe(this, PermissionActivityCallback(this, 4))
+        viewModel.updateCustomerLocationResponse.observe(this, Observer(PermissionActivityCallback(this, 0)))
+        viewModel.updateErrorMessageResponse.observe(this, Observer(PermissionActivityCallback(this, 1)))
+        viewModel.getStateResponse.observe(this, Observer(PermissionActivityCallback(this, 4)))
     }
 
     private fun beginLocationFetch() {

@@ -5,7 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
 import android.view.View
+import android.widget.TextView
 import android.widget.Toast
 import app.network.ApiResponse
 import app.network.ErrorResult
@@ -46,6 +52,8 @@ object ApiResultHandler {
         LOGIN to "com.torbevex.ui.MobileNumberActivity",
         REJECTED to "com.torbevex.ui.ActivityLoanRejection",
         TECHNICAL_ISSUE to "com.torbevex.ui.ActivityTechnicalIssue",
+        "initial-app-permission" to "com.torbevex.ui.PermissionActivity",
+        "create-customer-application" to "com.torbevex.ui.ActivityWelcome",
         // The steps that LoanStepsActivity opens by its "redirection" extra
         "personal-details" to "com.torbevex.ui.LoanStepsActivity",
         "init-okyc" to "com.torbevex.ui.LoanStepsActivity",
@@ -148,6 +156,29 @@ object ApiResultHandler {
         context.startActivity(intent)
         (context as? Activity)?.finish()
         return true
+    }
+
+    /**
+     * Shows [text] in [view] with each item's words, where they occur in it, as a link in the
+     * item's colour that runs the item's action.
+     */
+    @JvmStatic
+    fun setClickableSpans(view: TextView, text: String, items: List<ClickableSpanItem>) {
+        val spannable = SpannableString(text)
+        for (item in items) {
+            val start = text.indexOf(item.text)
+            if (item.text.isEmpty() || start < 0) continue
+            spannable.setSpan(object : ClickableSpan() {
+                override fun onClick(widget: View) = item.onClick()
+
+                override fun updateDrawState(paint: TextPaint) {
+                    paint.color = item.color
+                    paint.isUnderlineText = true
+                }
+            }, start, start + item.text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        view.text = spannable
+        view.movementMethod = LinkMovementMethod.getInstance()
     }
 
     private fun alive(context: Context): Boolean =

@@ -6,7 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.torbevex.R
+import com.torbevex.ui.PermissionActivity
 import com.torbevex.ui.SplashActivity
+import com.torbevex.viewmodel.PermissionViewModel
 import com.torbevex.viewmodel.SplashViewModel
 
 /**
@@ -14,7 +16,8 @@ import com.torbevex.viewmodel.SplashViewModel
  * step after a customer state that ApiResultHandler calls back with the token and the poll
  * interval: it asks for the state again ([a0] the SplashViewModel, [Y] the SplashActivity, [Z] the
  * result handled). Kind 0 is the splash screen's view binding ([splash]): [a0] the logo, [Y] the
- * title, [Z] the root.
+ * title, [Z] the root. Kind 20 is the same step of the permissions screen ([a0] the
+ * PermissionViewModel, [Y] the PermissionActivity).
  */
 class c_2(
     @JvmField val a0: Any?,
@@ -25,6 +28,10 @@ class c_2(
 
     override fun invoke(token: String?, timeout: Long) {
         when (kind) {
+            20 -> {
+                val activity = Y as PermissionActivity
+                if (!activity.isFinishing && !activity.isDestroyed) (a0 as PermissionViewModel).getState(token)
+            }
             21 -> {
                 // A screen that is already leaving asks for nothing more.
                 val activity = Y as SplashActivity
