@@ -74,8 +74,6 @@ class LoginTest {
 
     @Test
     fun theRightOtpSignsInAndOpensTheScreenThatTheWorkflowNames() {
-        // The permissions screen joins ApiResultHandler's routing with its own issue.
-        ApiResultHandler.screens.putIfAbsent("initial-app-permission", "com.torbevex.ui.PermissionActivity")
         val screen = Robolectric.buildActivity(OTPActivity::class.java, otpScreenFor("9876543210")).setup().get()
         enter(screen, backend.code("login:9876543210"))
         val next = waitFor { shadowOf(screen).nextStartedActivity }

@@ -177,7 +177,8 @@ public final class Backend {
                 return map("responseCode", 0, "response", map(
                         "SPLASH_SCREEN", map("NBFC_NAME", "Demo Lender"),
                         "APPLY_NOW", map("LOAN_AMOUNT", String.valueOf((int) OFFER_MAX), "NBFC_NAME", "Demo Lender"),
-                        "REGISTRATION_SCREEN", map("REGISTRATION_CONSENT", "I agree to the terms and the privacy policy."),
+                        "REGISTRATION_SCREEN", map("REGISTRATION_CONSENT", "I agree to the terms and the privacy policy.",
+                                "TERMS_CONDITIONS_URL", pages(ex) + "termsAndConditions", "PRIVACY_POLICY_URL", pages(ex) + "privacyPolicy"),
                         "ENABLE_PERMISSIONS", map("INITIAL_APP_PERMISSION", "I agree to the Terms of Use and the Privacy Policy and allow these permissions.",
                                 "TERMS_CONDITIONS_URL", pages(ex) + "termsAndConditions", "PRIVACY_POLICY_URL", pages(ex) + "privacyPolicy",
                                 "CAMERA_PERMISSION_TEXT", "Camera: for your selfie and video KYC.",
