@@ -90,26 +90,6 @@ object ApiResultHandler {
         }
     }
 
-    /** Makes the words of each item in [text] a link on [view], in the item's colour. */
-    @JvmStatic
-    fun setClickableSpans(view: TextView, text: String, items: List<ClickableSpanItem>) {
-        val spannable = SpannableString(text)
-        for (item in items) {
-            val start = text.indexOf(item.text)
-            if (start < 0) continue
-            spannable.setSpan(object : ClickableSpan() {
-                override fun onClick(widget: View) = item.onClick()
-
-                override fun updateDrawState(paint: TextPaint) {
-                    paint.color = item.color
-                    paint.isUnderlineText = true
-                }
-            }, start, start + item.text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        }
-        view.text = spannable
-        view.movementMethod = LinkMovementMethod.getInstance()
-    }
-
     @JvmStatic
     fun handleResult(
         result: ApiResponse<*>,
