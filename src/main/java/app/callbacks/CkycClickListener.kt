@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import com.torbevex.ui.ActivityCKYC
-import J4.i_2
+import com.google.android.material.snackbar.Snackbar
 
 class CkycClickListener(val activity: ActivityCKYC, val branch:Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -24,15 +24,15 @@ class CkycClickListener(val activity: ActivityCKYC, val branch:Int) : View.OnCli
                 // loading dialog is left open.
                 if (!isConnected) {
                     val message = activity.resources.getString(2131952166)
-                    i_2.f(activity.binding.root, message, -1).g()
+                    Snackbar.make(activity.binding.root, message, Snackbar.LENGTH_SHORT).show()
                     return
                 }
                 // An OTP is requested only while the button shows that specific label. Other
                 // labels make this click do nothing.
-                if (activity.binding.actionButton.text == activity.resources.getString(2131951906)) {
+                if (activity.binding.btnSubmit.text == activity.resources.getString(2131951906)) {
                     activity.loadingDialog.x()
                     // With a null token the loading dialog is shown but no request is sent.
-                    activity.authToken?.let { activity.getViewModel().generateOTP(it) }
+                    activity.authToken?.let { activity.viewModel.generateOTP(it) }
                 }
             }
             else -> {
@@ -40,7 +40,7 @@ class CkycClickListener(val activity: ActivityCKYC, val branch:Int) : View.OnCli
                 // reused.
                 activity.clearFields()
                 activity.loadingDialog.x()
-                activity.authToken?.let { activity.getViewModel().generateOTP(it) }
+                activity.authToken?.let { activity.viewModel.generateOTP(it) }
             }
         }
     }

@@ -11,7 +11,7 @@ import com.torbevex.ui.ActivityCKYC
 import com.torbevex.utils.ApiResultHandler
 import com.torbevex.utils.MessageDialogFragment
 import com.torbevex.utils.ResultWrapper
-import com.google.crypto.tink.shaded.protobuf.S_2
+import androidx.core.os.bundleOf
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 import io.sentry.internal.debugmeta.c_2
 
@@ -92,8 +92,8 @@ internal class CkycResultHandler(
                   activity.showMessage("${otpResp.responseMessage}")
                   // Hiding the send button while enabling verify moves the user to the
                   // verification step after a successful send.
-                  activity.binding.sendOtpButton.visibility = View.INVISIBLE
-                  activity.binding.verifyButton.isEnabled = true
+                  activity.binding.btnSubmit.visibility = View.INVISIBLE
+                  activity.binding.btnVerifyOtp.isEnabled = true
                 }
 
                 else -> {
@@ -111,7 +111,7 @@ internal class CkycResultHandler(
               val dialog = MessageDialogFragment().apply {
                 // The dialog reads attemptsLeft, message, messageTitle and currentAttempt from its
                 // arguments bundle.
-                val bundle = S_2.e("attemptsLeft", 4, "message", msg)
+                val bundle = bundleOf("attemptsLeft" to 4, "message" to msg)
                 bundle.putString("messageTitle", title)
                 bundle.putInt("currentAttempt", 1)
                 arguments = bundle

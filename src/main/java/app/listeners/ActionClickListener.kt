@@ -1,18 +1,25 @@
 package app.listeners
 
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.constraintlayout.widget.ConstraintLayout
+import app.kyc.flow.CaptchaFragment
 import app.kyc.flow.KycDataFragment
 import app.kyc.flow.NonCancelableDialogFragment
 import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.models.UpdatePANRequest
+import com.torbevex.ui.WebViewActivity
+import com.torbevex.utils.BusinessLogicException
+import com.torbevex.utils.DiagnosticsUtils
+import com.torbevex.utils.ExceptionEventProcessor
+import io.sentry.Sentry
 import java.util.regex.Pattern
+import prefs.AppPreferences
 /* The staged kinds' imports:
 import android.content.Context
-import android.content.Intent
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.Network
@@ -21,8 +28,6 @@ import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.widget.AutoCompleteTextView
 import android.widget.Toast
-import app.dispatch2.AppPreferences
-import app.kyc.flow.CaptchaFragment
 import app.snackbar.SnackbarHelper
 import app.text.StringUtils
 import com.torbevex.models.MobileNumberRequest
@@ -35,18 +40,13 @@ import com.torbevex.ui.ActivityWelcome
 import com.torbevex.ui.LoanStatementDetailsActivity
 import com.torbevex.ui.LoanStepsActivity
 import com.torbevex.ui.MobileNumberActivity
-import com.torbevex.ui.WebViewActivity
 import com.torbevex.utils.ActivityProvider
-import com.torbevex.utils.BusinessLogicException
 import com.torbevex.utils.CallbackSheet
-import com.torbevex.utils.DiagnosticsUtils
-import com.torbevex.utils.ExceptionEventProcessor
 import com.torbevex.utils.MessageDialogFragment
 import com.torbevex.utils.NoSuggestionsEditText
 import com.torbevex.utils.Validator
 import com.torbevex.viewmodel.MobileNumberViewModel
 import com.google.android.material.datepicker.l_2
-import io.sentry.x1_2
 */
 
 // Shared click listener; [mode] selects which screen action runs on [target].
@@ -61,7 +61,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
         when (mode) {
             /* Staged out until their screens are in the build: kinds 0 and 2 (text field icons),
              10 (bank account details), 11 (eligibility check), 1 (OTP timer), 3 (finish affinity), 4
-             (message dialog), 5 (callback sheet), 6 (date picker), 7 (DigiLocker page: WebViewActivity).
+             (message dialog), 5 (callback sheet), 6 (date picker).
             0 -> {
                 val inputField: InputField = target as InputField
                 val field = inputField.editText
@@ -151,6 +151,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 throw NullPointerException()
             }
 
+            */
             7 -> {
 
                 val fragment: CaptchaFragment = target as CaptchaFragment
@@ -173,13 +174,12 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                         val appPreferences = AppPreferences(context)
                         val userId = appPreferences.getString("userId")
 
-                        x1_2.a(businessLogicException, ExceptionEventProcessor(userId, businessLogicException))
+                        Sentry.captureException(businessLogicException, ExceptionEventProcessor(userId, businessLogicException))
                     } catch (ignored: Exception) {
                     }
                 }
             }
 
-            */
             8 -> {
 
                 val fragment: KycDataFragment = target as KycDataFragment

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import app.kyc.flow.OkycAuthenticateFragment
-// import com.torbevex.ui.OTPActivity (the staged mode)
+import com.torbevex.ui.OTPActivity
 import com.google.android.material.textfield.TextInputLayout
 
 // Mode 0 tracks a TextInputLayout's field; other modes move focus between OTP digit fields.
@@ -94,7 +94,6 @@ class FieldTextWatcher : TextWatcher {
                 }
             }
 
-            /* Staged out until OTPActivity (the sign-in) is in the build.
             else -> {
                 val fields = target as Array<EditText>
                 // Here the keyboard is hidden only when the last field gets exactly one character.
@@ -115,7 +114,6 @@ class FieldTextWatcher : TextWatcher {
                 } else if (editable != null && editable.length == 0 && position > 0)
                     fields[position - 1].requestFocus()
             }
-            */
         }
     }
 

@@ -1,6 +1,5 @@
 package com.torbevex.ui
 
-import J2.DataHolder
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -11,12 +10,18 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.enableEdgeToEdge
-import androidx.activity.viewModels
 import androidx.core.net.toUri
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.callbacks.CkycClickListener
+import app.callbacks.CkycMessageShower
+import app.callbacks.CkycResultHandler
+import app.callbacks.CkycStoreProvider
 import com.torbevex.R
 import com.torbevex.models.OtpVerifyRequest
 import com.torbevex.utils.ApiResultHandler
@@ -25,15 +30,23 @@ import com.torbevex.viewmodel.CkycViewModel
 import com.google.android.material.snackbar.Snackbar
 import i3.CkycActivityBinding
 import io.sentry.internal.debugmeta.c_2
+import prefs.AppPreferences
 
 class ActivityCKYC : Hilt_ActivityCKYC() {
-    private lateinit var binding: CkycActivityBinding
+    lateinit var binding: CkycActivityBinding
     private var countDownTimer: CountDownTimer? = null
     private var countdownMillis: Long = 3 * 1000L
-    private var authToken: String? = null
-    private lateinit var loadingDialog: c_2
+    var authToken: String? = null
+    lateinit var loadingDialog: c_2
+    /** How long a busy workflow waits before its state is asked again (from its last state). */
+    var pollIntervalMillis = 3000L
 
-    private val viewModel: CkycViewModel by viewModels()
+    val viewModel: CkycViewModel by ViewModelLazy(
+        CkycViewModel::class,
+        { CkycStoreProvider(this, 1)() as ViewModelStore },
+        { CkycStoreProvider(this, 0)() as ViewModelProvider.Factory },
+        { CkycStoreProvider(this, 2)() as CreationExtras }
+    )
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,9 +63,9 @@ class ActivityCKYC : Hilt_ActivityCKYC() {
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
         }
-        authToken = DataHolder(this).getString("xcc-auth")
+        authToken = AppPreferences(this).getString("xcc-auth")
 
-        DataHolder(this).getString("google_advertising_id")
+        AppPreferences(this).getString("google_advertising_id")
 
         loadingDialog = c_2(this)
 
@@ -70,74 +83,32 @@ class ActivityCKYC : Hilt_ActivityCKYC() {
                 ClickableSpanItem(
                     term,
                     getColor(2131099713)
-                ) { openUrl("https://assets.example/app_ui_section/terms_and_condition.html") },
+                ) { openUrl("https://assets.example/app_ui_section/terms_and_condition.html", CkycMessageShower(this, 0)) },
 
                 ClickableSpanItem(
                     privacy,
                     getColor(2131099713)
-                ) { openUrl("https://www.lender.example/privacy-policy") },
+                ) { openUrl("https://www.lender.example/privacy-policy", CkycMessageShower(this, 1)) },
 
                 ClickableSpanItem(
                     consent,
                     getColor(2131099713)
-                ) { openUrl("https://www.lender.example/privacy-policy") }
+                ) { openUrl("https://www.lender.example/privacy-policy", CkycMessageShower(this, 2)) }
             )
         )
 
-        viewModel.getStateResponse.observe(this@ActivityCKYC, Observer { result ->
-            loadingDialog.q()
-            binding.btnSubmit.text = resources.getString(R.string.proceed)
-            result?.let { response ->
-                response.data?.let { data ->
-                    DataHolder(this@ActivityCKYC).storeString(
-                        "user_state",
-                        data.state
-                    )
-                }
-            }
-        })
-
-        viewModel.updateErrorMessageResponse.observe(this@ActivityCKYC, Observer { result ->
-
-        })
-
-        viewModel.initiateOTPResponse.observe(this@ActivityCKYC, Observer { result ->
-            loadingDialog.q()
-            binding.btnResendOtp.text = resources.getString(R.string.resend_otp_text)
-            result?.let { response ->
-                showSnackbar(response.message)
-                countdownMillis = 30 * 1000L
-                startCountdown()
-            }
-        })
-
-        viewModel.submitOTPResponse.observe(this@ActivityCKYC, Observer { result ->
-            result?.let { response ->
-                response.data?.let { data ->
-                    if (data.success) {
-                        val intent = Intent(this, Splash::class.java)
-                        startActivity(intent)
-                        finish()
-                    } else {
-                        binding.btnVerifyOtp.isEnabled = true
-                        loadingDialog.q()
-                        showSnackbar(data.message)
-                    }
-                }
-            }
-        })
+        // The workflow's answers go to the screen's result handlers (CkycResultHandler by kind).
+        viewModel.getStateResponse.observe(this, CkycResultHandler(this, 1)::invoke)
+        viewModel.updateErrorMessageResponse.observe(this, CkycResultHandler(this, 3)::invoke)
+        viewModel.initiateOTPResponse.observe(this, CkycResultHandler(this, 2)::invoke)
+        viewModel.submitOTPResponse.observe(this, CkycResultHandler(this, 0)::invoke)
 
         binding.btnSubmit.text = resources.getString(2131951906)
         binding.btnVerifyOtp.isEnabled = false
-        binding.btnSubmit.setOnClickListener { btnSubmit(binding.btnSubmit) }
-        binding.btnResendOtp.setOnClickListener {
-            binding.btnVerifyOtp.isEnabled = true
-            binding.btnResendOtp.text = resources.getString(R.string.sending_otp)
-            binding.etOtp.text.clear()
-            authToken?.let { authToken ->
-                viewModel.initiateOTP(authToken)
-            }
-        }
+        // The first button asks for the OTP, the verify button checks it, resend asks again.
+        binding.btnSubmit.setOnClickListener(CkycClickListener(this, 0))
+        binding.btnVerifyOtp.setOnClickListener { btnSubmit(it) }
+        binding.btnResendOtp.setOnClickListener(CkycClickListener(this, 1))
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 moveTaskToBack(true)
@@ -153,13 +124,32 @@ class ActivityCKYC : Hilt_ActivityCKYC() {
         ).show()
     }
 
-    private fun openUrl(url: String) {
+    private fun openUrl(url: String, onFailure: () -> Unit) {
         try {
             val intent = Intent(Intent.ACTION_VIEW, url.toUri())
             startActivity(intent)
         } catch (e: Exception) {
-            Toast.makeText(this, "Unable to open link", Toast.LENGTH_SHORT).show()
+            onFailure()
         }
+    }
+
+    fun showToast(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    fun showMessage(message: String) {
+        showSnackbar(message)
+    }
+
+    fun clearFields() {
+        binding.etOtp.text.clear()
+    }
+
+    /** An OTP was sent: the field is cleared and a new one can be asked for after 30 s. */
+    fun resetForm() {
+        clearFields()
+        countdownMillis = 30 * 1000L
+        startCountdown()
     }
 
     override fun onDestroy() {

@@ -62,6 +62,7 @@ object ApiResultHandler {
         "confirm-pan" to "com.torbevex.ui.LoanStepsActivity",
         "digilocker-redirect" to "com.torbevex.ui.LoanStepsActivity",
         "selfie" to "com.torbevex.ui.LoanStepsActivity",
+        "ckyc" to "com.torbevex.ui.ActivityCKYC",
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
     )
 

@@ -14,12 +14,19 @@ import app.network.NetworkModule
 import app.network.SuccessResult
 import com.torbevex.R
 import com.torbevex.StartApp
+import com.torbevex.models.ConfirmAadharOTPRequest
+import com.torbevex.models.ConfirmAadhaarwithOTPRequest
+import com.torbevex.models.ConfirmPanRequest
+import com.torbevex.models.FetchAadharRequest
 import com.torbevex.models.FullRequest
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.SubmitOTPRequest
 import com.torbevex.models.UpdateLocationUpdateRequest
 import com.torbevex.models.UpdatePANRequest
+import com.torbevex.ui.ActivityCKYC
+import com.torbevex.ui.DigilockerStatusActivity
 import com.torbevex.ui.LoanStepsActivity
+import com.torbevex.ui.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import java.net.URL
 import java.time.Duration
 
 /** The KYC steps as a signed-in customer goes through them on LoanStepsActivity. */
@@ -61,6 +69,18 @@ class KycStepsTest {
         app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit().putString("xcc-auth", token).commit()
         repository.initialAppPermission(token, UpdateLocationUpdateRequest(12.9, 77.6))
         repository.createCustomerApplication(token, UpdateLocationUpdateRequest(12.9, 77.6))
+    }
+
+    /** The customer's first [count] steps done by the API: personal details, PAN, its confirmation, Aadhaar OKYC. */
+    private fun apiSteps(count: Int) = runBlocking {
+        listOf<suspend () -> Any>(
+            { repository.savePersonalDetails(token, FullRequest("Asha Rao", "asha@example.com")) },
+            { repository.fetchPan(token, UpdatePANRequest().apply { pan = "ABCPE1234F" }) },
+            { repository.confirmPan(token, ConfirmPanRequest(true)) },
+            { repository.initKyc(token, FetchAadharRequest("123412341234", backend.code("captcha:$customer"))) },
+            { repository.authenticateOkyc(token, ConfirmAadharOTPRequest(backend.code("aadhaar:$customer"))) },
+            { repository.confirmAadhaar(token, ConfirmAadhaarwithOTPRequest(true)) }
+        ).take(count).forEach { it() }
     }
 
     private fun open(intent: Intent): FragmentActivity =
@@ -139,20 +159,14 @@ class KycStepsTest {
     @Test
     fun backFromPanAndFromAadhaarReturnsToTheirEntry() {
         signIn()
-        runBlocking {
-            repository.savePersonalDetails(token, FullRequest("Asha Rao", "asha@example.com"))
-            repository.fetchPan(token, UpdatePANRequest().apply { pan = "ABCPE1234F" })
-        }
+        apiSteps(2)
         var screen = open(step("confirm-pan").putExtra("data", """{"pan":"ABCPE1234F"}"""))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.back_button).visibility)
         screen.click(R.id.back_button)
         assertEquals("fetch-pan", next(screen).getStringExtra("redirection"))
 
-        runBlocking {
-            repository.fetchPan(token, UpdatePANRequest().apply { pan = "ABCPE1234F" })
-            repository.confirmPan(token, com.torbevex.models.ConfirmPanRequest(true))
-            repository.initKyc(token, com.torbevex.models.FetchAadharRequest("123412341234", backend.code("captcha:$customer")))
-        }
+        runBlocking { repository.fetchPan(token, UpdatePANRequest().apply { pan = "ABCPE1234F" }) }
+        apiSteps(4)
         screen = open(step("authenticate-okyc"))
         runUntil { screen.findViewById<View>(R.id.back_button).visibility == View.VISIBLE }
         screen.click(R.id.back_button)
@@ -170,11 +184,7 @@ class KycStepsTest {
         assertEquals(listOf(screen.getString(R.string.enter_valid_pan)),
             StartApp.texts(screen.window.decorView).filter { it.startsWith("Enter a valid PAN") })
 
-        runBlocking {
-            repository.savePersonalDetails(token, FullRequest("Asha Rao", "asha@example.com"))
-            repository.fetchPan(token, UpdatePANRequest().apply { pan = "ABCPE1234F" })
-            repository.confirmPan(token, com.torbevex.models.ConfirmPanRequest(true))
-        }
+        apiSteps(3)
         screen = open(step("init-okyc"))
         screen.type(R.id.aadhaar_input, "123412341234")
         screen.type(R.id.captcha_input, "wrong")
@@ -189,5 +199,44 @@ class KycStepsTest {
         screen.click(R.id.verify_button)
         runUntil { ShadowToast.getTextOfLatestToast() == "Incorrect OTP" }
         assertTrue(screen.shows(OkycAuthenticateFragment::class.java))
+    }
+
+    @Test
+    fun aPanWithACkycRecordGoesByTheCkycOtp() {
+        // The PAN's holder did the KYC here before, so CKYC has the record.
+        signIn("9811100002")
+        apiSteps(6)
+        signIn()
+        apiSteps(2)
+        StartApp.validatedNetwork()
+        var screen: FragmentActivity = open(step("confirm-pan").putExtra("data", """{"pan":"ABCPE1234F"}"""))
+        screen.click(R.id.action_button)
+        screen = Robolectric.buildActivity(ActivityCKYC::class.java, next(screen)).setup().get()
+        screen.click(R.id.btn_submit)
+        runUntil { screen.findViewById<View>(R.id.btn_verify_otp).isEnabled }
+        screen.type(R.id.et_otp, backend.code("ckyc:$customer"))
+        screen.findViewById<CheckBox>(R.id.cb_terms).isChecked = true
+        screen.click(R.id.btn_verify_otp)
+        assertEquals("selfie", next(screen).getStringExtra("redirection"))
+    }
+
+    @Test
+    fun whileOkycIsDownTheAadhaarComesFromDigiLocker() {
+        signIn()
+        URL("${backend.baseUrl()}stub/okyc?up=false").readText()
+        apiSteps(3)
+        val state = runBlocking { repository.getCustomerState(token) as SuccessResult }.data.response!!.data!!.module!!
+        assertEquals("digilocker-redirect", state.name)
+        val steps = Robolectric.buildActivity(LoanStepsActivity::class.java,
+            step(state.name!!).putExtra("data", com.google.gson.Gson().toJson(state.data))).setup()
+        steps.get().click(R.id.open_button)
+        val page = shadowOf(steps.get()).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component?.className)
+        // The customer allows the sharing on the page, then comes back.
+        URL(page.getStringExtra("web_url") + "/allow").readText()
+        steps.pause().resume()
+        val status = shadowOf(steps.get()).nextStartedActivity
+        val screen = Robolectric.buildActivity(DigilockerStatusActivity::class.java, status).setup().get()
+        assertEquals("aadhaar-details-display", next(screen).getStringExtra("redirection"))
     }
 }
