@@ -6,6 +6,12 @@ import app.network.AppVersionApi;
 import app.network.CustomerApi;
 import app.network.LoanRepository;
 import app.network.NetworkModule;
+import com.torbevex.viewmodel.AadharInitiateViewModel;
+import com.torbevex.viewmodel.AadharOTPViewModel;
+import com.torbevex.viewmodel.CkycViewModel;
+import com.torbevex.viewmodel.ConfirmAadharViewModel;
+import com.torbevex.viewmodel.ConfirmPANViewModel;
+import com.torbevex.viewmodel.DigilockerStatusViewmodel;
 import com.torbevex.viewmodel.FinalDisbursalViewModel;
 import com.torbevex.viewmodel.LoanHistoryViewModel;
 import com.torbevex.viewmodel.LoanRejectionViewModel;
@@ -14,8 +20,10 @@ import com.torbevex.viewmodel.LoanStatementDetailsViewModel;
 import com.torbevex.viewmodel.LoanStepViewModel;
 import com.torbevex.viewmodel.MobileNumberViewModel;
 import com.torbevex.viewmodel.OTPViewModel;
+import com.torbevex.viewmodel.PanVerificationViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
 import com.torbevex.viewmodel.PermissionViewModel;
+import com.torbevex.viewmodel.PersonalDetailsViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
 import com.torbevex.viewmodel.TechnicalIssueViewModel;
 import com.torbevex.viewmodel.VideoKYCStatusViewmodel;
@@ -68,6 +76,12 @@ public final class SwitchingProvider implements Provider<Object> {
         }
         LoanRepository repository = (LoanRepository) singleton.provider0.get();
         switch (id) {
+            case 0: return new AadharInitiateViewModel(repository);
+            case 1: return new AadharOTPViewModel(repository);
+            case 5: return new CkycViewModel(repository);
+            case 6: return new ConfirmAadharViewModel(repository);
+            case 7: return new ConfirmPANViewModel(repository);
+            case 10: return new DigilockerStatusViewmodel(repository);
             case 11: return new FinalDisbursalViewModel(repository);
             case 13: return new LoanHistoryViewModel(repository);
             case 14: return new LoanRejectionViewModel(repository);
@@ -76,8 +90,10 @@ public final class SwitchingProvider implements Provider<Object> {
             case 18: return new MarkForClosureViewModel(repository);
             case 19: return new MobileNumberViewModel(repository);
             case 20: return new OTPViewModel(repository);
+            case 21: return new PanVerificationViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
             case 24: return new PermissionViewModel(repository);
+            case 25: return new PersonalDetailsViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);
             case 32: return new VideoKYCStatusViewmodel(repository);
