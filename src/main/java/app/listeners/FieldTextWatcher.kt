@@ -40,6 +40,8 @@ class FieldTextWatcher : TextWatcher {
 
     override fun afterTextChanged(editable: Editable?) {
         when (mode) {
+            /* Staged out: mode 0 is material's own text watcher of TextInputLayout, whose members are
+             internal to that library; nothing in the app makes it (the TextInputLayout constructor).
             0 -> {
                 val inputLayout = owner as TextInputLayout
 
@@ -65,6 +67,7 @@ class FieldTextWatcher : TextWatcher {
                 }
             }
 
+            */
             1 -> {
                 // Unchecked cast: a list of the wrong element type fails only when an element is
                 // read.
