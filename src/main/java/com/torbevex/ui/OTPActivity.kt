@@ -12,6 +12,7 @@ import androidx.core.view.updatePadding
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.callbacks.OtpActivityCallback
+import app.listeners.FieldTextWatcher
 import bindings.OtpBinding
 import com.torbevex.R
 import com.torbevex.viewmodel.OTPViewModel
@@ -19,7 +20,6 @@ import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.internal.debugmeta.c_2
 import kotlinx.coroutines.launch
-import listeners.OtpTextWatcher
 import prefs.AppPreferences
 import timers.ResendTimer
 
@@ -65,7 +65,7 @@ class OTPActivity : Hilt_OTPActivity() {
         // the extra is missing.
         mobileNumber = intent.getStringExtra("mobile_number")
         binding.tvSubtitle.setText("Enter the 4-digit code we sent to\n+91 $mobileNumber")
-        // The order of the fields matters. OtpTextWatcher receives each field's index together
+        // The order of the fields matters. FieldTextWatcher receives each field's index together
         // with this array.
         val inputs = arrayOf(
             binding.otp1,
@@ -74,7 +74,7 @@ class OTPActivity : Hilt_OTPActivity() {
             binding.otp4
         )
         inputs.forEachIndexed { index, editText ->
-            editText.addTextChangedListener(OtpTextWatcher(index, inputs, this))
+            editText.addTextChangedListener(FieldTextWatcher(index, 2, inputs, this))
         }
         // Each result goes to its branch of OtpActivityCallback: the step error report (3), the
         // workflow update (2) and the customer state (1) move on by the workflow state; the
