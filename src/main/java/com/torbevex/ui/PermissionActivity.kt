@@ -6,13 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
 import android.provider.Settings
-import android.util.Log
 import android.widget.CheckBox
 import android.widget.Toast
 import androidx.activity.enableEdgeToEdge
@@ -36,7 +34,6 @@ import com.torbevex.utils.ApiResultHandler
 import com.torbevex.utils.ClickableSpanItem
 import com.torbevex.viewmodel.PermissionViewModel
 import com.google.crypto.tink.internal.r_2
-import com.google.gson.JsonObject
 import common.ActivityPermissionBinding
 import prefs.AppPreferences
 import androidx.core.content.ContextCompat as ContextPermissions
