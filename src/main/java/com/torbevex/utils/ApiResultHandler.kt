@@ -18,6 +18,7 @@ import app.network.ErrorResult
 import app.network.SuccessResult
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.torbevex.R
 import com.torbevex.models.CustomerStateResponse
@@ -63,8 +64,32 @@ object ApiResultHandler {
         "confirm-pan" to "com.torbevex.ui.LoanStepsActivity",
         "digilocker-redirect" to "com.torbevex.ui.LoanStepsActivity",
         "selfie" to "com.torbevex.ui.LoanStepsActivity",
+        "ckyc" to "com.torbevex.ui.ActivityCKYC",
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
     )
+
+    /** The app's analytics once a screen has made it; the sign-in gives it the customer's id. */
+    @JvmField
+    var analytics: FirebaseAnalytics? = null
+
+    /**
+     * A plain answer (not a state): [onSuccess] with its body, or [onError] with its message; the
+     * loading ends ([hideLoading]) either way.
+     */
+    @JvmStatic
+    fun <T> handleResult(result: ApiResponse<T>?, hideLoading: () -> Unit, onSuccess: (T?) -> Unit, onError: (String) -> Unit) {
+        when (result) {
+            is SuccessResult<T> -> {
+                hideLoading()
+                onSuccess(result.data)
+            }
+            is ErrorResult -> {
+                hideLoading()
+                onError(result.message ?: "Unknown Error")
+            }
+            else -> Unit
+        }
+    }
 
     @JvmStatic
     fun handleResult(
