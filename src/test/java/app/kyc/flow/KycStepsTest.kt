@@ -26,6 +26,7 @@ import com.torbevex.models.UpdatePANRequest
 import com.torbevex.ui.ActivityCKYC
 import com.torbevex.ui.DigilockerStatusActivity
 import com.torbevex.ui.LoanStepsActivity
+import com.torbevex.ui.PanVerificationActivity
 import com.torbevex.ui.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -71,8 +72,11 @@ class KycStepsTest {
         repository.createCustomerApplication(token, UpdateLocationUpdateRequest(12.9, 77.6))
     }
 
-    /** The customer's first [count] steps done by the API: personal details, PAN, its confirmation, Aadhaar OKYC. */
-    private fun apiSteps(count: Int) = runBlocking {
+    /**
+     * The customer's steps [from] up to [count] done by the API: personal details, PAN, its
+     * confirmation, Aadhaar OKYC.
+     */
+    private fun apiSteps(count: Int, from: Int = 0) = runBlocking {
         listOf<suspend () -> Any>(
             { repository.savePersonalDetails(token, FullRequest("Asha Rao", "asha@example.com")) },
             { repository.fetchPan(token, UpdatePANRequest().apply { pan = "ABCPE1234F" }) },
@@ -80,7 +84,7 @@ class KycStepsTest {
             { repository.initKyc(token, FetchAadharRequest("123412341234", backend.code("captcha:$customer"))) },
             { repository.authenticateOkyc(token, ConfirmAadharOTPRequest(backend.code("aadhaar:$customer"))) },
             { repository.confirmAadhaar(token, ConfirmAadhaarwithOTPRequest(true)) }
-        ).take(count).forEach { it() }
+        ).subList(from, count).forEach { it() }
     }
 
     private fun open(intent: Intent): FragmentActivity =
@@ -157,7 +161,7 @@ class KycStepsTest {
     }
 
     @Test
-    fun backFromPanAndFromAadhaarReturnsToTheirEntry() {
+    fun backFromPanAndFromAadhaarReturnsToTheirEntry_panEntryOnItsOwnScreen() {
         signIn()
         apiSteps(2)
         var screen = open(step("confirm-pan").putExtra("data", """{"pan":"ABCPE1234F"}"""))
@@ -165,8 +169,13 @@ class KycStepsTest {
         screen.click(R.id.back_button)
         assertEquals("fetch-pan", next(screen).getStringExtra("redirection"))
 
-        runBlocking { repository.fetchPan(token, UpdatePANRequest().apply { pan = "ABCPE1234F" }) }
-        apiSteps(4)
+        // The PAN entry also stands on its own screen.
+        screen = Robolectric.buildActivity(PanVerificationActivity::class.java).setup().get()
+        screen.type(R.id.input_text, "ABCPE1234F")
+        screen.findViewById<CheckBox>(R.id.consent_check_box).isChecked = true
+        screen.click(R.id.action_button)
+        assertEquals("confirm-pan", next(screen).getStringExtra("redirection"))
+        apiSteps(4, from = 2)
         screen = open(step("authenticate-okyc"))
         runUntil { screen.findViewById<View>(R.id.back_button).visibility == View.VISIBLE }
         screen.click(R.id.back_button)
