@@ -34,7 +34,7 @@ public final class HelpClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                help.getOnBackPressedDispatcher().c();
+                help.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
         }

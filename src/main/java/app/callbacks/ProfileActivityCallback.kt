@@ -64,7 +64,7 @@ class ProfileActivityCallback(private val profile: ActivityProfile, private val 
                             profile.binding.phoneText.text = "${data.response?.countryCode}${data.response?.phone}"
                             // The in-app URLs are fetched only after a successful profile load,
                             // which chains branch 0 after this one.
-                            profile.viewModel.getInAppURLs(profile.authToken)
+                            profile.viewModelLazy.value.getInAppURLs(profile.authToken)
                         }
                     }
                     is ErrorResult -> {

@@ -33,24 +33,24 @@ public final class ProfileClickListener implements View.OnClickListener {
                 profile.getClass();
                 // The extra keys and the fields they carry are paired exactly as written. The
                 // target activity reads them by these keys.
-                profile.startActivity(new Intent(profile, ActivityLegal.class).putExtra("privacy_policy_url", profile.customerName).putExtra("tnc_url", profile.customerEmail));
+                profile.startActivity(new Intent(profile, ActivityLegal.class).putExtra("privacy_policy_url", profile.privacyPolicyUrl).putExtra("tnc_url", profile.termsAndConditionsUrl));
                 return;
             }
             case 1: {
                 profile.getClass();
-                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951807)).putExtra("web_url", profile.customerReference));
+                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951807)).putExtra("web_url", profile.deleteAccountUrl));
                 return;
             }
             case 2: {
                 // Passes to the activity's normal back handling, as a system back press would.
-                profile.getOnBackPressedDispatcher().c();
+                profile.getOnBackPressedDispatcher().onBackPressed();
                 return;
             }
             case 3: {
                 profile.getClass();
-                // Sends customerDateOfBirth under "contact_us_url", the same field that case 7
+                // Sends contactUsUrl under "contact_us_url", the same field that case 7
                 // also passes.
-                profile.startActivity(new Intent(profile, StatementActivity.class).putExtra("contact_us_url", profile.customerDateOfBirth));
+                profile.startActivity(new Intent(profile, StatementActivity.class).putExtra("contact_us_url", profile.contactUsUrl));
                 return;
             }
             case 4: {
@@ -65,25 +65,25 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             case 6: {
                 profile.getClass();
-                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951944)).putExtra("web_url", profile.customerStatus));
+                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951944)).putExtra("web_url", profile.lendingPartnerUrl));
                 return;
             }
             case 7: {
                 profile.getClass();
                 // ActivityHelp takes the FAQ URL and the contact URL, which HelpClickListener
                 // later opens.
-                profile.startActivity(new Intent(profile, ActivityHelp.class).putExtra("faq_url", profile.customerPostcode).putExtra("contact_us_url", profile.customerDateOfBirth));
+                profile.startActivity(new Intent(profile, ActivityHelp.class).putExtra("faq_url", profile.faqUrl).putExtra("contact_us_url", profile.contactUsUrl));
                 return;
             }
             case 8: {
                 profile.getClass();
-                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951914)).putExtra("web_url", profile.customerAddress));
+                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951914)).putExtra("web_url", profile.grievanceRedressalPolicyUrl));
                 return;
             }
             default: {
                 profile.getClass();
                 // The default case covers every kind above 8.
-                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951655)).putExtra("web_url", profile.customerPhone));
+                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951655)).putExtra("web_url", profile.aboutUsUrl));
                 return;
             }
         }

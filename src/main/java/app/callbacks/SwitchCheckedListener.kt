@@ -52,7 +52,8 @@ internal class SwitchCheckedListener(
         // Forwards the event to the chip's own listener, if one is set.
         val a = target as Chip
 
-        a.i0?.onCheckedChanged(buttonView, isChecked)
+        (Chip::class.java.getDeclaredField("onCheckedChangeListener").apply { isAccessible = true }.get(a)
+            as CompoundButton.OnCheckedChangeListener?)?.onCheckedChanged(buttonView, isChecked)
       }
     }
   }

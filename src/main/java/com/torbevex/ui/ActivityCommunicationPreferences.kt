@@ -1,6 +1,6 @@
 package com.torbevex.ui
 
-import J2.DataHolder
+import com.torbevex.databinding.ActivityCommunicationPreferencesBinding as DataHolder
 import android.os.Bundle
 import android.view.View
 import androidx.activity.enableEdgeToEdge
@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.torbevex.R
 
 class ActivityCommunicationPreferences : SecureBaseActivity() {
-    private lateinit var binding: DataHolder
+    lateinit var binding: DataHolder
 
     fun onClickBack(view: View) {
         finish()

@@ -1,6 +1,6 @@
 package com.torbevex.ui
 
-import K4.ActionClickListener
+import app.listeners.ActionClickListener
 import X2.EligibilityCheckBinding
 import android.os.Bundle
 import androidx.activity.enableEdgeToEdge

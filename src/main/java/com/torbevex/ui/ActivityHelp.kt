@@ -6,12 +6,13 @@ import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import app.callbacks.HelpClickListener
 import com.torbevex.R
 import com.torbevex.databinding.ActivityHelpBinding
 
 class ActivityHelp : SecureBaseActivity() {
-    private var contactUsUrl: String? = null
-    private var faqUrl: String? = null
+    @JvmField var contactUsUrl: String? = null
+    @JvmField var faqUrl: String? = null
     private lateinit var binding: ActivityHelpBinding
 
     companion object{
@@ -32,31 +33,14 @@ class ActivityHelp : SecureBaseActivity() {
             insets
         }
 
-        // Either extra may be absent. A null URL is forwarded unchanged to HomeCardActivity.
+        // Either extra may be absent. A null URL is forwarded unchanged to WebViewActivity.
         contactUsUrl = intent.getStringExtra("contact_us_url")
         faqUrl = intent.getStringExtra("faq_url")
 
-        // help_flag is set to true on both Help cards, so the receiving screen can tell this
-        // launch came from Help.
-        binding.cardFAQ.root.setOnClickListener{
-            startActivity(Intent(this@ActivityHelp, HomeCardActivity::class.java).apply {
-                putExtra("faqs_url",faqUrl)
-                putExtra("help_flag",true)
-            })
-        }
-
-        // Same target activity as the FAQ card. Only the extra key tells HomeCardActivity which
-        // page to show.
-        binding.cardContactUs.root.setOnClickListener {
-            startActivity(Intent(this@ActivityHelp, HomeCardActivity::class.java).apply {
-                putExtra("contact_us_url",contactUsUrl)
-                putExtra("help_flag",true)
-            })
-        }
-
-        binding.ivBack.setOnClickListener {
-            finish()
-        }
+        // Each card opens its page in WebViewActivity (HelpClickListener); back goes back.
+        binding.cardFAQ.root.setOnClickListener(HelpClickListener(this, 0))
+        binding.cardContactUs.root.setOnClickListener(HelpClickListener(this, 1))
+        binding.ivBack.setOnClickListener(HelpClickListener(this, 2))
 
 
     }

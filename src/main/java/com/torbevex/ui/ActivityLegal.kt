@@ -10,7 +10,7 @@ import com.torbevex.R
 import com.torbevex.databinding.ActivityLegalBinding
 
 /**
- * Unlike ActivityHelp, these cards send no help_flag, so HomeCardActivity sees only the URL extra.
+ * The privacy policy and terms cards open their pages in WebViewActivity, titled by the card.
  */
 class ActivityLegal : SecureBaseActivity() {
     private var privacyPolicyUrl:String? = null
@@ -42,14 +42,16 @@ class ActivityLegal : SecureBaseActivity() {
          tncUrl = intent.getStringExtra("tnc_url")
 
         binding.cardPrivacyPolicy.root.setOnClickListener{
-            startActivity(Intent(this@ActivityLegal, HomeCardActivity::class.java).apply {
-                putExtra("privacy_policy_url",privacyPolicyUrl)
+            startActivity(Intent(this@ActivityLegal, WebViewActivity::class.java).apply {
+                putExtra("header", getString(R.string.privacy_policy))
+                putExtra("web_url",privacyPolicyUrl)
             })
         }
 
         binding.cardTNC.root.setOnClickListener{
-            startActivity(Intent(this@ActivityLegal, HomeCardActivity::class.java).apply {
-                putExtra("tnc_url",tncUrl)
+            startActivity(Intent(this@ActivityLegal, WebViewActivity::class.java).apply {
+                putExtra("header", getString(R.string.terms_and_conditions))
+                putExtra("web_url",tncUrl)
             })
         }
 

@@ -1,44 +1,48 @@
 package com.torbevex.ui
 
 import android.os.Bundle
-import androidx.activity.n
+import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import com.torbevex.ui.ProfileBinding
 import app.callbacks.ProfileActivityCallback
 import app.callbacks.ProfileClickListener
 import app.callbacks.ProfileViewModelAccessor
 import com.torbevex.R
 import com.torbevex.viewmodel.ProfileViewModel
-import delegates.ViewModelDelegate
 import io.sentry.internal.debugmeta.c_2
 import app.kyc.flow.ObserverWrapper
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 /**
  * Profile screen: loads the saved token, observes the in-app URL and profile responses, wires each
  * option row to a ProfileClickListener by index, then requests the profile.
  */
 class ActivityProfile : Hilt_ActivityProfile() {
-    lateinit var secureStorage: c_2
+    lateinit var loadingDialog: c_2
     var authToken: String? = null
-    var customerName: String? = null
-    var customerEmail: String? = null
-    var customerPhone: String? = null
-    var customerAddress: String? = null
-    var customerDateOfBirth: String? = null
-    var customerPostcode: String? = null
-    var customerStatus: String? = null
-    var customerReference: String? = null
+    @JvmField var privacyPolicyUrl: String? = null
+    @JvmField var termsAndConditionsUrl: String? = null
+    @JvmField var aboutUsUrl: String? = null
+    @JvmField var grievanceRedressalPolicyUrl: String? = null
+    @JvmField var contactUsUrl: String? = null
+    @JvmField var faqUrl: String? = null
+    @JvmField var lendingPartnerUrl: String? = null
+    @JvmField var deleteAccountUrl: String? = null
     lateinit var binding: ProfileBinding
 
-    val viewModelLazy = ViewModelDelegate(ProfileViewModel::class, ProfileViewModelAccessor(this, 1), ProfileViewModelAccessor(this, 0), ProfileViewModelAccessor(this, 2))
+    val viewModelLazy = ViewModelLazy(ProfileViewModel::class, { ProfileViewModelAccessor(this, 1)() as ViewModelStore },
+        { ProfileViewModelAccessor(this, 0)() as ViewModelProvider.Factory }, { ProfileViewModelAccessor(this, 2)() as CreationExtras })
     var appVersion: String ?= null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Edge-to-edge with default system bar styles
-        n.a(this,null,3)
+        enableEdgeToEdge()
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars =
             false
         binding = ProfileBinding.inflate(layoutInflater)
@@ -56,7 +60,7 @@ class ActivityProfile : Hilt_ActivityProfile() {
         // The "xcc-auth" key must match the one ActivityRepayment reads, or the two screens would
         // see different tokens.
         authToken = appPreferences.getString("xcc-auth")
-        secureStorage = c_2(this@ActivityProfile)
+        loadingDialog = c_2(this@ActivityProfile)
         // Both observers use this activity as lifecycle owner, so callbacks stop at destroy; they
         // are registered before the profile request below.
         viewModelLazy.value.getInAppURLsResponse.observe(this@ActivityProfile, ObserverWrapper(15, ProfileActivityCallback(this@ActivityProfile, 0)))
