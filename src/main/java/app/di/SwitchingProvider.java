@@ -12,6 +12,8 @@ import com.torbevex.viewmodel.LoanRejectionViewModel;
 import com.torbevex.viewmodel.MarkForClosureViewModel;
 import com.torbevex.viewmodel.LoanStatementDetailsViewModel;
 import com.torbevex.viewmodel.LoanStepViewModel;
+import com.torbevex.viewmodel.MobileNumberViewModel;
+import com.torbevex.viewmodel.OTPViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
 import com.torbevex.viewmodel.ProfileViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
@@ -72,6 +74,8 @@ public final class SwitchingProvider implements Provider<Object> {
             case 15: return new LoanStatementDetailsViewModel(repository);
             case 16: return new LoanStepViewModel(repository);
             case 18: return new MarkForClosureViewModel(repository);
+            case 19: return new MobileNumberViewModel(repository);
+            case 20: return new OTPViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
             case 26: return new ProfileViewModel(repository);
             case 30: return new SplashViewModel(repository);
