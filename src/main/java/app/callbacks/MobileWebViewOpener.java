@@ -5,11 +5,14 @@ import android.content.Intent;
 import com.torbevex.ui.MobileNumberActivity;
 import com.torbevex.ui.WebViewActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Opens url in WebViewActivity. Kind 0 and every other kind differ only in the header string
  * resource.
  */
-public final class MobileWebViewOpener implements R5.a_2 {
+public final class MobileWebViewOpener implements Function0<Unit> {
     public final int kind;
     public final MobileNumberActivity activity;
     public final String url;
@@ -21,7 +24,7 @@ public final class MobileWebViewOpener implements R5.a_2 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         switch (kind) {
             case 0: {
                 // WebViewActivity reads "header" as its title and "web_url" as the page to load.
@@ -33,6 +36,6 @@ public final class MobileWebViewOpener implements R5.a_2 {
                 break;
             }
         }
-        return D5.t_2.a;
+        return Unit.INSTANCE;
     }
 }

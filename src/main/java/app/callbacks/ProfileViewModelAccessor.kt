@@ -12,9 +12,9 @@ class ProfileViewModelAccessor(val profile: ActivityProfile, val kind: Int) : La
      */
     override fun invoke(): Any {
         return when (kind) {
-            0 -> this.profile.getDefaultViewModelProviderFactory()
-            1 -> this.profile.getViewModelStore()
-            else -> this.profile.getDefaultViewModelCreationExtras()
+            0 -> this.profile.defaultViewModelProviderFactory
+            1 -> this.profile.viewModelStore
+            else -> this.profile.defaultViewModelCreationExtras
         }
     }
 }

@@ -23,6 +23,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.internal.debugmeta.c_2
 import kotlinx.coroutines.launch
 import app.callbacks.EdgeToEdgeMode
+import app.callbacks.MobileWebViewOpener
 import shared.ActivityPermissionBinding
 import prefs.AppPreferences
 
@@ -117,12 +118,14 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
             binding.checkboxConfirm, registrationConsent, listOf(
                 ClickableSpanItem(
                     termsTerms,
-                    linkColor
-                ) { WebViewActivity.start(this, termsAndConditionURL) },
+                    linkColor,
+                    MobileWebViewOpener(this, termsAndConditionURL, 0)
+                ),
                 ClickableSpanItem(
                     privacyPolicy,
-                    linkColor
-                ) { WebViewActivity.start(this, privacyPolicyURL) }
+                    linkColor,
+                    MobileWebViewOpener(this, privacyPolicyURL, 1)
+                )
             )
         )
         viewModel.openUrl.observe(this) { url ->

@@ -1,5 +1,18 @@
 package com.torbevex.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import app.network.NetworkModule
+import app.network.SuccessResult
+import com.torbevex.R
+import com.torbevex.models.FullRequest
+import com.torbevex.models.MobileNumberRequest
+import com.torbevex.models.SubmitOTPRequest
+import com.torbevex.models.UpdateLocationUpdateRequest
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -7,9 +20,69 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import prefs.AppPreferences
+import stubs.backend.Backend
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
+
+    @Test
+    fun signedInCustomerSeesTheirProfileFromTheStandInAndItsMenuOpensTheirScreens() {
+        val backend = Backend.start(0)
+        System.setProperty(NetworkModule.BASE_URL_PROPERTY, backend.baseUrl())
+        try {
+            signIn(backend, "9876543210", "Asha K Rao")
+            val profile = Robolectric.buildActivity(ActivityProfile::class.java).setup().get()
+            val end = System.currentTimeMillis() + 20_000
+            while (profile.faqUrl == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertEquals("Asha K Rao", profile.binding.nameText.text.toString())
+            assertEquals("AR", profile.binding.initialsText.text.toString())
+            assertEquals("+919876543210", profile.binding.phoneText.text.toString())
+
+            val pages = backend.baseUrl() + "pages/"
+            val help = open(profile) { binding.fifthOption.root.performClick() }
+            assertEquals(ActivityHelp::class.java.name, help.component?.className)
+            assertEquals(pages + "faq", help.getStringExtra("faq_url"))
+            assertEquals(pages + "contactUs", help.getStringExtra("contact_us_url"))
+            val legal = open(profile) { binding.sixthOption.root.performClick() }
+            assertEquals(ActivityLegal::class.java.name, legal.component?.className)
+            assertEquals(pages + "termsAndConditions", legal.getStringExtra("tnc_url"))
+            val aboutUs = open(profile) { binding.firstOption.root.performClick() }
+            assertEquals(WebViewActivity::class.java.name, aboutUs.component?.className)
+            assertEquals("About us" to pages + "aboutUs", aboutUs.getStringExtra("header") to aboutUs.getStringExtra("web_url"))
+            assertEquals(ActivityCommunicationPreferences::class.java.name,
+                open(profile) { binding.thirdOption.root.performClick() }.component?.className)
+            assertEquals(StatementActivity::class.java.name, open(profile) { binding.eighthOption.root.performClick() }.component?.className)
+        } finally {
+            backend.stop()
+            System.clearProperty(NetworkModule.BASE_URL_PROPERTY)
+        }
+    }
+
+    @Test
+    fun helpOpensItsPagesInTheWebView() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ActivityHelp::class.java)
+            .putExtra("faq_url", "http://127.0.0.1:8080/pages/faq").putExtra("contact_us_url", "http://127.0.0.1:8080/pages/contactUs")
+        val help = Robolectric.buildActivity(ActivityHelp::class.java, intent).setup().get()
+        val page = webPage(open(help) { findViewById<TextView>(R.id.card_contact_us).performClick() })
+        assertEquals("Contact us", page.findViewById<TextView>(R.id.web_title).text.toString())
+        assertEquals("http://127.0.0.1:8080/pages/contactUs", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+    }
+
+    @Test
+    fun legalOpensItsPagesInTheWebView() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ActivityLegal::class.java)
+            .putExtra("privacy_policy_url", "http://127.0.0.1:8080/pages/privacyPolicy").putExtra("tnc_url", "http://127.0.0.1:8080/pages/termsAndConditions")
+        val legal = Robolectric.buildActivity(ActivityLegal::class.java, intent).setup().get()
+        val page = webPage(open(legal) { findViewById<TextView>(R.id.card_privacy_policy).performClick() })
+        assertEquals("Privacy policy", page.findViewById<TextView>(R.id.web_title).text.toString())
+        assertEquals("http://127.0.0.1:8080/pages/privacyPolicy", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
+    }
 
     @Test
     fun communicationPreferenceFlippedIsKeptWhenTheScreenIsMadeAgain() {
@@ -24,5 +97,26 @@ class ProfileScreensTest {
         assertEquals("On", again.binding.emailSwitch.text)
         assertFalse(again.binding.smsSwitch.isChecked)
         assertEquals("Off", again.binding.smsSwitch.text)
+    }
+
+    private fun <A : Activity> open(activity: A, tap: A.() -> Unit): Intent {
+        activity.tap()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    private fun webPage(intent: Intent): WebViewActivity =
+        Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+
+    /** A customer of the stand-in, signed in (its token kept as the OTP screen keeps it) and named. */
+    private fun signIn(backend: Backend, mobile: String, name: String) = runBlocking {
+        val retrofit = NetworkModule.retrofit(RuntimeEnvironment.getApplication(), NetworkModule.okHttpClient())
+        val repository = NetworkModule.loanRepository(NetworkModule.customerApi(retrofit), NetworkModule.appVersionApi(retrofit))
+        repository.initiateOtp(MobileNumberRequest(mobile, "+91"))
+        val answer = repository.submitOtp(SubmitOTPRequest(mobile, backend.code("login:$mobile"))) as SuccessResult
+        val token = answer.headers?.get("xcc-auth")
+        repository.initialAppPermission(token, UpdateLocationUpdateRequest(12.9, 77.6))
+        repository.createCustomerApplication(token, UpdateLocationUpdateRequest(12.9, 77.6))
+        repository.savePersonalDetails(token, FullRequest(name, "asha@example.com")) as SuccessResult
+        AppPreferences(RuntimeEnvironment.getApplication()).saveString("xcc-auth", token)
     }
 }
