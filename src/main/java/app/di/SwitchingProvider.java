@@ -15,6 +15,7 @@ import com.torbevex.viewmodel.LoanStepViewModel;
 import com.torbevex.viewmodel.MobileNumberViewModel;
 import com.torbevex.viewmodel.OTPViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
+import com.torbevex.viewmodel.PermissionViewModel;
 import com.torbevex.viewmodel.ProfileViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
 import com.torbevex.viewmodel.TechnicalIssueViewModel;
@@ -77,6 +78,7 @@ public final class SwitchingProvider implements Provider<Object> {
             case 19: return new MobileNumberViewModel(repository);
             case 20: return new OTPViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
+            case 24: return new PermissionViewModel(repository);
             case 26: return new ProfileViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);
