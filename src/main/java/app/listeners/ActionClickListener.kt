@@ -1,6 +1,7 @@
 package app.listeners
 
 import android.content.Intent
+import android.content.SharedPreferences
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -11,6 +12,8 @@ import app.kyc.flow.KycDataFragment
 import app.kyc.flow.NonCancelableDialogFragment
 import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.models.UpdatePANRequest
+import com.torbevex.ui.ActivityEligibilityCheck
+import com.torbevex.ui.LoanStepsActivity
 import com.torbevex.ui.WebViewActivity
 import com.torbevex.utils.BusinessLogicException
 import com.torbevex.utils.DiagnosticsUtils
@@ -20,7 +23,6 @@ import java.util.regex.Pattern
 import prefs.AppPreferences
 /* The staged kinds' imports:
 import android.content.Context
-import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -33,12 +35,10 @@ import app.text.StringUtils
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.UpdateLocationUpdateRequest
 import com.torbevex.ui.ActivityBankAccountDetails
-import com.torbevex.ui.ActivityEligibilityCheck
 import com.torbevex.ui.ActivityPaymentFailure
 import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.ActivityWelcome
 import com.torbevex.ui.LoanStatementDetailsActivity
-import com.torbevex.ui.LoanStepsActivity
 import com.torbevex.ui.MobileNumberActivity
 import com.torbevex.utils.ActivityProvider
 import com.torbevex.utils.CallbackSheet
@@ -60,8 +60,8 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
 
         when (mode) {
             /* Staged out until their screens are in the build: kinds 0 and 2 (text field icons),
-             10 (bank account details), 11 (eligibility check), 1 (OTP timer), 3 (finish affinity), 4
-             (message dialog), 5 (callback sheet), 6 (date picker).
+             10 (bank account details), 1 (OTP timer), 3 (finish affinity), 4 (message dialog), 5
+             (callback sheet), 6 (date picker).
             0 -> {
                 val inputField: InputField = target as InputField
                 val field = inputField.editText
@@ -78,6 +78,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                     target as ActivityBankAccountDetails
                 (activityBankAccountDetails.binding.dropdown as AutoCompleteTextView).showDropDown()
             }
+            */
 
             11 -> {
                 val eligibilityCheck: ActivityEligibilityCheck = target as ActivityEligibilityCheck
@@ -93,6 +94,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 eligibilityCheck.finish()
             }
 
+            /* Staged out, as above:
             1 -> {
                 val otpTimerFragment: SessionFragment = target as SessionFragment
                 otpTimerFragment.handleClick()

@@ -99,6 +99,15 @@ class ProfileScreensTest {
         assertEquals("Off", again.binding.smsSwitch.text)
     }
 
+    @Test
+    fun eligibilityCheckApplyNowKeepsTheCustomerEligibleAndOpensThePanStep() {
+        val screen = Robolectric.buildActivity(ActivityEligibilityCheck::class.java).setup().get()
+        val next = open(screen) { findViewById<TextView>(R.id.btn_apply_now).performClick() }
+        assertEquals(LoanStepsActivity::class.java.name to "fetch-pan", next.component?.className to next.getStringExtra("redirection"))
+        assertTrue(AppPreferences(screen).getPreferences().getBoolean("isEligible", false))
+        assertTrue(screen.isFinishing)
+    }
+
     private fun <A : Activity> open(activity: A, tap: A.() -> Unit): Intent {
         activity.tap()
         return shadowOf(activity).nextStartedActivity
