@@ -23,6 +23,7 @@ import com.torbevex.viewmodel.OTPViewModel;
 import com.torbevex.viewmodel.PanVerificationViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
 import com.torbevex.viewmodel.PermissionViewModel;
+import com.torbevex.viewmodel.ProfileViewModel;
 import com.torbevex.viewmodel.PersonalDetailsViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
 import com.torbevex.viewmodel.TechnicalIssueViewModel;
@@ -93,6 +94,7 @@ public final class SwitchingProvider implements Provider<Object> {
             case 21: return new PanVerificationViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
             case 24: return new PermissionViewModel(repository);
+            case 26: return new ProfileViewModel(repository);
             case 25: return new PersonalDetailsViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);
