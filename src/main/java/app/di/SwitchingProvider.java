@@ -12,6 +12,7 @@ import com.torbevex.viewmodel.LoanRejectionViewModel;
 import com.torbevex.viewmodel.LoanStatementDetailsViewModel;
 import com.torbevex.viewmodel.LoanStepViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
+import com.torbevex.viewmodel.SelfieViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
 import com.torbevex.viewmodel.TechnicalIssueViewModel;
 import com.torbevex.viewmodel.VideoKYCStatusViewmodel;
@@ -70,6 +71,7 @@ public final class SwitchingProvider implements Provider<Object> {
             case 15: return new LoanStatementDetailsViewModel(repository);
             case 16: return new LoanStepViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
+            case 29: return new SelfieViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);
             case 32: return new VideoKYCStatusViewmodel(repository);

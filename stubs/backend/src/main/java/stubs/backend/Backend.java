@@ -78,6 +78,9 @@ public final class Backend {
         final List<Map<String, Object>> accounts = new ArrayList<>();
         final List<Loan> loans = new ArrayList<>();
         final List<String> reportedErrors = new ArrayList<>();
+        /** The KYC photo (made when first asked for) and the selfie whose face-match passed. */
+        BufferedImage photo;
+        String matchedSelfie;
         Loan offer;
     }
 
@@ -194,6 +197,16 @@ public final class Backend {
             }
             case "GET stub/otps":
                 return new LinkedHashMap<>(codes);
+            case "GET stub/step": {
+                // Stand-in only: puts a customer at the named step (GET /stub/step?mobile=M&name=N).
+                Customer c = byMobile.get(query.getOrDefault("mobile", ""));
+                if (c == null) throw new Fail(404, "No such customer");
+                int step = STEPS.indexOf(query.getOrDefault("name", ""));
+                if (step < 0) throw new Fail(400, "Name one of " + STEPS);
+                c.step = step;
+                c.error = null;
+                return state(c);
+            }
             default:
                 if (path.startsWith("pages/")) {
                     return "<html><body><h1>" + path.substring(6) + "</h1><p>Stand-in page.</p></body></html>";
@@ -313,12 +326,17 @@ public final class Backend {
                 return advance(c);
             case "POST user-kyc/digilocker-redirect-confirmation":
                 return redirect(c, "digilocker-redirect", query, "DigiLocker consent was not completed");
-            case "POST user-kyc/face-match/score":
-                require(body, "image", "(?s).+", "No selfie received");
-                return map("responseCode", 0, "score", 0.5 + (text(body, "image").hashCode() & 0xff) / 512.0);
+            case "POST user-kyc/face-match/score": {
+                expect(c, "selfie");
+                String image = require(body, "image", "(?s).+", "No selfie received");
+                double score = faceScore(c, image);
+                c.matchedSelfie = score >= FACE_MATCH ? image : null;
+                return map("responseCode", 0, "score", score, "match", score >= FACE_MATCH);
+            }
             case "POST user-kyc/capture-selfie":
                 expect(c, "selfie");
-                require(body, "image", "(?s).+", "No selfie received");
+                String selfie = require(body, "image", "(?s).+", "No selfie received");
+                if (!selfie.equals(c.matchedSelfie)) throw new Fail(400, "Your selfie does not match your KYC photo");
                 return advance(c);
             case "GET banks":
                 List<Map<String, Object>> banks = new ArrayList<>();
@@ -548,6 +566,60 @@ public final class Backend {
         return map("responseCode", 0, "response", map("data", map(
                 "state", c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT",
                 "atrWorkflowModuleStatus", "ALLOWED", "module", module)));
+    }
+
+    /** The face-match score a selfie needs. */
+    static final double FACE_MATCH = 0.9;
+
+    /** The customer's KYC photo as PNG: what a selfie is compared with (a run's camera supplies it). */
+    public synchronized byte[] photo(String mobile) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(photo(byMobile.get(mobile)), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A face-like picture of its own for each customer: an oval of a random shade on a random ground. */
+    private BufferedImage photo(Customer c) {
+        if (c.photo == null) {
+            c.photo = new BufferedImage(96, 128, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = c.photo.createGraphics();
+            g.setColor(new java.awt.Color(random.nextInt(0x1000000)));
+            g.fillRect(0, 0, 96, 128);
+            g.setColor(new java.awt.Color(random.nextInt(0x1000000)));
+            g.fillOval(16 + random.nextInt(16), 16 + random.nextInt(16), 48, 72);
+            g.dispose();
+        }
+        return c.photo;
+    }
+
+    /**
+     * How alike the selfie (Base64 picture) and the KYC photo are, 0 to 1: one less the mean
+     * difference of their 16x16 grey levels. A picture that can't be read scores 0.
+     */
+    private double faceScore(Customer c, String image) {
+        BufferedImage selfie;
+        try {
+            selfie = ImageIO.read(new java.io.ByteArrayInputStream(Base64.getMimeDecoder().decode(image)));
+        } catch (IOException | IllegalArgumentException e) {
+            selfie = null;
+        }
+        if (selfie == null) return 0;
+        int[] a = grey(selfie), b = grey(photo(c));
+        double diff = 0;
+        for (int i = 0; i < a.length; i++) diff += Math.abs(a[i] - b[i]);
+        return 1 - diff / a.length / 255;
+    }
+
+    private static int[] grey(BufferedImage image) {
+        BufferedImage small = new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_GRAY);
+        java.awt.Graphics2D g = small.createGraphics();
+        g.drawImage(image, 0, 0, 16, 16, null);
+        g.dispose();
+        return small.getRaster().getPixels(0, 0, 16, 16, (int[]) null);
     }
 
     /** A plain image; its text is the captcha code printed and listed by /stub/otps. */
