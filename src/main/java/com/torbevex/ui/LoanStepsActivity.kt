@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -30,10 +29,10 @@ import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityLoanStepsBinding
 import io.sentry.internal.debugmeta.c_2
-import preferences.AppPreferences
+import prefs.AppPreferences
 
 @AndroidEntryPoint
-class LoanStepsActivity : AppCompatActivity() {
+class LoanStepsActivity : BaseActivity() {
 
     val viewModel: LoanStepViewModel by viewModels()
 
@@ -354,7 +353,7 @@ class LoanStepsActivity : AppCompatActivity() {
             navRoute,
             loadingDialog,
             this,
-            { viewModel.getState(authToken) },
+            { _, _ -> viewModel.getState(authToken) },
             messageDisplayDuration
         )
     }
