@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import worker.CameraReleaseTask;
+import app.background.tasks.CameraReleaseTask;
 
 public final class FaceCameraController extends DeviceUtils implements TextureView.SurfaceTextureListener {
     /**
