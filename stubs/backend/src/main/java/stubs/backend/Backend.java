@@ -230,6 +230,10 @@ public final class Backend {
                 c.reapplyOn = days == null ? null : LocalDate.now().plusDays(Integer.parseInt(days));
                 return state(c);
             }
+            case "GET stub/photo":
+                // Stand-in only: the customer's KYC photo (PNG, Base64), for a run's camera frames.
+                if (!byMobile.containsKey(query.getOrDefault("mobile", ""))) throw new Fail(404, "No such customer");
+                return Base64.getEncoder().encodeToString(photo(query.get("mobile")));
             case "GET stub/step": {
                 // Stand-in only: puts a customer at the named step (GET /stub/step?mobile=M&name=N).
                 Customer c = byMobile.get(query.getOrDefault("mobile", ""));
