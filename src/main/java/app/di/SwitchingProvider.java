@@ -22,6 +22,8 @@ import com.torbevex.viewmodel.MobileNumberViewModel;
 import com.torbevex.viewmodel.OTPViewModel;
 import com.torbevex.viewmodel.PanVerificationViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
+import com.torbevex.viewmodel.PermissionViewModel;
+import com.torbevex.viewmodel.ProfileViewModel;
 import com.torbevex.viewmodel.PersonalDetailsViewModel;
 import com.torbevex.viewmodel.SelfieViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
@@ -92,6 +94,8 @@ public final class SwitchingProvider implements Provider<Object> {
             case 20: return new OTPViewModel(repository);
             case 21: return new PanVerificationViewModel(repository);
             case 23: return new PaymentSuccessViewModel(repository);
+            case 24: return new PermissionViewModel(repository);
+            case 26: return new ProfileViewModel(repository);
             case 25: return new PersonalDetailsViewModel(repository);
             case 29: return new SelfieViewModel(repository);
             case 30: return new SplashViewModel(repository);
