@@ -25,6 +25,7 @@ import com.torbevex.viewmodel.PaymentSuccessViewModel;
 import com.torbevex.viewmodel.PermissionViewModel;
 import com.torbevex.viewmodel.ProfileViewModel;
 import com.torbevex.viewmodel.PersonalDetailsViewModel;
+import com.torbevex.viewmodel.SelfieViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
 import com.torbevex.viewmodel.TechnicalIssueViewModel;
 import com.torbevex.viewmodel.VideoKYCStatusViewmodel;
@@ -96,6 +97,7 @@ public final class SwitchingProvider implements Provider<Object> {
             case 24: return new PermissionViewModel(repository);
             case 26: return new ProfileViewModel(repository);
             case 25: return new PersonalDetailsViewModel(repository);
+            case 29: return new SelfieViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);
             case 32: return new VideoKYCStatusViewmodel(repository);
