@@ -53,7 +53,7 @@ class BankScreensTest {
         repository.initiateOtp(MobileNumberRequest(mobile, "+91"))
         token = (repository.submitOtp(SubmitOTPRequest(mobile, backend.code("login:$mobile"))) as SuccessResult).headers!!["xcc-auth"]!!
         app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit().putString("xcc-auth", token).commit()
-        URL(backend.baseUrl() + "stub/step?mobile=$mobile&module=bank-details").readText()
+        URL(backend.baseUrl() + "stub/step?mobile=$mobile&name=bank-details").readText()
     }
 
     private fun module(): String? = runBlocking {
@@ -113,7 +113,7 @@ class BankScreensTest {
         atBankStep()
         StartApp.runUntilSettled(details("ICICI Bank", "ICIC0004321"))
         // Back at the bank step, the state opens the list of the customer's accounts
-        val state = URL(backend.baseUrl() + "stub/step?mobile=$mobile&module=bank-details").readText()
+        val state = URL(backend.baseUrl() + "stub/step?mobile=$mobile&name=bank-details").readText()
         assertTrue(state, state.contains("XXXXXX9012"))
         val splash = StartApp.launch()
         val next = StartApp.runUntilSettled(splash)!!
