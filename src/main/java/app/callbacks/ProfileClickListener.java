@@ -7,7 +7,7 @@ import com.torbevex.ui.ActivityCommunicationPreferences;
 import com.torbevex.ui.ActivityHelp;
 import com.torbevex.ui.ActivityLegal;
 import com.torbevex.ui.ActivityProfile;
-/* Staged out with case 4: import com.torbevex.ui.BankAccountsActivity; */
+import com.torbevex.ui.BankAccountsActivity;
 import com.torbevex.ui.StatementActivity;
 import com.torbevex.ui.WebViewActivity;
 
@@ -54,10 +54,8 @@ public final class ProfileClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                /* Staged out until BankAccountsActivity is in the build:
                 profile.getClass();
                 profile.startActivity(new Intent(profile, BankAccountsActivity.class));
-                */
                 return;
             }
             case 5: {

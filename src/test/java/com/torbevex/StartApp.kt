@@ -101,7 +101,9 @@ class StartApp {
                     looper.idleFor(Duration.ofSeconds(1))
                     return null
                 }
-                Thread.sleep(20)
+                // The looper's clock goes no faster than the real one, so the app's own time limits
+                // (such as the 30 s location timeout) hold against the stand-in's real answers.
+                Thread.sleep(100)
             }
             return null
         }

@@ -58,6 +58,7 @@ class ProfileScreensTest {
             assertEquals(ActivityCommunicationPreferences::class.java.name,
                 open(profile) { binding.thirdOption.root.performClick() }.component?.className)
             assertEquals(StatementActivity::class.java.name, open(profile) { binding.eighthOption.root.performClick() }.component?.className)
+            assertEquals(BankAccountsActivity::class.java.name, open(profile) { binding.secondOption.root.performClick() }.component?.className)
         } finally {
             backend.stop()
             System.clearProperty(NetworkModule.BASE_URL_PROPERTY)
