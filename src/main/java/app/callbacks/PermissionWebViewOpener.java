@@ -5,11 +5,14 @@ import android.content.Intent;
 import com.torbevex.ui.PermissionActivity;
 import com.torbevex.ui.WebViewActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Same behaviour as MobileWebViewOpener, but hosted by PermissionActivity. Only the header
  * resource depends on kind.
  */
-public final class PermissionWebViewOpener implements R5.a_2 {
+public final class PermissionWebViewOpener implements Function0<Unit> {
     public final int kind;
     public final PermissionActivity activity;
     public final String url;
@@ -21,7 +24,7 @@ public final class PermissionWebViewOpener implements R5.a_2 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         switch (kind) {
             case 0: {
                 // "header" is the page title and "web_url" is the URL passed in at construction.
@@ -33,6 +36,6 @@ public final class PermissionWebViewOpener implements R5.a_2 {
                 break;
             }
         }
-        return D5.t_2.a;
+        return Unit.INSTANCE;
     }
 }
