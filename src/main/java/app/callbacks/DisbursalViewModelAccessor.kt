@@ -12,9 +12,9 @@ class DisbursalViewModelAccessor(val disbursal: ActivityAccountDisbursal, val ki
      */
     override fun invoke(): Any {
         return when (kind) {
-            0 -> this.disbursal.getDefaultViewModelProviderFactory()
-            1 -> this.disbursal.getViewModelStore()
-            else -> this.disbursal.getDefaultViewModelCreationExtras()
+            0 -> this.disbursal.defaultViewModelProviderFactory
+            1 -> this.disbursal.viewModelStore
+            else -> this.disbursal.defaultViewModelCreationExtras
         }
     }
 }

@@ -12,6 +12,7 @@ import com.torbevex.viewmodel.CkycViewModel;
 import com.torbevex.viewmodel.ConfirmAadharViewModel;
 import com.torbevex.viewmodel.ConfirmPANViewModel;
 import com.torbevex.viewmodel.DigilockerStatusViewmodel;
+import com.torbevex.viewmodel.AccountDisburalViewModel;
 import com.torbevex.viewmodel.FinalDisbursalViewModel;
 import com.torbevex.viewmodel.LoanHistoryViewModel;
 import com.torbevex.viewmodel.LoanRejectionViewModel;
@@ -79,6 +80,7 @@ public final class SwitchingProvider implements Provider<Object> {
         switch (id) {
             case 0: return new AadharInitiateViewModel(repository);
             case 1: return new AadharOTPViewModel(repository);
+            case 2: return new AccountDisburalViewModel(repository);
             case 5: return new CkycViewModel(repository);
             case 6: return new ConfirmAadharViewModel(repository);
             case 7: return new ConfirmPANViewModel(repository);

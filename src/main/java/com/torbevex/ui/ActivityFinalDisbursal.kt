@@ -14,15 +14,18 @@ import androidx.lifecycle.lifecycleScope
 import com.torbevex.R
 import com.torbevex.databinding.ActivityFinalDisbursalBinding
 import com.torbevex.model.NavigationDetail
-import com.torbevex.model.StatusRequestModel
-import com.torbevex.network.ApiResponse
+import app.network.ErrorResult
+import app.network.SharedContinuation
+import app.network.SuccessResult
+import com.torbevex.models.CustomerStateResponse
 import com.torbevex.viewmodel.FinalDisbursalViewModel
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.internal.debugmeta.c_2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import preferences.MyPreferenceData
+import prefs.AppPreferences as MyPreferenceData
 
 @AndroidEntryPoint
 class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
@@ -35,6 +38,7 @@ class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
      * this sets the polling interval (3000 ms means about one request every 3 seconds).
      */
     private var pollDelayMillis = 3000L
+    private val job = Job()
 
     companion object{
         const val defaultCode = 0
@@ -69,27 +73,27 @@ class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
 
         viewModel.updateErrorMessageResponse.observe(this){
             when(it){
-                is ApiResponse.Success->{
+                is SuccessResult<*>->{
                     loadingDialog.q()
-                    Toast.makeText(this@ActivityFinalDisbursal,it.response?.data?.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ActivityFinalDisbursal,(it.data as CustomerStateResponse).response?.data?.module?.error?.message, Toast.LENGTH_SHORT).show()
                 }
-                is ApiResponse.Failure->{
+                is ErrorResult->{
                     loadingDialog.q()
-                    Log.d("info_data",it.errorBody?.string()!!)
+                    Log.d("info_data",it.message!!)
                 }
-                is ApiResponse.Loading->{}
+                is SharedContinuation->{}
             }
         }
         viewModel.getStateResponse.observe(this){
             when(it){
-                is ApiResponse.Success->{
-                    Log.i("info_data",it.response?.data.toString())
-                    // Only "CONTINUE_PROCESS" keeps the user here. It posts a workflow update,
+                is SuccessResult<*>->{
+                    Log.i("info_data",it.data.toString())
+                    // Only the disbursal step keeps the user here. It posts a workflow update,
                     // whose Loading state schedules another getState, so the cycle repeats until a
                     // different step arrives.
-                    if (it.response?.data?.customer_work_flow_step == "CONTINUE_PROCESS"){
+                    if ((it.data as CustomerStateResponse).response?.data?.module?.name == "disbursal"){
                         lifecycleScope.launch(job) {
-                            viewModel.updateCustomerWorkFlowRequest(StatusRequestModel("Final Disbursal Screen open", defaultCode))
+                            viewModel.updateCustomerWorkFlow(authToken)
                         }
                     }else{
                         loadingDialog.q()
@@ -103,17 +107,17 @@ class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
                         })
                     }
                 }
-                is ApiResponse.Failure->{
+                is ErrorResult->{
                     loadingDialog.q()
                     Toast.makeText(this@ActivityFinalDisbursal,"error occur in redirect to ${binding.btContinue.text}",
                         Toast.LENGTH_LONG).show()
                     // Re-enabling the button lets the user retry after a failed state request,
                     // since redirectToContinue disabled it.
                     binding.btContinue.isEnabled=true
-                    Log.d("info_data",it.errorBody?.string()!!)
+                    Log.d("info_data",it.message!!)
 
                 }
-                is ApiResponse.Loading->{lifecycleScope.launch {
+                is SharedContinuation->{lifecycleScope.launch {
                     delay(pollDelayMillis)
                     viewModel.getState(authToken)
                 }}
@@ -121,9 +125,9 @@ class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
         }
         viewModel.updateCustomerWorkFlowResponse.observe(this){
             when(it){
-                is ApiResponse.Success->{}
-                is ApiResponse.Failure->{}
-                is ApiResponse.Loading->{
+                is SuccessResult<*>->{}
+                is ErrorResult->{}
+                is SharedContinuation->{
                     // The workflow update's Success and Failure are ignored. Only Loading drives
                     // the next state poll.
                     lifecycleScope.launch {

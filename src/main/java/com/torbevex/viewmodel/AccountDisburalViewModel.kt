@@ -5,17 +5,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import com.torbevex.utils.ResultWrapper
+import app.network.SharedContinuation
 import kotlinx.coroutines.launch
 
 /**
- * Each call posts ResultWrapper.Loading first and then the repository result into its own
+ * Each call posts SharedContinuation (loading) first and then the repository result into its own
  * LiveData. Work runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
  */
 class AccountDisburalViewModel(private val repository: LoanRepository) : ViewModel() {
 
     /**
-     * Typed as Any because these streams hold both ResultWrapper.Loading and whatever the
+     * Typed as Any because these streams hold both SharedContinuation and whatever the
      * repository returns, so observers must check the type.
      */
     private val _loanDisbursalResponse = MutableLiveData<Any>()
@@ -27,7 +27,7 @@ class AccountDisburalViewModel(private val repository: LoanRepository) : ViewMod
         viewModelScope.launch {
             // Set before the suspending call so observers show loading while the request is in
             // flight.
-            _loanDisbursalResponse.value = ResultWrapper.Loading
+            _loanDisbursalResponse.value = SharedContinuation
             val result = repository.getLoanDisbursal(token)
             _loanDisbursalResponse.value = result
         }
@@ -38,7 +38,7 @@ class AccountDisburalViewModel(private val repository: LoanRepository) : ViewMod
         // A repeated call starts a second request. Both results land in the same LiveData, in
         // whatever order they complete.
         viewModelScope.launch {
-            _getStateResponse.value = ResultWrapper.Loading
+            _getStateResponse.value = SharedContinuation
             val result = repository.getCustomerState(requestId)
             _getStateResponse.value = result
         }
@@ -47,7 +47,7 @@ class AccountDisburalViewModel(private val repository: LoanRepository) : ViewMod
     // update error message
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
-            _updateErrorMessageResponse.value = ResultWrapper.Loading
+            _updateErrorMessageResponse.value = SharedContinuation
             val result = repository.reportWorkflowError(requestId, message)
             _updateErrorMessageResponse.value = result
         }

@@ -61,7 +61,7 @@ public final class Backend {
             "vkyc-redirect",                // POST user-kyc/vkyc-redirect-confirmation
             "loan-offer",                   // POST loan-offer/acceptance
             "loan-agreement",               // generate-doc-signing-otp, then submit-doc-signing-otp
-            "disbursal",                    // POST customer/create-customer-workflow
+            "disbursal",                    // POST customer/create-customer-workflow asks for the payout (PAYOUT_MILLIS)
             "repayment");                   // POST payin/initiate repays the loan
     /**
      * The states /stub/hold can put a customer in: the workflow waits (PROCESSING), fails
@@ -76,6 +76,8 @@ public final class Backend {
     static final List<String> BANKS = List.of("State Bank of India", "HDFC Bank", "ICICI Bank", "Axis Bank");
     static final double OFFER_MAX = 20000, FEE_RATE = 0.02, DAILY_RATE = 0.001;
     static final int OFFER_DAYS = 30;
+    /** How long the bank takes to credit a requested payout (the disbursal PROCESSING meanwhile). */
+    static final long PAYOUT_MILLIS = 2000;
 
     static final class Fail extends RuntimeException {
         final int code;
@@ -105,6 +107,8 @@ public final class Backend {
         String id, status = "OFFERED", disbursalDate, dueDate, closedDate, account;
         double amount, fee, interest;
         int days;
+        /** When the payout to the customer's account was asked for; 0 before. */
+        long payoutAsked;
     }
 
     private final HttpServer server;
@@ -230,6 +234,16 @@ public final class Backend {
                 c.reapplyOn = days == null ? null : LocalDate.now().plusDays(Integer.parseInt(days));
                 return state(c);
             }
+            case "GET stub/step": {
+                // Moves a signed-in customer's workflow to a module (a test starting at a later step)
+                Customer c = byMobile.get(query.getOrDefault("mobile", ""));
+                if (c == null) throw new Fail(404, "No such customer");
+                int step = STEPS.indexOf(query.getOrDefault("module", ""));
+                if (step < 0) throw new Fail(400, "Name a module of " + STEPS);
+                c.step = step;
+                c.error = null;
+                return state(c);
+            }
             case "GET stub/okyc":
                 okycUp = !"false".equals(query.get("up"));
                 return map("okycUp", okycUp);
@@ -246,6 +260,7 @@ public final class Backend {
 
     private Object customerCall(Customer c, String call, JsonObject body, Map<String, String> query, HttpExchange ex) {
         String path = call.substring(call.indexOf(' ') + 1);
+        payout(c);
         if (call.startsWith("POST customer/work-flow-module-error/")) {
             c.reportedErrors.add(URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), StandardCharsets.UTF_8));
             return state(c);
@@ -260,15 +275,19 @@ public final class Backend {
             case "GET customer/state":
                 return state(c);
             case "POST customer/create-customer-workflow":
-                // Continues past the step that waits for no input: the disbursal; or closes the
-                // loan marked for closure.
+                // Asks for the disbursal's payout (the step waits for no input; it moves on once the
+                // bank has credited the account); or closes the loan marked for closure.
                 if ("mark-for-closure".equals(c.hold)) {
                     c.hold = null;
                     c.loans.stream().filter(l -> !l.status.equals("CLOSED")).forEach(l -> {
                         l.status = "CLOSED";
                         l.closedDate = LocalDate.now().toString();
                     });
-                } else if (step(c).equals("disbursal")) c.step++;
+                } else if (step(c).equals("disbursal")) {
+                    Loan loan = sanctioned(c);
+                    if (loan == null) throw new Fail(404, "No loan to disburse");
+                    if (loan.payoutAsked == 0) loan.payoutAsked = System.currentTimeMillis();
+                }
                 return state(c);
             case "GET customer/profile":
                 return map("responseCode", 0, "response", map("name", c.name, "email", c.email,
@@ -426,7 +445,7 @@ public final class Backend {
                 expect(c, "loan-agreement");
                 checkCode(c, "sign:", text(body, "otp"));
                 Loan loan = c.offer;
-                loan.status = "ACTIVE";
+                loan.status = "SANCTIONED";
                 loan.disbursalDate = LocalDate.now().toString();
                 loan.dueDate = LocalDate.now().plusDays(loan.days).toString();
                 loan.account = c.accounts.isEmpty() ? "" : (String) c.accounts.get(0).get("maskedAccountNumber");
@@ -497,6 +516,21 @@ public final class Backend {
         if (expected == null) throw new Fail(400, "Request an OTP first");
         if (!expected.equals(given)) throw new Fail(400, "Incorrect OTP");
         codes.remove(purpose + c.id);
+    }
+
+    /** The signed loan that waits for its disbursal; null when none. */
+    private static Loan sanctioned(Customer c) {
+        return c.loans.stream().filter(l -> l.status.equals("SANCTIONED")).findFirst().orElse(null);
+    }
+
+    /** A payout the bank has credited by now disburses the loan: the workflow moves on to repayment. */
+    private static void payout(Customer c) {
+        Loan loan = step(c).equals("disbursal") ? sanctioned(c) : null;
+        if (loan == null || loan.payoutAsked == 0 || System.currentTimeMillis() < loan.payoutAsked + PAYOUT_MILLIS) return;
+        loan.status = "ACTIVE";
+        loan.disbursalDate = LocalDate.now().toString();
+        loan.dueDate = LocalDate.now().plusDays(loan.days).toString();
+        c.step++;
     }
 
     private static String step(Customer c) {
@@ -669,6 +703,7 @@ public final class Backend {
         if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
         if (c.error != null) module.put("error", map("message", c.error));
         String state = c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT";
+        if (name.equals("disbursal") && sanctioned(c) != null && sanctioned(c).payoutAsked != 0) state = "PROCESSING";
         if ("mark-for-closure".equals(c.hold)) module = map("name", c.hold, "timeout", 3000);
         else if (c.hold != null && !c.hold.startsWith("ATTR_")) state = c.hold;
         return map("responseCode", 0, "response", map("data", map("state", state,
