@@ -50,9 +50,9 @@ class DisbursalTest {
         repository.initiateOtp(MobileNumberRequest(mobile, "+91"))
         token = (repository.submitOtp(SubmitOTPRequest(mobile, backend.code("login:$mobile"))) as SuccessResult).headers!!["xcc-auth"]!!
         app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).edit().putString("xcc-auth", token).commit()
-        URL(backend.baseUrl() + "stub/step?mobile=$mobile&module=bank-details").readText()
+        URL(backend.baseUrl() + "stub/step?mobile=$mobile&name=bank-details").readText()
         repository.captureBankDetails(token, AccountRequest("CREATE_NEW", AccountDetails("123456789012", "HDFC0001234", "SAVINGS", "HDFC Bank")))
-        URL(backend.baseUrl() + "stub/step?mobile=$mobile&module=loan-offer").readText()
+        URL(backend.baseUrl() + "stub/step?mobile=$mobile&name=loan-offer").readText()
         repository.acceptLoanOffer(token, LoanSummaryRequest(10000.0, 15))
         repository.generateDocSigningOtp(token)
         repository.submitDocumentOtp(token, SubmitDocumentOTP(backend.code("sign:C1")))
