@@ -34,7 +34,7 @@ class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
     private var authToken: String? = null
     private lateinit var loadingDialog: c_2
     /**
-     * Delay before every follow-up getState call. Each Loading emission schedules another call, so
+     * Delay before every follow-up getState call. Each workflow update's Loading schedules one, so
      * this sets the polling interval (3000 ms means about one request every 3 seconds).
      */
     private var pollDelayMillis = 3000L
@@ -117,10 +117,7 @@ class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
                     Log.d("info_data",it.message!!)
 
                 }
-                is SharedContinuation->{lifecycleScope.launch {
-                    delay(pollDelayMillis)
-                    viewModel.getState(authToken)
-                }}
+                is SharedContinuation->{}
             }
         }
         viewModel.updateCustomerWorkFlowResponse.observe(this){

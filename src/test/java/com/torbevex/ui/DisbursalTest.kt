@@ -21,6 +21,7 @@ import com.torbevex.viewmodel.FinalDisbursalViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,6 +111,9 @@ class DisbursalTest {
         assertEquals("repayment", state().module?.name)
         val home = shadowOf(screen).nextStartedActivity
         assertEquals(HomeCardActivity::class.java.name, home.component?.className)
+        // Polled once at a time: nothing more is asked, and home opens once
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(20) }
+        assertNull(shadowOf(screen).nextStartedActivity)
         val homeScreen = Robolectric.buildActivity(HomeCardActivity::class.java, home).setup().get()
         assertTrue(StartApp.texts(homeScreen.window.decorView).contains(app.getString(R.string.home_loan_title)))
     }
