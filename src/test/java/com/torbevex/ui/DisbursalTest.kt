@@ -74,7 +74,7 @@ class DisbursalTest {
         val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
+            Thread.sleep(100)
         }
         assertTrue(done())
     }
@@ -100,8 +100,10 @@ class DisbursalTest {
         val screen = Robolectric.buildActivity(ActivityFinalDisbursal::class.java,
             android.content.Intent(app, ActivityFinalDisbursal::class.java).putExtra("loan_status", "process")).setup().get()
         assertEquals(app.getString(R.string.is_processing_loan), screen.findViewById<TextView>(R.id.tv_content).text.toString())
+        // The states the stand-in answers the screen's calls with (state and workflow update)
         val states = mutableListOf<String?>()
-        ViewModelProvider(screen)[FinalDisbursalViewModel::class.java].getStateResponse.observeForever {
+        val model = ViewModelProvider(screen)[FinalDisbursalViewModel::class.java]
+        for (answers in listOf(model.getStateResponse, model.updateCustomerWorkFlowResponse)) answers.observeForever {
             ((it as? SuccessResult<*>)?.data as? CustomerStateResponse)?.response?.data?.let { d -> states += "${d.module?.name}:${d.state}" }
         }
 
@@ -112,7 +114,7 @@ class DisbursalTest {
         val home = shadowOf(screen).nextStartedActivity
         assertEquals(HomeCardActivity::class.java.name, home.component?.className)
         // Polled once at a time: nothing more is asked, and home opens once
-        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(20) }
+        repeat(35) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(200) }
         assertNull(shadowOf(screen).nextStartedActivity)
         val homeScreen = Robolectric.buildActivity(HomeCardActivity::class.java, home).setup().get()
         assertTrue(StartApp.texts(homeScreen.window.decorView).contains(app.getString(R.string.home_loan_title)))

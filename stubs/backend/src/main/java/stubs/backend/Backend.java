@@ -77,7 +77,7 @@ public final class Backend {
     static final double OFFER_MAX = 20000, FEE_RATE = 0.02, DAILY_RATE = 0.001;
     static final int OFFER_DAYS = 30;
     /** How long the bank takes to credit a requested payout (the disbursal PROCESSING meanwhile). */
-    static final long PAYOUT_MILLIS = 2000;
+    static final long PAYOUT_MILLIS = 5000;
 
     static final class Fail extends RuntimeException {
         final int code;
