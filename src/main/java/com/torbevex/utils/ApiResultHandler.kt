@@ -68,6 +68,7 @@ object ApiResultHandler {
         "ckyc" to "com.torbevex.ui.ActivityCKYC",
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
         "bank-details" to "com.torbevex.ui.ActivityBankList",
+        "disbursal" to "com.torbevex.ui.ActivityAccountDisbursal",
     )
 
     /** The customer's bank accounts of the last bank-details state, for the bank list screen. */
