@@ -94,10 +94,12 @@ class StartApp {
         fun runUntilSettled(activity: Activity): Intent? {
             val looper = shadowOf(Looper.getMainLooper())
             val end = System.currentTimeMillis() + 60_000
+            // A message already up (such as the one that said the OTP was sent) is not an answer.
+            val before = snackbars(activity.window.decorView)
             while (System.currentTimeMillis() < end) {
                 looper.idleFor(Duration.ofMillis(100))
                 shadowOf(activity).peekNextStartedActivity()?.let { return shadowOf(activity).nextStartedActivity }
-                if (messageDialogs().isNotEmpty() || snackbar(activity.window.decorView)) {
+                if (messageDialogs().isNotEmpty() || (snackbars(activity.window.decorView) - before).isNotEmpty()) {
                     looper.idleFor(Duration.ofSeconds(1))
                     return null
                 }
@@ -112,8 +114,9 @@ class StartApp {
         fun messageDialogs(): List<Dialog> = ShadowDialog.getShownDialogs()
             .filter { it.isShowing && texts(it.window!!.decorView).isNotEmpty() }
 
-        private fun snackbar(view: View): Boolean = view is Snackbar.SnackbarLayout ||
-            (view is ViewGroup && (0 until view.childCount).any { snackbar(view.getChildAt(it)) })
+        private fun snackbars(view: View): Set<View> = if (view is Snackbar.SnackbarLayout) setOf(view)
+            else if (view is ViewGroup) (0 until view.childCount).flatMap { snackbars(view.getChildAt(it)) }.toSet()
+            else emptySet()
 
         fun texts(view: View): List<String> = when {
             !view.isShown -> emptyList()
