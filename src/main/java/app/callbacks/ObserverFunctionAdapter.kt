@@ -2,7 +2,6 @@ package app.callbacks
 
 import androidx.lifecycle.Observer
 import app.dispatch.CallbackDispatcher
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionAdapter
 
 // Wraps a function as an Observer; kind records which constructor built it and so the delegate's type.
@@ -13,7 +12,7 @@ class ObserverFunctionAdapter private constructor(val kind: Int, val delegate: F
 
     constructor(function: CallbackDispatcher, c: Char) : this(2, function)
 
-    constructor(function: StatementResultHandler) : this(3, function)
+    internal constructor(function: StatementResultHandler) : this(3, function)
 
     /**
      * Every dispatcher kind forwards the value unchanged; the cast can only fail if kind and

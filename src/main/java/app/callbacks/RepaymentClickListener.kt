@@ -7,7 +7,7 @@ import com.torbevex.R
 import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.ActivityRepaymentSummary
 import com.torbevex.utils.MessageDialogFragment
-import com.google.crypto.tink.shaded.protobuf.S_2
+import androidx.core.os.bundleOf
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 
 /**
@@ -47,18 +47,18 @@ class RepaymentClickListener(
                     val dialog = MessageDialogFragment()
                     // attemptsLeft is 4 and currentAttempt is 1, so the dialog starts at the first
                     // of four attempts.
-                    val bundle = S_2.e("attemptsLeft", 4, "message", message)
+                    val bundle = bundleOf("attemptsLeft" to 4, "message" to message)
                     bundle.putString("messageTitle", messageTitle)
                     bundle.putInt("currentAttempt", 1)
                     dialog.arguments = bundle
-                    dialog.onRetryClick = onRetryClick
+                    dialog.callback = onRetryClick
                     dialog.show(repayment.supportFragmentManager, "OtpErrorDialog")
                 } else {
                     // Disabled before the request so a second tap can't start a duplicate pay-in
                     // call.
                     repayment.binding.payButton.isEnabled = false
                     repayment.loadingDialog.x()
-                    repayment.viewModel.getPayInResponse(repayment.authToken)
+                    repayment.getViewModel().getPayInResponse(repayment.authToken)
                 }
             }
         }

@@ -15,15 +15,15 @@ class RepaymentViewModelSupplier(
         when (kind) {
 
             0 -> {
-                return repayment.getDefaultViewModelProviderFactory()
+                return repayment.defaultViewModelProviderFactory
             }
 
             1 -> {
-                return repayment.getViewModelStore()
+                return repayment.viewModelStore
             }
 
             else -> {
-                return repayment.getDefaultViewModelCreationExtras()
+                return repayment.defaultViewModelCreationExtras
             }
         }
     }

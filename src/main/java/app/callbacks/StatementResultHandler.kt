@@ -10,7 +10,7 @@ import com.torbevex.models.LoanHistoryResponse
 import com.torbevex.ui.LoanStatementDetailsActivity
 import com.torbevex.ui.StatementActivity
 import com.torbevex.utils.MessageDialogFragment
-import com.google.crypto.tink.shaded.protobuf.S_2
+import androidx.core.os.bundleOf
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 
 /**
@@ -113,7 +113,7 @@ internal class StatementResultHandler(
             val title = activity.resources.getString(2131952181)
             val callback = b_2(11)
             val dialog = MessageDialogFragment().apply {
-              val bundle = S_2.e("attemptsLeft", 4, "message", msg)
+              val bundle = bundleOf("attemptsLeft" to 4, "message" to msg)
               bundle.putString("messageTitle", title)
               bundle.putInt("currentAttempt", 1)
               arguments = bundle

@@ -24,6 +24,8 @@ import com.torbevex.viewmodel.PanVerificationViewModel;
 import com.torbevex.viewmodel.PaymentSuccessViewModel;
 import com.torbevex.viewmodel.PermissionViewModel;
 import com.torbevex.viewmodel.ProfileViewModel;
+import com.torbevex.viewmodel.RepaymentDashboardViewModel;
+import com.torbevex.viewmodel.RepaymentSummaryViewModel;
 import com.torbevex.viewmodel.PersonalDetailsViewModel;
 import com.torbevex.viewmodel.SplashViewModel;
 import com.torbevex.viewmodel.TechnicalIssueViewModel;
@@ -95,6 +97,8 @@ public final class SwitchingProvider implements Provider<Object> {
             case 23: return new PaymentSuccessViewModel(repository);
             case 24: return new PermissionViewModel(repository);
             case 26: return new ProfileViewModel(repository);
+            case 27: return new RepaymentDashboardViewModel(repository);
+            case 28: return new RepaymentSummaryViewModel(repository);
             case 25: return new PersonalDetailsViewModel(repository);
             case 30: return new SplashViewModel(repository);
             case 31: return new TechnicalIssueViewModel(repository);

@@ -5,15 +5,25 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks.LoanDocumentShareClickListener
-import app.click.ClickDispatcher
-import app.collection.LruMap
-import app.collection.ObjectIntTable
-import app.func.Producer
+import androidx.core.os.bundleOf
+import app.listeners.ActionClickListener
 import app.network.ApiResponse
 import app.network.ErrorResult
 import app.network.SharedContinuation
 import app.network.SuccessResult
+import com.torbevex.R
+import com.torbevex.models.LoanDetailsResposne
+import com.torbevex.ui.LoanStatementDetailsActivity
+import com.torbevex.utils.MessageDialogFragment
+import com.google.firebase.crashlytics.internal.concurrency.b_2
+import java.text.SimpleDateFormat
+import java.util.Locale
+import kotlin.collections.AbstractCollection as BaseCollection
+import kotlin.collections.AbstractMap as BaseMap
+/* The staged kinds' imports:
+import app.callbacks.LoanDocumentShareClickListener
+import app.collection.LruMap
+import app.collection.ObjectIntTable
 import app.serial.GeneratedDescriptor
 import app.snapshot.SnapshotFactory
 import app.state.IdSet
@@ -25,21 +35,14 @@ import app.text.font.FontLookup
 import app.text.font.FontLookupResult
 import app.text.font.FontResolver
 import app.text.font.TypefaceLoader
-import com.torbevex.R
 import com.torbevex.models.BankDetailInnerResponse
 import com.torbevex.models.GetBankDetailsResponse
-import com.torbevex.models.LoanDetailsResposne
 import com.torbevex.models.LoanDisbursalResponse
 import com.torbevex.ui.ActivityAccountDisbursal
 import com.torbevex.ui.BankAccountsActivity
-import com.torbevex.ui.LoanStatementDetailsActivity
-import com.torbevex.utils.MessageDialogFragment
-import com.google.crypto.tink.shaded.protobuf.S_2
-import com.google.firebase.crashlytics.internal.concurrency.b_2
 import com.google.firebase.datastorage.JavaDataStorage
-import java.text.SimpleDateFormat
-import java.util.Locale
 import kotlin.jvm.internal.TypeReference
+*/
 
 class CallbackDispatcher(
     @JvmField val kind: Int,
@@ -63,6 +66,8 @@ class CallbackDispatcher(
                 }.toString()
             }
 
+            /* Staged out: kind 2 (Compose text's typeface request cache), whose cache and loader
+             are internal to that library. Nothing in the app makes it.
             2 -> {
                 val request = obj as FontLookup
                 // The cache key is rebuilt from the request's four fields, so lookups match on
@@ -107,8 +112,12 @@ class CallbackDispatcher(
                 // flag.
                 result.value
             }
+            */
 
-            3 -> (target as Producer).invoke()
+            3 -> (target as () -> Any?).invoke()
+            /* Staged out: kinds 4 to 7 (Firebase's data storage, Kotlin's type reference, Compose's
+             snapshots and their read observer), lambdas of those libraries' private members.
+             Nothing in the app makes them.
             4 -> JavaDataStorage.a(target as JavaDataStorage, obj as Context)
             5 -> {
                 // The argument type is never instantiated, so any non-null value fails the cast.
@@ -150,7 +159,10 @@ class CallbackDispatcher(
                 }
                 Unit
             }
+            */
 
+            /* Staged out until their screens are in the build: kind 8 (ActivityAccountDisbursal,
+             issue 13, branch disbursal) and kind 9 (BankAccountsActivity, issue 10, branch bank).
             8 -> {
                 val result = obj as ApiResponse<*>
                 val disbursalActivity = target as ActivityAccountDisbursal
@@ -244,6 +256,7 @@ class CallbackDispatcher(
                 }
                 Unit
             }
+            */
 
             10 -> {
                 val result = obj as ApiResponse<*>
@@ -338,6 +351,8 @@ class CallbackDispatcher(
                         val statementDetails = constraintLayout.findViewById<LinearLayout>(
                             R.id.viewDocuments
                         )
+                        /* Staged out until LoanDocumentShareClickListener and PdfUtils are in the
+                         build (issue 12, branch offer): the three document rows.
                         // The last argument picks which document the listener shares: 0 for
                         // statements, 1 for the disbursal letter, 2 for the agreement.
                         statementDetails?.setOnClickListener(
@@ -347,18 +362,20 @@ class CallbackDispatcher(
                                 0
                             )
                         )
+                        */
 
                         val cardFullRepayment = constraintLayout.findViewById<LinearLayout>(
                             R.id.cardFullRepayment
                         )
-                        // Kind 14 of ClickDispatcher handles the full-repayment card. The activity
-                        // is passed as its target.
+                        // Kind 14 of ActionClickListener handles the full-repayment card. The
+                        // activity is passed as its target.
                         cardFullRepayment?.setOnClickListener(
-                            ClickDispatcher(
+                            ActionClickListener(
                                 14,
                                 loanStatementDetailsActivity
                             )
                         )
+                        /* Staged out with the document row above (issue 12):
                         val disbursalLetterDetails = constraintLayout.findViewById<LinearLayout>(
                             R.id.disbursalLetterDetails
                         )
@@ -379,6 +396,7 @@ class CallbackDispatcher(
                                 2
                             )
                         )
+                        */
                     }
                 } else {
                     if (result !is ErrorResult) {
@@ -392,10 +410,10 @@ class CallbackDispatcher(
                     val dialog = MessageDialogFragment()
                     // The dialog reads these argument keys: the attempt counts, the message and
                     // the title.
-                    val bundle = S_2.e(
-                        "attemptsLeft",
+                    val bundle = bundleOf(
+                        "attemptsLeft" to
                         4,
-                        "message",
+                        "message" to
                         message
                     )
                     bundle.putString("messageTitle", title)
@@ -405,7 +423,7 @@ class CallbackDispatcher(
                     // first display.
                     dialog.callback = okListener
                     // The tag identifies the dialog in the fragment manager.
-                    dialog.o(
+                    dialog.show(
                         loanStatementDetailsActivity.supportFragmentManager,
                         "OtpErrorDialog"
                     )
@@ -414,6 +432,8 @@ class CallbackDispatcher(
                 Unit
             }
 
+            /* Staged out: kotlinx serialization's generated descriptor (not among the app's
+             libraries). Nothing in the app makes it.
             else -> {
                 // The argument is an element index. It must be valid for both the names list and
                 // childAt, or the lookup throws.
@@ -421,6 +441,8 @@ class CallbackDispatcher(
                 val descriptor = target as GeneratedDescriptor
                 "${descriptor.names[index]}: ${descriptor.childAt(index).name()}"
             }
+            */
+            else -> throw IllegalArgumentException("No callback of kind $kind")
         }
     }
 }

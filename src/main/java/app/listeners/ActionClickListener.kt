@@ -13,6 +13,9 @@ import app.kyc.flow.NonCancelableDialogFragment
 import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.models.UpdatePANRequest
 import com.torbevex.ui.ActivityEligibilityCheck
+import com.torbevex.ui.ActivityPaymentFailure
+import com.torbevex.ui.ActivityRepayment
+import com.torbevex.ui.LoanStatementDetailsActivity
 import com.torbevex.ui.LoanStepsActivity
 import com.torbevex.ui.WebViewActivity
 import com.torbevex.utils.BusinessLogicException
@@ -35,10 +38,7 @@ import app.text.StringUtils
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.UpdateLocationUpdateRequest
 import com.torbevex.ui.ActivityBankAccountDetails
-import com.torbevex.ui.ActivityPaymentFailure
-import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.ActivityWelcome
-import com.torbevex.ui.LoanStatementDetailsActivity
 import com.torbevex.ui.MobileNumberActivity
 import com.torbevex.utils.ActivityProvider
 import com.torbevex.utils.CallbackSheet
@@ -231,8 +231,6 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
 
             }
 
-            /* Staged out until their screens are in the build: kinds 12 (payment failure), 13 (welcome),
-             14 (statement details) and the mobile number screen.
             12 -> {
                 val paymentFailure: ActivityPaymentFailure = target as ActivityPaymentFailure
                 val intent = Intent(paymentFailure, ActivityRepayment::class.java)
@@ -243,6 +241,8 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 paymentFailure.finish()
             }
 
+            /* Staged out until their screens are in the build: kind 13 (welcome) and the mobile
+             number screen.
             13 -> {
                 val activityWelcome: ActivityWelcome = target as ActivityWelcome
                 val connectivityManager = activityWelcome.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -287,6 +287,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 }
             }
 
+            */
             14 -> {
 
                 val activityLonStatementDetails: LoanStatementDetailsActivity = target as LoanStatementDetailsActivity
@@ -298,6 +299,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 activityLonStatementDetails.startActivity(intent)
             }
 
+            /* Staged out, as above:
             else -> {
                 val activity = target as MobileNumberActivity
                 // The number is trimmed before validation, so spaces around it are accepted and

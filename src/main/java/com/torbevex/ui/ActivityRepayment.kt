@@ -1,10 +1,10 @@
 package com.torbevex.ui
 
-import androidx.activity.n
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.fragment.app.V_2
+import androidx.activity.result.contract.ActivityResultContracts
 import com.torbevex.ui.RepaymentBinding
 import app.callbacks.RepaymentClickListener
 import callbacks.RepaymentResponseCallback
@@ -18,8 +18,11 @@ import com.torbevex.models.LoanRepaymentModel
 import com.torbevex.viewmodel.RepaymentDashboardViewModel
 import io.sentry.cache.e
 import io.sentry.internal.debugmeta.c_2
-import delegates.ViewModelDelegate
-import preferences.AppPreferences
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import prefs.AppPreferences
 
 class ActivityRepayment : Hilt_ActivityRepayment() {
     lateinit var binding : RepaymentBinding
@@ -27,14 +30,15 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
     var resultLauncher: ActivityResultLauncher<*>? = null
     var loanRepaymentModel: LoanRepaymentModel? = null
 
-    val viewModelLazy = ViewModelDelegate(RepaymentDashboardViewModel::class, RepaymentViewModelSupplier(this, 1), RepaymentViewModelSupplier(this, 0), RepaymentViewModelSupplier(this, 2))
+    val viewModelLazy = ViewModelLazy(RepaymentDashboardViewModel::class, { RepaymentViewModelSupplier(this, 1)() as ViewModelStore },
+        { RepaymentViewModelSupplier(this, 0)() as ViewModelProvider.Factory }, { RepaymentViewModelSupplier(this, 2)() as CreationExtras })
     var pollIntervalMillis = 3000L
     lateinit var loadingDialog: c_2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Edge-to-edge with default system bar styles
-        n.a(this,null,3)
+        enableEdgeToEdge()
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars =
             false
         binding = RepaymentBinding.inflate(layoutInflater)
@@ -72,7 +76,7 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
         binding.primaryButton.setOnClickListener(RepaymentClickListener(this@ActivityRepayment, 1))
         // registerForActivityResult must run before the activity reaches STARTED; doing it in
         // onCreate meets that rule.
-        resultLauncher = registerForActivityResult(V_2(3), e(3,this@ActivityRepayment))
+        resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), e(3,this@ActivityRepayment))
     }
 
     /**

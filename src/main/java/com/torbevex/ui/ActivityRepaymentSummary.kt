@@ -23,7 +23,13 @@ import com.torbevex.R
 import com.torbevex.models.LoanRepaymentModel
 import com.torbevex.models.PaymentItem
 import com.torbevex.viewmodel.RepaymentSummaryViewModel
-import common.AppPreferences
+import app.network.ApiResponse
+import app.network.ErrorResult
+import app.network.SuccessResult
+import com.torbevex.models.CustomerStateResponse
+import com.torbevex.models.PayInResponseModel
+import com.torbevex.utils.ApiResultHandler
+import prefs.AppPreferences
 import common.PersonalDetailsBinding
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.internal.debugmeta.c_2
@@ -73,7 +79,7 @@ class ActivityRepaymentSummary() : BaseActivity() {
             insets
         }
 
-        authToken = AppPreferences(this).getString("xcc-auth")
+        authToken = AppPreferences(this).getString("xcc-auth") ?: ""
         AppPreferences(this).getString("google_advertising_id")
 
         loadingDialog = c_2(this)
@@ -199,10 +205,10 @@ class ActivityRepaymentSummary() : BaseActivity() {
      * The loader is dismissed first, on every result. A success is usable only when both upiIntent
      * and transactionReferenceId are non-empty.
      */
-    private fun handleCreditGenerationResult(result: ResponseState<ResponseObject<UpiPayInResponse>>) {
+    private fun handleCreditGenerationResult(result: ApiResponse<PayInResponseModel>) {
         dismissLoading()
         when (result) {
-            is ResponseState.Success -> {
+            is SuccessResult -> {
                 if (result.data.responsePayload?.data?.upiIntent.isNullOrEmpty()
                     || result.data.responsePayload?.data?.transactionReferenceId.isNullOrEmpty()
                 ) {
@@ -236,19 +242,10 @@ class ActivityRepaymentSummary() : BaseActivity() {
                 }
             }
 
-            is ResponseState.ServerException -> {
+            is ErrorResult -> {
                 // Retry reports ERROR_INTERNET_CONNECTION. A successful report leads to getState
                 // through handleErrorResponse, which may move to another screen.
-                CMUtils.showDialog(this, result.serverException.message, retry = {
-                    viewModel.updateErrorMessageApi(
-                        CMConstants.ERROR_INTERNET_CONNECTION,
-                        authToken
-                    )
-                })
-            }
-
-            is ResponseState.Failure -> {
-                CMUtils.showDialog(this, result.throwable.message, retry = {
+                CMUtils.showDialog(this, result.message, retry = {
                     viewModel.updateErrorMessageApi(
                         CMConstants.ERROR_INTERNET_CONNECTION,
                         authToken
@@ -260,38 +257,15 @@ class ActivityRepaymentSummary() : BaseActivity() {
         }
     }
 
-    private fun handleUpdateWorkflowResponse(result: ResponseState<ResponseObject<WorkFlowResponse>>) {
+    private fun handleUpdateWorkflowResponse(result: ApiResponse<CustomerStateResponse>) {
         when (result) {
-            is ResponseState.Success -> {
-                // Polling starts only when nextAction is not an empty string. A null nextAction or
-                // a null payload also starts it, because the comparison with true fails.
-                if (result.data.responsePayload?.data?.nextAction?.isEmpty() == true) {
-                    // No next action
-                } else {
-                    // The interval is set on the shared instance before polling starts, so it
-                    // affects every user of that singleton.
-                    CMUpdateEvent.getInstance().interval = 5
-                    CMUpdateEvent.getInstance().startEventPolling(
-                        authToken,
-                        true,
-                        this
-                    )
-                }
+            is SuccessResult -> {
+                // The workflow's next step: its screen, or the state asked again while it waits.
+                ApiResultHandler.handleResult(result, authToken, loadingDialog, this, { token, _ -> viewModel.getState(token) }, 5000L)
             }
 
-            is ResponseState.ServerException -> {
-                CMUtils.showDialog(this, result.serverException.message)
-                try {
-                    viewModel.updateErrorMessageApi(
-                        CMConstants.ERROR_INTERNET_CONNECTION,
-                        authToken
-                    )
-                } catch (_: Exception) {
-                }
-            }
-
-            is ResponseState.Failure -> {
-                CMUtils.showDialog(this, result.throwable.message)
+            is ErrorResult -> {
+                CMUtils.showDialog(this, result.message)
                 try {
                     viewModel.updateErrorMessageApi(
                         CMConstants.ERROR_INTERNET_CONNECTION,
@@ -305,22 +279,18 @@ class ActivityRepaymentSummary() : BaseActivity() {
         }
     }
 
-    private fun handleGetStateResponse(result: ResponseState<ResponseObject<GetStateResponse>>) {
+    private fun handleGetStateResponse(result: ApiResponse<CustomerStateResponse>) {
         when (result) {
-            is ResponseState.Success -> {
+            is SuccessResult -> {
                 // The check prevents navigating away from an activity that is already finishing,
                 // such as after a successful payment.
                 if (!isFinishing) {
-                    CMUtils.navigateNextScreenBasedOnData(this, result.data.responsePayload)
+                    ApiResultHandler.handleResult(result, authToken, loadingDialog, this, { token, _ -> viewModel.getState(token) }, 3000L)
                 }
             }
 
-            is ResponseState.ServerException -> {
-                CMUtils.showDialog(this, result.serverException.message)
-            }
-
-            is ResponseState.Failure -> {
-                CMUtils.showDialog(this, result.throwable.message)
+            is ErrorResult -> {
+                CMUtils.showDialog(this, result.message)
             }
 
             else -> {}
@@ -331,8 +301,8 @@ class ActivityRepaymentSummary() : BaseActivity() {
      * Only a successful error report moves the flow on. Failures are ignored, so nothing further
      * happens in that case.
      */
-    private fun handleErrorResponse(result: ResponseState<ResponseObject<ErrorMessageUpdateResponse>>) {
-        if (result is ResponseState.Success) {
+    private fun handleErrorResponse(result: ApiResponse<CustomerStateResponse>) {
+        if (result is SuccessResult) {
             viewModel.getState(authToken)
         }
     }

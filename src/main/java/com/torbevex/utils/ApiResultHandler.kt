@@ -66,6 +66,7 @@ object ApiResultHandler {
         "selfie" to "com.torbevex.ui.LoanStepsActivity",
         "ckyc" to "com.torbevex.ui.ActivityCKYC",
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
+        "repayment" to "com.torbevex.ui.ActivityRepayment",
     )
 
     /** The app's analytics once a screen has made it; the sign-in gives it the customer's id. */

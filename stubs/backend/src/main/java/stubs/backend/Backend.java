@@ -103,8 +103,15 @@ public final class Backend {
 
     static final class Loan {
         String id, status = "OFFERED", disbursalDate, dueDate, closedDate, account;
-        double amount, fee, interest;
+        double amount, fee, interest, paid;
         int days;
+    }
+
+    /** A pay-in order: paid once the payment gateway says so (POST payin/callback). */
+    static final class Order {
+        Loan loan;
+        double amount;
+        boolean paid;
     }
 
     private final HttpServer server;
@@ -114,6 +121,8 @@ public final class Backend {
     /** Pending OTPs and captchas by purpose, e.g. "login:9876543210", "aadhaar:C1", "captcha:C1". */
     private final Map<String, String> codes = new LinkedHashMap<>();
     /** The CKYC registry as far as this service knows it: PANs whose holder's KYC was done. */
+    /** Pay-in orders by transaction reference. */
+    private final Map<String, Order> orders = new LinkedHashMap<>();
     private final java.util.Set<String> ckycRecords = new java.util.HashSet<>();
     /** Whether Aadhaar OKYC (UIDAI) answers; while it doesn't, the KYC goes by DigiLocker. */
     private boolean okycUp = true;
@@ -229,6 +238,39 @@ public final class Backend {
                 String days = query.get("reapplyInDays");
                 c.reapplyOn = days == null ? null : LocalDate.now().plusDays(Integer.parseInt(days));
                 return state(c);
+            }
+            case "GET stub/step": {
+                // Stand-in only: puts a customer at the named step (GET /stub/step?mobile=M&name=N);
+                // from the disbursal on, with a loan made from the offer's figures.
+                Customer c = byMobile.get(query.getOrDefault("mobile", ""));
+                if (c == null) throw new Fail(404, "No such customer");
+                int step = STEPS.indexOf(query.getOrDefault("name", ""));
+                if (step < 0) throw new Fail(400, "Name one of " + STEPS);
+                c.step = step;
+                c.error = null;
+                if (step >= STEPS.indexOf("disbursal") && c.loans.isEmpty()) {
+                    Loan loan = terms(c, new JsonObject(), false);
+                    loan.status = "ACTIVE";
+                    loan.disbursalDate = LocalDate.now().toString();
+                    loan.dueDate = LocalDate.now().plusDays(loan.days).toString();
+                    loan.account = c.accounts.isEmpty() ? "XXXXXX0000" : (String) c.accounts.get(0).get("maskedAccountNumber");
+                    c.loans.add(loan);
+                }
+                return state(c);
+            }
+            case "POST payin/callback": {
+                // The payment gateway's notice of a paid order (stubs/payment sends it): the
+                // amount paid lowers the loan's dues; paid in full, the loan closes.
+                Order order = orders.get(text(body, "transactionReferenceId"));
+                if (order == null) throw new Fail(404, "No such order");
+                if (!"SUCCESS".equals(text(body, "status")) || order.paid) return map("responseCode", 0, "paid", order.paid);
+                order.paid = true;
+                order.loan.paid += order.amount;
+                if (dues(order.loan) <= 0) {
+                    order.loan.status = "CLOSED";
+                    order.loan.closedDate = LocalDate.now().toString();
+                }
+                return map("responseCode", 0, "paid", true);
             }
             case "GET stub/okyc":
                 okycUp = !"false".equals(query.get("up"));
@@ -440,25 +482,31 @@ public final class Backend {
                         "maskedBankAccountNumber", loan.account, "repaymentDate", loan.dueDate));
             }
             case "GET loan/get-loan-details": {
-                Loan loan = activeLoan(c);
-                boolean overdue = LocalDate.parse(loan.dueDate).isBefore(LocalDate.now());
+                // The open loan, else the last one (closed: nothing due).
+                if (c.loans.isEmpty()) throw new Fail(404, "No loan");
+                Loan loan = c.loans.stream().filter(l -> !l.status.equals("CLOSED")).reduce((a, b) -> b)
+                        .orElse(c.loans.get(c.loans.size() - 1));
+                boolean overdue = !loan.status.equals("CLOSED") && LocalDate.parse(loan.dueDate).isBefore(LocalDate.now());
+                double due = dues(loan);
                 return map("loanDetails", map("loanAccountNumber", loan.id,
-                        "loanTimelineStatus", overdue ? "OVERDUE" : "ACTIVE",
+                        "loanTimelineStatus", loan.status.equals("CLOSED") ? "CLOSED" : overdue ? "OVERDUE" : "ACTIVE",
                         "loanTenureInDays", String.valueOf(loan.days), "principalLoanAmount", loan.amount,
-                        "totalInterestAmount", loan.interest, "emiDueAmount", loan.amount + loan.interest,
+                        "totalInterestAmount", loan.interest, "emiDueAmount", due,
                         "emiDueDate", loan.dueDate, "overDueCharges", 0.0, "lateFees", 0.0,
-                        "isEmiDueCreated", true, "preClosureAmount", loan.amount + loan.interest));
+                        "isEmiDueCreated", due > 0, "preClosureAmount", due > 0 ? due : null));
             }
             case "POST payin/initiate": {
-                // No payment gateway here: the order is paid at once and the loan closes.
+                // An order for what is due, paid when the payment gateway says so.
                 expect(c, "repayment");
                 Loan loan = activeLoan(c);
-                loan.status = "CLOSED";
-                loan.closedDate = LocalDate.now().toString();
+                Order order = new Order();
+                order.loan = loan;
+                order.amount = dues(loan);
                 String reference = "PAY" + (100000 + random.nextInt(900000));
-                return map("responseCode", 0, "response", map("transactionReferenceId", reference,
-                        "amount", loan.amount + loan.interest,
-                        "upiIntent", "upi://pay?tr=" + reference + "&am=" + (loan.amount + loan.interest)));
+                orders.put(reference, order);
+                return map("responseCode", 0, "response", map("data", map("transactionReferenceId", reference,
+                        "amount", order.amount, "upiIntent", "upi://pay?pa=lender@upi&pn=Demo%20Lender&tr=" + reference
+                                + "&am=" + order.amount + "&cu=INR")));
             }
             case "POST loan/history": {
                 int page = body.has("page") ? body.get("page").getAsInt() : 0;
@@ -601,6 +649,11 @@ public final class Backend {
         loan.fee = Math.round(amount * FEE_RATE * 100) / 100.0;
         loan.interest = Math.round(amount * DAILY_RATE * days * 100) / 100.0;
         return loan;
+    }
+
+    /** What is left to repay of a loan. */
+    private static double dues(Loan loan) {
+        return Math.round((loan.amount + loan.interest - loan.paid) * 100) / 100.0;
     }
 
     private static Loan activeLoan(Customer c) {
