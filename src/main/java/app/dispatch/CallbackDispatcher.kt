@@ -161,8 +161,9 @@ class CallbackDispatcher(
             }
             */
 
-            /* Staged out until their screens are in the build: kind 8 (ActivityAccountDisbursal,
-             issue 13, branch disbursal) and kind 9 (BankAccountsActivity, issue 10, branch bank).
+            /* Staged out: kind 8 until its screen is in the build (ActivityAccountDisbursal, issue
+             13, branch disbursal); kind 9, the accounts of BankAccountsActivity (issue 10), which
+             that screen handles in its own observer (its dialog and adapter are private there).
             8 -> {
                 val result = obj as ApiResponse<*>
                 val disbursalActivity = target as ActivityAccountDisbursal

@@ -18,7 +18,7 @@ import app.kyc.flow.KycDataFragment
 import app.kyc.flow.OkycAuthenticateFragment
 import app.kyc.flow.OkycInitFragment
 import app.kyc.flow.PersonalDetailsFragment
-// import app.kyc.flow.SelfieCaptureFragment (staged: the selfie issue)
+import app.kyc.flow.SelfieCaptureFragment
 import app.network.ApiResponse
 import com.torbevex.R
 import com.torbevex.models.KYCData
@@ -78,13 +78,11 @@ class LoanStepsActivity : BaseActivity() {
                             putString("redirection", redirection)}
                     }
                 }
-            /* Staged out until the selfie step (its own issue) is in the build.
             3 -> SelfieCaptureFragment().apply {
                 arguments = Bundle().apply {
                     putString("captcha_base64", captcha)
                     putString("redirection", redirection)}
             }
-            */
             4 -> PersonalDetailsFragment().apply {
                 arguments = Bundle().apply { putString("redirection", redirection) }
             }
@@ -276,7 +274,6 @@ class LoanStepsActivity : BaseActivity() {
                 updateProgress(1)
             }, 300)
         }
-        /* Staged out until the selfie step (its own issue) is in the build.
         else if(redirection == "selfie") {
             currentStep = 3
             updateStepCounter()
@@ -293,7 +290,6 @@ class LoanStepsActivity : BaseActivity() {
                 updateProgress(3)
             }, 300)
         }
-        */
         else if(redirection == "personal-details") {
             currentStep = 4
             updateStepCounter()

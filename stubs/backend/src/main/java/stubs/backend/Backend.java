@@ -98,6 +98,9 @@ public final class Backend {
         final List<Map<String, Object>> accounts = new ArrayList<>();
         final List<Loan> loans = new ArrayList<>();
         final List<String> reportedErrors = new ArrayList<>();
+        /** The KYC photo (made when first asked for) and the selfie whose face-match passed. */
+        BufferedImage photo;
+        String matchedSelfie;
         Loan offer;
     }
 
@@ -239,6 +242,10 @@ public final class Backend {
                 c.reapplyOn = days == null ? null : LocalDate.now().plusDays(Integer.parseInt(days));
                 return state(c);
             }
+            case "GET stub/photo":
+                // Stand-in only: the customer's KYC photo (PNG, Base64), for a run's camera frames.
+                if (!byMobile.containsKey(query.getOrDefault("mobile", ""))) throw new Fail(404, "No such customer");
+                return Base64.getEncoder().encodeToString(photo(query.get("mobile")));
             case "GET stub/step": {
                 // Stand-in only: puts a customer at the named step (GET /stub/step?mobile=M&name=N);
                 // from the disbursal on, with a loan made from the offer's figures.
@@ -430,12 +437,17 @@ public final class Backend {
                 c.error = null;
                 return failed;
             }
-            case "POST user-kyc/face-match/score":
-                require(body, "image", "(?s).+", "No selfie received");
-                return map("responseCode", 0, "score", 0.5 + (text(body, "image").hashCode() & 0xff) / 512.0);
+            case "POST user-kyc/face-match/score": {
+                expect(c, "selfie");
+                String image = require(body, "image", "(?s).+", "No selfie received");
+                double score = faceScore(c, image);
+                c.matchedSelfie = score >= FACE_MATCH ? image : null;
+                return map("responseCode", 0, "score", score, "match", score >= FACE_MATCH);
+            }
             case "POST user-kyc/capture-selfie":
                 expect(c, "selfie");
-                require(body, "image", "(?s).+", "No selfie received");
+                String selfie = require(body, "image", "(?s).+", "No selfie received");
+                if (!selfie.equals(c.matchedSelfie)) throw new Fail(400, "Your selfie does not match your KYC photo");
                 return advance(c);
             case "GET banks":
                 List<Map<String, Object>> banks = new ArrayList<>();
@@ -719,6 +731,7 @@ public final class Backend {
         }
         if (name.equals("confirm-pan")) module.put("data", map("pan", c.pan, "name", c.name));
         if (name.equals("digilocker-redirect")) module.put("data", map("url", baseUrl() + "digilocker/" + c.id));
+        if (name.equals("bank-details")) module.put("data", map("bankAccounts", c.accounts));
         if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
         if (c.error != null) module.put("error", map("message", c.error));
         String state = c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT";
@@ -727,6 +740,60 @@ public final class Backend {
         return map("responseCode", 0, "response", map("data", map("state", state,
                 "atrWorkflowModuleStatus", c.hold != null && c.hold.startsWith("ATTR_") ? c.hold : "ALLOWED",
                 "module", module)));
+    }
+
+    /** The face-match score a selfie needs. */
+    static final double FACE_MATCH = 0.9;
+
+    /** The customer's KYC photo as PNG: what a selfie is compared with (a run's camera supplies it). */
+    public synchronized byte[] photo(String mobile) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(photo(byMobile.get(mobile)), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A face-like picture of its own for each customer: an oval of a random shade on a random ground. */
+    private BufferedImage photo(Customer c) {
+        if (c.photo == null) {
+            c.photo = new BufferedImage(96, 128, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = c.photo.createGraphics();
+            g.setColor(new java.awt.Color(random.nextInt(0x1000000)));
+            g.fillRect(0, 0, 96, 128);
+            g.setColor(new java.awt.Color(random.nextInt(0x1000000)));
+            g.fillOval(16 + random.nextInt(16), 16 + random.nextInt(16), 48, 72);
+            g.dispose();
+        }
+        return c.photo;
+    }
+
+    /**
+     * How alike the selfie (Base64 picture) and the KYC photo are, 0 to 1: one less the mean
+     * difference of their 16x16 grey levels. A picture that can't be read scores 0.
+     */
+    private double faceScore(Customer c, String image) {
+        BufferedImage selfie;
+        try {
+            selfie = ImageIO.read(new java.io.ByteArrayInputStream(Base64.getMimeDecoder().decode(image)));
+        } catch (IOException | IllegalArgumentException e) {
+            selfie = null;
+        }
+        if (selfie == null) return 0;
+        int[] a = grey(selfie), b = grey(photo(c));
+        double diff = 0;
+        for (int i = 0; i < a.length; i++) diff += Math.abs(a[i] - b[i]);
+        return 1 - diff / a.length / 255;
+    }
+
+    private static int[] grey(BufferedImage image) {
+        BufferedImage small = new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_GRAY);
+        java.awt.Graphics2D g = small.createGraphics();
+        g.drawImage(image, 0, 0, 16, 16, null);
+        g.dispose();
+        return small.getRaster().getPixels(0, 0, 16, 16, (int[]) null);
     }
 
     /** The captcha code drawn plainly (also printed and listed by /stub/otps). */
