@@ -5,10 +5,11 @@ import android.content.Intent
 import android.content.IntentSender
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
-import activityresult.CallbackEntry
-import camera.CaptureCallback
-import camera.CaptureFailure
-import holders.ResultHolder
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult as ResultHolder
+import androidx.camera.core.impl.CameraCaptureCallback as CaptureCallback
+import androidx.camera.core.impl.CameraCaptureFailure as CaptureFailure
+import androidx.camera.core.impl.CameraCaptureResult
 import results.ResultDispatcher
 import results.ResultSource
 import java.io.Serializable
@@ -35,7 +36,7 @@ class ActionRunnable(
         when (methodIndex) {
             0 -> {
                 val bindingAdapter = instance as CaptureCallback
-                bindingAdapter.onCaptureCompleted(arg1, arg2 as io.sentry.hints.i_2)
+                bindingAdapter.onCaptureCompleted(arg1, arg2 as CameraCaptureResult)
             }
             1 -> {
                 val bindingAdapter = instance as CaptureCallback
@@ -51,30 +52,11 @@ class ActionRunnable(
                 (stateCallback.callback as CameraDevice.StateCallback).onError(arg2 as CameraDevice, arg1)
             }
             4 -> {
-                val serializable = (arg2 as ResultHolder).value as Serializable
-                val activityMuigraph = instance as androidx.activity.k_2
-                val registry = activityMuigraph.requestKeys
-                // A request code with no registered key is ignored.
-                val key = registry.get(arg1) as String?
-                if (key == null) {
-                    return
-                }
-                val entry = activityMuigraph.keyToCallback.get(key) as CallbackEntry?
-                val callback = entry?.callback
-                // If no callback is registered yet, the result is parked in parsedResults and any
-                // pending entry is dropped, so it can be delivered once a callback registers.
-                if (callback == null) {
-                    // No callback registered yet, so store the result
-                    activityMuigraph.pendingResults.remove(key)
-                    activityMuigraph.parsedResults.put(key, serializable)
-                    return
-                } else {
-                    // The callback fires only if the key was still marked launched. Removing the
-                    // key makes delivery happen once, even if the same result arrives twice.
-                    if (activityMuigraph.launchedKeys.remove(key)) {
-                        callback.onActivityResult(serializable)
-                    }
-                }
+                val serializable = (arg2 as ResultHolder<*>).value as Serializable
+                // The registry's own dispatch: a request code with no registered key is ignored; with
+                // no callback registered yet the result is kept until one registers; a callback gets
+                // it once, while its key is still marked launched.
+                (instance as ActivityResultRegistry).dispatchResult(arg1, serializable)
             }
             5 -> {
                 val exception = arg2 as IntentSender.SendIntentException
@@ -82,8 +64,8 @@ class ActionRunnable(
                 // with the exception attached as an extra.
                 val intent = Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
-                val runnable = instance as androidx.activity.k_2
-                runnable.a(arg1, RESULT_CANCELED, intent)
+                val runnable = instance as ActivityResultRegistry
+                runnable.dispatchResult(arg1, RESULT_CANCELED, intent)
             }
             else -> {
                 val subscriberInfo = (instance as ResultSource).dispatcher

@@ -16,6 +16,7 @@ import androidx.room.SharedSQLiteStatement
 import androidx.savedstate.Recreator
 import com.torbevex.R
 import com.torbevex.ui.ActivityMarkForClosure
+import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.OTPActivity
 import io.sentry.internal.debugmeta.c_2
 import androidx.savedstate.SavedStateRegistryOwner as StateRegistryOwner
@@ -25,7 +26,6 @@ import java.util.HashSet
 /* The staged kinds' imports:
 import app.callbacks.LoanAgreementStateHandler
 import app.kyc.flow.ObserverWrapper
-import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.LoanAggrementActivity
 import com.torbevex.ui.LoanStepsActivity
 import crypto.MasterKeyBuilder
@@ -49,8 +49,8 @@ import workspec.ValueHolder
 class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
-            /* Staged out until their screens are in the build: kind 10 LoanAggrementActivity (loan
-             agreement), 9 ActivityRepayment (repayment). Nothing in the app makes these kinds yet.
+            /* Staged out until its screen is in the build: kind 10 LoanAggrementActivity (loan
+             agreement). Nothing in the app makes it yet.
             10 -> {
                 val activity = target as LoanAggrementActivity
                 activity.loadingDialog.x()
@@ -65,13 +65,13 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 }
                 return Unit
             }
+            */
             9 -> {
                 val activity = target as ActivityRepayment
                 activity.loadingDialog.x()
-                activity.viewModel.updateCustomerWorkFlow(activity.authToken)
+                activity.getViewModel().updateCustomerWorkFlow(activity.authToken)
                 return Unit
             }
-            */
             8 -> {
                 val activity = target as ActivityMarkForClosure
                 activity.loadingDialog.x()

@@ -62,7 +62,7 @@ public final class Backend {
             "loan-offer",                   // POST loan-offer/acceptance
             "loan-agreement",               // generate-doc-signing-otp, then submit-doc-signing-otp
             "disbursal",                    // POST customer/create-customer-workflow
-            "repayment");                   // POST payin/initiate repays the loan
+            "repayment");                   // POST payin/initiate: an order, paid by POST payin/callback
     /**
      * The states /stub/hold can put a customer in: the workflow waits (PROCESSING), fails
      * (ATTR_SERVER_INTERRUPTED, its module status), rejects (TERMINATED; reapplyInDays=N allows a
