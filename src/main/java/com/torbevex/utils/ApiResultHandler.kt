@@ -68,6 +68,7 @@ object ApiResultHandler {
         "ckyc" to "com.torbevex.ui.ActivityCKYC",
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
         "bank-details" to "com.torbevex.ui.ActivityBankList",
+        "disbursal" to "com.torbevex.ui.ActivityAccountDisbursal",
         "repayment" to "com.torbevex.ui.ActivityRepayment",
     )
 
