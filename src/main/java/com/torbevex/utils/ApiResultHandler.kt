@@ -69,6 +69,7 @@ object ApiResultHandler {
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
         "bank-details" to "com.torbevex.ui.ActivityBankList",
         "disbursal" to "com.torbevex.ui.ActivityAccountDisbursal",
+        "repayment" to "com.torbevex.ui.ActivityRepayment",
     )
 
     /** The customer's bank accounts of the last bank-details state, for the bank list screen. */
