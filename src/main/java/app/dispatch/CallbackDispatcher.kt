@@ -13,6 +13,8 @@ import app.network.SharedContinuation
 import app.network.SuccessResult
 import com.torbevex.R
 import com.torbevex.models.LoanDetailsResposne
+import com.torbevex.models.LoanDisbursalResponse
+import com.torbevex.ui.ActivityAccountDisbursal
 import com.torbevex.ui.LoanStatementDetailsActivity
 import com.torbevex.utils.MessageDialogFragment
 import com.google.firebase.crashlytics.internal.concurrency.b_2
@@ -37,8 +39,6 @@ import app.text.font.FontResolver
 import app.text.font.TypefaceLoader
 import com.torbevex.models.BankDetailInnerResponse
 import com.torbevex.models.GetBankDetailsResponse
-import com.torbevex.models.LoanDisbursalResponse
-import com.torbevex.ui.ActivityAccountDisbursal
 import com.torbevex.ui.BankAccountsActivity
 import com.google.firebase.datastorage.JavaDataStorage
 import kotlin.jvm.internal.TypeReference
@@ -161,9 +161,6 @@ class CallbackDispatcher(
             }
             */
 
-            /* Staged out: kind 8 until its screen is in the build (ActivityAccountDisbursal, issue
-             13, branch disbursal); kind 9, the accounts of BankAccountsActivity (issue 10), which
-             that screen handles in its own observer (its dialog and adapter are private there).
             8 -> {
                 val result = obj as ApiResponse<*>
                 val disbursalActivity = target as ActivityAccountDisbursal
@@ -207,6 +204,8 @@ class CallbackDispatcher(
                 Unit
             }
 
+            /* Staged out: kind 9, the accounts of BankAccountsActivity (issue 10), which that
+             screen handles in its own observer (its dialog and adapter are private there).
             9 -> {
                 val result = obj as ApiResponse<*>
                 val bankAccountsActivity = target as BankAccountsActivity

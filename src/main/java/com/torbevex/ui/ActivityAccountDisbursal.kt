@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.callbacks.DisbursalViewModelAccessor
+import app.dispatch.CallbackDispatcher
 import com.torbevex.databinding.ActivityAccountDisbursalBinding
 import com.torbevex.viewmodel.AccountDisburalViewModel
 import io.sentry.internal.debugmeta.c_2
@@ -35,8 +36,8 @@ class ActivityAccountDisbursal : SecureBaseActivity() {
         setContentView(binding.root)
         authToken = AppPreferences(this).getString("xcc-auth")
         loadingDialog = c_2(this)
-        // The details are shown by app.dispatch.CallbackDispatcher kind 8 (issue 14 brings it into
-        // the build); then: viewModel.loanDisbursalResponse.observe(this) { CallbackDispatcher(8, this)(it) }
+        // The details are shown by app.dispatch.CallbackDispatcher kind 8.
+        viewModel.loanDisbursalResponse.observe(this) { CallbackDispatcher(8, this)(it) }
         viewModel.getAccountDetails(authToken.orEmpty())
         binding.btConfirm.setOnClickListener {
             startActivity(Intent(this, ActivityFinalDisbursal::class.java).putExtra("loan_status", "process"))

@@ -12,7 +12,6 @@ import com.torbevex.StartApp
 import com.torbevex.models.AccountDetails
 import com.torbevex.models.AccountRequest
 import com.torbevex.models.CustomerStateResponse
-import com.torbevex.models.LoanDisbursalResponse
 import com.torbevex.models.LoanSummaryRequest
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.SubmitDocumentOTP
@@ -84,10 +83,8 @@ class DisbursalTest {
         val opened = StartApp.runUntilSettled(StartApp.launch())!!
         assertEquals(ActivityAccountDisbursal::class.java.name, opened.component?.className)
         val screen = Robolectric.buildActivity(ActivityAccountDisbursal::class.java, opened).setup().get()
-        runUntil { screen.viewModel.loanDisbursalResponse.value is SuccessResult<*> }
-        val details = ((screen.viewModel.loanDisbursalResponse.value as SuccessResult<*>).data as LoanDisbursalResponse).response!!
-        assertEquals(9800.0, details.disbursedLoanAmount!!, 0.0)
-        assertEquals("XXXXXX9012", details.maskedBankAccountNumber)
+        runUntil { screen.binding.loanAmountText.text.toString() == "9800.0" }
+        assertEquals("XXXXXX9012", screen.binding.accountNumberText.text.toString())
 
         screen.binding.btConfirm.performClick()
         val next = shadowOf(screen).nextStartedActivity
