@@ -1,6 +1,6 @@
 package app.callbacks
 
-import app.common.ViewModelCallback
+import app.dispatch2.ActivityVideoKycBinding as ViewModelCallback
 import app.network.ApiResponse
 import app.network.SuccessResult
 import com.torbevex.models.CustomerStateResponse
@@ -15,9 +15,9 @@ import com.torbevex.viewmodel.VkycStatusViewModel
 internal class VkycStatusResultHandler(
   private val status: ActivityVkycStatus,
   private val kind: Int
-) : Function1<Any?, Any?> {
+) : Function1<Any?, Unit> {
 
-  override fun invoke(result: Any?): Any? {
+  override fun invoke(result: Any?) {
     when (kind) {
       0 -> {
         val r = result as ApiResponse<*>
@@ -60,7 +60,6 @@ internal class VkycStatusResultHandler(
         )
       }
     }
-    return Unit
   }
 
 }

@@ -27,9 +27,9 @@ class WebViewPermissionCallback(
             }
             else -> {
                 // Answer the pending geolocation prompt without remembering the choice
-                webView.geolocationCallback?.invoke(webView.geolocationOrigin, allGranted, false)
+                webView.pendingGeolocationCallback?.invoke(webView.pendingUrl, allGranted, false)
                 // Only the origin is reset; the callback reference stays set.
-                webView.geolocationOrigin = null
+                webView.pendingUrl = null
             }
         }
     }

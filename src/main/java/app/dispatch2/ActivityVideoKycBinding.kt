@@ -1,5 +1,20 @@
 package app.dispatch2
 
+import android.util.SparseIntArray
+import android.widget.Button
+import com.google.android.material.button.MaterialButton
+import app.kyc.flow.SelfieCaptureFragment
+import com.torbevex.ui.ActivityBankAccountDetails
+import com.torbevex.ui.ActivityMarkForClosure
+import com.torbevex.ui.ActivityVkycStatus
+import com.torbevex.ui.OTPActivity
+import com.torbevex.utils.WorkflowCallback
+import com.torbevex.viewmodel.MarkForClosureViewModel
+import com.torbevex.viewmodel.OTPViewModel
+import com.torbevex.viewmodel.PannydropViewModel
+import com.torbevex.viewmodel.SelfieViewModel
+import com.torbevex.viewmodel.VkycStatusViewModel
+/* The staged kinds' imports:
 import android.content.Context
 import android.content.res.Resources
 import android.hardware.camera2.CameraAccessException
@@ -11,6 +26,7 @@ import android.util.SparseIntArray
 import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import android.util.SparseIntArray
 import android.widget.Button
 import androidx.compose.ui.platform.E_2
 import androidx.compose.ui.platform.z_2
@@ -97,18 +113,27 @@ import tasks.PendingTask
 import tasks.TaskSource
 import windowinsets.InsetsListener
 import windowinsets.WindowInsetsWrapper
+*/
 
 /**
  * Each instance serves one role chosen by type, and primary and secondary hold different objects
  * per role. Every method casts them to the classes its branch expects, so a call made on the wrong
- * type fails with a ClassCastException.
+ * type fails with a ClassCastException. In the build: the screens' workflow callbacks (types 19 to
+ * 22 and the OTP screen's; the library kinds' interfaces ResultCallback, InsetsListener,
+ * CompletionListener, E_2, ClientCall and c0_2 are staged out with them) and type 15, the video
+ * KYC screen's view binding ([root] its layout, [checkBox] the agreement).
  */
-class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : Any?) : ResultCallback<Void?>,
-    InsetsListener, CompletionListener, E_2, ClientCall, c0_2, WorkflowCallback {
+class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : Any?) : WorkflowCallback {
+
+    val root: Any? get() = primary
+
+    val checkBox: Any? get() = secondary
 
     private fun onStepStarted(stepName: String) {
     }
 
+    /* Staged out: kinds 1 and 3 are CameraX's session-configure callbacks and a completer's
+     future, library internals that nothing in the app makes.
     override fun onSuccess(result: Void?) {
         when(type){
             1 -> {
@@ -196,28 +221,29 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
             }
         }
     }
+*/
 
     override fun onTokenReceived(token: String) {
         when(type){
             19 -> {
                 (primary as SelfieViewModel).getState(token)
-                (secondary as SelfieCaptureFragment).pollIntervalMillis = HiltPreconditions.atMost((secondary as SelfieCaptureFragment).pollIntervalMillis * 2, 60000L)
+                (secondary as SelfieCaptureFragment).pollIntervalMillis = ((secondary as SelfieCaptureFragment).pollIntervalMillis * 2).coerceAtMost(60000L)
             }
             20 -> {
                 (primary as PannydropViewModel).getState(token)
-                (secondary as ActivityBankAccountDetails).delayMillis = HiltPreconditions.atMost((secondary as ActivityBankAccountDetails).delayMillis * 2, 60000L)
+                (secondary as ActivityBankAccountDetails).delayMillis = ((secondary as ActivityBankAccountDetails).delayMillis * 2).coerceAtMost(60000L)
             }
             21 -> {
                 (primary as MarkForClosureViewModel).getState(token)
-                (secondary as ActivityMarkForClosure).pollIntervalMillis = HiltPreconditions.atMost((secondary as ActivityMarkForClosure).pollIntervalMillis * 2, 60000L)
+                (secondary as ActivityMarkForClosure).pollIntervalMillis = ((secondary as ActivityMarkForClosure).pollIntervalMillis * 2).coerceAtMost(60000L)
             }
             22 -> {
                 (primary as VkycStatusViewModel).getState(token)
-                (secondary as ActivityVkycStatus).pollIntervalMillis = HiltPreconditions.atMost((secondary as ActivityVkycStatus).pollIntervalMillis * 2, 60000L)
+                (secondary as ActivityVkycStatus).pollIntervalMillis = ((secondary as ActivityVkycStatus).pollIntervalMillis * 2).coerceAtMost(60000L)
             }
             else -> {
                 (primary as OTPViewModel).getState(token)
-                (secondary as OTPActivity).resendIntervalMillis = HiltPreconditions.atMost((secondary as OTPActivity).resendIntervalMillis * 2, 60000L)
+                (secondary as OTPActivity).resendIntervalMillis = ((secondary as OTPActivity).resendIntervalMillis * 2).coerceAtMost(60000L)
             }
         }
 
@@ -225,7 +251,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
     override fun enableButtons() {
         when(type){
             19 -> ((secondary as SelfieCaptureFragment)._binding!!.actionButton as Button).isEnabled = true
-            20 -> ((secondary as ActivityBankAccountDetails).binding.c as Button).isEnabled = true
+            20 -> ((secondary as ActivityBankAccountDetails).binding.submitButton as Button).isEnabled = true
             21 -> ((secondary as ActivityMarkForClosure).binding.Y as MaterialButton).isEnabled = true
             22 -> ((secondary as ActivityVkycStatus).binding.payload as MaterialButton).isEnabled = true
             else -> (secondary as OTPActivity).binding.actionButton.isEnabled = true
@@ -235,7 +261,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
     override fun disableButtons() {
         when(type){
             19 -> ((secondary as SelfieCaptureFragment)._binding!!.actionButton as Button).isEnabled = false
-            20 -> ((secondary as ActivityBankAccountDetails).binding.c as Button).isEnabled = false
+            20 -> ((secondary as ActivityBankAccountDetails).binding.submitButton as Button).isEnabled = false
             21 -> ((secondary as ActivityMarkForClosure).binding.Y as MaterialButton).isEnabled = false
             22 -> ((secondary as ActivityVkycStatus).binding.payload as MaterialButton).isEnabled = false
             else -> (secondary as OTPActivity).binding.actionButton.isEnabled = false
@@ -299,6 +325,9 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
     private fun onReset() {
     }
 
+    /* Staged out: the bottom sheet's insets, Sentry's executor (kind 17), resource names (kind 7),
+     WorkManager's preference DAO (kind 0), Compose's view matrix (kind 10) and the location
+     client's results: library internals that nothing in the app makes.
     /**
      * Padding is rebuilt each time from the saved RelativePadding plus the current insets, so
      * repeated inset dispatches do not add up.
@@ -562,6 +591,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         }
     }
 
+*/
 
     fun snapshotValues(): LinkedHashSet<Any?> {
         // The copy is taken under the same lock addCameras uses, so callers can iterate it without
@@ -576,6 +606,8 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         (primary as SparseIntArray).clear()
     }
 
+    /* Staged out: kind 9 (a pair of strings), the location task's completion and its
+     location-updates call: library internals that nothing in the app makes.
     override fun equals(other: Any?): Boolean {
         when(type){
             9 -> {
@@ -715,8 +747,10 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         }
     }
 
+*/
     companion object {
 
+        /* Staged out with the constructor by kind alone (library kinds 8, 9, 13, 17).
         private fun initialState(type: Int): Pair<Any?, Any?> {
             when (type) {
                 8->{
@@ -744,6 +778,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
             }
         }
 
+*/
         @JvmStatic
         fun countChunks(size:Int,maxThreshold:Int):Int{
             // For maxThreshold ≥ 1 the result is size / maxThreshold rounded down. With size 10
@@ -768,6 +803,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
             return count
         }
 
+        /* Staged out with the library kinds' constructors.
         private fun resourcesOf(context: Context): Resources {
             ArgChecks.checkNotNull(context)
             return context.resources
@@ -801,7 +837,9 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
                 matrix[15] = translateW
             }
         }
+*/
     }
+    /* Staged out: the library kinds' constructors.
     constructor(type:Int):this(type, initialState(type))
 
     /**
@@ -810,6 +848,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
      * them in.
      */
     private constructor(type:Int,pair: Pair<Any?, Any?>) : this(type, pair.first, pair.second)
+*/
 
     /**
      * The arguments arrive as (primary, secondary) but the primary constructor takes (type,
@@ -828,7 +867,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
                 (secondary as SelfieCaptureFragment).pollIntervalMillis = 3000
             }
             20 -> {
-                ((secondary as ActivityBankAccountDetails).binding.c as Button).isEnabled = true
+                ((secondary as ActivityBankAccountDetails).binding.submitButton as Button).isEnabled = true
                 (secondary as ActivityBankAccountDetails).delayMillis = 3000
             }
             21 -> {
@@ -846,6 +885,8 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         }
     }
 
+    /* Staged out: the library kinds' constructors and members (resources, Play services
+     client, Sentry URL, WorkManager, camera capture session, view matrix, camera repository).
     /**
      * Type 7 keeps the Resources as primary and, as secondary, the package that owns the given
      * resource id. getStringResource looks names up in that package.
@@ -909,4 +950,5 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         }
     }
 
+*/
 }

@@ -1,5 +1,6 @@
 package app.dispatch2
 
+/* The staged kinds' imports:
 import app.task.MultiStepTask
 import app.task.TaskRunnable
 
@@ -131,13 +132,21 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+*/
+
 // The type selects which of the roles below this instance plays; the delegate is its target.
 class DelegatingCallbackHandler(
     @JvmField val type: Int,
     @JvmField val delegate: Any?
-) : Callback<Any>, FutureCallback<Any?>, OnApplyInsetsListener, AsyncFunction<Any?, Any?>,
-    ConnectionFailureListener, UseCaseConfigBuilder, androidx.emoji2.text.h_2, RemoteCall<Any?, Any?>,
-    DiagnosticsCallback, NetworkCallback, BoundsCheckCallback, l0_2, t1 {
+) {
+    /* Staged out: every kind of this class is a library's internals (WorkManager's database (0),
+     a counter (2), Compose's pointer input (7), Play services' sign-in (8), a future's session (9),
+     text view insets (16), CameraX's stream sharing config (17), emoji loading (18), measurement
+     settings (22, 23), text layout (29), Sentry's outbox, profile installer results, recycler
+     animations, the face SDK's liveness config answer), and nothing in the app makes one; with
+     them, the interfaces Callback, FutureCallback, OnApplyInsetsListener, AsyncFunction,
+     ConnectionFailureListener, UseCaseConfigBuilder, h_2, RemoteCall, DiagnosticsCallback,
+     NetworkCallback, BoundsCheckCallback, l0_2 and t1.
 
     constructor(activity: SignInHubActivity) : this(8, activity)
 
@@ -595,4 +604,5 @@ class DelegatingCallbackHandler(
             return DelegatingCallbackHandler(22, status)
         }
     }
+*/
 }

@@ -1,5 +1,16 @@
 package app.dispatch2
 
+import android.widget.Button
+import android.widget.TextView
+import app.kyc.flow.AadhaarDetailsFragment
+import com.google.android.material.button.MaterialButton
+import com.torbevex.ui.ActivityBankList
+import com.torbevex.viewmodel.BankListViewModel
+import com.torbevex.ui.VideokycStatusActivity
+import com.torbevex.utils.WorkflowCallback
+import com.torbevex.viewmodel.ConfirmAadharViewModel
+import com.torbevex.viewmodel.VideoKYCStatusViewmodel
+/* The staged kinds' imports:
 import actionmode.ActionMode
 import actionmode.ActionModeCallback
 
@@ -123,18 +134,30 @@ import java.util.WeakHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicBoolean
+*/
 
 /**
- * Shared helper whose role is selected by [kind]; [target] and [payload] hold the role's state.
+ * Shared helper whose role is selected by [kind]; [target] and [payload] hold the role's state. In
+ * the build: the workflow callbacks that ApiResultHandler calls back (kind 18, the Aadhaar details
+ * step; 20, the bank list; 23, VideokycStatusActivity) and kind 15, a view binding; the library kinds are staged out.
  */
 class VkycStatusBinding(
     @JvmField val kind: Int,
     @JvmField var target: Any?,
     @JvmField var payload: Any?,
-) : TaskStatusListener, Observable, FutureCallback<Void?>, ActionModeCallback {
+) : WorkflowCallback {
+
+    /** Kind 15, the pending video KYC screen's view binding: its layout. */
+    val root: Any? get() = target
+
+    /** Kind 15: the check status button. */
+    val button: Any? get() = payload
 
     constructor(kind: Int, flag: Boolean) : this(kind, null, null)
 
+    /* Staged out: the library kinds' constructors (measurement triggers, WorkManager, Sentry,
+     the constraint solver, Play services results, weak references, views, drawing, handlers, text
+     input, app compat's action mode): library internals that nothing in the app makes.
     constructor(registrar: TriggerRegistrar?, triggerUri: TriggerUri?) : this(
         12,
         triggerUri,
@@ -228,6 +251,7 @@ class VkycStatusBinding(
      * methods rely on.
      */
     constructor(delegate: CompatDelegate?, callback: ActionModeCallback?) : this(19, callback, delegate)
+*/
 
     private fun beginSection(section: String) {
     }
@@ -244,6 +268,7 @@ class VkycStatusBinding(
     private fun endSection() {
     }
 
+    /* Staged out: kind 24's drawing parameters.
     fun setSpanConfig(config: SpanConfig?) {
         (payload as DrawScope).params.spanConfig = config
     }
@@ -255,6 +280,7 @@ class VkycStatusBinding(
     fun setSession(session: Session?) {
         this.target = session
     }
+*/
 
     // request the state again and double the polling delay, capped at one minute
     override fun onTokenReceived(authToken: String) {
@@ -264,31 +290,35 @@ class VkycStatusBinding(
                 val fragment = payload as AadhaarDetailsFragment
                 // Starting from 3000 ms, the delay goes 6000, 12000, 24000, 48000, then 60000 once
                 // the cap applies.
-                fragment.delayTime = HiltPreconditions.capDelay(fragment.delayTime * 2, 60000L)
+                fragment.delayTime = (fragment.delayTime * 2).coerceAtMost(60000L)
             }
             20 -> {
                 (target as BankListViewModel).getState(authToken)
                 val list = payload as ActivityBankList
-                list.delayTime = HiltPreconditions.capDelay(list.delayTime * 2, 60000L)
+                list.delayMillis = (list.delayMillis * 2).coerceAtMost(60000L)
             }
+            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
+             callback) come back with their screens:
             21 -> {
                 (target as PaymentSuccessViewModel).getState(authToken)
                 val success = payload as ActivityPaymentSuccess
-                success.delayTime = HiltPreconditions.capDelay(success.delayTime * 2, 60000L)
+                success.delayTime = (success.delayTime * 2).coerceAtMost(60000L)
             }
             22 -> {
                 (target as WelcomeViewModel).getState(authToken)
                 val welcome = payload as ActivityWelcome
-                welcome.delayTime = HiltPreconditions.capDelay(welcome.delayTime * 2, 60000L)
+                welcome.delayTime = (welcome.delayTime * 2).coerceAtMost(60000L)
             }
+            */
             else -> {
                 (target as VideoKYCStatusViewmodel).getState(authToken)
                 val activity = payload as VideokycStatusActivity
-                activity.delayTime = HiltPreconditions.capDelay(activity.delayTime * 2, 60000L)
+                activity.pollIntervalMs = (activity.pollIntervalMs * 2).coerceAtMost(60000L)
             }
         }
     }
 
+    /* Staged out: kind 24's drawing parameters.
     fun setOptions(options: Options?) {
         (payload as DrawScope).params.options = options
     }
@@ -296,6 +326,7 @@ class VkycStatusBinding(
     fun setTimeout(millis: Long) {
         (payload as DrawScope).params.timeout = millis
     }
+*/
 
     // enable the buttons and reset the polling delay to 3 s
     override fun enableButtons() {
@@ -310,8 +341,10 @@ class VkycStatusBinding(
             20 -> {
                 val list = payload as ActivityBankList
                 (list.binding.a0 as MaterialButton).isEnabled = true
-                list.delayTime = 3000L
+                list.delayMillis = 3000L
             }
+            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
+             callback) come back with their screens:
             21 -> {
                 val success = payload as ActivityPaymentSuccess
                 success.binding.btnBackPayment.isEnabled = true
@@ -322,14 +355,16 @@ class VkycStatusBinding(
                 (welcome.binding.c as TextView).isEnabled = true
                 welcome.delayTime = 3000L
             }
+            */
             else -> {
                 val activity = payload as VideokycStatusActivity
-                (activity.binding.btnCheckStatus as Button).isEnabled = true
-                activity.delayTime = 3000L
+                (activity.binding.button as Button).isEnabled = true
+                activity.pollIntervalMs = 3000L
             }
         }
     }
 
+    /* Staged out: Play services' pending results (kind 6) and measurement triggers (kind 12).
     fun failPendingResults(includeAll: Boolean, status: Status) {
         // Both maps are copied while holding the map's own lock, which is the mutex
         // Collections.synchronizedMap uses. The failure callbacks then run on the copies outside
@@ -383,13 +418,17 @@ class VkycStatusBinding(
         bundle.putLongArray("uriTimestamps", timestamps)
         storage1.triggerUris.set(bundle)
     }
+*/
 
-    override fun onStepError(desc: String?, stepName: String) {
+    override fun reportStepError(desc: String?, stepName: String) {
         when (kind) {
             18 -> (target as ConfirmAadharViewModel).updateErrorMessage(desc, stepName)
             20 -> (target as BankListViewModel).updateErrorMessage(desc, stepName)
+            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
+             callback) come back with their screens:
             21 -> (target as PaymentSuccessViewModel).updateErrorMessage(desc, stepName)
             22 -> (target as WelcomeViewModel).updateErrorMessage(desc, stepName)
+            */
             else -> (target as VideoKYCStatusViewmodel).updateErrorMessage(desc, stepName)
         }
     }
@@ -399,16 +438,21 @@ class VkycStatusBinding(
             // Kind 18 holds a fragment, so there is no activity to finish here.
             18 -> {}
             20 -> (this.payload as ActivityBankList).finish()
+            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
+             callback) come back with their screens:
             21 -> (this.payload as ActivityPaymentSuccess).finish()
             22 -> (this.payload as ActivityWelcome).finish()
+            */
             else -> (this.payload as VideokycStatusActivity).finish()
         }
     }
 
-    override fun updateWorkFlow(curfewStressor: String?) {
+    override fun updateWorkflow(curfewStressor: String?) {
         // Only kind 21 forwards the workflow update, and every other kind ignores it.
         when (kind) {
+            /* Kind 21 (payment success, issue 14) comes back with its screen:
             21 -> (target as PaymentSuccessViewModel).updateCustomerWorkFlow(curfewStressor)
+            */
         }
     }
 
@@ -422,12 +466,16 @@ class VkycStatusBinding(
                 (fragment.binding!!.btnAadhaarIssueDate as TextView).isEnabled = true
             }
             20 -> ((payload as ActivityBankList).binding.a0 as MaterialButton).isEnabled = true
+            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
+             callback) come back with their screens:
             21 -> (payload as ActivityPaymentSuccess).binding.btnBackPayment.isEnabled = true
             22 -> ((payload as ActivityWelcome).binding.c as TextView).isEnabled = true
-            else -> ((payload as VideokycStatusActivity).binding.btnCheckStatus as Button).isEnabled = true
+            */
+            else -> ((payload as VideokycStatusActivity).binding.button as Button).isEnabled = true
         }
     }
 
+    /* Staged out: kind 19, app compat's action mode callback.
     override fun onDestroyActionMode(mode: ActionMode?) {
         (this.target as ActionModeCallback).onDestroyActionMode(mode)
         val delegate = this.payload as CompatDelegate
@@ -457,6 +505,7 @@ class VkycStatusBinding(
         InsetsCompat.requestApplyInsets((this.payload as CompatDelegate).subDecor)
         return (this.target as ActionModeCallback).onPrepareActionMode(mode, menu)
     }
+*/
 
     override fun isActive(): Boolean {
         return when (kind) {
@@ -464,8 +513,11 @@ class VkycStatusBinding(
             // until destroyed.
             18 -> !(this.payload as AadhaarDetailsFragment).isDetached
             20 -> !(this.payload as ActivityBankList).isDestroyed
+            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
+             callback) come back with their screens:
             21 -> !(this.payload as ActivityPaymentSuccess).isDestroyed
             22 -> !(this.payload as ActivityWelcome).isDestroyed
+            */
             else -> !(this.payload as VideokycStatusActivity).isDestroyed
         }
     }
@@ -478,12 +530,18 @@ class VkycStatusBinding(
                 (fragment.binding!!.btnAadhaarIssueDate as TextView).isEnabled = false
             }
             20 -> ((payload as ActivityBankList).binding.a0 as MaterialButton).isEnabled = false
+            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
+             callback) come back with their screens:
             21 -> (payload as ActivityPaymentSuccess).binding.btnBackPayment.isEnabled = false
             22 -> ((payload as ActivityWelcome).binding.c as TextView).isEnabled = false
-            else -> ((payload as VideokycStatusActivity).binding.btnCheckStatus as Button).isEnabled = false
+            */
+            else -> ((payload as VideokycStatusActivity).binding.button as Button).isEnabled = false
         }
     }
 
+    /* Staged out: the library kinds' members (observable listeners, action mode, scheduled
+     loops, span positions, camera surfaces, drawing, Sentry threads, WorkManager tags,
+     measurement triggers).
     override fun removeListener(observer: Observer) {
         val listeners = this.payload as HashMap<Any?, Any?>
         synchronized(listeners) {
@@ -847,4 +905,5 @@ class VkycStatusBinding(
             }
         }
     }
+*/
 }

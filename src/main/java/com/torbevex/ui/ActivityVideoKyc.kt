@@ -7,25 +7,23 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.n
+import androidx.activity.enableEdgeToEdge
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Q_2
-import bindings.ViewBindingFinder
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.viewbinding.ViewBindings as ViewBindingFinder
 import app.callbacks.EdgeToEdgeMode
 import app.callbacks.MultiModeCallback
 import com.torbevex.utils.BusinessLogicException
 import com.torbevex.utils.DiagnosticsUtils
 import com.torbevex.utils.ExceptionEventProcessor
 import com.google.android.material.button.MaterialButton
-import common.ActivityVideoKycBinding
-import common.AppPreferences
-import compat.Api30WindowInsetsController
-import compat.Api35WindowInsetsController
-import compat.LegacyWindowInsetsController
-import compat.ViewCompatUtils
-import insets.WindowInsetsControllerHelper
-import io.sentry.x1_2
-import messages.SnackbarHelper
+import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.torbevex.R
+import app.dispatch2.ActivityVideoKycBinding
+import prefs.AppPreferences
+import io.sentry.Sentry
 
 class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
 
@@ -34,7 +32,7 @@ class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
 
     var vkycUrl: String? = null
 
-    override fun getEdgeToEdgeMode(): EdgeToEdgeMode {
+    override fun getScreenMode(): EdgeToEdgeMode {
         return EdgeToEdgeMode.STANDARD
     }
 
@@ -66,7 +64,7 @@ class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
             // after the launch already failed.
             try {
                 val processor = ExceptionEventProcessor(AppPreferences(DiagnosticsUtils.appContext).getString("userId"), e2)
-                x1_2.a(e2, processor)!!
+                Sentry.captureException(e2, processor)
             } catch (e3: Exception) {
                 // Failures while reporting are ignored
             }
@@ -77,28 +75,11 @@ class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
         // Always call the superclass first
         super.onCreate(savedInstanceState)
 
-        n.a(this, null, 3)
+        enableEdgeToEdge()
 
-        val controllerHelper = WindowInsetsControllerHelper(window.decorView)
-
-
-        // The controller is chosen by SDK level: 35 and above, 30 to 34, and below 30 each get
-        // their own implementation.
-        val api35WindowInsetsController = when {
-            Build.VERSION.SDK_INT >= 35 -> {
-                Api35WindowInsetsController(window, controllerHelper)
-            }
-
-            Build.VERSION.SDK_INT >= 30 -> {
-                Api30WindowInsetsController(window, controllerHelper)
-            }
-
-            else -> {
-                LegacyWindowInsetsController(window, controllerHelper)
-            }
-        }
-        // This applies to the window before any content is set.
-        api35WindowInsetsController.setAppearanceLight(false)
+        // The library picks the insets controller by SDK level. This applies to the window before
+        // any content is set.
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
 
 
         // Inflate the layout and check that its required views are present
@@ -142,7 +123,7 @@ class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
         setContentView(binding.root as ConstraintLayout)
 
         val callback = MultiModeCallback(6)
-        ViewCompatUtils.setOnApplyWindowInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById<View>(R.id.main),
             callback
         )

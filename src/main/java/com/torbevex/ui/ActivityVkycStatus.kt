@@ -7,9 +7,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.activity.n
+import androidx.activity.enableEdgeToEdge
 import androidx.constraintlayout.widget.ConstraintLayout
-import bindings.ViewBindingFinder
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.viewbinding.ViewBindings as ViewBindingFinder
 import app.callbacks.EdgeToEdgeMode
 import app.callbacks.MultiModeCallback
 import app.callbacks.VkycStatusResultHandler
@@ -18,17 +24,12 @@ import com.airbnb.lottie.LottieAnimationView
 import com.torbevex.viewmodel.VkycStatusViewModel
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
-import common.AppPreferences
-import common.VkycStatusBinding
-import compat.Api30WindowInsetsController
-import compat.Api35WindowInsetsController
-import compat.LegacyWindowInsetsController
-import compat.ViewCompatUtils
-import insets.WindowInsetsControllerHelper
+import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.torbevex.R
+import prefs.AppPreferences
+import app.dispatch2.VkycStatusBinding
 import io.sentry.internal.debugmeta.c_2
-import messages.SnackbarHelper
 import app.kyc.flow.ObserverWrapper
-import viewmodels.ViewModelDelegate
 
 /**
  * VKYC status screen: a tap requests the status once, and the answers arrive through the observers
@@ -37,19 +38,19 @@ import viewmodels.ViewModelDelegate
 class ActivityVkycStatus : Hilt_ActivityVkycStatus() {
     lateinit var binding: VkycStatusBinding
     lateinit var loadingDialog: c_2
-    val viewModelDelegate: ViewModelDelegate<VkycStatusViewModel> =
-        ViewModelDelegate<VkycStatusViewModel>(
+    val viewModelDelegate: ViewModelLazy<VkycStatusViewModel> =
+        ViewModelLazy<VkycStatusViewModel>(
             VkycStatusViewModel::class,
-            VkycStoreProvider(this, 1),
-            VkycStoreProvider(this, 0),
-            VkycStoreProvider(this, 2)
+            { VkycStoreProvider(this, 1)() as ViewModelStore },
+            { VkycStoreProvider(this, 0)() as ViewModelProvider.Factory },
+            { VkycStoreProvider(this, 2)() as CreationExtras }
         )
 
     var authToken: String? = null
 
     var pollIntervalMillis = 3000L
 
-    override fun getEdgeToEdgeMode(): EdgeToEdgeMode {
+    override fun getScreenMode(): EdgeToEdgeMode {
         return EdgeToEdgeMode.STANDARD
     }
 
@@ -92,26 +93,10 @@ class ActivityVkycStatus : Hilt_ActivityVkycStatus() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        n.a(this, null, 3)
+        enableEdgeToEdge()
 
-        val controllerHelper = WindowInsetsControllerHelper(window.decorView)
-
-        // Chosen by SDK level: 35 and above, 30 to 34, and below 30.
-        val api35WindowInsetsController =
-            when {
-                Build.VERSION.SDK_INT >= 35 -> {
-                    Api35WindowInsetsController(window, controllerHelper)
-                }
-
-                Build.VERSION.SDK_INT >= 30 -> {
-                    Api30WindowInsetsController(window, controllerHelper)
-                }
-
-                else -> {
-                    LegacyWindowInsetsController(window, controllerHelper)
-                }
-            }
-        api35WindowInsetsController.setAppearanceLight(false)
+        // The library picks the controller by SDK level: 35 and above, 30 to 34, and below 30.
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
 
         // Inflate the layout and check that its required views are present
         val view = layoutInflater.inflate(2131558466, null, false)
@@ -161,7 +146,7 @@ class ActivityVkycStatus : Hilt_ActivityVkycStatus() {
 
         // setContentView has already run, so R.id.main can be found here.
         val callback = MultiModeCallback(7)
-        ViewCompatUtils.setOnApplyWindowInsetsListener(
+        ViewCompat.setOnApplyWindowInsetsListener(
             findViewById<View>(R.id.main),
             callback
         )

@@ -16,14 +16,14 @@ import app.callbacks.VideoKycStatusHandler
 import io.sentry.internal.debugmeta.c_2
 import app.kyc.flow.ObserverWrapper
 import prefs.AppPreferences
-import snackbar.SnackbarHelper
+import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 
 class VideokycStatusActivity : Hilt_VideokycStatusActivity() {
-    private lateinit var binding: VideokycStatusBinding
-    private val viewModel: VideoKYCStatusViewmodel by viewModels()
-    private lateinit var loadingDialog: c_2
-    private var authToken: String? = null
-    private var pollIntervalMs = 3000L
+    lateinit var binding: VideokycStatusBinding
+    val viewModel: VideoKYCStatusViewmodel by viewModels()
+    lateinit var loadingDialog: c_2
+    var authToken: String? = null
+    var pollIntervalMs = 3000L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,9 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.V_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.torbevex.R
 import com.google.android.gms.internal.measurement.c_2
 import app.callbacks.EdgeToEdgeMode
@@ -18,11 +20,6 @@ import app.callbacks.MultiModeCallback
 import app.callbacks.PermissionWebChromeClient
 import app.callbacks.SecureWebViewClient
 import app.callbacks.WebViewPermissionCallback
-import viewcompat.Api30WindowInsetsController
-import viewcompat.Api35WindowInsetsController
-import viewcompat.LegacyWindowInsetsController
-import viewcompat.ViewCompatUtils
-import windowinsets.WindowInsetsControllerHelper
 
 /**
  * WebViewVkyc Activity - Handles VKYC (Video KYC) WebView functionality
@@ -35,9 +32,9 @@ class WebViewVkyc : Hilt_WebViewVkyc() {
     var pendingGeolocationCallback: GeolocationPermissions.Callback? = null
     var pendingUrl: String? = null
 
-    private val cameraPermissionLauncher = registerForActivityResult(V_2(1), WebViewPermissionCallback(this, 0))
+    val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), WebViewPermissionCallback(this, 0))
 
-    private val audioPermissionLauncher = registerForActivityResult(V_2(1), WebViewPermissionCallback(this, 1))
+    val audioPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), WebViewPermissionCallback(this, 1))
 
     fun onClickBackFromVkyc(view: View) {
         if ((binding.Y as WebView).canGoBack()) (binding.Y as WebView).goBack() else onBackPressed()
@@ -51,12 +48,8 @@ class WebViewVkyc : Hilt_WebViewVkyc() {
         enableEdgeToEdge()
 
         // Setup Window Insets Controller
-        val currentWindow = window
-        val insetsHelper = WindowInsetsControllerHelper(window.decorView)
-        val sdkInt = Build.VERSION.SDK_INT
-        (if (sdkInt >= 35) Api35WindowInsetsController(currentWindow, insetsHelper)
-        else if (sdkInt >= 30) Api30WindowInsetsController(currentWindow, insetsHelper)
-        else LegacyWindowInsetsController(currentWindow, insetsHelper)).setLightBars(false)
+        // The library picks the insets controller by SDK level
+        WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
 
         // Initialize binding
         binding = c_2.d0(layoutInflater)
@@ -64,7 +57,9 @@ class WebViewVkyc : Hilt_WebViewVkyc() {
 
         // Setup Inset Management
         val mainView = findViewById<View>(R.id.main)
-        ViewCompatUtils.setInsetsListener(mainView, MultiModeCallback(19))
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, MultiModeCallback(19))
+        // The shared web page layout names WebViewActivity's back handler; this screen has its own
+        findViewById<View>(R.id.back_button).setOnClickListener(::onClickBackFromVkyc)
 
         // Create loading dialog
         loadingDialog = io.sentry.internal.debugmeta.c_2(this)
@@ -116,8 +111,7 @@ class WebViewVkyc : Hilt_WebViewVkyc() {
         super.onPause()
     }
 
-    override val screenMode: EdgeToEdgeMode
-        get() = EdgeToEdgeMode.STANDARD
+    override fun getScreenMode(): EdgeToEdgeMode = EdgeToEdgeMode.STANDARD
 
     companion object {
         const val STATE_IDLE = 0

@@ -23,6 +23,7 @@ import com.google.gson.Gson
 import com.torbevex.R
 import com.torbevex.models.BankDetailInnerResponse
 import com.torbevex.models.CustomerStateResponse
+import com.torbevex.models.KYCData
 import io.sentry.internal.debugmeta.c_2
 
 /**
@@ -68,6 +69,9 @@ object ApiResultHandler {
         "ckyc" to "com.torbevex.ui.ActivityCKYC",
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
         "bank-details" to "com.torbevex.ui.ActivityBankList",
+        "vkyc-redirect" to "com.torbevex.ui.ActivityVideoKyc",
+        // a video KYC session left before its end, pending
+        "vkyc-status" to "com.torbevex.ui.ActivityVkycStatus",
     )
 
     /** The customer's bank accounts of the last bank-details state, for the bank list screen. */
@@ -186,6 +190,8 @@ object ApiResultHandler {
         val intent = Intent().setClassName(context, screen)
         if (module) intent.putExtra(REDIRECTION, key)
         if (data != null) intent.putExtra(DATA, data)
+        // The video KYC screen takes its session's address on its own
+        if (key == "vkyc-redirect") intent.putExtra("vkyc_url", data?.let { Gson().fromJson(it, KYCData::class.java)?.url })
         context.startActivity(intent)
         (context as? Activity)?.finish()
         return true

@@ -76,6 +76,8 @@ public final class Backend {
     static final List<String> BANKS = List.of("State Bank of India", "HDFC Bank", "ICICI Bank", "Axis Bank");
     static final double OFFER_MAX = 20000, FEE_RATE = 0.02, DAILY_RATE = 0.001;
     static final int OFFER_DAYS = 30;
+    /** The app's return address, where the video KYC provider sends a finished session. */
+    static final String VKYC_RETURN = "torbevex://vkyc";
 
     static final class Fail extends RuntimeException {
         final int code;
@@ -91,6 +93,8 @@ public final class Backend {
         /** How the KYC was done: ckyc, okyc or digilocker; null before. */
         String kyc;
         boolean digilockerConsent;
+        /** The video KYC session's outcome: pending (left before it ended), completed or failed; null before. */
+        String vkyc;
         double latitude, longitude;
         int step;
         String hold;
@@ -169,6 +173,7 @@ public final class Backend {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.getResponseHeaders().add("Content-Type", answer instanceof String ? "text/html" : "application/json");
+        if (headers.containsKey("Location")) status = 302;
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -179,6 +184,7 @@ public final class Backend {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         String call = ex.getRequestMethod() + " " + path;
         String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (path.matches("vkyc/C\\d+")) return vkycPage(ex.getRequestMethod(), path, raw, headers);
         JsonObject body = raw.isBlank() ? new JsonObject() : JsonParser.parseString(raw).getAsJsonObject();
         Map<String, String> query = query(ex.getRequestURI().getRawQuery());
         switch (call) {
@@ -275,6 +281,8 @@ public final class Backend {
         }
         switch (call) {
             case "GET customer/state":
+                // The video KYC provider has told the service of a completed session: it moves on
+                if (step(c).equals("vkyc-redirect") && "completed".equals(c.vkyc)) return advance(c);
                 return state(c);
             case "POST customer/create-customer-workflow":
                 // Continues past the step that waits for no input: the disbursal; or closes the
@@ -427,7 +435,8 @@ public final class Backend {
                 expect(c, "bank-details");
                 return advance(captureBank(c, body));
             case "POST user-kyc/vkyc-redirect-confirmation":
-                return redirect(c, "vkyc-redirect", query, "Video KYC was not completed");
+                // Moves on only when the provider's session was completed
+                return redirect(c, "vkyc-redirect", "completed".equals(c.vkyc) ? query : Map.of(), "Video KYC was not completed");
             case "POST loan-document/view/KEY_FACT_STATEMENT":
                 return document("Key Fact Statement", c, terms(c, body, false));
             case "POST loan-document/view/SANCTION_LETTER":
@@ -565,6 +574,36 @@ public final class Backend {
                 + "<a href=\"/" + path + "/allow\">Allow</a></body></html>";
     }
 
+    /**
+     * The stand-in's video KYC provider: the session page of a customer at the step, where the
+     * agent asks for a code (a new one each time the page opens; also listed by /stub/otps as
+     * vkyc:ID). Posting the code back completes the session, a wrong code fails it, and leaving the
+     * call (no code) leaves it pending until the customer comes back to this page. The session
+     * ends with a redirect to the app's return address with its status: success, failed or pending.
+     */
+    private String vkycPage(String method, String path, String raw, Map<String, String> headers) {
+        String id = path.substring(path.indexOf('/') + 1);
+        Customer c = byMobile.values().stream().filter(x -> x.id.equals(id)).findFirst()
+                .orElseThrow(() -> new Fail(404, "No such customer"));
+        if (!step(c).equals("vkyc-redirect") || "completed".equals(c.vkyc)) throw new Fail(409, "No video KYC is open for you");
+        if (method.equals("GET")) {
+            newCode("vkyc:" + c.id, 6);
+            return "<html><body><h1>Video KYC</h1><p>You are in a video call with the lender's agent.</p>"
+                    + "<p>Agent: please say this code back to me: " + codes.get("vkyc:" + c.id) + "</p>"
+                    + "<form method=\"post\"><input name=\"code\"><button>Answer</button></form>"
+                    + "<form method=\"post\"><button name=\"leave\" value=\"true\">Leave the call</button></form>"
+                    + "<script>navigator.mediaDevices && navigator.mediaDevices.getUserMedia({video: true, audio: true})</script>"
+                    + "</body></html>";
+        }
+        String answer = query(raw).getOrDefault("code", "").trim();
+        String expected = codes.remove("vkyc:" + c.id);
+        if (answer.isEmpty()) c.vkyc = "pending";
+        else c.vkyc = answer.equals(expected) ? "completed" : "failed";
+        String status = c.vkyc.equals("completed") ? "success" : c.vkyc;
+        headers.put("Location", VKYC_RETURN + "?status=" + status);
+        return "<html><body><p>The call has ended (" + status + ").</p></body></html>";
+    }
+
     /** A confirmation from an outside page: true moves on, false waits for recovery. */
     private Object redirect(Customer c, String name, Map<String, String> query, String failure) {
         expect(c, name);
@@ -689,6 +728,9 @@ public final class Backend {
         if (name.equals("confirm-pan")) module.put("data", map("pan", c.pan, "name", c.name));
         if (name.equals("digilocker-redirect")) module.put("data", map("url", baseUrl() + "digilocker/" + c.id));
         if (name.equals("bank-details")) module.put("data", map("bankAccounts", c.accounts));
+        // A pending video KYC session: the status screen's module, until the session is finished
+        if (name.equals("vkyc-redirect") && "pending".equals(c.vkyc)) module.put("name", "vkyc-status");
+        else if (name.equals("vkyc-redirect")) module.put("data", map("url", baseUrl() + "vkyc/" + c.id));
         if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
         if (c.error != null) module.put("error", map("message", c.error));
         String state = c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT";
