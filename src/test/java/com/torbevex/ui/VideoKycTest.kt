@@ -1,10 +1,12 @@
 package com.torbevex.ui
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.PermissionRequest
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -112,6 +114,18 @@ class VideoKycTest {
         val webView = session.findViewById<WebView>(R.id.web_view)
         assertEquals(page, shadowOf(webView).lastLoadedUrl)
         agentCode(page)
+        // The page asks for the camera and the microphone: granted once the customer allows them
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        var granted: List<String>? = null
+        val ask = object : PermissionRequest() {
+            override fun getOrigin() = Uri.parse(page)
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+            override fun grant(resources: Array<String>) { granted = resources.toList() }
+            override fun deny() {}
+        }
+        shadowOf(webView).webChromeClient.onPermissionRequest(ask)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ask.resources.toList(), granted)
         // A wrong answer: the provider ends the session, failed, at the app's return address
         val end = Uri.parse(endSession(page, "code=x"))
         val request = object : WebResourceRequest {
