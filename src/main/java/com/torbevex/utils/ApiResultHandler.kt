@@ -72,6 +72,7 @@ object ApiResultHandler {
         "vkyc-redirect" to "com.torbevex.ui.ActivityVideoKyc",
         // a video KYC session left before its end, pending
         "vkyc-status" to "com.torbevex.ui.ActivityVkycStatus",
+        "disbursal" to "com.torbevex.ui.ActivityAccountDisbursal",
     )
 
     /** The customer's bank accounts of the last bank-details state, for the bank list screen. */
