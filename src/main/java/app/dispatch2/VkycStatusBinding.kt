@@ -5,7 +5,9 @@ import android.widget.TextView
 import app.kyc.flow.AadhaarDetailsFragment
 import com.google.android.material.button.MaterialButton
 import com.torbevex.ui.ActivityBankList
+import com.torbevex.ui.ActivityPaymentSuccess
 import com.torbevex.viewmodel.BankListViewModel
+import com.torbevex.viewmodel.PaymentSuccessViewModel
 import com.torbevex.ui.VideokycStatusActivity
 import com.torbevex.utils.WorkflowCallback
 import com.torbevex.viewmodel.ConfirmAadharViewModel
@@ -139,7 +141,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Shared helper whose role is selected by [kind]; [target] and [payload] hold the role's state. In
  * the build: the workflow callbacks that ApiResultHandler calls back (kind 18, the Aadhaar details
- * step; 20, the bank list; 23, VideokycStatusActivity) and kind 15, a view binding; the library kinds are staged out.
+ * step; 20, the bank list; 21, the payment result; 23, VideokycStatusActivity) and kind 15, a view binding; the library kinds are staged out.
  */
 class VkycStatusBinding(
     @JvmField val kind: Int,
@@ -297,13 +299,12 @@ class VkycStatusBinding(
                 val list = payload as ActivityBankList
                 list.delayMillis = (list.delayMillis * 2).coerceAtMost(60000L)
             }
-            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
-             callback) come back with their screens:
             21 -> {
                 (target as PaymentSuccessViewModel).getState(authToken)
                 val success = payload as ActivityPaymentSuccess
                 success.delayTime = (success.delayTime * 2).coerceAtMost(60000L)
             }
+            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
             22 -> {
                 (target as WelcomeViewModel).getState(authToken)
                 val welcome = payload as ActivityWelcome
@@ -343,13 +344,12 @@ class VkycStatusBinding(
                 (list.binding.a0 as MaterialButton).isEnabled = true
                 list.delayMillis = 3000L
             }
-            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
-             callback) come back with their screens:
             21 -> {
                 val success = payload as ActivityPaymentSuccess
                 success.binding.btnBackPayment.isEnabled = true
                 success.delayTime = 3000L
             }
+            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
             22 -> {
                 val welcome = payload as ActivityWelcome
                 (welcome.binding.c as TextView).isEnabled = true
@@ -424,9 +424,8 @@ class VkycStatusBinding(
         when (kind) {
             18 -> (target as ConfirmAadharViewModel).updateErrorMessage(desc, stepName)
             20 -> (target as BankListViewModel).updateErrorMessage(desc, stepName)
-            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
-             callback) come back with their screens:
             21 -> (target as PaymentSuccessViewModel).updateErrorMessage(desc, stepName)
+            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
             22 -> (target as WelcomeViewModel).updateErrorMessage(desc, stepName)
             */
             else -> (target as VideoKYCStatusViewmodel).updateErrorMessage(desc, stepName)
@@ -438,9 +437,8 @@ class VkycStatusBinding(
             // Kind 18 holds a fragment, so there is no activity to finish here.
             18 -> {}
             20 -> (this.payload as ActivityBankList).finish()
-            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
-             callback) come back with their screens:
             21 -> (this.payload as ActivityPaymentSuccess).finish()
+            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
             22 -> (this.payload as ActivityWelcome).finish()
             */
             else -> (this.payload as VideokycStatusActivity).finish()
@@ -450,9 +448,7 @@ class VkycStatusBinding(
     override fun updateWorkflow(curfewStressor: String?) {
         // Only kind 21 forwards the workflow update, and every other kind ignores it.
         when (kind) {
-            /* Kind 21 (payment success, issue 14) comes back with its screen:
             21 -> (target as PaymentSuccessViewModel).updateCustomerWorkFlow(curfewStressor)
-            */
         }
     }
 
@@ -466,9 +462,8 @@ class VkycStatusBinding(
                 (fragment.binding!!.btnAadhaarIssueDate as TextView).isEnabled = true
             }
             20 -> ((payload as ActivityBankList).binding.a0 as MaterialButton).isEnabled = true
-            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
-             callback) come back with their screens:
             21 -> (payload as ActivityPaymentSuccess).binding.btnBackPayment.isEnabled = true
+            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
             22 -> ((payload as ActivityWelcome).binding.c as TextView).isEnabled = true
             */
             else -> ((payload as VideokycStatusActivity).binding.button as Button).isEnabled = true
@@ -513,9 +508,8 @@ class VkycStatusBinding(
             // until destroyed.
             18 -> !(this.payload as AadhaarDetailsFragment).isDetached
             20 -> !(this.payload as ActivityBankList).isDestroyed
-            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
-             callback) come back with their screens:
             21 -> !(this.payload as ActivityPaymentSuccess).isDestroyed
+            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
             22 -> !(this.payload as ActivityWelcome).isDestroyed
             */
             else -> !(this.payload as VideokycStatusActivity).isDestroyed
@@ -530,9 +524,8 @@ class VkycStatusBinding(
                 (fragment.binding!!.btnAadhaarIssueDate as TextView).isEnabled = false
             }
             20 -> ((payload as ActivityBankList).binding.a0 as MaterialButton).isEnabled = false
-            /* Kinds 21 (payment success, issue 14) and 22 (welcome, which asks again by its own
-             callback) come back with their screens:
             21 -> (payload as ActivityPaymentSuccess).binding.btnBackPayment.isEnabled = false
+            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
             22 -> ((payload as ActivityWelcome).binding.c as TextView).isEnabled = false
             */
             else -> ((payload as VideokycStatusActivity).binding.button as Button).isEnabled = false

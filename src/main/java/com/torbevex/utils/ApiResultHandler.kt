@@ -73,6 +73,7 @@ object ApiResultHandler {
         // a video KYC session left before its end, pending
         "vkyc-status" to "com.torbevex.ui.ActivityVkycStatus",
         "disbursal" to "com.torbevex.ui.ActivityAccountDisbursal",
+        "repayment" to "com.torbevex.ui.ActivityRepayment",
     )
 
     /** The customer's bank accounts of the last bank-details state, for the bank list screen. */
