@@ -6,6 +6,6 @@ import com.torbevex.utils.ResultWrapper
 /**
  * Hands a call's result to its stream wrapped for one delivery.
  */
-fun postResponse(response: Any?, target: MutableLiveData<Any>) {
+fun postResponse(response: Any?, target: MutableLiveData<in ResultWrapper<Any?>>) {
     target.value = ResultWrapper(response)
 }

@@ -4,6 +4,7 @@ import android.util.Base64
 import com.torbevex.models.LoanDocumentResponse
 import com.torbevex.ui.ActivityLoanSelecter
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.network.ApiResponse
@@ -25,9 +26,8 @@ suspend fun kfaDownloadCoroutine(loanKFARes: ApiResponse<*>, selecter: ActivityL
         file.writeBytes(pdfBytes)
 
         // The viewer is started on the main thread because it touches the UI.
-        withContext(Dispatchers.Main) {
-            SelecterLoanLetterPdfLauncher(selecter, file)
-        }
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.Main, SelecterLoanLetterPdfLauncher(selecter, file, null) as suspend CoroutineScope.() -> Unit)
 
     } catch (e: Exception) {
         e.printStackTrace()

@@ -8,21 +8,21 @@ import com.torbevex.ui.PdfActivity;
 import java.io.File;
 
 // Opens the downloaded loan agreement PDF in PdfActivity.
-public final class LoanAgreementPdfLauncher extends J5.j_2 implements R5.n {
+public final class LoanAgreementPdfLauncher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
      * Coroutine block that opens the downloaded loan agreement in PdfActivity.
      */
     public final LoanAggrementActivity activity;
     public final File file;
 
-    public LoanAgreementPdfLauncher(LoanAggrementActivity activity, File file, H5.d_2 completion) {
+    public LoanAgreementPdfLauncher(LoanAggrementActivity activity, File file, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.activity = activity;
         this.file = file;
     }
 
     @Override
-    public H5.d_2 create(Object value, H5.d_2 completion) {
+    public kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new LoanAgreementPdfLauncher(activity, file, completion);
     }
 
@@ -30,20 +30,20 @@ public final class LoanAgreementPdfLauncher extends J5.j_2 implements R5.n {
     public Object invoke(Object scope, Object completion) {
         // Builds a fresh instance for this scope and runs it at once. It never suspends, so it
         // returns the unit value.
-        LoanAgreementPdfLauncher launcher = (LoanAgreementPdfLauncher) create((b6.v_2) scope, (H5.d_2) completion);
-        D5.t_2 unit = D5.t_2.a;
+        LoanAgreementPdfLauncher launcher = (LoanAgreementPdfLauncher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         launcher.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public Object invokeSuspend(Object result) {
-        I5.a_2 coroutineSingletons = I5.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the incoming result carries a failure, so the viewer is never started after
         // an error.
-        S5.a_2.u(result);
+        kotlin.ResultKt.throwOnFailure(result);
         // The title is a fixed literal here, not a string resource as in the selecter launchers.
         activity.startActivity(new Intent(activity, PdfActivity.class).putExtra("pdf_path", file.getAbsolutePath()).putExtra("letter", "Loan Agreement"));
-        return D5.t_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -31,12 +31,12 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
                 var res = value as ApiResponse<*>
 
                 ApiResultHandler.handleResult(
-                    apiRes = res,
-                    mobileNumber = activity.mobileNumber,
-                    loadingDialog = activity.loadingDialog,
+                    result = res,
+                    token = activity.mobileNumber,
+                    dialog = activity.loadingDialog,
                     context = activity,
-                    callback = CustomerStateLambda(23, activity.viewModel, activity),
-                    timeout = activity.timeout
+                    onSuccessData = CustomerStateLambda(23, activity.viewModel, activity),
+                    actionTimeoutOverride = activity.timeout
                 )
             }
 
@@ -57,17 +57,17 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
                 // handleResult receives the timeout just updated above, so the order of these two
                 // steps matters.
                 ApiResultHandler.handleResult(
-                    apiRes = customerRes,
-                    mobileNumber = activity.mobileNumber,
-                    loadingDialog = activity.loadingDialog,
+                    result = customerRes,
+                    token = activity.mobileNumber,
+                    dialog = activity.loadingDialog,
                     context = activity,
-                    callback = CustomerStateLambda(23, activity.viewModel, activity),
-                    timeout = activity.timeout
+                    onSuccessData = CustomerStateLambda(23, activity.viewModel, activity),
+                    actionTimeoutOverride = activity.timeout
                 )
             }
 
             2 -> {
-                val result = (value as ResultWrapper).value()
+                val result = (value as ResultWrapper<*>).getContentIfNotHandled()
 
                 // A null value inside the wrapper is ignored, and the loading dialog stays open.
                 result?.let { apiRes ->
@@ -126,17 +126,17 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
                 }
 
                 ApiResultHandler.handleResult(
-                    apiRes = loanAgmRes,
-                    mobileNumber = activity.mobileNumber,
-                    loadingDialog = activity.loadingDialog,
+                    result = loanAgmRes,
+                    token = activity.mobileNumber,
+                    dialog = activity.loadingDialog,
                     context = activity,
-                    callback = CustomerStateLambda(23, activity.viewModel, activity),
-                    timeout = activity.timeout
+                    onSuccessData = CustomerStateLambda(23, activity.viewModel, activity),
+                    actionTimeoutOverride = activity.timeout
                 )
             }
 
             else -> {
-                val result = (value as ResultWrapper).value()
+                val result = (value as ResultWrapper<*>).getContentIfNotHandled()
                 result?.let { apiRes ->
                     when (apiRes) {
                         is ErrorResult -> {

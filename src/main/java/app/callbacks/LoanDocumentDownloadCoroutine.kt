@@ -4,6 +4,7 @@ import android.util.Base64
 import com.torbevex.models.LoanDocumentResponse
 import com.torbevex.ui.LoanAggrementActivity
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.network.ApiResponse
@@ -30,9 +31,8 @@ suspend fun loanDocumentDownloadCoroutine(loanRes: ApiResponse<*>, activity: Loa
         file.writeBytes(pdfBytes)
 
         // The launcher runs on the main thread, after the bytes have been fully written.
-        withContext(Dispatchers.Main) {
-            LoanAgreementPdfLauncher(activity, file)
-        }
+        @Suppress("UNCHECKED_CAST")
+        withContext(Dispatchers.Main, LoanAgreementPdfLauncher(activity, file, null) as suspend CoroutineScope.() -> Unit)
 
     } catch (e: Exception) {
         e.printStackTrace()

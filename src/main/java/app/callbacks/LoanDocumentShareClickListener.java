@@ -34,20 +34,20 @@ public final class LoanDocumentShareClickListener implements View.OnClickListene
                 List<LoanDocument> loanDocuments = content.getLoanDocuments();
                 // A null list or a null entry sends on String.valueOf(null). The file name is
                 // "KFS_" followed by the loan account number.
-                PdfUtils.openEncodedPdf(activity, String.valueOf((loanDocuments == null || (loanDocument = loanDocuments.get(0)) == null) ? null : loanDocument.getEncodedPdf()), D0.a_2.w("KFS_", content.getLoanAccountNumber()));
+                PdfUtils.openEncodedPdf(activity, String.valueOf((loanDocuments == null || (loanDocument = loanDocuments.get(0)) == null) ? null : loanDocument.getEncodedPdf()), "KFS_" + content.getLoanAccountNumber());
                 break;
             }
             case 1: {
                 List<LoanDocument> loanDocuments2 = content.getLoanDocuments();
                 // Reads index 2, so the list needs at least three entries or get throws
                 // IndexOutOfBoundsException.
-                PdfUtils.openEncodedPdf(activity, String.valueOf((loanDocuments2 == null || (loanDocument = loanDocuments2.get(2)) == null) ? null : loanDocument.getEncodedPdf()), D0.a_2.w("Loan Agreement_", content.getLoanAccountNumber()));
+                PdfUtils.openEncodedPdf(activity, String.valueOf((loanDocuments2 == null || (loanDocument = loanDocuments2.get(2)) == null) ? null : loanDocument.getEncodedPdf()), "Loan Agreement_" + content.getLoanAccountNumber());
                 break;
             }
             default: {
                 List<LoanDocument> loanDocuments3 = content.getLoanDocuments();
                 // Reads index 1, so the list needs at least two entries.
-                PdfUtils.openEncodedPdf(activity, String.valueOf((loanDocuments3 == null || (loanDocument = loanDocuments3.get(1)) == null) ? null : loanDocument.getEncodedPdf()), D0.a_2.w("Sanction Letter_", content.getLoanAccountNumber()));
+                PdfUtils.openEncodedPdf(activity, String.valueOf((loanDocuments3 == null || (loanDocument = loanDocuments3.get(1)) == null) ? null : loanDocument.getEncodedPdf()), "Sanction Letter_" + content.getLoanAccountNumber());
                 break;
             }
         }

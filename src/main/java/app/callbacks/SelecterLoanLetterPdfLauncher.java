@@ -8,21 +8,21 @@ import com.torbevex.ui.PdfActivity;
 import java.io.File;
 
 // Opens the downloaded loan letter PDF in PdfActivity.
-public final class SelecterLoanLetterPdfLauncher extends J5.j_2 implements R5.n {
+public final class SelecterLoanLetterPdfLauncher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
      * Coroutine block that opens the downloaded loan letter in PdfActivity.
      */
     public final ActivityLoanSelecter selecter;
     public final File file;
 
-    public SelecterLoanLetterPdfLauncher(ActivityLoanSelecter selecter, File file, H5.d_2 completion) {
+    public SelecterLoanLetterPdfLauncher(ActivityLoanSelecter selecter, File file, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.selecter = selecter;
         this.file = file;
     }
 
     @Override
-    public H5.d_2 create(Object value, H5.d_2 completion) {
+    public kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new SelecterLoanLetterPdfLauncher(selecter, file, completion);
     }
 
@@ -30,21 +30,21 @@ public final class SelecterLoanLetterPdfLauncher extends J5.j_2 implements R5.n 
     public Object invoke(Object scope, Object completion) {
         // Builds a fresh instance for this scope and runs it at once. It never suspends, so it
         // returns the unit value.
-        SelecterLoanLetterPdfLauncher launcher = (SelecterLoanLetterPdfLauncher) create((b6.v_2) scope, (H5.d_2) completion);
-        D5.t_2 unit = D5.t_2.a;
+        SelecterLoanLetterPdfLauncher launcher = (SelecterLoanLetterPdfLauncher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         launcher.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public Object invokeSuspend(Object result) {
-        I5.a_2 coroutineSingletons = I5.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the incoming result carries a failure, so a failed earlier step never opens
         // the viewer.
-        S5.a_2.u(result);
+        kotlin.ResultKt.throwOnFailure(result);
         // PdfActivity reads "pdf_path" as the absolute file path and "letter" as its title, here
         // taken from a string resource.
         selecter.startActivity(new Intent(selecter, PdfActivity.class).putExtra("pdf_path", file.getAbsolutePath()).putExtra("letter", selecter.getResources().getString(2131951940)));
-        return D5.t_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

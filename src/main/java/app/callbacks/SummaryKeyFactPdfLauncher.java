@@ -8,21 +8,21 @@ import com.torbevex.ui.PdfActivity;
 import java.io.File;
 
 // Opens the downloaded key fact statement PDF in PdfActivity.
-public final class SummaryKeyFactPdfLauncher extends J5.j_2 implements R5.n {
+public final class SummaryKeyFactPdfLauncher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
      * Coroutine block that opens the downloaded key fact statement in PdfActivity.
      */
     public final ActivityLoanSummary summary;
     public final File file;
 
-    public SummaryKeyFactPdfLauncher(ActivityLoanSummary summary, File file, H5.d_2 completion) {
+    public SummaryKeyFactPdfLauncher(ActivityLoanSummary summary, File file, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.summary = summary;
         this.file = file;
     }
 
     @Override
-    public H5.d_2 create(Object value, H5.d_2 completion) {
+    public kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
         return new SummaryKeyFactPdfLauncher(summary, file, completion);
     }
 
@@ -30,20 +30,20 @@ public final class SummaryKeyFactPdfLauncher extends J5.j_2 implements R5.n {
     public Object invoke(Object scope, Object completion) {
         // Builds a fresh instance for this scope and runs it at once. It never suspends, so it
         // returns the unit value.
-        SummaryKeyFactPdfLauncher launcher = (SummaryKeyFactPdfLauncher) create((b6.v_2) scope, (H5.d_2) completion);
-        D5.t_2 unit = D5.t_2.a;
+        SummaryKeyFactPdfLauncher launcher = (SummaryKeyFactPdfLauncher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         launcher.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public Object invokeSuspend(Object result) {
-        I5.a_2 coroutineSingletons = I5.a_2.COROUTINE_SUSPENDED;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the incoming result carries a failure, so the viewer is never started after
         // an error.
-        S5.a_2.u(result);
+        kotlin.ResultKt.throwOnFailure(result);
         // "pdf_path" carries the absolute file path and "letter" the fixed title.
         summary.startActivity(new Intent(summary, PdfActivity.class).putExtra("pdf_path", file.getAbsolutePath()).putExtra("letter", "Key Fact Statement"));
-        return D5.t_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -22,11 +22,11 @@ import androidx.savedstate.SavedStateRegistryOwner as StateRegistryOwner
 import java.lang.ref.WeakReference
 import java.security.KeyStore
 import java.util.HashSet
-/* The staged kinds' imports:
 import app.callbacks.LoanAgreementStateHandler
 import app.kyc.flow.ObserverWrapper
-import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.LoanAggrementActivity
+/* The staged kinds' imports:
+import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.LoanStepsActivity
 import crypto.MasterKeyBuilder
 import enqueue.ContinuationEnqueuer
@@ -49,8 +49,6 @@ import workspec.ValueHolder
 class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
-            /* Staged out until their screens are in the build: kind 10 LoanAggrementActivity (loan
-             agreement), 9 ActivityRepayment (repayment). Nothing in the app makes these kinds yet.
             10 -> {
                 val activity = target as LoanAggrementActivity
                 activity.loadingDialog.x()
@@ -65,6 +63,8 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 }
                 return Unit
             }
+            /* Staged out until its screen is in the build: kind 9 ActivityRepayment (repayment).
+             Nothing in the app makes it yet.
             9 -> {
                 val activity = target as ActivityRepayment
                 activity.loadingDialog.x()

@@ -9,7 +9,6 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.updatePadding
 import com.torbevex.R
 import com.rajat.pdfviewer.PdfRendererView
-import com.rajat.pdfviewer.util.CacheStrategy
 import java.io.File
 
 class PdfActivity : SecureBaseActivity() {
@@ -47,9 +46,8 @@ class PdfActivity : SecureBaseActivity() {
         val file = File(filePath)
         // A path that no longer points to a file leaves the viewer empty instead of failing.
         if (file.exists()) {
-            pdfRender.initWithFile(
-                file, CacheStrategy.MAXIMIZE_PERFORMANCE
-            )
+            // Pdf-Viewer 2.1.1 takes the file alone (it has no cache strategy).
+            pdfRender.initWithFile(file)
         }
 
     }

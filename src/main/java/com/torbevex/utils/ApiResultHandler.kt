@@ -66,6 +66,8 @@ object ApiResultHandler {
         "selfie" to "com.torbevex.ui.LoanStepsActivity",
         "ckyc" to "com.torbevex.ui.ActivityCKYC",
         "mark-for-closure" to "com.torbevex.ui.ActivityMarkForClosure",
+        "loan-offer" to "com.torbevex.ui.ActivityLoanSelecter",
+        "loan-agreement" to "com.torbevex.ui.LoanAggrementActivity",
     )
 
     /** The app's analytics once a screen has made it; the sign-in gives it the customer's id. */

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
 import app.network.SharedContinuation
 import com.torbevex.models.SubmitDocumentOTP
-import helpers.FileNameFormatter
+import helpers.postResponse
 import com.torbevex.utils.ResultWrapper
 import kotlinx.coroutines.launch
 
@@ -30,7 +30,7 @@ class LoanAggrementViewModel(private val otpRepository: LoanRepository) : ViewMo
             // wrapped in ResultWrapper, so observers must unwrap it.
             _initiateOTPResponse.value = ResultWrapper(SharedContinuation)
             // hands the repository response over to the LiveData
-            FileNameFormatter.bindResponse(data, _initiateOTPResponse)
+            postResponse(data, _initiateOTPResponse)
         }
     }
 
@@ -40,7 +40,7 @@ class LoanAggrementViewModel(private val otpRepository: LoanRepository) : ViewMo
             // Same order as generateOTP: the wrapped placeholder is posted after the call, and
             // bindResponse then delivers the result.
             _initiateAggrementLetterResponse.value = ResultWrapper(SharedContinuation)
-            FileNameFormatter.bindResponse(data, _initiateAggrementLetterResponse)
+            postResponse(data, _initiateAggrementLetterResponse)
         }
     }
 

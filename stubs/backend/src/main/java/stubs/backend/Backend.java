@@ -75,7 +75,8 @@ public final class Backend {
     static final List<String> GENDERS = List.of("MALE", "FEMALE", "OTHER");
     static final List<String> BANKS = List.of("State Bank of India", "HDFC Bank", "ICICI Bank", "Axis Bank");
     static final double OFFER_MAX = 20000, FEE_RATE = 0.02, DAILY_RATE = 0.001;
-    static final int OFFER_DAYS = 30;
+    static final double OFFER_MIN = 1000;
+    static final int OFFER_DAYS = 30, OFFER_MIN_DAYS = 7;
 
     static final class Fail extends RuntimeException {
         final int code;
@@ -591,8 +592,9 @@ public final class Backend {
     private Loan terms(Customer c, JsonObject body, boolean strict) {
         double amount = body.has("loanAmount") ? body.get("loanAmount").getAsDouble() : OFFER_MAX;
         int days = body.has("tenureInDays") ? body.get("tenureInDays").getAsInt() : OFFER_DAYS;
-        if (strict && (amount < 1000 || amount > OFFER_MAX || days < 7 || days > OFFER_DAYS)) {
-            throw new Fail(400, "Choose an amount from 1000 to " + (int) OFFER_MAX + " and a tenure of 7 to " + OFFER_DAYS + " days");
+        if (strict && (amount < OFFER_MIN || amount > OFFER_MAX || days < OFFER_MIN_DAYS || days > OFFER_DAYS)) {
+            throw new Fail(400, "Choose an amount from " + (int) OFFER_MIN + " to " + (int) OFFER_MAX + " and a tenure of "
+                    + OFFER_MIN_DAYS + " to " + OFFER_DAYS + " days");
         }
         Loan loan = new Loan();
         loan.id = "TVX" + (10000000 + random.nextInt(90000000));
@@ -666,7 +668,8 @@ public final class Backend {
         }
         if (name.equals("confirm-pan")) module.put("data", map("pan", c.pan, "name", c.name));
         if (name.equals("digilocker-redirect")) module.put("data", map("url", baseUrl() + "digilocker/" + c.id));
-        if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
+        if (name.equals("loan-offer")) module.put("data", map("minLoanAmount", OFFER_MIN, "maxLoanAmount", OFFER_MAX,
+                "minTenureInDays", OFFER_MIN_DAYS, "maxTenureInDays", OFFER_DAYS));
         if (c.error != null) module.put("error", map("message", c.error));
         String state = c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT";
         if ("mark-for-closure".equals(c.hold)) module = map("name", c.hold, "timeout", 3000);
