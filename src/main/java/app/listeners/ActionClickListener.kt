@@ -3,6 +3,7 @@ package app.listeners
 import android.content.Intent
 import android.content.SharedPreferences
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -12,6 +13,7 @@ import app.kyc.flow.KycDataFragment
 import app.kyc.flow.NonCancelableDialogFragment
 import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.models.UpdatePANRequest
+import com.torbevex.ui.ActivityBankAccountDetails
 import com.torbevex.ui.ActivityEligibilityCheck
 import com.torbevex.ui.LoanStepsActivity
 import com.torbevex.ui.WebViewActivity
@@ -28,13 +30,11 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.text.method.PasswordTransformationMethod
 import android.util.Log
-import android.widget.AutoCompleteTextView
 import android.widget.Toast
 import app.snackbar.SnackbarHelper
 import app.text.StringUtils
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.UpdateLocationUpdateRequest
-import com.torbevex.ui.ActivityBankAccountDetails
 import com.torbevex.ui.ActivityPaymentFailure
 import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.ActivityWelcome
@@ -60,8 +60,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
 
         when (mode) {
             /* Staged out until their screens are in the build: kinds 0 and 2 (text field icons),
-             10 (bank account details), 1 (OTP timer), 3 (finish affinity), 4 (message dialog), 5
-             (callback sheet), 6 (date picker).
+             1 (OTP timer), 3 (finish affinity), 4 (message dialog), 5 (callback sheet), 6 (date picker).
             0 -> {
                 val inputField: InputField = target as InputField
                 val field = inputField.editText
@@ -73,12 +72,13 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 }
             }
 
+            */
+
             10 -> {
                 val activityBankAccountDetails: ActivityBankAccountDetails =
                     target as ActivityBankAccountDetails
-                (activityBankAccountDetails.binding.dropdown as AutoCompleteTextView).showDropDown()
+                (activityBankAccountDetails.binding.bankNameInput as AutoCompleteTextView).showDropDown()
             }
-            */
 
             11 -> {
                 val eligibilityCheck: ActivityEligibilityCheck = target as ActivityEligibilityCheck

@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName
 /**
  * The data of a KYC step: the captcha image (Base64 PNG) of init-okyc; the PAN and its holder
  * of confirm-pan; the customer's Aadhaar details of aadhaar-details-display; the DigiLocker page of
- * digilocker-redirect; the offer's limits of loan-offer.
+ * digilocker-redirect; the customer's bank accounts of bank-details; the offer's limits of
+ * loan-offer.
  */
 data class KYCData(
     @SerializedName("captcha") val captcha: Captcha?,
@@ -13,6 +14,7 @@ data class KYCData(
     @SerializedName("name") val name: String? = null,
     @SerializedName("maskedAadhaar") val maskedAadhaar: String? = null,
     @SerializedName("url") val url: String? = null,
+    @SerializedName("bankAccounts") val bankAccounts: List<BankDetailInnerResponse>? = null,
     @SerializedName("minLoanAmount") val minLoanAmount: Double? = null,
     @SerializedName("maxLoanAmount") val maxLoanAmount: Double? = null,
     @SerializedName("minTenureInDays") val minTenureInDays: Int? = null,
