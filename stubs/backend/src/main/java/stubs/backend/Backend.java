@@ -655,7 +655,7 @@ public final class Backend {
     }
 
     /** A one-page PDF with the title and lines in Helvetica. */
-    static byte[] pdf(String title, List<String> lines) {
+    public static byte[] pdf(String title, List<String> lines) {
         StringBuilder text = new StringBuilder("BT /F1 18 Tf 50 780 Td (" + title + ") Tj /F1 12 Tf");
         for (String line : lines) text.append(" 0 -24 Td (").append(line.replaceAll("[()\\\\]", "")).append(") Tj");
         text.append(" ET");
