@@ -64,7 +64,8 @@ class LoanOfferScreensTest {
     /** Clicks [id] and returns the PDF screen it opens, checked to show [title] and a PDF of the loan. */
     private fun opensPdf(screen: Activity, id: Int, title: String, vararg figures: String): Intent {
         screen.findViewById<View>(id).performClick()
-        val pdf = StartApp.runUntilSettled(screen)!!
+        runUntil { shadowOf(screen).peekNextStartedActivity() != null }
+        val pdf = shadowOf(screen).nextStartedActivity
         assertEquals(PdfActivity::class.java.name, pdf.component!!.className)
         assertEquals(title, pdf.getStringExtra("letter"))
         val text = File(pdf.getStringExtra("pdf_path")!!).readText(Charsets.ISO_8859_1)
@@ -142,6 +143,8 @@ class LoanOfferScreensTest {
         opensPdf(screen, R.id.view_agreement_button, "Loan Agreement", "Loan amount: Rs 8000.0", "Tenure: 10 days")
         sign(screen, backend.code("sign:C1"))
         assertEquals("disbursal", module())
+        shadowOf(screen).nextStartedActivity // the disbursal step's screen, once it is in the build
+        opensPdf(screen, R.id.view_agreement_button, "Loan Agreement", "Signed with OTP on")
     }
 
     @Test

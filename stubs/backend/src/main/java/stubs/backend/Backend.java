@@ -434,8 +434,8 @@ public final class Backend {
             case "POST loan-document/view/SANCTION_LETTER":
                 return document("Sanction Letter", c, terms(c, body, false));
             case "POST loan-document/view/LOAN_AGREEMENT":
-                if (c.offer == null || c.offer.status.equals("OFFERED")) throw new Fail(404, "No accepted loan offer");
-                return document("Loan Agreement", c, c.offer);
+                // The accepted offer's, to sign; once signed, the current loan's (which says so)
+                return document("Loan Agreement", c, c.offer != null ? c.offer : activeLoan(c));
             case "POST loan-offer/acceptance":
                 expect(c, "loan-offer");
                 c.offer = terms(c, body, true);
@@ -651,7 +651,8 @@ public final class Backend {
                 "Amount disbursed: Rs " + (loan.amount - loan.fee),
                 "Tenure: " + loan.days + " days",
                 "Interest: Rs " + loan.interest + " (" + DAILY_RATE * 100 + "% a day)",
-                "Total repayable: Rs " + (loan.amount + loan.interest)))));
+                "Total repayable: Rs " + (loan.amount + loan.interest),
+                loan.disbursalDate == null ? "" : "Signed with OTP on " + loan.disbursalDate))));
     }
 
     /** A one-page PDF with the title and lines in Helvetica. */
