@@ -131,8 +131,9 @@ class LoanOfferScreensTest {
     private fun runUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
+            // The looper's clock goes no faster than the real one (the stand-in answers in real time)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
+            Thread.sleep(50)
         }
         assertTrue("timed out", done())
     }
