@@ -5,7 +5,7 @@ import com.torbevex.ui.ActivityLoanSelecter;
 /**
  * Both kinds do the same thing: they pass url to the selecter's view model as the URL to open.
  */
-public final class OpenUrlAction implements R5.a_2 {
+public final class OpenUrlAction implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int kind;
     public final ActivityLoanSelecter selecter;
     public final String url;
@@ -17,7 +17,7 @@ public final class OpenUrlAction implements R5.a_2 {
     }
 
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         switch (kind) {
             case 0: {
                 selecter.getViewModel().setOpenUrl(url);
@@ -29,6 +29,6 @@ public final class OpenUrlAction implements R5.a_2 {
             }
         }
         // Returns the shared unit value, as this callback type expects.
-        return D5.t_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }
