@@ -70,6 +70,7 @@ object ApiResultHandler {
         "bank-details" to "com.torbevex.ui.ActivityBankList",
         "loan-offer" to "com.torbevex.ui.ActivityLoanSelecter",
         "loan-agreement" to "com.torbevex.ui.LoanAggrementActivity",
+        "disbursal" to "com.torbevex.ui.ActivityAccountDisbursal",
     )
 
     /** The customer's bank accounts of the last bank-details state, for the bank list screen. */

@@ -144,8 +144,8 @@ class LoanOfferScreensTest {
         opensPdf(screen, R.id.view_agreement_button, "Loan Agreement", "Loan amount: Rs 8000.0", "Tenure: 10 days")
         sign(screen, backend.code("sign:C1"))
         assertEquals("disbursal", module())
-        shadowOf(screen).nextStartedActivity // the disbursal step's screen, once it is in the build
-        opensPdf(screen, R.id.view_agreement_button, "Loan Agreement", "Signed with OTP on")
+        assertEquals(ActivityAccountDisbursal::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        opensPdf(screen, R.id.view_agreement_button, "Loan Agreement", "Signed by the borrower with the OTP")
     }
 
     @Test
