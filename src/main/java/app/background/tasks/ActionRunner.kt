@@ -16,6 +16,7 @@ import androidx.room.SharedSQLiteStatement
 import androidx.savedstate.Recreator
 import com.torbevex.R
 import com.torbevex.ui.ActivityMarkForClosure
+import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.OTPActivity
 import io.sentry.internal.debugmeta.c_2
 import androidx.savedstate.SavedStateRegistryOwner as StateRegistryOwner
@@ -26,7 +27,6 @@ import app.callbacks.LoanAgreementStateHandler
 import app.kyc.flow.ObserverWrapper
 import com.torbevex.ui.LoanAggrementActivity
 /* The staged kinds' imports:
-import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.LoanStepsActivity
 import crypto.MasterKeyBuilder
 import enqueue.ContinuationEnqueuer
@@ -63,15 +63,12 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 }
                 return Unit
             }
-            /* Staged out until its screen is in the build: kind 9 ActivityRepayment (repayment).
-             Nothing in the app makes it yet.
             9 -> {
                 val activity = target as ActivityRepayment
                 activity.loadingDialog.x()
-                activity.viewModel.updateCustomerWorkFlow(activity.authToken)
+                activity.getViewModel().updateCustomerWorkFlow(activity.authToken)
                 return Unit
             }
-            */
             8 -> {
                 val activity = target as ActivityMarkForClosure
                 activity.loadingDialog.x()

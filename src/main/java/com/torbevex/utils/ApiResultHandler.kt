@@ -71,6 +71,7 @@ object ApiResultHandler {
         "loan-offer" to "com.torbevex.ui.ActivityLoanSelecter",
         "loan-agreement" to "com.torbevex.ui.LoanAggrementActivity",
         "disbursal" to "com.torbevex.ui.ActivityAccountDisbursal",
+        "repayment" to "com.torbevex.ui.ActivityRepayment",
     )
 
     /** The customer's bank accounts of the last bank-details state, for the bank list screen. */
