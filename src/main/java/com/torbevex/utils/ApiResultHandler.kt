@@ -72,6 +72,8 @@ object ApiResultHandler {
         "vkyc-redirect" to "com.torbevex.ui.ActivityVideoKyc",
         // a video KYC session left before its end, pending
         "vkyc-status" to "com.torbevex.ui.ActivityVkycStatus",
+        "loan-offer" to "com.torbevex.ui.ActivityLoanSelecter",
+        "loan-agreement" to "com.torbevex.ui.LoanAggrementActivity",
         "disbursal" to "com.torbevex.ui.ActivityAccountDisbursal",
         "repayment" to "com.torbevex.ui.ActivityRepayment",
     )

@@ -75,9 +75,10 @@ public final class Backend {
     static final List<String> GENDERS = List.of("MALE", "FEMALE", "OTHER");
     static final List<String> BANKS = List.of("State Bank of India", "HDFC Bank", "ICICI Bank", "Axis Bank");
     static final double OFFER_MAX = 20000, FEE_RATE = 0.02, DAILY_RATE = 0.001;
-    static final int OFFER_DAYS = 30;
     /** The app's return address, where the video KYC provider sends a finished session. */
     static final String VKYC_RETURN = "torbevex://vkyc";
+    static final double OFFER_MIN = 1000;
+    static final int OFFER_DAYS = 30, OFFER_MIN_DAYS = 7;
     /** How long the bank takes to credit a requested payout (the disbursal PROCESSING meanwhile). */
     static final long PAYOUT_MILLIS = 5000;
 
@@ -483,8 +484,8 @@ public final class Backend {
             case "POST loan-document/view/SANCTION_LETTER":
                 return document("Sanction Letter", c, terms(c, body, false));
             case "POST loan-document/view/LOAN_AGREEMENT":
-                if (c.offer == null || c.offer.status.equals("OFFERED")) throw new Fail(404, "No accepted loan offer");
-                return document("Loan Agreement", c, c.offer);
+                // The accepted offer's, to sign; once signed, the current loan's (which says so)
+                return document("Loan Agreement", c, c.offer != null ? c.offer : activeLoan(c));
             case "POST loan-offer/acceptance":
                 expect(c, "loan-offer");
                 c.offer = terms(c, body, true);
@@ -714,8 +715,9 @@ public final class Backend {
     private Loan terms(Customer c, JsonObject body, boolean strict) {
         double amount = body.has("loanAmount") ? body.get("loanAmount").getAsDouble() : OFFER_MAX;
         int days = body.has("tenureInDays") ? body.get("tenureInDays").getAsInt() : OFFER_DAYS;
-        if (strict && (amount < 1000 || amount > OFFER_MAX || days < 7 || days > OFFER_DAYS)) {
-            throw new Fail(400, "Choose an amount from 1000 to " + (int) OFFER_MAX + " and a tenure of 7 to " + OFFER_DAYS + " days");
+        if (strict && (amount < OFFER_MIN || amount > OFFER_MAX || days < OFFER_MIN_DAYS || days > OFFER_DAYS)) {
+            throw new Fail(400, "Choose an amount from " + (int) OFFER_MIN + " to " + (int) OFFER_MAX + " and a tenure of "
+                    + OFFER_MIN_DAYS + " to " + OFFER_DAYS + " days");
         }
         Loan loan = new Loan();
         loan.id = "TVX" + (10000000 + random.nextInt(90000000));
@@ -755,11 +757,13 @@ public final class Backend {
                 "Amount disbursed: Rs " + (loan.amount - loan.fee),
                 "Tenure: " + loan.days + " days",
                 "Interest: Rs " + loan.interest + " (" + DAILY_RATE * 100 + "% a day)",
-                "Total repayable: Rs " + (loan.amount + loan.interest)))));
+                "Total repayable: Rs " + (loan.amount + loan.interest),
+                title.equals("Loan Agreement") && !List.of("OFFERED", "ACCEPTED").contains(loan.status)
+                        ? "Signed by the borrower with the OTP" : ""))));
     }
 
     /** A one-page PDF with the title and lines in Helvetica. */
-    static byte[] pdf(String title, List<String> lines) {
+    public static byte[] pdf(String title, List<String> lines) {
         StringBuilder text = new StringBuilder("BT /F1 18 Tf 50 780 Td (" + title + ") Tj /F1 12 Tf");
         for (String line : lines) text.append(" 0 -24 Td (").append(line.replaceAll("[()\\\\]", "")).append(") Tj");
         text.append(" ET");
@@ -798,7 +802,8 @@ public final class Backend {
         // A pending video KYC session: the status screen's module, until the session is finished
         if (name.equals("vkyc-redirect") && "pending".equals(c.vkyc)) module.put("name", "vkyc-status");
         else if (name.equals("vkyc-redirect")) module.put("data", map("url", baseUrl() + "vkyc/" + c.id));
-        if (name.equals("loan-offer")) module.put("data", map("maxLoanAmount", OFFER_MAX, "tenureInDays", OFFER_DAYS));
+        if (name.equals("loan-offer")) module.put("data", map("minLoanAmount", OFFER_MIN, "maxLoanAmount", OFFER_MAX,
+                "minTenureInDays", OFFER_MIN_DAYS, "maxTenureInDays", OFFER_DAYS));
         if (c.error != null) module.put("error", map("message", c.error));
         String state = c.error != null ? "WAITING_FOR_ERROR_RECOVERY" : "WAITING_FOR_INPUT";
         if (name.equals("disbursal") && sanctioned(c) != null && sanctioned(c).payoutAsked != 0) state = "PROCESSING";
