@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.os.bundleOf
+import app.callbacks.LoanDocumentShareClickListener
 import app.listeners.ActionClickListener
 import app.network.ApiResponse
 import app.network.ErrorResult
@@ -23,7 +24,6 @@ import java.util.Locale
 import kotlin.collections.AbstractCollection as BaseCollection
 import kotlin.collections.AbstractMap as BaseMap
 /* The staged kinds' imports:
-import app.callbacks.LoanDocumentShareClickListener
 import app.collection.LruMap
 import app.collection.ObjectIntTable
 import app.serial.GeneratedDescriptor
@@ -351,8 +351,6 @@ class CallbackDispatcher(
                         val statementDetails = constraintLayout.findViewById<LinearLayout>(
                             R.id.viewDocuments
                         )
-                        /* Staged out until LoanDocumentShareClickListener and PdfUtils are in the
-                         build (issue 12, branch offer): the three document rows.
                         // The last argument picks which document the listener shares: 0 for
                         // statements, 1 for the disbursal letter, 2 for the agreement.
                         statementDetails?.setOnClickListener(
@@ -362,7 +360,6 @@ class CallbackDispatcher(
                                 0
                             )
                         )
-                        */
 
                         val cardFullRepayment = constraintLayout.findViewById<LinearLayout>(
                             R.id.cardFullRepayment
@@ -375,7 +372,6 @@ class CallbackDispatcher(
                                 loanStatementDetailsActivity
                             )
                         )
-                        /* Staged out with the document row above (issue 12):
                         val disbursalLetterDetails = constraintLayout.findViewById<LinearLayout>(
                             R.id.disbursalLetterDetails
                         )
@@ -396,7 +392,6 @@ class CallbackDispatcher(
                                 2
                             )
                         )
-                        */
                     }
                 } else {
                     if (result !is ErrorResult) {
