@@ -15,6 +15,7 @@ import app.callbacks.SplashAnimatorListener
 import app.callbacks.SplashStateHandler
 import app.callbacks.SplashStoreProvider
 import app.kyc.flow.UpdateAppFragment
+import app.network.SharedContinuation
 import com.google.android.gms.internal.measurement.c_2
 import com.torbevex.R
 import com.torbevex.viewmodel.SplashViewModel
@@ -66,6 +67,9 @@ class SplashActivity : BaseActivity() {
         observe(model.updateErrorMessageResponse, 2)
         observe(model.updateAppResponse, 3)
         observe(model.dynamicContentResponse, 4)
+        // The state is asked for once the dynamic content has come (or failed), so that the next
+        // screen finds its texts stored.
+        model.dynamicContentResponse.observe(this) { if (it !is SharedContinuation) getViewModel().getState(authToken) }
 
         AnimatorInflater.loadAnimator(this, R.animator.splash_logo).apply {
             setTarget(binding.a0)
@@ -79,12 +83,11 @@ class SplashActivity : BaseActivity() {
         data.observe(this) { handler(it) }
     }
 
-    /** Loads the dynamic content and the customer state of the stored session (none: null). */
+    /** Loads the dynamic content, then the customer state of the stored session (none: null). */
     fun checkLoginState() {
         authToken = AppPreferences(this).getString("xcc-auth")
         loadingDialog.x()
         getViewModel().getDynamicContent()
-        getViewModel().getState(authToken)
     }
 
     /** A forced update offers only "Update now"; otherwise "Later" goes on with [checkLoginState]. */
