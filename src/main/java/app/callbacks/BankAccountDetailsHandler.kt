@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.widget.ArrayAdapter
 import android.widget.Toast
+import app.dispatch2.ActivityVideoKycBinding
 import app.listeners.ActionClickListener
 import app.network.ApiResponse
 import app.network.ErrorResult
@@ -23,15 +24,6 @@ class BankAccountDetailsHandler(
     private val kind: Int
 ) : Function1<Any?, Unit> {
 
-    /**
-     * What ApiResultHandler calls back with the token while the step is busy or after a retry:
-     * the state is asked again and the next wait doubles, up to a minute.
-     */
-    private val nextState: (String?, Long) -> Unit = { token, _ ->
-        details.getViewModel().getState(token)
-        details.delayMillis = minOf(details.delayMillis * 2, 60000L)
-    }
-
     override fun invoke(p1: Any?) {
         when (kind) {
 
@@ -41,7 +33,7 @@ class BankAccountDetailsHandler(
                     details.authToken,
                     details.loadingDialog,
                     details,
-                    nextState,
+                    ActivityVideoKycBinding(details.getViewModel(), details, 20, false),
                     details.delayMillis
                 )
             }
@@ -62,7 +54,7 @@ class BankAccountDetailsHandler(
                     details.authToken,
                     details.loadingDialog,
                     details,
-                    nextState,
+                    ActivityVideoKycBinding(details.getViewModel(), details, 20, false),
                     details.delayMillis
                 )
             }
@@ -134,7 +126,7 @@ class BankAccountDetailsHandler(
                         details.authToken,
                         details.loadingDialog,
                         details,
-                        nextState,
+                        ActivityVideoKycBinding(details.getViewModel(), details, 20, false),
                         details.delayMillis
                     )
                 }

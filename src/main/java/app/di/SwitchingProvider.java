@@ -120,9 +120,9 @@ public final class SwitchingProvider implements Provider<Object> {
             case 33: return new VideoKycViewModel(repository);
             case 34: return new VkycStatusViewModel(repository);
             case 35: return new WelcomeViewModel(repository);
-            // A slot without a case has its view model missing or not yet in the build; it comes in
-            // as "case <slot>: return new ItsViewModel(...);", the slot being the index of its key in
-            // ViewModelComponent, which SingletonProviders.getHiltViewModelMap maps to that slot.
+            // Slots 8 and 9 (DashboardViewModel, DigiLockerViewModel) have no view model: nothing in
+            // the app asks for them. A case is the index of its key in ViewModelComponent, which
+            // SingletonProviders.getHiltViewModelMap maps to that slot.
             default:
                 throw new IllegalStateException("No view model for slot " + id);
         }

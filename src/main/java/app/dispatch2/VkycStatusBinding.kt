@@ -304,7 +304,7 @@ class VkycStatusBinding(
                 val success = payload as ActivityPaymentSuccess
                 success.delayTime = (success.delayTime * 2).coerceAtMost(60000L)
             }
-            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
+            /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> {
                 (target as WelcomeViewModel).getState(authToken)
                 val welcome = payload as ActivityWelcome
@@ -349,7 +349,7 @@ class VkycStatusBinding(
                 success.binding.btnBackPayment.isEnabled = true
                 success.delayTime = 3000L
             }
-            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
+            /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> {
                 val welcome = payload as ActivityWelcome
                 (welcome.binding.c as TextView).isEnabled = true
@@ -425,7 +425,7 @@ class VkycStatusBinding(
             18 -> (target as ConfirmAadharViewModel).updateErrorMessage(desc, stepName)
             20 -> (target as BankListViewModel).updateErrorMessage(desc, stepName)
             21 -> (target as PaymentSuccessViewModel).updateErrorMessage(desc, stepName)
-            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
+            /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> (target as WelcomeViewModel).updateErrorMessage(desc, stepName)
             */
             else -> (target as VideoKYCStatusViewmodel).updateErrorMessage(desc, stepName)
@@ -438,7 +438,7 @@ class VkycStatusBinding(
             18 -> {}
             20 -> (this.payload as ActivityBankList).finish()
             21 -> (this.payload as ActivityPaymentSuccess).finish()
-            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
+            /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> (this.payload as ActivityWelcome).finish()
             */
             else -> (this.payload as VideokycStatusActivity).finish()
@@ -463,7 +463,7 @@ class VkycStatusBinding(
             }
             20 -> ((payload as ActivityBankList).binding.a0 as MaterialButton).isEnabled = true
             21 -> (payload as ActivityPaymentSuccess).binding.btnBackPayment.isEnabled = true
-            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
+            /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> ((payload as ActivityWelcome).binding.c as TextView).isEnabled = true
             */
             else -> ((payload as VideokycStatusActivity).binding.button as Button).isEnabled = true
@@ -509,7 +509,7 @@ class VkycStatusBinding(
             18 -> !(this.payload as AadhaarDetailsFragment).isDetached
             20 -> !(this.payload as ActivityBankList).isDestroyed
             21 -> !(this.payload as ActivityPaymentSuccess).isDestroyed
-            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
+            /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> !(this.payload as ActivityWelcome).isDestroyed
             */
             else -> !(this.payload as VideokycStatusActivity).isDestroyed
@@ -525,7 +525,7 @@ class VkycStatusBinding(
             }
             20 -> ((payload as ActivityBankList).binding.a0 as MaterialButton).isEnabled = false
             21 -> (payload as ActivityPaymentSuccess).binding.btnBackPayment.isEnabled = false
-            /* Kind 22 (welcome, which asks again by its own callback) comes back with its screen:
+            /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> ((payload as ActivityWelcome).binding.c as TextView).isEnabled = false
             */
             else -> ((payload as VideokycStatusActivity).binding.button as Button).isEnabled = false

@@ -59,7 +59,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
     override fun onClick(view: View?) {
 
         when (mode) {
-            /* Staged out until their screens are in the build: kinds 0 and 2 (text field icons),
+            /* Staged out, as nothing in the app makes them: kinds 0 and 2 (text field icons),
              1 (OTP timer), 3 (finish affinity), 4 (message dialog), 5 (callback sheet), 6 (date picker).
             0 -> {
                 val inputField: InputField = target as InputField
@@ -241,7 +241,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 paymentFailure.finish()
             }
 
-            /* Staged out until their screens are in the build: kind 13 (welcome) and the mobile
+            /* Staged out, as nothing in the app makes them (those screens have listeners of their own): kind 13 (welcome) and the mobile
              number screen.
             13 -> {
                 val activityWelcome: ActivityWelcome = target as ActivityWelcome

@@ -149,7 +149,7 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 return Unit
             }
             /* Staged out: kind 5 builds the encrypted preferences of androidx.security (not among the
-             libraries), kind 4 reaches LoanStepsActivity (KYC steps). Nothing in the app makes them yet.
+             libraries), kind 4 reaches LoanStepsActivity (KYC steps). Nothing in the app makes them.
             5 -> {
                 val appcontext = target as ValueHolder
                 val context = appcontext.value as Context
