@@ -78,7 +78,7 @@ class StartApp {
                 @Suppress("UNCHECKED_CAST")
                 screen = Robolectric.buildActivity(screenClass as Class<Activity>, next).setup().get()
                 if (screen is HomeCardActivity) {
-                    runUntilSettled(screen)
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                     show(screen)
                     println("The home screen is reached: the new customer's journey is done.")
                     return
@@ -292,7 +292,9 @@ class StartApp {
             while (System.currentTimeMillis() < end) {
                 looper.idleFor(Duration.ofMillis(100))
                 shadowOf(activity).peekNextStartedActivity()?.let { return shadowOf(activity).nextStartedActivity }
-                if (messageDialogs().isNotEmpty() || (snackbars(activity.window.decorView) - before).isNotEmpty()) {
+                val messages = messageDialogs().map { texts(it.window!!.decorView) } + (snackbars(activity.window.decorView) - before).map { texts(it) }
+                if (messages.isNotEmpty()) {
+                    println("${activity.javaClass.simpleName} shows a message: $messages")
                     looper.idleFor(Duration.ofSeconds(1))
                     return null
                 }
@@ -300,6 +302,7 @@ class StartApp {
                 // (such as the 30 s location timeout) hold against the stand-in's real answers.
                 Thread.sleep(100)
             }
+            println("${activity.javaClass.simpleName} opened no screen and showed no message in 60 s")
             return null
         }
 
