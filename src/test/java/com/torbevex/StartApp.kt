@@ -117,8 +117,6 @@ class StartApp {
         var last: Any? = null
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            // The system's permission dialogs, answered here, are no screens of the app
-            while (shadowOf(screen).peekNextStartedActivity()?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) shadowOf(screen).nextStartedActivity
             val request = shadowOf(screen).lastRequestedPermission?.takeIf { it !== last } ?: return
             last = request
             shadowOf(app).grantPermissions(*request.requestedPermissions)
@@ -291,7 +289,8 @@ class StartApp {
             val before = snackbars(activity.window.decorView)
             while (System.currentTimeMillis() < end) {
                 looper.idleFor(Duration.ofMillis(100))
-                shadowOf(activity).peekNextStartedActivity()?.let { return shadowOf(activity).nextStartedActivity }
+                // The system's own screens (a permission dialog, a settings page) are no screens of the app
+                shadowOf(activity).nextStartedActivity?.let { if (it.component != null) return it }
                 val messages = messageDialogs().map { texts(it.window!!.decorView) } + (snackbars(activity.window.decorView) - before).map { texts(it) }
                 if (messages.isNotEmpty()) {
                     println("${activity.javaClass.simpleName} shows a message: $messages")
