@@ -65,7 +65,8 @@ class WelcomeAndPermissionsTest {
         // Allow without consent asks for nothing and says so (until the message goes).
         screen.findViewById<TextView>(R.id.btnAllow).performClick()
         assertEquals(null, shadowOf(screen).lastRequestedPermission)
-        shadowOf(Looper.getMainLooper()).idle()
+        // The message queue moves on in looper time (a message before it goes out first)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertTrue(StartApp.texts(screen.window.decorView).contains(screen.getString(R.string.accept_terms)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         screen.findViewById<CheckBox>(R.id.policyCheckbox).isChecked = true
