@@ -65,9 +65,10 @@ class WelcomeAndPermissionsTest {
         // Allow without consent asks for nothing and says so (until the message goes).
         screen.findViewById<TextView>(R.id.btnAllow).performClick()
         assertEquals(null, shadowOf(screen).lastRequestedPermission)
-        // The message queue moves on in looper time (a message before it goes out first)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        assertTrue(StartApp.texts(screen.window.decorView).contains(screen.getString(R.string.accept_terms)))
+        shadowOf(Looper.getMainLooper()).idle()
+        // The message's view, found even before a layout pass has made it visible
+        assertEquals(screen.getString(R.string.accept_terms), screen.window.decorView
+            .findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         screen.findViewById<CheckBox>(R.id.policyCheckbox).isChecked = true
         screen.findViewById<TextView>(R.id.btnAllow).performClick()
