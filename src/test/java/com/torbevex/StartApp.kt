@@ -106,12 +106,6 @@ class StartApp {
     private fun Activity.tick(id: Int) { findViewById<CheckBox>(id).isChecked = true }
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** Runs the looper until [done], at most 30 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(100) }
-    }
-
     /** Grants each permission the screen asks for, one at a time, as the user allows it. */
     private fun allowPermissions(screen: Activity) {
         var last: Any? = null
@@ -156,11 +150,11 @@ class StartApp {
             }
             is LoanStepsActivity -> when (intent.getStringExtra(ApiResultHandler.REDIRECTION)) {
                 "personal-details" -> {
-                    waitFor { screen.findViewById<Spinner>(R.id.gender_input).adapter?.count == 3 }
+                    runUntil { screen.findViewById<Spinner>(R.id.gender_input).adapter?.count == 3 }
                     screen.type(R.id.name_input, "Asha Rao")
                     screen.type(R.id.email_input, "asha@example.com")
                     screen.click(R.id.verify_email_button)
-                    waitFor { screen.findViewById<TextView>(R.id.status_text).text == screen.getString(R.string.kyc_email_verified) }
+                    runUntil { screen.findViewById<TextView>(R.id.status_text).text == screen.getString(R.string.kyc_email_verified) }
                     screen.click(R.id.save_button)
                 }
                 "fetch-pan" -> {
@@ -174,12 +168,12 @@ class StartApp {
                     screen.type(R.id.captcha_input, code("captcha:"))
                     show(screen, stepName(screen))
                     screen.click(R.id.submit_button)
-                    waitFor { screen.findViewById<ViewGroup?>(R.id.otp_fields) != null }
+                    runUntil { screen.findViewById<ViewGroup?>(R.id.otp_fields) != null }
                     val fields = screen.findViewById<ViewGroup>(R.id.otp_fields)
                     code("aadhaar:").forEachIndexed { i, digit -> (fields.getChildAt(i) as EditText).setText(digit.toString()) }
                     show(screen, stepName(screen))
                     screen.click(R.id.verify_button)
-                    waitFor { screen.findViewById<View?>(R.id.btn_next) != null }
+                    runUntil { screen.findViewById<View?>(R.id.btn_next) != null }
                     screen.click(R.id.btn_next)
                 }
                 "selfie" -> {
@@ -195,7 +189,7 @@ class StartApp {
             }
             is ActivityCKYC -> {
                 screen.click(R.id.btn_submit)
-                waitFor { screen.findViewById<View>(R.id.btn_verify_otp).isEnabled }
+                runUntil { screen.findViewById<View>(R.id.btn_verify_otp).isEnabled }
                 screen.type(R.id.et_otp, code("ckyc:"))
                 screen.tick(R.id.cb_terms)
                 screen.click(R.id.btn_verify_otp)
@@ -207,7 +201,7 @@ class StartApp {
                 screen.click(R.id.verify_bank_button)
             }
             is ActivityBankAccountDetails -> {
-                waitFor { screen.bankNames.isNotEmpty() }
+                runUntil { screen.bankNames.isNotEmpty() }
                 screen.findViewById<AutoCompleteTextView>(R.id.bank_name_input).setText("HDFC Bank")
                 screen.type(R.id.account_number_input, "123456789012")
                 screen.type(R.id.confirm_account_number_input, "123456789012")
@@ -244,12 +238,12 @@ class StartApp {
             is ActivityLoanSummary -> screen.click(R.id.accept_button)
             is LoanAggrementActivity -> {
                 screen.binding.actionButton.performClick()
-                waitFor { screen.binding.otpLayout.visibility == View.VISIBLE }
+                runUntil { screen.binding.otpLayout.visibility == View.VISIBLE }
                 screen.binding.otpInput.setText(code("sign:"))
                 screen.binding.verifyButton.performClick()
             }
             is ActivityAccountDisbursal -> {
-                waitFor { screen.binding.accountNumberText.text.isNotBlank() }
+                runUntil { screen.binding.accountNumberText.text.isNotBlank() }
                 screen.binding.btConfirm.performClick()
             }
             is ActivityFinalDisbursal -> screen.click(R.id.bt_continue)
@@ -267,6 +261,19 @@ class StartApp {
             @Suppress("UNCHECKED_CAST")
             val launcher = Class.forName(intent.component!!.className) as Class<Activity>
             return Robolectric.buildActivity(launcher, intent).setup().get()
+        }
+
+        /**
+         * Runs the main looper until [done], at most [seconds]; whether it is done. The looper's
+         * clock goes no faster than the real one, as the stand-in answers in real time.
+         */
+        fun runUntil(seconds: Long = 30, done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + seconds * 1000
+            while (!done() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                Thread.sleep(50)
+            }
+            return done()
         }
 
         /** The device's network has validated internet, as SplashAnimatorListener asks. */

@@ -42,7 +42,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import java.net.URL
-import java.time.Duration
 
 /** The KYC steps as a signed-in customer goes through them on LoanStepsActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,14 +91,7 @@ class KycStepsTest {
 
     private fun step(redirection: String) = Intent(app, LoanStepsActivity::class.java).putExtra("redirection", redirection)
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-        assertTrue("timed out", done())
-    }
+    private fun runUntil(done: () -> Boolean) = assertTrue("timed out", StartApp.runUntil(20, done))
 
     /** The next screen the activity opens (and that it closed itself for it). */
     private fun next(screen: Activity): Intent {

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import app.network.NetworkModule
 import app.network.SuccessResult
 import com.torbevex.R
+import com.torbevex.StartApp
 import com.torbevex.models.CustomerStateResponse
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.SubmitOTPRequest
@@ -26,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import stubs.camera.StandInCamera
 import java.net.URL
-import java.time.Duration
 
 /** The selfie step as a customer takes it: the camera's picture is face-matched and sent. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,14 +70,7 @@ class SelfieStepTest {
         return screen.supportFragmentManager.fragments.filterIsInstance<SelfieCaptureFragment>().single()
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-        assertTrue(done())
-    }
+    private fun runUntil(done: () -> Boolean) = assertTrue(StartApp.runUntil(20, done))
 
     private fun stateName() = runBlocking {
         ((repository.getCustomerState(token) as SuccessResult).data as CustomerStateResponse).response?.data?.module?.name

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import java.net.URL
-import java.time.Duration
 
 /** The bank step as a signed-in customer at it goes through it. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,14 +63,7 @@ class BankScreensTest {
         ((repository.getBankAccounts(token) as SuccessResult).data as GetBankDetailsResponse).response!!
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-        assertTrue("timed out", done())
-    }
+    private fun runUntil(done: () -> Boolean) = assertTrue("timed out", StartApp.runUntil(20, done))
 
     /** The details screen once the stand-in's banks are in its list, with [ifsc] and [bank] typed. */
     private fun details(bank: String, ifsc: String): ActivityBankAccountDetails {

@@ -61,14 +61,7 @@ class DeadEndScreensTest {
     /** The stand-in's own switch: holds the customer's workflow in [state] (empty: releases it). */
     private fun hold(state: String) = URL("${backend.baseUrl()}stub/hold?mobile=$mobile&state=$state").readText()
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-        assertTrue(done())
-    }
+    private fun runUntil(done: () -> Boolean) = assertTrue(StartApp.runUntil(20, done))
 
     @Test
     fun rejectedCustomerSeesTheOfferedAppsAndMayApplyAgain() {

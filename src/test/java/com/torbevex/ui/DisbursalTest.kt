@@ -69,14 +69,7 @@ class DisbursalTest {
         ((repository.getCustomerState(token) as SuccessResult).data as CustomerStateResponse).response!!.data!!
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(100)
-        }
-        assertTrue(done())
-    }
+    private fun runUntil(done: () -> Boolean) = assertTrue(StartApp.runUntil(30, done))
 
     @Test
     fun theAppOpensTheAccountDisbursalWhichFetchesTheLoanAndConfirms() {

@@ -3,7 +3,6 @@ package com.torbevex.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import app.network.NetworkModule
@@ -29,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import java.io.File
 import java.net.URL
-import java.time.Duration
 
 /** The loan offer, its summary and documents, and the agreement signed with its OTP. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,15 +126,7 @@ class LoanOfferScreensTest {
         runUntil { snackbar(screen) != null || shadowOf(screen).peekNextStartedActivity() != null }
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            // The looper's clock goes no faster than the real one (the stand-in answers in real time)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-        assertTrue("timed out", done())
-    }
+    private fun runUntil(done: () -> Boolean) = assertTrue("timed out", StartApp.runUntil(30, done))
 
     @Test
     fun theAgreementOpensAndIsSignedWithTheOtpAndTheWorkflowMovesToDisbursal() {

@@ -32,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** Video KYC: the start, the session page in the web view, its end and the status screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,14 +81,7 @@ class VideoKycTest {
         return backend.code("vkyc:" + page.substringAfterLast('/')).also { assertTrue(html.contains(it)) }
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
-        }
-        assertTrue(done())
-    }
+    private fun runUntil(done: () -> Boolean) = assertTrue(StartApp.runUntil(20, done))
 
     @Test
     fun startOpensTheSessionPageOnceTheAgreementIsTicked() {
