@@ -276,6 +276,11 @@ class StartApp {
             return done()
         }
 
+        /** The app's repository as NetworkModule builds it, at the base URL the run has set (the stand-in's). */
+        fun repository() = NetworkModule.retrofit(RuntimeEnvironment.getApplication(), NetworkModule.okHttpClient()).let {
+            NetworkModule.loanRepository(NetworkModule.customerApi(it), NetworkModule.appVersionApi(it))
+        }
+
         /** The device's network has validated internet, as SplashAnimatorListener asks. */
         fun validatedNetwork() {
             val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)

@@ -32,9 +32,7 @@ import java.time.Duration
 class DeadEndScreensTest {
     private val backend = Backend.start(0).also { System.setProperty(NetworkModule.BASE_URL_PROPERTY, it.baseUrl()) }
     private val app = RuntimeEnvironment.getApplication()
-    private val repository = NetworkModule.retrofit(app, NetworkModule.okHttpClient()).let {
-        NetworkModule.loanRepository(NetworkModule.customerApi(it), NetworkModule.appVersionApi(it))
-    }
+    private val repository = StartApp.repository()
     private val mobile = "9800000001"
 
     @After

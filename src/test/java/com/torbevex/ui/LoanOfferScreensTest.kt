@@ -34,9 +34,7 @@ import java.net.URL
 class LoanOfferScreensTest {
     private val backend = Backend.start(0).also { System.setProperty(NetworkModule.BASE_URL_PROPERTY, it.baseUrl()) }
     private val app = RuntimeEnvironment.getApplication()
-    private val repository = NetworkModule.retrofit(app, NetworkModule.okHttpClient()).let {
-        NetworkModule.loanRepository(NetworkModule.customerApi(it), NetworkModule.appVersionApi(it))
-    }
+    private val repository = StartApp.repository()
     private val mobile = "9811100012"
     private lateinit var token: String
 
