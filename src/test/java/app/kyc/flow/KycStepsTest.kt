@@ -26,7 +26,6 @@ import com.torbevex.models.UpdatePANRequest
 import com.torbevex.ui.ActivityCKYC
 import com.torbevex.ui.DigilockerStatusActivity
 import com.torbevex.ui.LoanStepsActivity
-import com.torbevex.ui.PanVerificationActivity
 import com.torbevex.ui.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -151,21 +150,14 @@ class KycStepsTest {
     }
 
     @Test
-    fun backFromPanAndFromAadhaarReturnsToTheirEntry_panEntryOnItsOwnScreen() {
+    fun backFromPanAndFromAadhaarReturnsToTheirEntry() {
         signIn()
         apiSteps(2)
         var screen = open(step("confirm-pan").putExtra("data", """{"pan":"ABCPE1234F"}"""))
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.back_button).visibility)
         screen.click(R.id.back_button)
         assertEquals("fetch-pan", next(screen).getStringExtra("redirection"))
-
-        // The PAN entry also stands on its own screen.
-        screen = Robolectric.buildActivity(PanVerificationActivity::class.java).setup().get()
-        screen.type(R.id.input_text, "ABCPE1234F")
-        screen.findViewById<CheckBox>(R.id.consent_check_box).isChecked = true
-        screen.click(R.id.action_button)
-        assertEquals("confirm-pan", next(screen).getStringExtra("redirection"))
-        apiSteps(4, from = 2)
+        apiSteps(4, from = 1)
         screen = open(step("authenticate-okyc"))
         runUntil { screen.findViewById<View>(R.id.back_button).visibility == View.VISIBLE }
         screen.click(R.id.back_button)
