@@ -27,10 +27,10 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonParser
 import com.torbevex.ui.*
 import com.torbevex.utils.ApiResultHandler
+import io.sentry.android.core.SentryAndroid
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -48,12 +48,13 @@ import java.time.Duration
 
 /**
  * The README's start command (mvn -q -Pstart test): starts the backend stand-in (not with
- * -Dstandin=down: then nothing answers at the app's address), then the app as Robolectric starts
- * it from the manifest (its Application and launcher activity) on a device online, runs it until
+ * -Dstandin=down: then nothing answers at the app's address; else the app's error reports go to
+ * it too), then the app as a phone starts it from the manifest (PhoneTestRunner: its content
+ * providers, Application and launcher activity) on a device online, runs it until
  * the screen moves on or shows a message, and shows each screen it lands on: its visible texts
  * printed and a PNG under target/start. Not a test (the test run leaves it out).
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 class StartApp {
@@ -63,6 +64,7 @@ class StartApp {
         val backend = if (System.getProperty("standin") == "down") null else Backend.start(0)
         System.setProperty(NetworkModule.BASE_URL_PROPERTY, backend?.baseUrl() ?: "http://127.0.0.1:${freePort()}/")
         println(if (backend != null) "Backend stand-in up at ${backend.baseUrl()}" else "Backend stand-in down")
+        backend?.let(::reportErrorsTo)
         // Where the phone is, for the location stand-in (unless the run names a place)
         if (System.getProperty("torbevex.location") == null) System.setProperty("torbevex.location", "12.97,77.59")
         File("target/start").deleteRecursively()
@@ -279,6 +281,17 @@ class StartApp {
         /** The app's repository as NetworkModule builds it, at the base URL the run has set (the stand-in's). */
         fun repository() = NetworkModule.retrofit(RuntimeEnvironment.getApplication(), NetworkModule.okHttpClient()).let {
             NetworkModule.loanRepository(NetworkModule.customerApi(it), NetworkModule.appVersionApi(it))
+        }
+
+        /**
+         * Points the app's error reports at [backend]'s stand-in of Sentry's server, as the run
+         * points the base URL at its backend: Sentry, which the manifest's provider started with
+         * the manifest's DSN, is started again with the same settings and the stand-in's DSN. Its
+         * crash handler stays the one the provider put behind the app's, so it adds none.
+         */
+        fun reportErrorsTo(backend: Backend) = SentryAndroid.init(RuntimeEnvironment.getApplication()) {
+            it.dsn = backend.baseUrl().replace("//", "//torbevex@") + "1"
+            it.isEnableUncaughtExceptionHandler = false
         }
 
         /** The device's network has validated internet, as SplashAnimatorListener asks. */

@@ -14,7 +14,8 @@ class CrashReportingHandler(private val context: TorbeVexApp) : Thread.UncaughtE
     private val defaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
 
     override fun uncaughtException(thread: Thread, exception: Throwable) {
-        // The previous handler runs only when reporting throws; on success it is not called.
+        // The crash is reported, then goes on to the previous handler (on a phone it ends the
+        // app), also when reporting throws.
         try {
             // Firebase Crashlytics
             FirebaseCrashlytics.getInstance().recordException(exception)
@@ -23,8 +24,8 @@ class CrashReportingHandler(private val context: TorbeVexApp) : Thread.UncaughtE
             Sentry.captureException(exception, UncaughtExceptionProcessor(u, 0))
 
         } catch (e: Exception) {
-            defaultHandler?.uncaughtException(thread, exception)
         }
+        defaultHandler?.uncaughtException(thread, exception)
 
     }
 }

@@ -138,10 +138,13 @@ public final class Backend {
     private final java.util.Set<String> ckycRecords = new java.util.HashSet<>();
     /** Whether Aadhaar OKYC (UIDAI) answers; while it doesn't, the KYC goes by DigiLocker. */
     private boolean okycUp = true;
+    /** The app's error reports: the stand-in of the server that its Sentry DSN names. */
+    private final ErrorReports reports = new ErrorReports();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/api/", reports::receive);
         server.start();
     }
 
@@ -243,6 +246,8 @@ public final class Backend {
             }
             case "GET stub/otps":
                 return new LinkedHashMap<>(codes);
+            case "GET stub/events":
+                return reports.events();
             case "GET stub/hold": {
                 Customer c = byMobile.get(query.getOrDefault("mobile", ""));
                 if (c == null) throw new Fail(404, "No such customer");
