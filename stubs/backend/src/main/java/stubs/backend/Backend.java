@@ -144,7 +144,6 @@ public final class Backend {
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        server.createContext("/api/", reports::receive);
         server.start();
     }
 
@@ -200,6 +199,7 @@ public final class Backend {
     private Object route(HttpExchange ex, Map<String, String> headers) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         String call = ex.getRequestMethod() + " " + path;
+        if (call.matches("POST api/[^/]+/envelope/?")) return reports.receive(ex);
         String raw = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         if (path.matches("vkyc/C\\d+")) return vkycPage(ex.getRequestMethod(), path, raw, headers);
         JsonObject body = raw.isBlank() ? new JsonObject() : JsonParser.parseString(raw).getAsJsonObject();
@@ -892,7 +892,7 @@ public final class Backend {
         }
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
@@ -919,7 +919,7 @@ public final class Backend {
         return query;
     }
 
-    private static Map<String, Object> map(Object... keysAndValues) {
+    static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         return map;
