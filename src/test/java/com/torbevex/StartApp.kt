@@ -28,6 +28,7 @@ import com.google.gson.JsonParser
 import com.torbevex.ui.*
 import com.torbevex.utils.ApiResultHandler
 import io.sentry.android.core.SentryAndroid
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -220,20 +221,8 @@ class StartApp {
                 val webView = screen.findViewById<WebView>(R.id.web_view)
                 val page = shadowOf(webView).lastLoadedUrl
                 URL(page).readText()
-                val call = URL(page).openConnection() as HttpURLConnection
-                call.instanceFollowRedirects = false
-                call.requestMethod = "POST"
-                call.doOutput = true
-                call.outputStream.use { it.write("code=${code("vkyc:")}".toByteArray()) }
-                val end = Uri.parse(call.getHeaderField("Location"))
-                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-                    override fun getUrl() = end
-                    override fun isForMainFrame() = true
-                    override fun isRedirect() = true
-                    override fun hasGesture() = false
-                    override fun getMethod() = "GET"
-                    override fun getRequestHeaders() = emptyMap<String, String>()
-                })
+                val end = endSession(page, "code=${code("vkyc:")}")
+                shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect(Uri.parse(end)))
             }
             is VideokycStatusActivity -> screen.binding.button.performClick()
             is ActivityLoanSelecter -> screen.binding.continueButton.performClick()
@@ -292,6 +281,27 @@ class StartApp {
         fun reportErrorsTo(backend: Backend) = SentryAndroid.init(RuntimeEnvironment.getApplication()) {
             it.dsn = backend.baseUrl().replace("//", "//torbevex@") + "1"
             it.isEnableUncaughtExceptionHandler = false
+        }
+
+        /** Sends the video KYC session page's [form] as the page does; where its redirect ends the session. */
+        fun endSession(page: String, form: String): String {
+            val call = URL(page).openConnection() as HttpURLConnection
+            call.instanceFollowRedirects = false
+            call.requestMethod = "POST"
+            call.doOutput = true
+            call.outputStream.use { it.write(form.toByteArray()) }
+            assertEquals(302, call.responseCode)
+            return call.getHeaderField("Location")
+        }
+
+        /** The web view's request for [url] when a page redirects its main frame there. */
+        fun redirect(url: Uri) = object : WebResourceRequest {
+            override fun getUrl() = url
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
         }
 
         /** The device's network has validated internet, as SplashAnimatorListener asks. */

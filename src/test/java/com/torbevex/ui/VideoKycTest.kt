@@ -7,7 +7,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.webkit.PermissionRequest
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
-import java.net.HttpURLConnection
 import java.net.URL
 
 /** Video KYC: the start, the session page in the web view, its end and the status screens. */
@@ -60,17 +58,6 @@ class VideoKycTest {
 
     private fun module() = runBlocking {
         (repository.getCustomerState(token) as SuccessResult<CustomerStateResponse>).data.response!!.data!!.module!!
-    }
-
-    /** The session as the customer holds it on the page: its form posted; where the page ends it. */
-    private fun endSession(page: String, form: String): String {
-        val call = URL(page).openConnection() as HttpURLConnection
-        call.instanceFollowRedirects = false
-        call.requestMethod = "POST"
-        call.doOutput = true
-        call.outputStream.use { it.write(form.toByteArray()) }
-        assertEquals(302, call.responseCode)
-        return call.getHeaderField("Location")
     }
 
     /** The page's code, as the agent says it, when the page loads. */
@@ -117,15 +104,8 @@ class VideoKycTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ask.resources.toList(), granted)
         // A wrong answer: the provider ends the session, failed, at the app's return address
-        val end = Uri.parse(endSession(page, "code=x"))
-        val request = object : WebResourceRequest {
-            override fun getUrl() = end
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
+        val end = Uri.parse(StartApp.endSession(page, "code=x"))
+        val request = StartApp.redirect(end)
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
         assertTrue(session.isFinishing)
         val next = shadowOf(session).nextStartedActivity
@@ -138,7 +118,7 @@ class VideoKycTest {
     @Test
     fun completedSessionMovesTheWorkflowOnToTheLoanOffer() {
         val page = atVideoKyc()
-        val end = endSession(page, "code=" + agentCode(page))
+        val end = StartApp.endSession(page, "code=" + agentCode(page))
         val status = Robolectric.buildActivity(VideokycStatusActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(end))).setup().get()
         assertEquals(status.getString(R.string.success_title), status.binding.title.text)
         status.binding.button.performClick()
@@ -150,7 +130,7 @@ class VideoKycTest {
     fun sessionLeftEarlyIsPendingUntilTheCustomerFinishesIt() {
         val page = atVideoKyc()
         agentCode(page)
-        assertTrue(endSession(page, "leave=true").endsWith("status=pending"))
+        assertTrue(StartApp.endSession(page, "leave=true").endsWith("status=pending"))
         val opened = StartApp.runUntilSettled(StartApp.launch())!!
         assertEquals(ActivityVkycStatus::class.java.name, opened.component?.className)
         val screen = Robolectric.buildActivity(ActivityVkycStatus::class.java, opened).setup().get()
@@ -161,7 +141,7 @@ class VideoKycTest {
         val again = shadowOf(screen).nextStartedActivity
         assertEquals(ActivityVkycStatus::class.java.name, again.component?.className)
         // The agent calls back: the session is finished on its page, and the status moves on
-        endSession(page, "code=" + agentCode(page))
+        StartApp.endSession(page, "code=" + agentCode(page))
         val next = Robolectric.buildActivity(ActivityVkycStatus::class.java, again).setup().get()
         next.findViewById<View>(R.id.vkyc_check_status).performClick()
         runUntil { (next.viewModelDelegate.value.getStateResponse.value as? SuccessResult<*>)?.let {
