@@ -64,9 +64,10 @@ public final class FaceCameraController extends DeviceUtils implements TextureVi
 
         // This maps view pixels to the camera area space of -1000 to 1000. For example, on a 1000
         // px wide view, left 400 becomes 400*2000/1000-1000 = -200. Taps near an edge can give
-        // values outside that range, and setParameters then fails silently.
+        // values outside that range, so the area is clipped to it.
         Rect rect = new Rect(((tapArea.left * 2000) / textureView.getWidth())-1000, ((tapArea.top * 2000) / textureView.getHeight())-1000,
                 ((tapArea.right * 2000) / textureView.getWidth())-1000, ((tapArea.bottom * 2000) / textureView.getHeight())-1000);
+        rect.intersect(-1000, -1000, 1000, 1000);
 
         if (this.camera != null) {
             Camera.Parameters parameters = null;

@@ -62,6 +62,10 @@ class ImageFrameListener(
                     processor.cachedSize = -1
                     // Convert the YUV camera frame into the ARGB bitmap.
                     processor.convert(poseFrame, screen.frameBitmap)
+                    // The frame's RenderScript context goes with its intrinsic once the frame is
+                    // converted, so no native context is left behind per frame.
+                    processor.yuvToRgb.destroy()
+                    renderContext.destroy()
 
                     // 50 is the quality passed to BitmapUtils.compress; the analyzer receives the
                     // compressed bitmap, not frameBitmap.
