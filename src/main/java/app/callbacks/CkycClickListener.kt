@@ -31,8 +31,8 @@ class CkycClickListener(val activity: ActivityCKYC, val branch:Int) : View.OnCli
                 // labels make this click do nothing.
                 if (activity.binding.btnSubmit.text == activity.resources.getString(2131951906)) {
                     activity.loadingDialog.x()
-                    // With a null token the loading dialog is shown but no request is sent.
-                    activity.authToken?.let { activity.viewModel.generateOTP(it) }
+                    // With a null token no request is sent, and the loading dialog is closed again.
+                    activity.authToken?.let { activity.viewModel.generateOTP(it) } ?: activity.loadingDialog.q()
                 }
             }
             else -> {
@@ -40,7 +40,7 @@ class CkycClickListener(val activity: ActivityCKYC, val branch:Int) : View.OnCli
                 // reused.
                 activity.clearFields()
                 activity.loadingDialog.x()
-                activity.authToken?.let { activity.viewModel.generateOTP(it) }
+                activity.authToken?.let { activity.viewModel.generateOTP(it) } ?: activity.loadingDialog.q()
             }
         }
     }

@@ -73,14 +73,12 @@ class LoanSelecterClickListener(
                 selecter.binding.kfsButton.isEnabled = false
                 selecter.loadingDialog.x()
                 val request: LoanSummaryRequest? = selecter.buildLoanSummaryRequest()
-                // A null request re-enables the button and dismisses the dialog, since no network
-                // call will follow to do it.
-                if (request == null) {
+                // A null request or mobile number re-enables the button and dismisses the dialog,
+                // since no network call will follow to do it.
+                if (request == null || selecter.mobileNumber == null) {
                     selecter.binding.kfsButton.isEnabled = true
                     selecter.loadingDialog.q()
                 } else {
-                    // With a null mobile number nothing is sent, and the button and loading dialog
-                    // are left as set above.
                     selecter.mobileNumber?.let { selecter.viewModel.initiateKFA(it, request) }
                 }
             }
@@ -90,7 +88,7 @@ class LoanSelecterClickListener(
                 selecter.binding.sanctionLetterButton.isEnabled = false
                 selecter.loadingDialog.x()
                 val request: LoanSummaryRequest? = selecter.buildLoanSummaryRequest()
-                if (request == null) {
+                if (request == null || selecter.mobileNumber == null) {
                     selecter.binding.sanctionLetterButton.isEnabled = true
                     selecter.loadingDialog.q()
                 } else {

@@ -51,7 +51,7 @@ class ProfileActivityCallback(private val profile: ActivityProfile, private val 
                             profile.binding.nameText.text = data.response?.name.toString()
                             // Initials come from the first letters of the first and last words.
                             // "asha k rao" gives "AR", and a single word gives one letter.
-                            profile.binding.initialsText.text = data.response?.name.toString().trim().split("\\s+".toRegex()).let { tokens ->
+                            profile.binding.initialsText.text = data.response?.name.toString().trim().split("\\s+".toRegex()).filter { it.isNotEmpty() }.let { tokens ->
                                     when {
                                         tokens.isEmpty() -> ""
                                         tokens.size == 1 -> tokens[0].first().uppercaseChar().toString()

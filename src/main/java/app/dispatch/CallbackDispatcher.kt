@@ -180,7 +180,7 @@ class CallbackDispatcher(
                             (response?.maskedBankAccountNumber).toString()
                         )
                         (disbursalActivity.binding.repaymentDateText as TextView).setText(
-                            SimpleDateFormat(
+                            response?.repaymentDate?.let { date -> SimpleDateFormat(
                                 "dd-MM-yyyy",
                                 Locale.getDefault()
                             ).format(
@@ -188,9 +188,9 @@ class CallbackDispatcher(
                                     "yyyy-MM-dd",
                                     Locale.getDefault()
                                 ).parse(
-                                    (response?.repaymentDate).toString()
+                                    date
                                 )!!
-                            )
+                            ) }
                         )
                     } else {
                         if (result !is ErrorResult) {
@@ -219,18 +219,18 @@ class CallbackDispatcher(
                     if (getBankDetailsResponse.responseCode == 0) {
                         ((bankAccountsActivity.binding.Y as com.google.android.gms.internal.measurement.c_2)
                             .a0 as TextView).setText(
-                            getBankDetailsResponse.response?.get(
+                            getBankDetailsResponse.response?.getOrNull(
                                 0
                             )?.bankName?.takeIf { it.isNotEmpty() } ?: "N/A"
                         )
                         ((bankAccountsActivity.binding.Y as com.google.android.gms.internal.measurement.c_2)
                             .Y as TextView).setText(
-                            getBankDetailsResponse.response?.get(
+                            getBankDetailsResponse.response?.getOrNull(
                                 0
                             )?.maskedIfsc?.takeIf { it.isNotEmpty() } ?: "N/A")
                         ((bankAccountsActivity.binding.Y as com.google.android.gms.internal.measurement.c_2)
                             .Z as TextView).setText(
-                            getBankDetailsResponse.response?.get(
+                            getBankDetailsResponse.response?.getOrNull(
                                 0
                             )?.maskedAccountNumber?.takeIf { it.isNotEmpty() } ?: "N/A")
 

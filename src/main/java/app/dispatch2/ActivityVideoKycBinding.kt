@@ -615,10 +615,10 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
                 if (other is SimplePair) {
                     val first = other.first
                     val firstValue = primary as String?
-                    if (first === firstValue || first!!.equals(firstValue)) {
+                    if (first === firstValue || first == firstValue) {
                         val second = other.second
                         val secondValue = secondary as String?
-                        if (second === secondValue || second!!.equals(secondValue)) {
+                        if (second === secondValue || second == secondValue) {
                             isEqual = true
                         }
                     }

@@ -480,8 +480,8 @@ class DelegatingCallbackHandler(
         val toX: Int = if (to == null) itemView.left else to.left
         val toY: Int = if (to == null) itemView.top else to.top
         val needsAnimate: Boolean
-        // Invalid holders never animate a move and are always queued as removals.
-        if (!holder.isInvalid() && (fromX != toX || fromY != toY)) {
+        // Removed holders never animate a move and are always queued as removals.
+        if (!holder.isRemoved() && (fromX != toX || fromY != toY)) {
             // The view is laid out at its target position first, so animateMove runs from the old
             // position to the new one.
             itemView.layout(toX, toY, itemView.width + toX, itemView.height + toY)

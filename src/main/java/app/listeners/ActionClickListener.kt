@@ -150,7 +150,6 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
 
             6 -> {
                 (target as l_2).p()
-                throw NullPointerException()
             }
 
             */
@@ -217,6 +216,9 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                     val authToken = fragment.authToken
                     if (authToken != null) {
                         fragment.getViewModel().updatePAN(authToken, updatePANRequest)
+                    } else {
+                        (fragment.binding!!.actionButton as Button).isEnabled = true
+                        fragment.loadingDialog.q()
                     }
                 }
             }

@@ -242,8 +242,7 @@ class WorkflowStateHandler(private val fragment: KycFragment, private val kind: 
                             }
                             "WAITING_FOR_INPUT" -> {
                                 (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
-                                // This variant does not call hideProcessing before showing the
-                                // next step, unlike kinds 0 and 1.
+                                fragment.hideProcessing()
                                 when (name) {
                                     "init-okyc" -> {
                                         fragment.showCaptcha(stateResponse.response?.data?.module?.data?.captcha?.image)

@@ -202,7 +202,7 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
             accountNumber,
             accountName,
             "SAVINGS",
-            bankName
+            bankNameExistInList
         )
 
         val pannyRequest = AccountRequest(
@@ -214,10 +214,14 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
 
         loadingDialog.x()
 
-        // Without a stored auth token, no request is sent, yet the button stays disabled and the
-        // loading dialog stays shown.
+        // Without a stored auth token, no request is sent, so the button and the loading dialog
+        // are put back.
         if (authToken != null)
             getViewModel().initiatePanny(authToken!!, pannyRequest)
+        else {
+            (binding.submitButton as Button).isEnabled = true
+            loadingDialog.q()
+        }
     }
 
     companion object {

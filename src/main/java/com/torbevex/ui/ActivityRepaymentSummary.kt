@@ -311,7 +311,7 @@ class ActivityRepaymentSummary() : BaseActivity() {
         // The dialog appears 100 ms after the call. It then closes itself after loadingTimeout
         // (3000 ms), even if no response has arrived yet.
         Handler(Looper.getMainLooper()).postDelayed({
-            (loadingDialog.Z.value as Dialog?)?.show()
+            if (!isFinishing && !isDestroyed) (loadingDialog.Z.value as Dialog?)?.show()
             Handler(Looper.getMainLooper()).postDelayed({
                 try {
                     dismissLoading()

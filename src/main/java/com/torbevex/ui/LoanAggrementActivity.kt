@@ -53,7 +53,7 @@ class LoanAggrementActivity : SecureBaseActivity() {
                 return@setOnClickListener
             }
             loadingDialog.x()
-            mobileNumber?.let { viewModel.submitOTP(it, SubmitDocumentOTP(otp)) }
+            mobileNumber?.let { viewModel.submitOTP(it, SubmitDocumentOTP(otp)) } ?: loadingDialog.q()
         }
     }
 

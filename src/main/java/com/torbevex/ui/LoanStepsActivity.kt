@@ -225,8 +225,8 @@ class LoanStepsActivity : BaseActivity() {
             currentStep = 2
             updateStepCounter()
 
-            // Unlike the branches above, these redirections do not check savedInstanceState, so
-            // recreation replaces the restored fragment with a new one.
+            // As in the branches above, the fragment is added on the first start only; on
+            // recreation the FragmentManager restores the one that was shown.
             val fragment = CaptchaFragment().apply {
                 arguments = Bundle().apply {
                     putString("redirection", redirection)
@@ -234,7 +234,7 @@ class LoanStepsActivity : BaseActivity() {
                     putString("captcha_base64", intent.getStringExtra("data"))
                 }
             }
-            supportFragmentManager.beginTransaction()
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container_view, fragment)
                 .commit()
             Handler(Looper.getMainLooper()).postDelayed({
@@ -251,7 +251,7 @@ class LoanStepsActivity : BaseActivity() {
                     putString("captcha_base64", intent.getStringExtra("data"))
                 }
             }
-            supportFragmentManager.beginTransaction()
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container_view, fragment)
                 .commit()
             Handler(Looper.getMainLooper()).postDelayed({
@@ -267,7 +267,7 @@ class LoanStepsActivity : BaseActivity() {
                     putString("redirection", redirection)
                 }
             }
-            supportFragmentManager.beginTransaction()
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container_view, fragment)
                 .commit()
             Handler(Looper.getMainLooper()).postDelayed({
@@ -283,7 +283,7 @@ class LoanStepsActivity : BaseActivity() {
                     putString("captcha_base64", intent.getStringExtra("data"))
                 }
             }
-            supportFragmentManager.beginTransaction()
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container_view, fragment)
                 .commit()
             Handler(Looper.getMainLooper()).postDelayed({
@@ -299,7 +299,7 @@ class LoanStepsActivity : BaseActivity() {
                     putString("redirection", redirection)
                 }
             }
-            supportFragmentManager.beginTransaction()
+            if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .replace(R.id.fragment_container_view, fragment)
                 .commit()
             Handler(Looper.getMainLooper()).postDelayed({

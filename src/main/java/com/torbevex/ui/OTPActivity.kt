@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import app.callbacks.OtpActivityCallback
 import app.listeners.FieldTextWatcher
+import app.network.ErrorResult
 import bindings.OtpBinding
 import com.torbevex.R
 import com.torbevex.viewmodel.OTPViewModel
@@ -87,7 +88,9 @@ class OTPActivity : Hilt_OTPActivity() {
         // The timer is started once on entry, so resend is unavailable until it has run.
         startResendTimer()
 
+        viewModel.resendResponse.observe(this) { (it as? ErrorResult)?.message?.let(::showMessage) }
         binding.resendButton.setOnClickListener {
+            viewModel.resendOtp(mobileNumber ?: "")
             startResendTimer()
         }
 

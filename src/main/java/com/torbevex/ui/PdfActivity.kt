@@ -58,9 +58,9 @@ class PdfActivity : SecureBaseActivity() {
 
         // Delete the PDF file
         val filePath = intent.getStringExtra("pdf_path")
-        filePath?.let {
-            // The PDF is deleted whenever this activity is destroyed, so the file does not stay on
-            // disk after viewing.
+        filePath?.takeIf { !isChangingConfigurations }?.let {
+            // The PDF is deleted when this activity is destroyed and not made again for a new
+            // configuration, so the file does not stay on disk after viewing.
             File(it).delete()
         }
     }

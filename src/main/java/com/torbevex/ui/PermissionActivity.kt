@@ -173,10 +173,10 @@ class PermissionActivity : Hilt_PermissionActivity() {
         val termsLinks =
             listOf(
                 ClickableSpanItem(term, getColor(R.color.blue_400)) {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(termsConditionsUrl)))
+                    if (termsConditionsUrl.isNotEmpty()) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(termsConditionsUrl)))
                 },
                 ClickableSpanItem(privacy, getColor(R.color.blue_400)) {
-                    startActivity(
+                    if (privacyUrl.isNotEmpty()) startActivity(
                         Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)),
                     )
                 },

@@ -63,8 +63,8 @@ class AadharInitiateViewModel(private val otpRepository: LoanRepository) : ViewM
     fun initiateAadhar(token: String, fetchAadharRequest:
     FetchAadharRequest) {
         viewModelScope.launch {
-            val response = otpRepository.initKyc(token, fetchAadharRequest)
             _initiateAadhaarResponse.value = ResultWrapper(Loading)
+            val response = otpRepository.initKyc(token, fetchAadharRequest)
             postResponse(response, _initiateAadhaarResponse)
         }
     }

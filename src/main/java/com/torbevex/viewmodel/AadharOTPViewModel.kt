@@ -50,8 +50,8 @@ class AadharOTPViewModel(private val otpRepository: LoanRepository) : ViewModel(
     fun initiateAadhar(token: String, confirmAadharOTPRequest:
     ConfirmAadharOTPRequest) {
         viewModelScope.launch {
-            val response = otpRepository.authenticateOkyc(token, confirmAadharOTPRequest)
             _initiateAadhaarOTPResponse.value = ResultWrapper(Loading)
+            val response = otpRepository.authenticateOkyc(token, confirmAadharOTPRequest)
             postResponse(response, _initiateAadhaarOTPResponse)
         }
     }

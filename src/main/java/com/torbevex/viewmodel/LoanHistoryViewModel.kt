@@ -25,9 +25,7 @@ class LoanHistoryViewModel(
     fun getLoanHistory(requestId:String?, request: LoanHistoryRequest) {
         viewModelScope.launch {
             _loanHistoryResponse.value = SharedContinuation
-            // Throws NullPointerException inside the coroutine when requestId is null, after
-            // Loading has already been posted.
-            _loanHistoryResponse.value = repository.getLoanHistory(requestId!!,request)
+            _loanHistoryResponse.value = repository.getLoanHistory(requestId,request)
         }
     }
 }

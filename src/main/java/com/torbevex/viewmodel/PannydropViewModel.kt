@@ -53,15 +53,13 @@ val initiatePannydropResponse: LiveData<Any>
         get() = _updateErrorMessageResponse
 
     /**
-     * Unlike the other calls, the marker is only set after initiatePanny returns, wrapped in
-     * ResultWrapper, and handleResponse then decides what reaches the LiveData.
+     * Unlike the other calls, the marker is wrapped in ResultWrapper, and handleResponse then
+     * decides what reaches the LiveData.
      */
     fun initiatePanny(token: String, pannyRequest: AccountRequest) {
         viewModelScope.launch {
-            val response = otpRepository.captureBankDetails(token, pannyRequest)
-            // Setting the wrapped marker here means it is posted even when the request has already
-            // finished, just ahead of the handled response.
             _initiatePannydropResponse.value = ResultWrapper(SharedContinuation)
+            val response = otpRepository.captureBankDetails(token, pannyRequest)
             postResponse(response, _initiatePannydropResponse)
         }
     }

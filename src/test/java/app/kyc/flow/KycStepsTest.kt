@@ -30,6 +30,7 @@ import com.torbevex.ui.WebViewActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import java.net.URL
@@ -180,6 +182,8 @@ class KycStepsTest {
         screen.type(R.id.aadhaar_input, "123412341234")
         screen.type(R.id.captcha_input, "wrong")
         screen.click(R.id.submit_button)
+        // The loading dialog is up while the request is out
+        assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
         runUntil { screen.text(R.id.error_text) == "Incorrect captcha" }
         screen.type(R.id.captcha_input, backend.code("captcha:$customer"))
         screen.click(R.id.submit_button)
@@ -190,6 +194,29 @@ class KycStepsTest {
         screen.click(R.id.verify_button)
         runUntil { ShadowToast.getTextOfLatestToast() == "Incorrect OTP" }
         assertTrue(screen.shows(OkycAuthenticateFragment::class.java))
+    }
+
+    @Test
+    fun theStepShownIsKeptWhenTheScreenIsMadeAgain() {
+        signIn()
+        apiSteps(3)
+        val steps = Robolectric.buildActivity(LoanStepsActivity::class.java, step("init-okyc")).setup()
+        steps.get().type(R.id.aadhaar_input, "123412341234")
+        steps.get().type(R.id.captcha_input, backend.code("captcha:$customer"))
+        steps.get().click(R.id.submit_button)
+        runUntil { steps.get().shows(OkycAuthenticateFragment::class.java) }
+        // As on rotation: the screen is made again from its saved state
+        assertTrue(steps.recreate().get().shows(OkycAuthenticateFragment::class.java))
+    }
+
+    @Test
+    fun withoutASessionThePanStepSendsNothingAndComesBack() {
+        val screen = open(step("fetch-pan"))
+        screen.type(R.id.input_text, "ABCPE1234F")
+        screen.findViewById<CheckBox>(R.id.consent_check_box).isChecked = true
+        screen.click(R.id.action_button)
+        assertTrue(screen.findViewById<View>(R.id.action_button).isEnabled)
+        assertFalse(ShadowDialog.getLatestDialog()!!.isShowing)
     }
 
     @Test

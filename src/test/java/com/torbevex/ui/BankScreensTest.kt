@@ -132,17 +132,20 @@ class BankScreensTest {
     }
 
     @Test
-    fun badIfscAndUnknownBankAreRefused() {
+    fun badIfscAndUnknownBankAreRefusedAndAPartOfABanksNameTakesThatBank() {
         atBankStep()
         // The screen refuses an IFSC of the wrong form (lower case) and sends nothing
         var screen = details("HDFC Bank", "hdfc0001234")
         assertEquals(screen.getString(R.string.were_unable_to_find_this_call),
             screen.findViewById<EditText>(R.id.ifsc_code_input).error?.toString())
-        // A part of a bank's name passes the screen's check; the stand-in refuses it
-        screen = details("HDFC", "HDFC0001234")
-        runUntil { snackbar(screen) != null }
-        assertEquals("Choose your bank from the list", snackbar(screen))
+        // and a bank that is not in the list
+        screen = details("Nowhere Bank", "HDFC0001234")
+        assertEquals("Please select a valid bank from the list",
+            screen.findViewById<AutoCompleteTextView>(R.id.bank_name_input).error?.toString())
         assertEquals("bank-details", module())
         assertTrue(accounts().isEmpty())
+        // A part of a listed bank's name passes the check: the listed name is what is sent
+        StartApp.runUntilSettled(details("HDFC", "HDFC0001234"))
+        assertEquals("HDFC Bank", accounts().single().bankName)
     }
 }

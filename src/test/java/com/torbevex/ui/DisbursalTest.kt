@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.dispatch.CallbackDispatcher
 import app.network.NetworkModule
 import app.network.SuccessResult
 import com.torbevex.R
@@ -12,6 +13,7 @@ import com.torbevex.StartApp
 import com.torbevex.models.AccountDetails
 import com.torbevex.models.AccountRequest
 import com.torbevex.models.CustomerStateResponse
+import com.torbevex.models.LoanDisbursalResponse
 import com.torbevex.models.LoanSummaryRequest
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.SubmitDocumentOTP
@@ -76,6 +78,9 @@ class DisbursalTest {
         val screen = Robolectric.buildActivity(ActivityAccountDisbursal::class.java, opened).setup().get()
         runUntil { screen.binding.loanAmountText.text.toString() == "9800.0" }
         assertEquals("XXXXXX9012", screen.binding.accountNumberText.text.toString())
+        // An answer without a repayment date leaves the date empty
+        CallbackDispatcher(8, screen)(SuccessResult(LoanDisbursalResponse(0, LoanDisbursalResponse.Disbursal(9800.0, "XXXXXX9012", null))))
+        assertEquals("", screen.binding.repaymentDateText.text.toString())
 
         screen.binding.btConfirm.performClick()
         val next = shadowOf(screen).nextStartedActivity

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import stubs.backend.Backend
 import java.io.File
 import java.net.URL
@@ -147,14 +149,31 @@ class LoanOfferScreensTest {
     }
 
     @Test
+    fun withoutASessionTheDocumentButtonsSendNothingAndComeBack() {
+        val offer = Intent(app, ActivityLoanSelecter::class.java).putExtra(ApiResultHandler.DATA, """{"maxLoanAmount":20000,"maxTenureInDays":30}""")
+        val screen = Robolectric.buildActivity(ActivityLoanSelecter::class.java, offer).setup().get()
+        for (button in listOf(screen.binding.kfsButton, screen.binding.sanctionLetterButton)) {
+            button.performClick()
+            assertTrue(button.isEnabled)
+            assertFalse(ShadowDialog.getLatestDialog()!!.isShowing)
+        }
+    }
+
+    @Test
     fun thePdfScreenShowsItsTitleClosesOnBackAndDeletesItsFile() {
         // Android's PDF renderer (pdfium) does not run under Robolectric: the file is written only
-        // once the screen is made, which then leaves its viewer empty.
+        // once the screens are made, which then leaves their viewers empty.
         val file = File(app.cacheDir, "shown.pdf")
         val intent = Intent(app, PdfActivity::class.java).putExtra("pdf_path", file.path).putExtra("letter", "Loan Agreement")
         val controller = Robolectric.buildActivity(PdfActivity::class.java, intent).setup()
+        val rotated = Robolectric.buildActivity(PdfActivity::class.java, intent).setup()
         assertEquals("Loan Agreement", controller.get().findViewById<TextView>(R.id.letter).text.toString())
         file.writeBytes(Backend.pdf("Loan Agreement", listOf("Tenure: 10 days")))
+        // A screen destroyed to be made again for a new configuration (as on rotation, marked as
+        // Robolectric's recreate marks it) keeps the file for the screen made again
+        ReflectionHelpers.setField(rotated.get(), "mChangingConfigurations", true)
+        rotated.pause().stop().destroy()
+        assertTrue(file.exists())
         controller.get().onClickBack(controller.get().findViewById(R.id.letter))
         assertTrue(controller.get().isFinishing)
         controller.destroy()

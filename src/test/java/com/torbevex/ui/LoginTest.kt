@@ -86,6 +86,18 @@ class LoginTest {
         assertTrue(screen.isFinishing)
     }
 
+    @Test
+    fun resendAsksTheStandInForANewOtpThatSignsIn() {
+        val screen = Robolectric.buildActivity(OTPActivity::class.java, otpScreenFor("9876543210")).setup().get()
+        assertFalse(screen.binding.resendButton.isEnabled)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(screen.resendIntervalMillis))
+        screen.binding.resendButton.performClick()
+        assertFalse(screen.binding.resendButton.isEnabled)
+        waitFor { screen.viewModel.resendResponse.value as? app.network.SuccessResult<*> }
+        enter(screen, backend.code("login:9876543210"))
+        assertEquals(ApiResultHandler.screens["initial-app-permission"], waitFor { shadowOf(screen).nextStartedActivity }.component?.className)
+    }
+
     /** Asks for an OTP on the mobile number screen as a user does; the intent that opens the OTP screen. */
     private fun otpScreenFor(number: String, screen: MobileNumberActivity =
         Robolectric.buildActivity(MobileNumberActivity::class.java).setup().get()): Intent {

@@ -5,9 +5,11 @@ import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
+import app.callbacks.ProfileActivityCallback
 import app.network.NetworkModule
 import app.network.SuccessResult
 import com.torbevex.R
+import com.torbevex.models.CustomerProfileResponse
 import com.torbevex.models.FullRequest
 import com.torbevex.models.MobileNumberRequest
 import com.torbevex.models.SubmitOTPRequest
@@ -43,6 +45,9 @@ class ProfileScreensTest {
             assertEquals("Asha K Rao", profile.binding.nameText.text.toString())
             assertEquals("AR", profile.binding.initialsText.text.toString())
             assertEquals("+919876543210", profile.binding.phoneText.text.toString())
+            // A profile whose name is blank shows no initials (and the screen stays up)
+            ProfileActivityCallback(profile, 1)(SuccessResult(CustomerProfileResponse(0, CustomerProfileResponse.Profile(" ", null, "+91", "9876543210"))))
+            assertEquals("", profile.binding.initialsText.text.toString())
 
             val pages = backend.baseUrl() + "pages/"
             val help = open(profile) { binding.fifthOption.root.performClick() }

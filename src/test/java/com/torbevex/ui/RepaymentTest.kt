@@ -118,6 +118,11 @@ class RepaymentTest {
         assertEquals("30 Days", details.findViewById<TextView>(R.id.txtLoanTenure).text.toString())
         details.findViewById<View>(R.id.cardFullRepayment).performClick()
         assertEquals(backend.baseUrl() + "pages/contactUs", shadowOf(details).nextStartedActivity.getStringExtra("web_url"))
+
+        // Without a session the statements are asked for all the same, and the refusal is shown
+        AppPreferences(RuntimeEnvironment.getApplication()).saveString("xcc-auth", null)
+        val signedOut = Robolectric.buildActivity(StatementActivity::class.java, intent).setup().get()
+        waitFor { signedOut.supportFragmentManager.findFragmentByTag("OtpErrorDialog") != null }
     }
 
     /** Pays from the dashboard through the payment stand-in; the result screen it opens. */

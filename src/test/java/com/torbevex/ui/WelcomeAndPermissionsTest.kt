@@ -78,6 +78,21 @@ class WelcomeAndPermissionsTest {
     }
 
     @Test
+    fun theConsentLinksOpenNothingWhenTheContentHasNoAddressForThem() {
+        val consent = "I agree to the ${app.getString(R.string.terms_of_use)} and the ${app.getString(R.string.title_privacy_policy)}"
+        app.getSharedPreferences("AppPrefs", 0).edit().putString("dynamic_content",
+            """{"response":{"ENABLE_PERMISSIONS":{"INITIAL_APP_PERMISSION":"$consent"}}}""").commit()
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        // As on a phone, a link that no app can open fails
+        shadowOf(app).checkActivities(true)
+        val text = screen.findViewById<CheckBox>(R.id.policyCheckbox).text as android.text.Spanned
+        val links = text.getSpans(0, text.length, android.text.style.ClickableSpan::class.java)
+        assertEquals(2, links.size)
+        links.forEach { it.onClick(screen.findViewById(R.id.policyCheckbox)) }
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+    }
+
+    @Test
     fun welcomeSendsTheLocationAndMovesOn() {
         val token = signIn("9876500002")
         post("log-app-consent/initial-app-permission", token, """{"latitude":1.0,"longitude":2.0}""")
