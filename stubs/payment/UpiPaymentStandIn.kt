@@ -63,7 +63,7 @@ object UpiPaymentStandIn {
         shadowOf(activity).receiveResult(started.intent, result.first, result.second)
     }
 
-    private fun link(intent: Intent): Uri? = (intent.dataString ?: intent.action)?.let(Uri::parse)
+    private fun link(intent: Intent): Uri? = intent.data
 
     private fun notifyPaid(backendUrl: String, reference: String?) {
         val connection = URL(backendUrl + "payin/callback").openConnection() as HttpURLConnection

@@ -4,6 +4,7 @@ import adapters.PaymentListAdapter
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -231,10 +232,10 @@ class ActivityRepaymentSummary() : BaseActivity() {
                         // The loader is shown again while the external app is open. The result
                         // callback dismisses it when control comes back.
                         showLoading()
-                        // The UPI intent string becomes the intent action. CLEAR_TOP and
+                        // The UPI link is opened in the PhonePe app that was checked. CLEAR_TOP and
                         // SINGLE_TOP reuse an existing instance of the target instead of stacking
                         // a new one.
-                        activityResultLauncher?.launch(Intent(intent).also {
+                        activityResultLauncher?.launch(Intent(Intent.ACTION_VIEW, Uri.parse(intent)).setPackage("in.phonepe.app").also {
                             it.flags =
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                         })

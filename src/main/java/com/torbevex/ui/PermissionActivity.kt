@@ -234,6 +234,8 @@ class PermissionActivity : Hilt_PermissionActivity() {
         // the disabled button and the timeout are set up only once per attempt.
         if (isRequestingPermissions) return
         isRequestingPermissions = true
+        // Each attempt submits the first location it gets, also after a failed one.
+        isDialogShown = false
         loadingDialog.x()
         binding.btnAllow.setEnabled(false)
         locationHelper.d()

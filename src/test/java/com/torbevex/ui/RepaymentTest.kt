@@ -91,9 +91,13 @@ class RepaymentTest {
         val due = dashboard.loanRepaymentModel!!.loanDetails!!.emiDueAmount
         assertEquals("₹$due", summary.findViewById<TextView>(R.id.emi_amount_text).text.toString())
 
+        // As on a phone, a payment that no app on the device takes fails
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         summary.findViewById<TextView>(R.id.pay_button).performClick()
         waitFor { UpiPaymentStandIn.request(summary) != null }
-        assertTrue(UpiPaymentStandIn.request(summary)!!.intent.action!!.startsWith("upi://pay?"))
+        val payment = UpiPaymentStandIn.request(summary)!!.intent
+        assertEquals(Intent.ACTION_VIEW to UpiPaymentStandIn.PACKAGE, payment.action to payment.`package`)
+        assertTrue(payment.dataString!!.startsWith("upi://pay?"))
         UpiPaymentStandIn.answer(summary, backend.baseUrl())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Payment Cancelled", summary.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())

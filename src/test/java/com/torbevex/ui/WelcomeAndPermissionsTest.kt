@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
+import java.net.URL
 import java.time.Duration
 
 /** A new customer, signed in, on the permissions screen and then the welcome screen. */
@@ -75,6 +76,22 @@ class WelcomeAndPermissionsTest {
         assertEquals(4, answerPermissions(screen, granted = true))
         val welcome = StartApp.runUntilSettled(screen)
         assertEquals(ActivityWelcome::class.java.name, welcome?.component?.className)
+    }
+
+    @Test
+    fun allowAgainAfterARefusedLocationSendsItAgainAndMovesOn() {
+        signIn("9876500004")
+        URL(backend.baseUrl() + "stub/hold?mobile=9876500004&state=PROCESSING").readText()
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        screen.findViewById<CheckBox>(R.id.policyCheckbox).isChecked = true
+        screen.findViewById<TextView>(R.id.btnAllow).performClick()
+        answerPermissions(screen, granted = true)
+        // The stand-in refuses the location while the application is on hold
+        assertTrue(StartApp.runUntil(20) { screen.window.decorView.findViewById<TextView>(
+            com.google.android.material.R.id.snackbar_text)?.text?.startsWith("Your application is on hold") == true })
+        URL(backend.baseUrl() + "stub/hold?mobile=9876500004").readText()
+        screen.findViewById<TextView>(R.id.btnAllow).performClick()
+        assertEquals(ActivityWelcome::class.java.name, StartApp.runUntilSettled(screen)?.component?.className)
     }
 
     @Test
