@@ -1,6 +1,6 @@
 package com.torbevex.ui
 
-import B2.KeyedStore
+import com.torbevex.databinding.ActivityBankAccountDetailsBinding
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -32,7 +32,7 @@ import app.callbacks.BankAccountViewModelSupplier
 @AndroidEntryPoint
 class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
 
-    lateinit var binding: KeyedStore
+    lateinit var binding: ActivityBankAccountDetailsBinding
 
     var authToken: String? = null
 
@@ -70,7 +70,7 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
-        val binding1 = KeyedStore.inflate(layoutInflater)
+        val binding1 = ActivityBankAccountDetailsBinding.inflate(layoutInflater)
         binding = binding1
         setContentView(binding.rootLayout as ConstraintLayout)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362402)) { v, insets ->

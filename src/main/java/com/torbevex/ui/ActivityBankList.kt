@@ -22,7 +22,7 @@ import com.torbevex.utils.ApiResultHandler
 import com.torbevex.viewmodel.BankListViewModel
 import com.google.android.material.button.MaterialButton
 import dagger.hilt.android.AndroidEntryPoint
-import g3.BankListAdapter
+import adapters.BankListAdapter
 import app.kyc.flow.ObserverWrapper
 import app.callbacks.BankListClickListener
 import app.callbacks.BankListResponseHandler

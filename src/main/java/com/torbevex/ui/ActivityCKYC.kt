@@ -28,7 +28,7 @@ import com.torbevex.utils.ApiResultHandler
 import com.torbevex.utils.ClickableSpanItem
 import com.torbevex.viewmodel.CkycViewModel
 import com.google.android.material.snackbar.Snackbar
-import i3.CkycActivityBinding
+import com.torbevex.databinding.CkycActivityBinding
 import io.sentry.internal.debugmeta.c_2
 import prefs.AppPreferences
 

@@ -1,7 +1,7 @@
 package com.torbevex.ui
 
 import app.listeners.ActionClickListener
-import X2.EligibilityCheckBinding
+import com.torbevex.databinding.EligibilityCheckBinding
 import android.os.Bundle
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat

@@ -20,7 +20,7 @@ import com.torbevex.R
 import com.torbevex.viewmodel.BankAccountsViewModel
 import com.google.android.material.card.MaterialCardView
 import dagger.hilt.android.AndroidEntryPoint
-import g3.PaymentListAdapter
+import adapters.BankAccountListAdapter
 import io.sentry.internal.debugmeta.c_2
 
 @AndroidEntryPoint
@@ -34,7 +34,7 @@ class BankAccountsActivity : Hilt_BankAccountsActivity() {
     companion object{
         const val DEFAULT_VALUE=0
     }
-    private lateinit var adapter: PaymentListAdapter
+    private lateinit var adapter: BankAccountListAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,7 +95,7 @@ class BankAccountsActivity : Hilt_BankAccountsActivity() {
         authToken = AppPreferences(this).getString("xcc-auth")
         loadingDialog = c_2(this)
         // The adapter starts empty so the list can be attached before the bank details arrive.
-        adapter = PaymentListAdapter(emptyList(), 2)
+        adapter = BankAccountListAdapter(emptyList(), 2)
         (binding.Z as RecyclerView).layoutManager = LinearLayoutManager(this)
         (binding.Z as RecyclerView).adapter = adapter
 

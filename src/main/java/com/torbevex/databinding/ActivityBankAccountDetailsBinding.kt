@@ -1,4 +1,4 @@
-package B2
+package com.torbevex.databinding
 
 import android.view.LayoutInflater
 import android.widget.AutoCompleteTextView
@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.torbevex.R
 
 /** View binding of the bank account details screen (layout activity_bank_account_details). */
-class KeyedStore(
+class ActivityBankAccountDetailsBinding(
     @JvmField val rootLayout: ConstraintLayout,
     @JvmField val bankNameInput: AutoCompleteTextView,
     @JvmField val accountNumberInput: EditText,
@@ -20,9 +20,9 @@ class KeyedStore(
 ) {
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater): KeyedStore {
+        fun inflate(inflater: LayoutInflater): ActivityBankAccountDetailsBinding {
             val root = inflater.inflate(R.layout.activity_bank_account_details, null, false) as ConstraintLayout
-            return KeyedStore(
+            return ActivityBankAccountDetailsBinding(
                 root,
                 root.findViewById(R.id.bank_name_input),
                 root.findViewById(R.id.account_number_input),

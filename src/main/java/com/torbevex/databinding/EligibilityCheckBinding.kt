@@ -1,4 +1,4 @@
-package X2
+package com.torbevex.databinding
 
 import android.view.LayoutInflater
 import android.view.View

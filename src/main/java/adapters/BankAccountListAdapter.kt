@@ -1,4 +1,4 @@
-package g3
+package adapters
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -11,8 +11,8 @@ import com.torbevex.models.BankDetailInnerResponse
  * A list of the customer's bank accounts, each as bank, IFSC and account number; [kind] 2 is the
  * bank accounts screen's.
  */
-class PaymentListAdapter(private var accounts: List<BankDetailInnerResponse>, val kind: Int) :
-    RecyclerView.Adapter<PaymentListAdapter.Holder>() {
+class BankAccountListAdapter(private var accounts: List<BankDetailInnerResponse>, val kind: Int) :
+    RecyclerView.Adapter<BankAccountListAdapter.Holder>() {
 
     class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 

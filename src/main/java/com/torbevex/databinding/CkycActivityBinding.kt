@@ -1,4 +1,4 @@
-package i3
+package com.torbevex.databinding
 
 import android.view.LayoutInflater
 import android.view.View

@@ -1,4 +1,4 @@
-package g3
+package adapters
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
