@@ -3,7 +3,6 @@ package callbacks
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.activity.result.ActivityResultLauncher
 import app.network.ErrorResult
 import app.network.SharedContinuation
 import app.network.SuccessResult
@@ -48,8 +47,7 @@ class RepaymentResponseCallback(private val activity: ActivityRepayment, private
                 }
                 activity.binding.payButton.isEnabled = false
                 activity.loadingDialog.x()
-                @Suppress("UNCHECKED_CAST")
-                (activity.resultLauncher as ActivityResultLauncher<Intent>?)
+                activity.resultLauncher
                     ?.launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage("in.phonepe.app"))
             }
             0 -> {

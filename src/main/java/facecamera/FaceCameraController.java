@@ -14,7 +14,7 @@ import android.view.TextureView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import device.DeviceUtils;
+import device.CameraDevice;
 
 import faceui.CameraHost;
 
@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 import app.background.tasks.CameraReleaseTask;
 
-public final class FaceCameraController extends DeviceUtils implements TextureView.SurfaceTextureListener {
+public final class FaceCameraController extends CameraDevice implements TextureView.SurfaceTextureListener {
     /**
      * One single-threaded executor runs finding, opening and releasing the camera in the order
      * they were submitted.
@@ -119,7 +119,7 @@ public final class FaceCameraController extends DeviceUtils implements TextureVi
             if (this.hostType == 1) {
                 Activity activity = this.activity;
                 if (activity != null) {
-                    activity.runOnUiThread(new ErrorReportTask(1, this, (Object) dTException));
+                    activity.runOnUiThread(new ErrorReportTask(1, this, dTException));
                     return;
                 }
             }

@@ -5,6 +5,7 @@ import ai.digitap.faceclient.utils.FaceUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.ImageFormat;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 
@@ -43,7 +44,7 @@ public final class PreviewFrameCallback implements Camera.PreviewCallback {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // Format 17 is NV21. The 640x480 size is fixed, so the preview size must be 640x480 or
             // the buffer will not match; a mismatch ends in the catch below.
-            new YuvImage(data, 17, 640, 480, null).compressToJpeg(rect, 100, stream);
+            new YuvImage(data, ImageFormat.NV21, 640, 480, null).compressToJpeg(rect, 100, stream);
             byte[] jpegBytes = stream.toByteArray();
             try {
                 stream.close();

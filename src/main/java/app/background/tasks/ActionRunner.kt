@@ -20,7 +20,6 @@ import com.torbevex.ui.ActivityRepayment
 import com.torbevex.ui.OTPActivity
 import io.sentry.internal.debugmeta.c_2
 import androidx.savedstate.SavedStateRegistryOwner as StateRegistryOwner
-import java.lang.ref.WeakReference
 import java.security.KeyStore
 import java.util.HashSet
 import app.callbacks.LoanAgreementStateHandler
@@ -189,7 +188,7 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 val loadingDialog = target as c_2
                 // The context is held weakly; once it has been collected, no dialog is built and
                 // null is returned.
-                val context = (loadingDialog.Y as WeakReference<*>).get() as Context?
+                val context = loadingDialog.contextRef.get()
                 return if (context != null) {
                     val dialog2 = Dialog(context)
                     // Removes the title bar, so only the loading layout shows.

@@ -16,7 +16,7 @@ import android.view.View
 import com.torbevex.R
 import com.torbevex.models.LoanRepaymentModel
 import com.torbevex.viewmodel.RepaymentDashboardViewModel
-import io.sentry.cache.e
+import callbacks.PaymentResultCallback
 import io.sentry.internal.debugmeta.c_2
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
@@ -27,7 +27,7 @@ import prefs.AppPreferences
 class ActivityRepayment : Hilt_ActivityRepayment() {
     lateinit var binding : RepaymentBinding
     var authToken: String? = null
-    var resultLauncher: ActivityResultLauncher<*>? = null
+    var resultLauncher: ActivityResultLauncher<Intent>? = null
     var loanRepaymentModel: LoanRepaymentModel? = null
 
     val viewModelLazy = ViewModelLazy(RepaymentDashboardViewModel::class, { RepaymentViewModelSupplier(this, 1)() as ViewModelStore },
@@ -76,7 +76,7 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
         binding.primaryButton.setOnClickListener(RepaymentClickListener(this@ActivityRepayment, 1))
         // registerForActivityResult must run before the activity reaches STARTED; doing it in
         // onCreate meets that rule.
-        resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), e(3,this@ActivityRepayment))
+        resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), PaymentResultCallback(3, this@ActivityRepayment))
     }
 
     /**
@@ -102,9 +102,9 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
         resultLauncher = null
         // The dialog is dismissed only while it is showing, and its dismiss listener is cleared so
         // it keeps no reference to this activity.
-        if (loadingDialog.Z.value?.isShowing == true) {
+        if (loadingDialog.dialog.value?.isShowing == true) {
             loadingDialog.q()
-            loadingDialog.Z.value?.setOnDismissListener(null)
+            loadingDialog.dialog.value?.setOnDismissListener(null)
         }
         binding.root.postDelayed({
         }, 100)

@@ -2,7 +2,6 @@ package com.torbevex.ui
 
 import adapters.PaymentListAdapter
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -31,7 +30,7 @@ import com.torbevex.models.CustomerStateResponse
 import com.torbevex.models.PayInResponseModel
 import com.torbevex.utils.ApiResultHandler
 import prefs.AppPreferences
-import common.PersonalDetailsBinding
+import common.ActivityRepaymentSummaryBinding
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.internal.debugmeta.c_2
 import java.text.SimpleDateFormat
@@ -40,7 +39,7 @@ import java.util.Locale
 @AndroidEntryPoint
 class ActivityRepaymentSummary() : BaseActivity() {
     private val viewModel: RepaymentSummaryViewModel by viewModels()
-    private lateinit var binding: PersonalDetailsBinding
+    private lateinit var binding: ActivityRepaymentSummaryBinding
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: PaymentListAdapter
     private lateinit var authToken: String
@@ -53,10 +52,10 @@ class ActivityRepaymentSummary() : BaseActivity() {
         activityResultLauncher = null
         // The dialog is read through loadingDialog, so loadingDialog must already be initialised.
         // It is assigned in onCreate before anything else can show it.
-        val dialog = loadingDialog.Z.value as Dialog?
+        val dialog = loadingDialog.dialog.value
         if (dialog != null && dialog.isShowing) {
             loadingDialog.q()
-            (loadingDialog.Z.value as Dialog?)?.setOnDismissListener(null)
+            loadingDialog.dialog.value?.setOnDismissListener(null)
         }
         // This is posted on the root view 100 ms after destruction, so DelayedTask runs after this
         // activity is gone.
@@ -70,7 +69,7 @@ class ActivityRepaymentSummary() : BaseActivity() {
         val window = window
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
 
-        binding = PersonalDetailsBinding.inflate(layoutInflater)
+        binding = ActivityRepaymentSummaryBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Only the top padding is replaced with the status bar inset, so content clears the bar
         // once edge-to-edge is enabled.
@@ -312,7 +311,7 @@ class ActivityRepaymentSummary() : BaseActivity() {
         // The dialog appears 100 ms after the call. It then closes itself after loadingTimeout
         // (3000 ms), even if no response has arrived yet.
         Handler(Looper.getMainLooper()).postDelayed({
-            if (!isFinishing && !isDestroyed) (loadingDialog.Z.value as Dialog?)?.show()
+            if (!isFinishing && !isDestroyed) loadingDialog.dialog.value?.show()
             Handler(Looper.getMainLooper()).postDelayed({
                 try {
                     dismissLoading()
@@ -323,7 +322,7 @@ class ActivityRepaymentSummary() : BaseActivity() {
     }
 
     private fun dismissLoading() {
-        val dialog = loadingDialog.Z.value as Dialog?
+        val dialog = loadingDialog.dialog.value
         if (!isFinishing && dialog != null && dialog.isShowing) {
             loadingDialog.q()
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.Q_2
+import callbacks.MoveToBackCallback
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.viewbinding.ViewBindings as ViewBindingFinder
@@ -129,7 +129,7 @@ class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
         )
 
         var onBackPressedCallback =
-            Q_2(
+            MoveToBackCallback(
                 this, 3
             )
         // Tied to this activity's lifecycle, so the callback is removed automatically when the

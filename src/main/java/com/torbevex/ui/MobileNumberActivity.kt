@@ -24,12 +24,12 @@ import io.sentry.internal.debugmeta.c_2
 import kotlinx.coroutines.launch
 import app.callbacks.EdgeToEdgeMode
 import app.callbacks.MobileWebViewOpener
-import shared.ActivityPermissionBinding
+import shared.ActivityMobileNumberBinding
 import prefs.AppPreferences
 
 @AndroidEntryPoint
 class MobileNumberActivity : Hilt_MobileNumberActivity() {
-    lateinit var binding: ActivityPermissionBinding
+    lateinit var binding: ActivityMobileNumberBinding
     override fun getScreenMode(): EdgeToEdgeMode {
         return EdgeToEdgeMode.STANDARD
     }
@@ -46,7 +46,7 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         windowInsetsController.isAppearanceLightStatusBars = false
 
         // Inflate binding
-        binding = ActivityPermissionBinding.inflate(layoutInflater)
+        binding = ActivityMobileNumberBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
             v.updatePadding(

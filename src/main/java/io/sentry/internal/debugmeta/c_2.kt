@@ -12,19 +12,19 @@ import java.lang.ref.WeakReference
 
 /**
  * The app's loading dialog (its own class under this name; callers also call it LoadingDialog):
- * x() shows it, q() dismisses it. [Y] holds the screen weakly, [Z] makes the dialog on first use.
- * Neither call does anything once the screen is finishing or gone.
+ * x() shows it, q() dismisses it. [contextRef] holds the screen weakly, [dialog] makes the dialog
+ * on first use. Neither call does anything once the screen is finishing or gone.
  * Made with a view model and a [kind], it is also the screen's "ask again" of ApiResultHandler
  * (a PROCESSING state, the retry of a failed step): kind 20 the CKYC screen's, 22 the DigiLocker
  * status screen's; each asks the workflow state again.
  */
 class c_2(context: Context) : (String?, Long) -> Unit {
     @JvmField
-    val Y: WeakReference<Context> = WeakReference(context)
+    val contextRef: WeakReference<Context> = WeakReference(context)
 
     @JvmField
-    val Z: Lazy<Dialog?> = lazy {
-        Y.get()?.let { ctx ->
+    val dialog: Lazy<Dialog?> = lazy {
+        contextRef.get()?.let { ctx ->
             Dialog(ctx).apply {
                 setContentView(ProgressBar(ctx))
                 window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -49,17 +49,17 @@ class c_2(context: Context) : (String?, Long) -> Unit {
     }
 
     private fun alive(): Boolean {
-        val activity = Y.get() as? Activity ?: return Y.get() != null
+        val activity = contextRef.get() as? Activity ?: return contextRef.get() != null
         return !activity.isFinishing && !activity.isDestroyed
     }
 
     fun x() {
         if (!alive()) return
-        Z.value?.takeUnless { it.isShowing }?.show()
+        dialog.value?.takeUnless { it.isShowing }?.show()
     }
 
     fun q() {
-        if (!Z.isInitialized()) return
-        Z.value?.takeIf { it.isShowing }?.dismiss()
+        if (!dialog.isInitialized()) return
+        dialog.value?.takeIf { it.isShowing }?.dismiss()
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.material.button.MaterialButton
 import com.torbevex.R
 
 /** The repayment summary's views: the loan's figures, the overdue rows and the pay button. */
-class PersonalDetailsBinding(
+class ActivityRepaymentSummaryBinding(
     private val rootView: View,
     @JvmField val emiAmountText: TextView,
     @JvmField val accountNumberText: TextView,
@@ -30,11 +30,11 @@ class PersonalDetailsBinding(
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater): PersonalDetailsBinding {
+        fun inflate(inflater: LayoutInflater): ActivityRepaymentSummaryBinding {
             val root = inflater.inflate(R.layout.activity_repayment_summary, null, false)
             fun <T : View> child(id: Int): T = root.findViewById(id)
                 ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(id))
-            return PersonalDetailsBinding(root, child(R.id.emi_amount_text), child(R.id.account_number_text),
+            return ActivityRepaymentSummaryBinding(root, child(R.id.emi_amount_text), child(R.id.account_number_text),
                 child(R.id.status_text), child(R.id.tenure_text), child(R.id.principal_text), child(R.id.emi_due_amount_text),
                 child(R.id.due_date_text), child(R.id.interest_text), child(R.id.layout1), child(R.id.layout2),
                 child(R.id.overdue_charges_text), child(R.id.late_fees_text), child(R.id.pay_button))

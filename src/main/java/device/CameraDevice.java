@@ -1,7 +1,7 @@
 package device;
 
 /** A camera device that a face-capture screen drives through its lifecycle. */
-public abstract class DeviceUtils {
+public abstract class CameraDevice {
     public abstract void initialize();
 
     public abstract void pause();

@@ -1,4 +1,4 @@
-package io.sentry.cache
+package callbacks
 
 import android.app.Activity
 import android.content.Intent
@@ -9,11 +9,11 @@ import com.torbevex.ui.ActivityPaymentSuccess
 import com.torbevex.ui.ActivityRepayment
 
 /**
- * The app's own result callbacks under this name (a merged class: [kind] picks one). Kind 3: the
- * repayment dashboard's payment: paid (RESULT_OK) opens the payment success screen, anything else
- * the failure screen with the payment app's message.
+ * The app's own result callbacks (a merged class: [kind] picks one). Kind 3: the repayment
+ * dashboard's payment: paid (RESULT_OK) opens the payment success screen, anything else the
+ * failure screen with the payment app's message.
  */
-class e(@JvmField val kind: Int, @JvmField val target: Any) : ActivityResultCallback<ActivityResult> {
+class PaymentResultCallback(@JvmField val kind: Int, @JvmField val target: Any) : ActivityResultCallback<ActivityResult> {
     override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             3 -> {

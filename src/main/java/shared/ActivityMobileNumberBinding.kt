@@ -13,7 +13,7 @@ import com.torbevex.utils.NoSuggestionsEditText
  * View binding of the mobile number screen (layout activity_mobile_number): the consent checkbox,
  * the number field and the Next button.
  */
-class ActivityPermissionBinding private constructor(
+class ActivityMobileNumberBinding private constructor(
     private val rootView: ConstraintLayout,
     @JvmField val checkboxConfirm: CheckBox,
     @JvmField val mobileNumberInput: NoSuggestionsEditText,
@@ -24,11 +24,11 @@ class ActivityPermissionBinding private constructor(
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater): ActivityPermissionBinding =
+        fun inflate(inflater: LayoutInflater): ActivityMobileNumberBinding =
             bind(inflater.inflate(R.layout.activity_mobile_number, null, false))
 
         @JvmStatic
-        fun bind(view: View): ActivityPermissionBinding = ActivityPermissionBinding(
+        fun bind(view: View): ActivityMobileNumberBinding = ActivityMobileNumberBinding(
             view as ConstraintLayout,
             view.findViewById(R.id.checkbox_confirm),
             view.findViewById(R.id.mobile_number_input),
