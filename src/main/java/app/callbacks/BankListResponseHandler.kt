@@ -23,10 +23,10 @@ class BankListResponseHandler(
         list.delayMillis = minOf(list.delayMillis * 2, 60000L)
     }
 
-    override fun invoke(p1: Any?) {
+    override fun invoke(value: Any?) {
         val result = when (kind) {
-            2 -> (p1 as ResultWrapper<*>).getContentIfNotHandled() as ApiResponse<*>? ?: return
-            else -> p1 as ApiResponse<*>
+            2 -> (value as ResultWrapper<*>).getContentIfNotHandled() as ApiResponse<*>? ?: return
+            else -> value as ApiResponse<*>
         }
         if (result is SuccessResult<*>) {
             list.delayMillis = (result.data as? CustomerStateResponse)?.response?.data?.module?.timeout ?: 3000L

@@ -41,7 +41,7 @@ class LoanAgreementClickListener(private val activity: LoanAggrementActivity,
                     if (text == activity.resources.getString(R.string.next_button_text)) {
                         activity.loadingDialog.x()
 
-                        activity.mobileNumber?.let { activity.viewModel.generateOTP(it) } ?: activity.loadingDialog.q()
+                        activity.authToken?.let { activity.viewModel.generateOTP(it) } ?: activity.loadingDialog.q()
                     }
                 }
             }
@@ -51,7 +51,7 @@ class LoanAgreementClickListener(private val activity: LoanAggrementActivity,
 
                 // Let the ViewModel handle the API call
                 activity.loadingDialog.x()
-                activity.mobileNumber?.let { activity.viewModel.generateOTP(it) } ?: activity.loadingDialog.q()
+                activity.authToken?.let { activity.viewModel.generateOTP(it) } ?: activity.loadingDialog.q()
             }
         }
 

@@ -28,11 +28,11 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
             0 -> {
                 // Actions 0, 1 and 3 expect a bare ApiResponse and actions 2 and above a
                 // ResultWrapper; the wrong type throws ClassCastException.
-                var res = value as ApiResponse<*>
+                val res = value as ApiResponse<*>
 
                 ApiResultHandler.handleResult(
                     result = res,
-                    token = activity.mobileNumber,
+                    token = activity.authToken,
                     dialog = activity.loadingDialog,
                     context = activity,
                     onSuccessData = CustomerStateLambda(23, activity.viewModel, activity),
@@ -41,7 +41,7 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
             }
 
             1 -> {
-                var customerRes = value as ApiResponse<*>
+                val customerRes = value as ApiResponse<*>
 
                 // The timeout is refreshed only on success, and an absent value anywhere along the
                 // chain gives 3000; a failure keeps the previous timeout.
@@ -58,7 +58,7 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
                 // steps matters.
                 ApiResultHandler.handleResult(
                     result = customerRes,
-                    token = activity.mobileNumber,
+                    token = activity.authToken,
                     dialog = activity.loadingDialog,
                     context = activity,
                     onSuccessData = CustomerStateLambda(23, activity.viewModel, activity),
@@ -127,7 +127,7 @@ class LoanAgreementStateHandler(private val activity: LoanAggrementActivity,
 
                 ApiResultHandler.handleResult(
                     result = loanAgmRes,
-                    token = activity.mobileNumber,
+                    token = activity.authToken,
                     dialog = activity.loadingDialog,
                     context = activity,
                     onSuccessData = CustomerStateLambda(23, activity.viewModel, activity),

@@ -9,7 +9,7 @@ import com.torbevex.ui.WebViewVkyc
 /**
  * The video KYC session's permission requests: the page's camera and microphone request is kept
  * and the app's permissions asked (cameraPermissionLauncher; WebViewPermissionCallback kind 0
- * grants or denies it), and its location prompt likewise (audioPermissionLauncher, kind 1).
+ * grants or denies it), and its location prompt likewise (locationPermissionLauncher, kind 1).
  */
 class PermissionWebChromeClient(private val activity: WebViewVkyc) : WebChromeClient() {
 
@@ -28,6 +28,6 @@ class PermissionWebChromeClient(private val activity: WebViewVkyc) : WebChromeCl
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
         activity.pendingGeolocationCallback = callback
         activity.pendingUrl = origin
-        activity.audioPermissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))
+        activity.locationPermissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))
     }
 }

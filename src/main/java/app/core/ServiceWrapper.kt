@@ -134,7 +134,7 @@ open class ServiceWrapper(
         }
 
         @JvmStatic
-        fun toCameraInfo(s: ImageProxy?): SettableImageProxy? {
+        fun withEmptyTags(s: ImageProxy?): SettableImageProxy? {
             s ?: return null
             // The frame gets an empty tag set; only its size and timestamp are carried over.
             val tags = TagBundle.emptyBundle()
@@ -187,10 +187,10 @@ open class ServiceWrapper(
      */
     constructor(s: CameraCaptureSession, h: Handler) : this(
         3,
-        if (Build.VERSION.SDK_INT >= 28) SessionCompatApi28(s, null) else SessionCompatBase(s, HandlerExecutor(h, 3))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) SessionCompatApi28(s, null) else SessionCompatBase(s, HandlerExecutor(h, 3))
     )
 
-    constructor(b: EditText) : this(16, EmojiEditTextHelper(b))
+    constructor(editText: EditText) : this(16, EmojiEditTextHelper(editText))
 
     override fun getKeyframes(): List<Keyframe<PointF>> {
         return value as ArrayList<Keyframe<PointF>>
@@ -217,14 +217,14 @@ open class ServiceWrapper(
 
     override fun createAnimation(): BaseKeyframeAnimation<PointF, PointF> {
         val list = value as ArrayList<Keyframe<PointF>>
-        val a = list[0]
+        val first = list[0]
         // A static first keyframe gives a value animation; otherwise the whole list drives a
         // keyframe animation.
-        return if (a.isStatic()) PointKeyframeAnimation(list) else PathKeyframeAnimation(list)
+        return if (first.isStatic()) PointKeyframeAnimation(list) else PathKeyframeAnimation(list)
     }
 
     override fun acquireLatestImage(): ImageProxy? {
-        return toCameraInfo((value as ImageReaderProxy).acquireLatestImage())
+        return withEmptyTags((value as ImageReaderProxy).acquireLatestImage())
     }
 
     override fun getWidth(): Int {
@@ -248,7 +248,7 @@ open class ServiceWrapper(
     }
 
     override fun acquireNextImage(): ImageProxy? {
-        return toCameraInfo((value as ImageReaderProxy).acquireNextImage())
+        return withEmptyTags((value as ImageReaderProxy).acquireNextImage())
     }
 
     override fun close() {

@@ -12,14 +12,14 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
 
     public final ActivityRetainedComponentImpl self;
     public final SingletonComponentImpl singletonComponentImpl;
-    public final Provider<Object> builderProvider;
+    public final Provider<Object> retainedLifecycleProvider;
 
     public ActivityRetainedComponentImpl(SingletonComponentImpl singletonComponentImpl) {
         this.self = this;
         this.singletonComponentImpl = singletonComponentImpl;
         // Wrapping through DoubleCheck sits between callers and the provider that creates a new
         // RetainedLifecycleImpl on each get.
-        this.builderProvider = DoubleCheck.provider(new ViewModelComponentBuilderProvider());
+        this.retainedLifecycleProvider = DoubleCheck.provider(new ViewModelComponentBuilderProvider());
     }
 
     /**
@@ -42,6 +42,6 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
 
     @Override
     public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
-        return (ActivityRetainedLifecycle) builderProvider.get();
+        return (ActivityRetainedLifecycle) retainedLifecycleProvider.get();
     }
 }

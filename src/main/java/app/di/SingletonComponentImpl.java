@@ -10,12 +10,12 @@ import javax.inject.Provider;
 
 public final class SingletonComponentImpl implements ApplicationInjector, SingletonComponent, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 
-    public final Provider<Object> provider0;
-    public final Provider<Object> provider1;
-    public final Provider<Object> provider2;
-    public final Provider<Object> provider3;
-    public final Provider<Object> provider4;
-    public final Provider<Object> provider5;
+    public final Provider<Object> loanRepositoryProvider;
+    public final Provider<Object> customerApiProvider;
+    public final Provider<Object> retrofitProvider;
+    public final Provider<Object> okHttpClientProvider;
+    public final Provider<Object> appVersionApiProvider;
+    public final Provider<Object> applicationContextProvider;
     public final SingletonComponentImpl self;
     public final ComponentHolder appContext;
 
@@ -28,12 +28,12 @@ public final class SingletonComponentImpl implements ApplicationInjector, Single
         this.appContext = appContextModule;
         // Each binding is a SwitchingProvider keyed by its id 0-5 and wrapped by DoubleCheck;
         // creation order does not affect the ids.
-        this.provider3 = DoubleCheck.provider(new SwitchingProvider(this, 3, 0));
-        this.provider2 = DoubleCheck.provider(new SwitchingProvider(this, 2, 0));
-        this.provider1 = DoubleCheck.provider(new SwitchingProvider(this, 1, 0));
-        this.provider5 = DoubleCheck.provider(new SwitchingProvider(this, 5, 0));
-        this.provider4 = DoubleCheck.provider(new SwitchingProvider(this, 4, 0));
-        this.provider0 = DoubleCheck.provider(new SwitchingProvider(this, 0, 0));
+        this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider(this, 3, 0));
+        this.retrofitProvider = DoubleCheck.provider(new SwitchingProvider(this, 2, 0));
+        this.customerApiProvider = DoubleCheck.provider(new SwitchingProvider(this, 1, 0));
+        this.applicationContextProvider = DoubleCheck.provider(new SwitchingProvider(this, 5, 0));
+        this.appVersionApiProvider = DoubleCheck.provider(new SwitchingProvider(this, 4, 0));
+        this.loanRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(this, 0, 0));
     }
 
     /**

@@ -69,22 +69,22 @@ public final class SwitchingProvider implements Provider<Object> {
         if (kind == 0) {
             switch (id) {
                 case 0:
-                    return NetworkModule.loanRepository((CustomerApi) singleton.provider1.get(), (AppVersionApi) singleton.provider4.get());
+                    return NetworkModule.loanRepository((CustomerApi) singleton.customerApiProvider.get(), (AppVersionApi) singleton.appVersionApiProvider.get());
                 case 1:
-                    return NetworkModule.customerApi((Retrofit) singleton.provider2.get());
+                    return NetworkModule.customerApi((Retrofit) singleton.retrofitProvider.get());
                 case 2:
-                    return NetworkModule.retrofit((Context) singleton.provider5.get(), (OkHttpClient) singleton.provider3.get());
+                    return NetworkModule.retrofit((Context) singleton.applicationContextProvider.get(), (OkHttpClient) singleton.okHttpClientProvider.get());
                 case 3:
                     return NetworkModule.okHttpClient();
                 case 4:
-                    return NetworkModule.appVersionApi((Retrofit) singleton.provider2.get());
+                    return NetworkModule.appVersionApi((Retrofit) singleton.retrofitProvider.get());
                 case 5:
                     return singleton.appContext.value;
                 default:
                     throw new AssertionError(id);
             }
         }
-        LoanRepository repository = (LoanRepository) singleton.provider0.get();
+        LoanRepository repository = (LoanRepository) singleton.loanRepositoryProvider.get();
         switch (id) {
             case 0: return new AadharInitiateViewModel(repository);
             case 1: return new AadharOTPViewModel(repository);

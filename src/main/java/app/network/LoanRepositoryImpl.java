@@ -70,8 +70,8 @@ public final class LoanRepositoryImpl extends LoanRepository {
 
     @Override
     public Object getCustomerState(String token, Continuation completion) {
-        PendingRequestContinuation c = completion instanceof PendingRequestContinuation && ((PendingRequestContinuation) completion).state < 0
-                ? (PendingRequestContinuation) completion : new PendingRequestContinuation(this, (ContinuationImpl) completion);
+        CustomerStateContinuation c = completion instanceof CustomerStateContinuation && ((CustomerStateContinuation) completion).state < 0
+                ? (CustomerStateContinuation) completion : new CustomerStateContinuation(this, (ContinuationImpl) completion);
         int state = c.state;
         c.state = 1;
         return step(state, c.result, () -> getCustomerApi().getCustomerState(token, c));

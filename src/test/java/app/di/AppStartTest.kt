@@ -34,7 +34,7 @@ class AppStartTest {
         // one per activity, each with the one singleton repository.
         assertNotSame(first.viewModel, second.viewModel)
         assertSame(repositoryOf(first.viewModel), repositoryOf(second.viewModel))
-        assertSame((app as TorbeVexApp).generatedComponent().let { (it as SingletonComponentImpl).provider0.get() }, repositoryOf(first.viewModel))
+        assertSame((app as TorbeVexApp).generatedComponent().let { (it as SingletonComponentImpl).loanRepositoryProvider.get() }, repositoryOf(first.viewModel))
     }
 
     private fun repositoryOf(viewModel: VideoKycViewModel): Any =

@@ -25,9 +25,6 @@ class LoanAggrementActivity : SecureBaseActivity() {
 
     var authToken: String? = null
 
-    /** The token the OTP and state calls carry (the code's other name for [authToken]). */
-    val mobileNumber: String? get() = authToken
-
     /** How long a busy workflow waits before its state is asked again (from its last state). */
     var timeout = 3000L
 
@@ -53,7 +50,7 @@ class LoanAggrementActivity : SecureBaseActivity() {
                 return@setOnClickListener
             }
             loadingDialog.x()
-            mobileNumber?.let { viewModel.submitOTP(it, SubmitDocumentOTP(otp)) } ?: loadingDialog.q()
+            authToken?.let { viewModel.submitOTP(it, SubmitDocumentOTP(otp)) } ?: loadingDialog.q()
         }
     }
 

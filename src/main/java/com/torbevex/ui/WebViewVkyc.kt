@@ -34,7 +34,7 @@ class WebViewVkyc : Hilt_WebViewVkyc() {
 
     val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), WebViewPermissionCallback(this, 0))
 
-    val audioPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), WebViewPermissionCallback(this, 1))
+    val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), WebViewPermissionCallback(this, 1))
 
     fun onClickBackFromVkyc(view: View) {
         if ((binding.Y as WebView).canGoBack()) (binding.Y as WebView).goBack() else onBackPressed()

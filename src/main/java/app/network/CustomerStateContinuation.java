@@ -4,12 +4,12 @@ package app.network;
  * Holds the saved result and state for getCustomerState; resuming passes a null argument, so
  * inputs must come from this object.
  */
-public final class PendingRequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class CustomerStateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int state;
     public final LoanRepository repository;
 
-    public PendingRequestContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public CustomerStateContinuation(LoanRepository loanRepository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = loanRepository;
     }
