@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import com.torbevex.R
 import com.torbevex.ui.ActivityCKYC
 import com.google.android.material.snackbar.Snackbar
 
@@ -29,7 +30,7 @@ class CkycClickListener(val activity: ActivityCKYC, val branch:Int) : View.OnCli
                 }
                 // An OTP is requested only while the button shows that specific label. Other
                 // labels make this click do nothing.
-                if (activity.binding.btnSubmit.text == activity.resources.getString(2131951906)) {
+                if (activity.binding.btnSubmit.text == activity.resources.getString(R.string.ckyc_get_otp)) {
                     activity.loadingDialog.x()
                     // With a null token no request is sent, and the loading dialog is closed again.
                     activity.authToken?.let { activity.viewModel.generateOTP(it) } ?: activity.loadingDialog.q()

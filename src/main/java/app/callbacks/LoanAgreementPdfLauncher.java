@@ -30,7 +30,7 @@ public final class LoanAgreementPdfLauncher extends kotlin.coroutines.jvm.intern
     public Object invoke(Object scope, Object completion) {
         // Builds a fresh instance for this scope and runs it at once. It never suspends, so it
         // returns the unit value.
-        LoanAgreementPdfLauncher launcher = (LoanAgreementPdfLauncher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion);
+        LoanAgreementPdfLauncher launcher = (LoanAgreementPdfLauncher) create(scope, (kotlin.coroutines.Continuation) completion);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         launcher.invokeSuspend(unit);
         return unit;
@@ -38,7 +38,6 @@ public final class LoanAgreementPdfLauncher extends kotlin.coroutines.jvm.intern
 
     @Override
     public Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the incoming result carries a failure, so the viewer is never started after
         // an error.
         kotlin.ResultKt.throwOnFailure(result);

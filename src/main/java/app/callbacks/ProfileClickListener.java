@@ -3,6 +3,7 @@ package app.callbacks;
 import android.content.Intent;
 import android.view.View;
 
+import com.torbevex.R;
 import com.torbevex.ui.ActivityCommunicationPreferences;
 import com.torbevex.ui.ActivityHelp;
 import com.torbevex.ui.ActivityLegal;
@@ -38,7 +39,7 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             case 1: {
                 profile.getClass();
-                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951807)).putExtra("web_url", profile.deleteAccountUrl));
+                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(R.string.delete_account)).putExtra("web_url", profile.deleteAccountUrl));
                 return;
             }
             case 2: {
@@ -65,7 +66,7 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             case 6: {
                 profile.getClass();
-                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951944)).putExtra("web_url", profile.lendingPartnerUrl));
+                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(R.string.lending_partner)).putExtra("web_url", profile.lendingPartnerUrl));
                 return;
             }
             case 7: {
@@ -77,13 +78,13 @@ public final class ProfileClickListener implements View.OnClickListener {
             }
             case 8: {
                 profile.getClass();
-                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951914)).putExtra("web_url", profile.grievanceRedressalPolicyUrl));
+                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(R.string.grievance_redressal)).putExtra("web_url", profile.grievanceRedressalPolicyUrl));
                 return;
             }
             default: {
                 profile.getClass();
                 // The default case covers every kind above 8.
-                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(2131951655)).putExtra("web_url", profile.aboutUsUrl));
+                profile.startActivity(new Intent(profile, WebViewActivity.class).putExtra("header", profile.getResources().getString(R.string.about_us)).putExtra("web_url", profile.aboutUsUrl));
                 return;
             }
         }

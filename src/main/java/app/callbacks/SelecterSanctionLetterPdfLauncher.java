@@ -29,7 +29,7 @@ public final class SelecterSanctionLetterPdfLauncher extends kotlin.coroutines.j
     public Object invoke(Object scope, Object completion) {
         // Builds a fresh instance for this scope and runs it at once. It never suspends, so it
         // returns the unit value.
-        SelecterSanctionLetterPdfLauncher launcher = (SelecterSanctionLetterPdfLauncher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion);
+        SelecterSanctionLetterPdfLauncher launcher = (SelecterSanctionLetterPdfLauncher) create(scope, (kotlin.coroutines.Continuation) completion);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         launcher.invokeSuspend(unit);
         return unit;
@@ -37,7 +37,6 @@ public final class SelecterSanctionLetterPdfLauncher extends kotlin.coroutines.j
 
     @Override
     public Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the incoming result carries a failure, so the viewer is never started after
         // an error.
         kotlin.ResultKt.throwOnFailure(result);

@@ -29,7 +29,7 @@ class SplashAnimatorListener(val activity: SplashActivity) : Animator.AnimatorLi
             // check nor the update request runs.
             if (!isConnected) {
                 val message = activity.resources.getString(2131952166)
-                Snackbar.make(activity.binding.Z as ConstraintLayout, message, -1).show()
+                Snackbar.make(activity.binding.Z as ConstraintLayout, message, Snackbar.LENGTH_SHORT).show()
                 return
             }
             // An absent setting counts as 0, which means disabled.

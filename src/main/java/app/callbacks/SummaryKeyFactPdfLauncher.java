@@ -30,7 +30,7 @@ public final class SummaryKeyFactPdfLauncher extends kotlin.coroutines.jvm.inter
     public Object invoke(Object scope, Object completion) {
         // Builds a fresh instance for this scope and runs it at once. It never suspends, so it
         // returns the unit value.
-        SummaryKeyFactPdfLauncher launcher = (SummaryKeyFactPdfLauncher) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) completion);
+        SummaryKeyFactPdfLauncher launcher = (SummaryKeyFactPdfLauncher) create(scope, (kotlin.coroutines.Continuation) completion);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         launcher.invokeSuspend(unit);
         return unit;
@@ -38,7 +38,6 @@ public final class SummaryKeyFactPdfLauncher extends kotlin.coroutines.jvm.inter
 
     @Override
     public Object invokeSuspend(Object result) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         // Rethrows if the incoming result carries a failure, so the viewer is never started after
         // an error.
         kotlin.ResultKt.throwOnFailure(result);

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.collections.AbstractCollection as BaseCollection
 import kotlin.collections.AbstractMap as BaseMap
-/* The staged kinds' imports:
+/* The left-out kinds' imports:
 import app.collection.LruMap
 import app.collection.ObjectIntTable
 import app.serial.GeneratedDescriptor
@@ -66,7 +66,7 @@ class CallbackDispatcher(
                 }.toString()
             }
 
-            /* Staged out: kind 2 (Compose text's typeface request cache), whose cache and loader
+            /* Left out: kind 2 (Compose text's typeface request cache), whose cache and loader
              are internal to that library. Nothing in the app makes it.
             2 -> {
                 val request = obj as FontLookup
@@ -115,7 +115,7 @@ class CallbackDispatcher(
             */
 
             3 -> (target as () -> Any?).invoke()
-            /* Staged out: kinds 4 to 7 (Firebase's data storage, Kotlin's type reference, Compose's
+            /* Left out: kinds 4 to 7 (Firebase's data storage, Kotlin's type reference, Compose's
              snapshots and their read observer), lambdas of those libraries' private members.
              Nothing in the app makes them.
             4 -> JavaDataStorage.a(target as JavaDataStorage, obj as Context)
@@ -204,7 +204,7 @@ class CallbackDispatcher(
                 Unit
             }
 
-            /* Staged out: kind 9, the accounts of BankAccountsActivity (issue 10), which that
+            /* Left out: kind 9, the accounts of BankAccountsActivity, which that
              screen handles in its own observer (its dialog and adapter are private there).
             9 -> {
                 val result = obj as ApiResponse<*>
@@ -427,7 +427,7 @@ class CallbackDispatcher(
                 Unit
             }
 
-            /* Staged out: kotlinx serialization's generated descriptor (not among the app's
+            /* Left out: kotlinx serialization's generated descriptor (not among the app's
              libraries). Nothing in the app makes it.
             else -> {
                 // The argument is an element index. It must be valid for both the names list and

@@ -14,7 +14,7 @@ import com.torbevex.viewmodel.OTPViewModel
 import com.torbevex.viewmodel.PannydropViewModel
 import com.torbevex.viewmodel.SelfieViewModel
 import com.torbevex.viewmodel.VkycStatusViewModel
-/* The staged kinds' imports:
+/* The left-out kinds' imports:
 import android.content.Context
 import android.content.res.Resources
 import android.hardware.camera2.CameraAccessException
@@ -120,7 +120,7 @@ import windowinsets.WindowInsetsWrapper
  * per role. Every method casts them to the classes its branch expects, so a call made on the wrong
  * type fails with a ClassCastException. In the build: the screens' workflow callbacks (types 19 to
  * 22 and the OTP screen's; the library kinds' interfaces ResultCallback, InsetsListener,
- * CompletionListener, E_2, ClientCall and c0_2 are staged out with them) and type 15, the video
+ * CompletionListener, E_2, ClientCall and c0_2 are left out with them) and type 15, the video
  * KYC screen's view binding ([root] its layout, [checkBox] the agreement).
  */
 class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : Any?) : WorkflowCallback {
@@ -132,7 +132,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
     private fun onStepStarted(stepName: String) {
     }
 
-    /* Staged out: kinds 1 and 3 are CameraX's session-configure callbacks and a completer's
+    /* Left out: kinds 1 and 3 are CameraX's session-configure callbacks and a completer's
      future, library internals that nothing in the app makes.
     override fun onSuccess(result: Void?) {
         when(type){
@@ -251,7 +251,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
     override fun enableButtons() {
         when(type){
             19 -> ((secondary as SelfieCaptureFragment)._binding!!.actionButton as Button).isEnabled = true
-            20 -> ((secondary as ActivityBankAccountDetails).binding.submitButton as Button).isEnabled = true
+            20 -> (secondary as ActivityBankAccountDetails).binding.submitButton.isEnabled = true
             21 -> ((secondary as ActivityMarkForClosure).binding.Y as MaterialButton).isEnabled = true
             22 -> ((secondary as ActivityVkycStatus).binding.payload as MaterialButton).isEnabled = true
             else -> (secondary as OTPActivity).binding.actionButton.isEnabled = true
@@ -261,7 +261,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
     override fun disableButtons() {
         when(type){
             19 -> ((secondary as SelfieCaptureFragment)._binding!!.actionButton as Button).isEnabled = false
-            20 -> ((secondary as ActivityBankAccountDetails).binding.submitButton as Button).isEnabled = false
+            20 -> (secondary as ActivityBankAccountDetails).binding.submitButton.isEnabled = false
             21 -> ((secondary as ActivityMarkForClosure).binding.Y as MaterialButton).isEnabled = false
             22 -> ((secondary as ActivityVkycStatus).binding.payload as MaterialButton).isEnabled = false
             else -> (secondary as OTPActivity).binding.actionButton.isEnabled = false
@@ -325,7 +325,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
     private fun onReset() {
     }
 
-    /* Staged out: the bottom sheet's insets, Sentry's executor (kind 17), resource names (kind 7),
+    /* Left out: the bottom sheet's insets, Sentry's executor (kind 17), resource names (kind 7),
      WorkManager's preference DAO (kind 0), Compose's view matrix (kind 10) and the location
      client's results: library internals that nothing in the app makes.
     /**
@@ -606,7 +606,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         (primary as SparseIntArray).clear()
     }
 
-    /* Staged out: kind 9 (a pair of strings), the location task's completion and its
+    /* Left out: kind 9 (a pair of strings), the location task's completion and its
      location-updates call: library internals that nothing in the app makes.
     override fun equals(other: Any?): Boolean {
         when(type){
@@ -750,7 +750,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
 */
     companion object {
 
-        /* Staged out with the constructor by kind alone (library kinds 8, 9, 13, 17).
+        /* Left out with the constructor by kind alone (library kinds 8, 9, 13, 17).
         private fun initialState(type: Int): Pair<Any?, Any?> {
             when (type) {
                 8->{
@@ -803,7 +803,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
             return count
         }
 
-        /* Staged out with the library kinds' constructors.
+        /* Left out with the library kinds' constructors.
         private fun resourcesOf(context: Context): Resources {
             ArgChecks.checkNotNull(context)
             return context.resources
@@ -839,7 +839,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         }
 */
     }
-    /* Staged out: the library kinds' constructors.
+    /* Left out: the library kinds' constructors.
     constructor(type:Int):this(type, initialState(type))
 
     /**
@@ -867,7 +867,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
                 (secondary as SelfieCaptureFragment).pollIntervalMillis = 3000
             }
             20 -> {
-                ((secondary as ActivityBankAccountDetails).binding.submitButton as Button).isEnabled = true
+                (secondary as ActivityBankAccountDetails).binding.submitButton.isEnabled = true
                 (secondary as ActivityBankAccountDetails).delayMillis = 3000
             }
             21 -> {
@@ -885,7 +885,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         }
     }
 
-    /* Staged out: the library kinds' constructors and members (resources, Play services
+    /* Left out: the library kinds' constructors and members (resources, Play services
      client, Sentry URL, WorkManager, camera capture session, view matrix, camera repository).
     /**
      * Type 7 keeps the Resources as primary and, as secondary, the package that owns the given

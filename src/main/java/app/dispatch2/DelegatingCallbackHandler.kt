@@ -1,6 +1,6 @@
 package app.dispatch2
 
-/* The staged kinds' imports:
+/* The left-out kinds' imports:
 import app.task.MultiStepTask
 import app.task.TaskRunnable
 
@@ -139,7 +139,7 @@ class DelegatingCallbackHandler(
     @JvmField val type: Int,
     @JvmField val delegate: Any?
 ) {
-    /* Staged out: every kind of this class is a library's internals (WorkManager's database (0),
+    /* Left out: every kind of this class is a library's internals (WorkManager's database (0),
      a counter (2), Compose's pointer input (7), Play services' sign-in (8), a future's session (9),
      text view insets (16), CameraX's stream sharing config (17), emoji loading (18), measurement
      settings (22, 23), text layout (29), Sentry's outbox, profile installer results, recycler

@@ -12,7 +12,7 @@ import com.torbevex.ui.VideokycStatusActivity
 import com.torbevex.utils.WorkflowCallback
 import com.torbevex.viewmodel.ConfirmAadharViewModel
 import com.torbevex.viewmodel.VideoKYCStatusViewmodel
-/* The staged kinds' imports:
+/* The left-out kinds' imports:
 import actionmode.ActionMode
 import actionmode.ActionModeCallback
 
@@ -141,7 +141,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Shared helper whose role is selected by [kind]; [target] and [payload] hold the role's state. In
  * the build: the workflow callbacks that ApiResultHandler calls back (kind 18, the Aadhaar details
- * step; 20, the bank list; 21, the payment result; 23, VideokycStatusActivity) and kind 15, a view binding; the library kinds are staged out.
+ * step; 20, the bank list; 21, the payment result; 23, VideokycStatusActivity) and kind 15, a view binding; the library kinds are left out.
  */
 class VkycStatusBinding(
     @JvmField val kind: Int,
@@ -157,7 +157,7 @@ class VkycStatusBinding(
 
     constructor(kind: Int, flag: Boolean) : this(kind, null, null)
 
-    /* Staged out: the library kinds' constructors (measurement triggers, WorkManager, Sentry,
+    /* Left out: the library kinds' constructors (measurement triggers, WorkManager, Sentry,
      the constraint solver, Play services results, weak references, views, drawing, handlers, text
      input, app compat's action mode): library internals that nothing in the app makes.
     constructor(registrar: TriggerRegistrar?, triggerUri: TriggerUri?) : this(
@@ -270,7 +270,7 @@ class VkycStatusBinding(
     private fun endSection() {
     }
 
-    /* Staged out: kind 24's drawing parameters.
+    /* Left out: kind 24's drawing parameters.
     fun setSpanConfig(config: SpanConfig?) {
         (payload as DrawScope).params.spanConfig = config
     }
@@ -319,7 +319,7 @@ class VkycStatusBinding(
         }
     }
 
-    /* Staged out: kind 24's drawing parameters.
+    /* Left out: kind 24's drawing parameters.
     fun setOptions(options: Options?) {
         (payload as DrawScope).params.options = options
     }
@@ -358,13 +358,13 @@ class VkycStatusBinding(
             */
             else -> {
                 val activity = payload as VideokycStatusActivity
-                (activity.binding.button as Button).isEnabled = true
+                activity.binding.button.isEnabled = true
                 activity.pollIntervalMs = 3000L
             }
         }
     }
 
-    /* Staged out: Play services' pending results (kind 6) and measurement triggers (kind 12).
+    /* Left out: Play services' pending results (kind 6) and measurement triggers (kind 12).
     fun failPendingResults(includeAll: Boolean, status: Status) {
         // Both maps are copied while holding the map's own lock, which is the mutex
         // Collections.synchronizedMap uses. The failure callbacks then run on the copies outside
@@ -466,11 +466,11 @@ class VkycStatusBinding(
             /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> ((payload as ActivityWelcome).binding.c as TextView).isEnabled = true
             */
-            else -> ((payload as VideokycStatusActivity).binding.button as Button).isEnabled = true
+            else -> (payload as VideokycStatusActivity).binding.button.isEnabled = true
         }
     }
 
-    /* Staged out: kind 19, app compat's action mode callback.
+    /* Left out: kind 19, app compat's action mode callback.
     override fun onDestroyActionMode(mode: ActionMode?) {
         (this.target as ActionModeCallback).onDestroyActionMode(mode)
         val delegate = this.payload as CompatDelegate
@@ -528,11 +528,11 @@ class VkycStatusBinding(
             /* Kind 22 (welcome): nothing in the app makes it; the welcome screen asks again by its own callback.
             22 -> ((payload as ActivityWelcome).binding.c as TextView).isEnabled = false
             */
-            else -> ((payload as VideokycStatusActivity).binding.button as Button).isEnabled = false
+            else -> (payload as VideokycStatusActivity).binding.button.isEnabled = false
         }
     }
 
-    /* Staged out: the library kinds' members (observable listeners, action mode, scheduled
+    /* Left out: the library kinds' members (observable listeners, action mode, scheduled
      loops, span positions, camera surfaces, drawing, Sentry threads, WorkManager tags,
      measurement triggers).
     override fun removeListener(observer: Observer) {

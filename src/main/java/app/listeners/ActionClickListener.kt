@@ -26,7 +26,7 @@ import com.torbevex.utils.ExceptionEventProcessor
 import io.sentry.Sentry
 import java.util.regex.Pattern
 import prefs.AppPreferences
-/* The staged kinds' imports:
+/* The left-out kinds' imports:
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
@@ -59,7 +59,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
     override fun onClick(view: View?) {
 
         when (mode) {
-            /* Staged out, as nothing in the app makes them: kinds 0 and 2 (text field icons),
+            /* Left out, as nothing in the app makes them: kinds 0 and 2 (text field icons),
              1 (OTP timer), 3 (finish affinity), 4 (message dialog), 5 (callback sheet), 6 (date picker).
             0 -> {
                 val inputField: InputField = target as InputField
@@ -94,7 +94,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 eligibilityCheck.finish()
             }
 
-            /* Staged out, as above:
+            /* Left out, as above:
             1 -> {
                 val otpTimerFragment: SessionFragment = target as SessionFragment
                 otpTimerFragment.handleClick()
@@ -217,7 +217,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                     if (authToken != null) {
                         fragment.getViewModel().updatePAN(authToken, updatePANRequest)
                     } else {
-                        (fragment.binding!!.actionButton as Button).isEnabled = true
+                        fragment.binding!!.actionButton.isEnabled = true
                         fragment.loadingDialog.q()
                     }
                 }
@@ -243,7 +243,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 paymentFailure.finish()
             }
 
-            /* Staged out, as nothing in the app makes them (those screens have listeners of their own): kind 13 (welcome) and the mobile
+            /* Left out, as nothing in the app makes them (those screens have listeners of their own): kind 13 (welcome) and the mobile
              number screen.
             13 -> {
                 val activityWelcome: ActivityWelcome = target as ActivityWelcome
@@ -301,7 +301,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
                 activityLonStatementDetails.startActivity(intent)
             }
 
-            /* Staged out, as above:
+            /* Left out, as above:
             else -> {
                 val activity = target as MobileNumberActivity
                 // The number is trimmed before validation, so spaces around it are accepted and

@@ -40,7 +40,7 @@ class FieldTextWatcher : TextWatcher {
 
     override fun afterTextChanged(editable: Editable?) {
         when (mode) {
-            /* Staged out: mode 0 is material's own text watcher of TextInputLayout, whose members are
+            /* Left out: mode 0 is material's own text watcher of TextInputLayout, whose members are
              internal to that library; nothing in the app makes it (the TextInputLayout constructor).
             0 -> {
                 val inputLayout = owner as TextInputLayout

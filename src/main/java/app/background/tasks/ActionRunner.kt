@@ -25,7 +25,7 @@ import java.util.HashSet
 import app.callbacks.LoanAgreementStateHandler
 import app.kyc.flow.ObserverWrapper
 import com.torbevex.ui.LoanAggrementActivity
-/* The staged kinds' imports:
+/* The left-out kinds' imports:
 import com.torbevex.ui.LoanStepsActivity
 import crypto.MasterKeyBuilder
 import enqueue.ContinuationEnqueuer
@@ -74,7 +74,7 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 activity.viewModel.updateCustomerWorkFlow(activity.authToken)
                 return Unit
             }
-            /* Staged out: kind 7, the state-read notifications of Compose's snapshot observer, whose
+            /* Left out: kind 7, the state-read notifications of Compose's snapshot observer, whose
              members are private to that library. Nothing in the app makes it.
             7 -> {
                 val observer = target as StateObserver
@@ -147,7 +147,7 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                 activity.lifecycle.addObserver(Recreator(activity))
                 return Unit
             }
-            /* Staged out: kind 5 builds the encrypted preferences of androidx.security (not among the
+            /* Left out: kind 5 builds the encrypted preferences of androidx.security (not among the
              libraries), kind 4 reaches LoanStepsActivity (KYC steps). Nothing in the app makes them.
             5 -> {
                 val appcontext = target as ValueHolder
@@ -202,7 +202,7 @@ class ActionRunner(@JvmField val kind: Int, @JvmField val target: Any) : Functio
                     null
                 }
             }
-            /* Staged out: kinds 1 and 0 are WorkManager's own rescheduling and enqueueing, whose DAO
+            /* Left out: kinds 1 and 0 are WorkManager's own rescheduling and enqueueing, whose DAO
              statements and job-scheduler helpers are private to that library. Nothing in the app makes
              them.
             1 -> {

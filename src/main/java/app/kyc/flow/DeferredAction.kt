@@ -12,7 +12,7 @@ internal class DeferredAction(
             self.errorId?.let { errorId -> self.viewModel.updateErrorMessage(errorId, payload as String) }
             Unit
         } else {
-            /* Staged out: kind 1 is kotlinx.serialization's own (the alternative names of a
+            /* Left out: kind 1 is kotlinx.serialization's own (the alternative names of a
              descriptor's elements), which is not among the libraries; nothing in the app makes it.
             // Maps every alternative element name (lowercased for case-insensitive enums) to its index.
             val names = LinkedHashMap<String, Int>()

@@ -27,6 +27,7 @@ import com.torbevex.utils.ApiResultHandler
 import com.torbevex.viewmodel.SelfieViewModel
 import io.sentry.internal.debugmeta.c_2
 import prefs.AppPreferences
+import java.net.HttpURLConnection
 
 /** The selfie step's views. */
 class FragmentSelfieCaptureBinding(private val rootView: View) : ViewBinding {
@@ -114,7 +115,7 @@ class SelfieCaptureFragment : Fragment() {
     }
 
     private fun onState(response: ApiResponse<*>) {
-        if (response is ErrorResult && response.code != 401) {
+        if (response is ErrorResult && response.code != HttpURLConnection.HTTP_UNAUTHORIZED) {
             showError(response.message ?: getString(R.string.selfie_not_taken))
             return
         }
