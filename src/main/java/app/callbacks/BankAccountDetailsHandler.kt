@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.widget.ArrayAdapter
 import android.widget.Toast
-import app.dispatch2.ActivityVideoKycBinding
+import app.dispatch.ActivityVideoKycBinding
 import app.listeners.ActionClickListener
 import app.network.ApiResponse
 import app.network.ErrorResult

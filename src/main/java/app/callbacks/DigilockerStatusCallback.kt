@@ -27,7 +27,7 @@ class DigilockerStatusCallback(
             // receives the new value.
             ApiResultHandler.handleResult(
                 input,
-                activity.tag,
+                activity.authToken,
                 activity.loadingDialog,
                 activity,
                 c_2(activity.viewModel, activity, 22, false),

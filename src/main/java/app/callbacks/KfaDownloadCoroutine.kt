@@ -27,7 +27,7 @@ suspend fun kfaDownloadCoroutine(loanKFARes: ApiResponse<*>, selecter: ActivityL
 
         // The viewer is started on the main thread because it touches the UI.
         @Suppress("UNCHECKED_CAST")
-        withContext(Dispatchers.Main, SelecterLoanLetterPdfLauncher(selecter, file, null) as suspend CoroutineScope.() -> Unit)
+        withContext(Dispatchers.Main, SelecterKeyFactPdfLauncher(selecter, file, null) as suspend CoroutineScope.() -> Unit)
 
     } catch (e: Exception) {
         e.printStackTrace()

@@ -75,11 +75,11 @@ class LoanSelecterClickListener(
                 val request: LoanSummaryRequest? = selecter.buildLoanSummaryRequest()
                 // A null request or mobile number re-enables the button and dismisses the dialog,
                 // since no network call will follow to do it.
-                if (request == null || selecter.mobileNumber == null) {
+                if (request == null || selecter.authToken == null) {
                     selecter.binding.kfsButton.isEnabled = true
                     selecter.loadingDialog.q()
                 } else {
-                    selecter.mobileNumber?.let { selecter.viewModel.initiateKFA(it, request) }
+                    selecter.authToken?.let { selecter.viewModel.initiateKFA(it, request) }
                 }
             }
 
@@ -88,11 +88,11 @@ class LoanSelecterClickListener(
                 selecter.binding.sanctionLetterButton.isEnabled = false
                 selecter.loadingDialog.x()
                 val request: LoanSummaryRequest? = selecter.buildLoanSummaryRequest()
-                if (request == null || selecter.mobileNumber == null) {
+                if (request == null || selecter.authToken == null) {
                     selecter.binding.sanctionLetterButton.isEnabled = true
                     selecter.loadingDialog.q()
                 } else {
-                    selecter.mobileNumber?.let { selecter.viewModel.initiateSansionLetter(it, request) }
+                    selecter.authToken?.let { selecter.viewModel.initiateSansionLetter(it, request) }
                 }
             }
         }

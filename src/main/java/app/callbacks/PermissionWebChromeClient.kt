@@ -27,7 +27,7 @@ class PermissionWebChromeClient(private val activity: WebViewVkyc) : WebChromeCl
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
         activity.pendingGeolocationCallback = callback
-        activity.pendingUrl = origin
+        activity.pendingGeolocationOrigin = origin
         activity.locationPermissionLauncher.launch(arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION))
     }
 }

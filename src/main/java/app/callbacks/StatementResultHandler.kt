@@ -54,7 +54,7 @@ internal class StatementResultHandler(
           is SuccessResult -> {
             activity.loadingDialog.q()
 
-            activity.hasLoaded = false
+            activity.isLoading = false
 
             // the loading footer row sits right after the last item
             val adapter = activity.adapter
@@ -88,9 +88,9 @@ internal class StatementResultHandler(
               listAdapter.notifyItemRangeInserted(previousInsertPos, insertedItemsCount)
             }
 
-            // hasError stays true only when the response marks the last page; a null response sets
+            // isLastPage is true only when the response marks the last page; a null response sets
             // it to false.
-            activity.hasError =
+            activity.isLastPage =
               if (response != null)
                 response.isLast == true
               else false
@@ -99,7 +99,7 @@ internal class StatementResultHandler(
 
           is ErrorResult -> {
             activity.loadingDialog.q()
-            activity.hasLoaded = false
+            activity.isLoading = false
 
             val adapter = activity.adapter
             // The footer is also cleared on error so it doesn't keep spinning.

@@ -1,6 +1,6 @@
 package app.callbacks
 
-import app.dispatch2.VkycStatusBinding
+import app.dispatch.VkycStatusBinding
 import app.network.ApiResponse
 import app.network.ErrorResult
 import app.network.SuccessResult

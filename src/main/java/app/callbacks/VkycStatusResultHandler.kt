@@ -1,6 +1,6 @@
 package app.callbacks
 
-import app.dispatch2.ActivityVideoKycBinding as ViewModelCallback
+import app.dispatch.ActivityVideoKycBinding as ViewModelCallback
 import app.network.ApiResponse
 import app.network.SuccessResult
 import com.torbevex.models.CustomerStateResponse

@@ -27,9 +27,9 @@ class WebViewPermissionCallback(
             }
             else -> {
                 // Answer the pending geolocation prompt without remembering the choice
-                webView.pendingGeolocationCallback?.invoke(webView.pendingUrl, allGranted, false)
+                webView.pendingGeolocationCallback?.invoke(webView.pendingGeolocationOrigin, allGranted, false)
                 // Only the origin is reset; the callback reference stays set.
-                webView.pendingUrl = null
+                webView.pendingGeolocationOrigin = null
             }
         }
     }

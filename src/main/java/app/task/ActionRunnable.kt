@@ -43,7 +43,7 @@ class ActionRunnable(
                 bindingAdapter.onCaptureFailed(arg1, arg2 as CaptureFailure)
             }
             2 -> {
-                val captureCallback = instance as AudioPermissions
+                val captureCallback = instance as CaptureCallbackHolder
                 (captureCallback.delegate as CameraCaptureSession.CaptureCallback)
                     .onCaptureSequenceAborted(arg2 as CameraCaptureSession, arg1)
             }

@@ -92,7 +92,7 @@ class CallbackAdapter(
                 return "updateSessionConfigAsync"
             }
             4 -> {
-                val listener = consumer as AudioPermissions
+                val listener = consumer as CaptureCallbackHolder
                 listener.completer = result
                 return "RequestCompleteListener[$listener]"
             }

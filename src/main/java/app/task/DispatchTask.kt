@@ -95,7 +95,7 @@ class DispatchTask(
                 )
             }
             2 -> {
-                val listener = instance as AudioPermissions
+                val listener = instance as CaptureCallbackHolder
                 // Observers whose onCaptureResult returns true are collected first and removed
                 // only after the loop, because removing from the set while iterating it would
                 // throw ConcurrentModificationException.

@@ -23,7 +23,7 @@ class CameraReleaseTask(private val kind: Int, private val target: Any) : Runnab
             29 -> {
                 val fragment = target as OkycInitFragment
                 if (!fragment.processingStarted) return
-                fragment.viewModel.getState(fragment.errorId)
+                fragment.viewModel.getState(fragment.authToken)
                 fragment.handler.postDelayed(this, 3000L)
             }
         }

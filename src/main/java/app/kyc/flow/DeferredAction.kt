@@ -9,7 +9,7 @@ internal class DeferredAction(
         return if (id == 0) {
             val self = owner as OkycInitFragment
             // With no error id the message is dropped, and Unit is still returned.
-            self.errorId?.let { errorId -> self.viewModel.updateErrorMessage(errorId, payload as String) }
+            self.authToken?.let { authToken -> self.viewModel.updateErrorMessage(authToken, payload as String) }
             Unit
         } else {
             /* Left out: kind 1 is kotlinx.serialization's own (the alternative names of a

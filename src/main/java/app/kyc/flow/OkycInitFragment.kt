@@ -35,7 +35,7 @@ class OkycInitFragment : androidx.fragment.app.Fragment() {
     var store: FragmentOkycInitBinding? = null
 
     /** The session token the state requests and error reports go with. */
-    var errorId: String? = null
+    var authToken: String? = null
     val handler = Handler(Looper.getMainLooper())
     var processingStarted = false
     var pendingTask: Runnable? = null
@@ -49,7 +49,7 @@ class OkycInitFragment : androidx.fragment.app.Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        errorId = AppPreferences(requireContext()).getString("xcc-auth")
+        authToken = AppPreferences(requireContext()).getString("xcc-auth")
         loadingDialog = c_2(requireActivity())
         val binding = store!!
         arguments?.getString("captcha_base64")?.let { image ->
@@ -57,11 +57,11 @@ class OkycInitFragment : androidx.fragment.app.Fragment() {
                 binding.captchaView.setImageBitmap(BitmapFactory.decodeByteArray(it, 0, it.size))
             }
         }
-        binding.refreshCaptcha.setOnClickListener { viewModel.getRefereshcaptcha(errorId) }
+        binding.refreshCaptcha.setOnClickListener { viewModel.getRefereshcaptcha(authToken) }
         binding.submitButton.setOnClickListener {
             val aadhaar = binding.aadhaarInput.text.toString().trim()
             val captcha = binding.captchaInput.text.toString().trim()
-            val token = errorId
+            val token = authToken
             if (!aadhaar.matches(Regex("\\d{12}")) || captcha.isEmpty() || token == null) {
                 showError(getString(R.string.kyc_enter_aadhaar))
             } else {
@@ -96,7 +96,7 @@ class OkycInitFragment : androidx.fragment.app.Fragment() {
             is ErrorResult -> {
                 dismissProgress()
                 showError(response.message ?: "Unknown Error")
-                viewModel.getState(errorId)
+                viewModel.getState(authToken)
             }
             is SuccessResult<*> -> {
                 dismissProgress()
@@ -111,7 +111,7 @@ class OkycInitFragment : androidx.fragment.app.Fragment() {
                         }.show(parentFragmentManager, "NonCancelableDialogFragment")
                     }
                     name == "init-okyc" || name == "authenticate-okyc" -> stateHandler(response)
-                    else -> ApiResultHandler.handleResult(response, errorId, loadingDialog, requireActivity(),
+                    else -> ApiResultHandler.handleResult(response, authToken, loadingDialog, requireActivity(),
                         { token, _ -> viewModel.getState(token) }, data?.module?.timeout ?: 3000L)
                 }
             }

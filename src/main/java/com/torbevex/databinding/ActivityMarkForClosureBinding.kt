@@ -6,8 +6,8 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.button.MaterialButton
 import com.torbevex.R
 
-/** The mark-for-closure screen's views: [Y] is its continue button (the name its callers use). */
-class ActivityMarkForClosureBinding(private val rootView: ConstraintLayout, @JvmField val Y: MaterialButton) : ViewBinding {
+/** The mark-for-closure screen's views: [continueButton] is its continue button. */
+class ActivityMarkForClosureBinding(private val rootView: ConstraintLayout, @JvmField val continueButton: MaterialButton) : ViewBinding {
 
     override fun getRoot(): ConstraintLayout = rootView
 

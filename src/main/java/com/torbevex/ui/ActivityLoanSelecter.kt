@@ -39,7 +39,7 @@ class ActivityLoanSelecter : SecureBaseActivity() {
     val viewModel: LoanSummaryViewModel by viewModels()
 
     /** The session token (xcc-auth) that the document calls carry. */
-    var mobileNumber: String? = null
+    var authToken: String? = null
 
     /** Whether the card shows its details (the documents) rather than its short summary. */
     var isDetailsVisible = false
@@ -51,7 +51,7 @@ class ActivityLoanSelecter : SecureBaseActivity() {
         binding = ActivityLoanSelecterBinding.inflate(layoutInflater)
         setContentView(binding.root)
         loadingDialog = c_2(this)
-        mobileNumber = AppPreferences(this).getString("xcc-auth")
+        authToken = AppPreferences(this).getString("xcc-auth")
         offer = intent.getStringExtra(ApiResultHandler.DATA)?.let { Gson().fromJson(it, KYCData::class.java) }
 
         val offer = offer

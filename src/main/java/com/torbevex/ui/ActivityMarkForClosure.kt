@@ -29,7 +29,7 @@ class ActivityMarkForClosure : SecureBaseActivity() {
 
     /** The continue button: the loading dialog shows while the workflow goes on. */
     fun onClickContinue(view: View) {
-        binding.Y.isEnabled = false
+        binding.continueButton.isEnabled = false
         loadingDialog.x()
         viewModel.updateCustomerWorkFlow(authToken)
     }
@@ -48,7 +48,7 @@ class ActivityMarkForClosure : SecureBaseActivity() {
     /** An answer ends the wait for it; a state that still waits is asked for again. */
     private fun handle(result: Any?) {
         val answer = result as ApiResponse<*>
-        if (answer !== SharedContinuation) binding.Y.isEnabled = true
+        if (answer !== SharedContinuation) binding.continueButton.isEnabled = true
         ApiResultHandler.handleResult(answer, authToken, loadingDialog, this,
             { token, _ -> viewModel.getState(token) }, pollIntervalMillis)
     }

@@ -21,7 +21,7 @@ import com.torbevex.utils.ExceptionEventProcessor
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.R
-import app.dispatch2.ActivityVideoKycBinding
+import app.dispatch.ActivityVideoKycBinding
 import prefs.AppPreferences
 import io.sentry.Sentry
 

@@ -27,7 +27,7 @@ import com.google.android.material.card.MaterialCardView
 import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.R
 import prefs.AppPreferences
-import app.dispatch2.VkycStatusBinding
+import app.dispatch.VkycStatusBinding
 import io.sentry.internal.debugmeta.c_2
 import app.kyc.flow.ObserverWrapper
 

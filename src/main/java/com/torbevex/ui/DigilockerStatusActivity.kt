@@ -28,19 +28,19 @@ class DigilockerStatusActivity : SecureBaseActivity() {
     )
 
     /** The session token. */
-    var tag: String? = null
+    var authToken: String? = null
     lateinit var loadingDialog: c_2
     var timeoutMillis = 3000L
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_digilocker_status)
-        tag = AppPreferences(this).getString("xcc-auth")
+        authToken = AppPreferences(this).getString("xcc-auth")
         loadingDialog = c_2(this)
         viewModel.confirmResponse.observe(this, DigilockerStatusCallback(this, 1)::invoke)
         viewModel.getStateResponse.observe(this, DigilockerStatusCallback(this, 0)::invoke)
-        findViewById<View>(R.id.check_status).setOnClickListener { viewModel.getState(tag) }
-        if (savedInstanceState == null) viewModel.confirmRedirect(tag, true)
+        findViewById<View>(R.id.check_status).setOnClickListener { viewModel.getState(authToken) }
+        if (savedInstanceState == null) viewModel.confirmRedirect(authToken, true)
     }
 
     override fun onDestroy() {

@@ -31,9 +31,9 @@ class StatementActivity : SecureBaseActivity() {
     lateinit var adapter: LoanHistoryAdapter
     var contactUsUrl: String? = null
     /** A page is being loaded. */
-    var hasLoaded = false
+    var isLoading = false
     /** The last page has come. */
-    var hasError = false
+    var isLastPage = false
     private var page = 0
     private var authToken: String? = null
     val viewModel by ViewModelLazy(LoanHistoryViewModel::class, { StatementStoreProvider(this, 1)() as ViewModelStore },
@@ -61,8 +61,8 @@ class StatementActivity : SecureBaseActivity() {
 
     /** The next page, unless one is loading or the last has come; a footer row shows meanwhile. */
     private fun loadPage() {
-        if (hasLoaded || hasError) return
-        hasLoaded = true
+        if (isLoading || isLastPage) return
+        isLoading = true
         if (adapter.items.isNotEmpty()) {
             adapter.hasLoadingFooter = true
             adapter.notifyItemInserted(adapter.items.size)

@@ -30,7 +30,7 @@ class WebViewVkyc : Hilt_WebViewVkyc() {
     private lateinit var loadingDialog: io.sentry.internal.debugmeta.c_2
     var pendingPermissionRequest: PermissionRequest? = null
     var pendingGeolocationCallback: GeolocationPermissions.Callback? = null
-    var pendingUrl: String? = null
+    var pendingGeolocationOrigin: String? = null
 
     val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(), WebViewPermissionCallback(this, 0))
 

@@ -108,7 +108,7 @@ class DeadEndScreensTest {
         val opened = StartApp.runUntilSettled(StartApp.launch())!!
         assertEquals(ActivityMarkForClosure::class.java.name, opened.component?.className)
         val screen = Robolectric.buildActivity(ActivityMarkForClosure::class.java, opened).setup().get()
-        screen.binding.Y.performClick()
+        screen.binding.continueButton.performClick()
         runUntil { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals("personal-details", shadowOf(screen).nextStartedActivity.getStringExtra("redirection"))
     }

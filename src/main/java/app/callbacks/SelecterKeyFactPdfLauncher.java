@@ -7,15 +7,15 @@ import com.torbevex.ui.PdfActivity;
 
 import java.io.File;
 
-// Opens the downloaded loan letter PDF in PdfActivity.
-public final class SelecterLoanLetterPdfLauncher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+// Opens the downloaded key fact statement PDF in PdfActivity.
+public final class SelecterKeyFactPdfLauncher extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
-     * Coroutine block that opens the downloaded loan letter in PdfActivity.
+     * Coroutine block that opens the downloaded key fact statement in PdfActivity.
      */
     public final ActivityLoanSelecter selecter;
     public final File file;
 
-    public SelecterLoanLetterPdfLauncher(ActivityLoanSelecter selecter, File file, kotlin.coroutines.Continuation completion) {
+    public SelecterKeyFactPdfLauncher(ActivityLoanSelecter selecter, File file, kotlin.coroutines.Continuation completion) {
         super(2, completion);
         this.selecter = selecter;
         this.file = file;
@@ -23,14 +23,14 @@ public final class SelecterLoanLetterPdfLauncher extends kotlin.coroutines.jvm.i
 
     @Override
     public kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation completion) {
-        return new SelecterLoanLetterPdfLauncher(selecter, file, completion);
+        return new SelecterKeyFactPdfLauncher(selecter, file, completion);
     }
 
     @Override
     public Object invoke(Object scope, Object completion) {
         // Builds a fresh instance for this scope and runs it at once. It never suspends, so it
         // returns the unit value.
-        SelecterLoanLetterPdfLauncher launcher = (SelecterLoanLetterPdfLauncher) create(scope, (kotlin.coroutines.Continuation) completion);
+        SelecterKeyFactPdfLauncher launcher = (SelecterKeyFactPdfLauncher) create(scope, (kotlin.coroutines.Continuation) completion);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         launcher.invokeSuspend(unit);
         return unit;

@@ -1,4 +1,4 @@
-package app.dispatch2
+package app.dispatch
 
 import android.widget.Button
 import android.widget.TextView
@@ -445,10 +445,10 @@ class VkycStatusBinding(
         }
     }
 
-    override fun updateWorkflow(curfewStressor: String?) {
+    override fun updateWorkflow(workflow: String?) {
         // Only kind 21 forwards the workflow update, and every other kind ignores it.
         when (kind) {
-            21 -> (target as PaymentSuccessViewModel).updateCustomerWorkFlow(curfewStressor)
+            21 -> (target as PaymentSuccessViewModel).updateCustomerWorkFlow(workflow)
         }
     }
 

@@ -1,4 +1,4 @@
-package app.dispatch2
+package app.dispatch
 
 import android.util.SparseIntArray
 import android.widget.Button
@@ -252,7 +252,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         when(type){
             19 -> ((secondary as SelfieCaptureFragment)._binding!!.actionButton as Button).isEnabled = true
             20 -> (secondary as ActivityBankAccountDetails).binding.submitButton.isEnabled = true
-            21 -> ((secondary as ActivityMarkForClosure).binding.Y as MaterialButton).isEnabled = true
+            21 -> (secondary as ActivityMarkForClosure).binding.continueButton.isEnabled = true
             22 -> ((secondary as ActivityVkycStatus).binding.payload as MaterialButton).isEnabled = true
             else -> (secondary as OTPActivity).binding.actionButton.isEnabled = true
         }
@@ -262,7 +262,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
         when(type){
             19 -> ((secondary as SelfieCaptureFragment)._binding!!.actionButton as Button).isEnabled = false
             20 -> (secondary as ActivityBankAccountDetails).binding.submitButton.isEnabled = false
-            21 -> ((secondary as ActivityMarkForClosure).binding.Y as MaterialButton).isEnabled = false
+            21 -> (secondary as ActivityMarkForClosure).binding.continueButton.isEnabled = false
             22 -> ((secondary as ActivityVkycStatus).binding.payload as MaterialButton).isEnabled = false
             else -> (secondary as OTPActivity).binding.actionButton.isEnabled = false
         }
@@ -871,7 +871,7 @@ class ActivityVideoKycBinding(val type:Int, var secondary : Any?, var primary : 
                 (secondary as ActivityBankAccountDetails).delayMillis = 3000
             }
             21 -> {
-                ((secondary as ActivityMarkForClosure).binding.Y as MaterialButton).isEnabled = true
+                (secondary as ActivityMarkForClosure).binding.continueButton.isEnabled = true
                 (secondary as ActivityMarkForClosure).pollIntervalMillis = 3000
             }
             22 -> {

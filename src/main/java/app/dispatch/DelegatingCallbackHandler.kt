@@ -1,4 +1,4 @@
-package app.dispatch2
+package app.dispatch
 
 /* The left-out kinds' imports:
 import app.task.MultiStepTask
