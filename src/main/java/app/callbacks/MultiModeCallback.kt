@@ -5,7 +5,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import app.colorspace.ColorCurves
 import app.colorspace.GammaCurve
-import com.google.android.gms.tasks.OnFailureListener as FailureListener
+import com.google.android.gms.tasks.OnFailureListener
 import app.state.StateListener
 import app.state.StateObserver
 import app.state.StateValue
@@ -16,7 +16,7 @@ import app.state.StateValue
  */
 class MultiModeCallback(
     private val mode: Int
-) : OnApplyWindowInsetsListener, StateListener, FailureListener, GammaCurve {
+) : OnApplyWindowInsetsListener, StateListener, OnFailureListener, GammaCurve {
 
     /**
      * Failures are deliberately ignored in every mode.

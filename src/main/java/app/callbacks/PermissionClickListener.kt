@@ -5,7 +5,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.material.snackbar.Snackbar as SnackbarHelper
 import com.torbevex.R
 import com.torbevex.ui.PermissionActivity
 import com.google.android.material.snackbar.Snackbar
@@ -44,12 +43,12 @@ class PermissionClickListener(
                 if (!isConnected) {
                     val message = activity.getResources().getString(R.string.enable_internet)
                     val parentLayout = activity.binding.root as ConstraintLayout
-                    SnackbarHelper.make(parentLayout, message, Snackbar.LENGTH_SHORT).show()
+                    Snackbar.make(parentLayout, message, Snackbar.LENGTH_SHORT).show()
                 } else {
                     if (!activity.binding.policyCheckbox.isChecked) {
                         val message = activity.getResources().getString(R.string.accept_terms)
                         val layout = activity.binding.root as ConstraintLayout
-                        SnackbarHelper.make(layout, message, Snackbar.LENGTH_SHORT).show()
+                        Snackbar.make(layout, message, Snackbar.LENGTH_SHORT).show()
                     } else if (!activity.isRequestingPermissions) {
                         activity.requestNextPermission()
                     }

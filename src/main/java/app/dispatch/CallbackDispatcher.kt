@@ -21,8 +21,6 @@ import com.torbevex.utils.MessageDialogFragment
 import com.google.firebase.crashlytics.internal.concurrency.b_2
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlin.collections.AbstractCollection as BaseCollection
-import kotlin.collections.AbstractMap as BaseMap
 /* The left-out kinds' imports:
 import app.collection.LruMap
 import app.collection.ObjectIntTable
@@ -53,10 +51,10 @@ class CallbackDispatcher(
         return when (kind) {
             // Printing the collection itself as an element would recurse without end, so a
             // self-reference is rendered as a placeholder instead.
-            0 -> if (obj === target as BaseCollection<*>) "(this Collection)" else obj.toString()
+            0 -> if (obj === target as AbstractCollection<*>) "(this Collection)" else obj.toString()
             1 -> {
                 val entry = obj as Map.Entry<*, *>
-                val map = target as BaseMap<*, *>
+                val map = target as AbstractMap<*, *>
                 StringBuilder().apply {
                     // The key and the value are checked separately, because a map can hold itself
                     // on either side of an entry.

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.kyc.flow.CaptchaFragment
 import app.kyc.flow.KycDataFragment
 import app.kyc.flow.NonCancelableDialogFragment
-import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.google.android.material.snackbar.Snackbar
 import com.torbevex.models.UpdatePANRequest
 import com.torbevex.ui.ActivityBankAccountDetails
 import com.torbevex.ui.ActivityEligibilityCheck
@@ -194,16 +194,16 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
 
                     val message = fragment.resources.getString(2131951862)
 
-                    SnackbarHelper.make(fragment.binding!!.root as ConstraintLayout, message, -1).show()
+                    Snackbar.make(fragment.binding!!.root as ConstraintLayout, message, Snackbar.LENGTH_SHORT).show()
 
                 } else if (!Pattern.compile("^[A-Z]{3}P[A-Z][0-9]{4}[A-Z]$").matcher(str).matches()) {
                     val message = fragment.resources.getString(2131951868)
 
-                    SnackbarHelper.make(fragment.binding!!.root as ConstraintLayout, message, -1).show()
+                    Snackbar.make(fragment.binding!!.root as ConstraintLayout, message, Snackbar.LENGTH_SHORT).show()
 
                 } else if (!checked) {
                     val message = fragment.resources.getString(2131951744)
-                    SnackbarHelper.make(fragment.binding!!.root as ConstraintLayout, message, -1).show()
+                    Snackbar.make(fragment.binding!!.root as ConstraintLayout, message, Snackbar.LENGTH_SHORT).show()
                 } else {
 
                     (fragment.binding!!.actionButton as Button).isEnabled = false

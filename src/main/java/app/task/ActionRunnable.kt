@@ -6,9 +6,9 @@ import android.content.IntentSender
 import android.hardware.camera2.CameraCaptureSession
 import android.hardware.camera2.CameraDevice
 import androidx.activity.result.ActivityResultRegistry
-import androidx.activity.result.contract.ActivityResultContract.SynchronousResult as ResultHolder
-import androidx.camera.core.impl.CameraCaptureCallback as CaptureCallback
-import androidx.camera.core.impl.CameraCaptureFailure as CaptureFailure
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
+import androidx.camera.core.impl.CameraCaptureCallback
+import androidx.camera.core.impl.CameraCaptureFailure
 import androidx.camera.core.impl.CameraCaptureResult
 import results.ResultDispatcher
 import results.ResultSource
@@ -35,12 +35,12 @@ class ActionRunnable(
     override fun run() {
         when (methodIndex) {
             0 -> {
-                val bindingAdapter = instance as CaptureCallback
-                bindingAdapter.onCaptureCompleted(arg1, arg2 as CameraCaptureResult)
+                val callback = instance as CameraCaptureCallback
+                callback.onCaptureCompleted(arg1, arg2 as CameraCaptureResult)
             }
             1 -> {
-                val bindingAdapter = instance as CaptureCallback
-                bindingAdapter.onCaptureFailed(arg1, arg2 as CaptureFailure)
+                val callback = instance as CameraCaptureCallback
+                callback.onCaptureFailed(arg1, arg2 as CameraCaptureFailure)
             }
             2 -> {
                 val captureCallback = instance as CaptureCallbackHolder
@@ -52,7 +52,7 @@ class ActionRunnable(
                 (stateCallback.callback as CameraDevice.StateCallback).onError(arg2 as CameraDevice, arg1)
             }
             4 -> {
-                val serializable = (arg2 as ResultHolder<*>).value as Serializable
+                val serializable = (arg2 as SynchronousResult<*>).value as Serializable
                 // The registry's own dispatch: a request code with no registered key is ignored; with
                 // no callback registered yet the result is kept until one registers; a callback gets
                 // it once, while its key is still marked launched.
@@ -64,8 +64,8 @@ class ActionRunnable(
                 // with the exception attached as an extra.
                 val intent = Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
                     .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION", exception)
-                val runnable = instance as ActivityResultRegistry
-                runnable.dispatchResult(arg1, RESULT_CANCELED, intent)
+                val registry = instance as ActivityResultRegistry
+                registry.dispatchResult(arg1, RESULT_CANCELED, intent)
             }
             else -> {
                 val subscriberInfo = (instance as ResultSource).dispatcher
