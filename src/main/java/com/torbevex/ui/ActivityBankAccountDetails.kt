@@ -73,7 +73,7 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
         val binding1 = ActivityBankAccountDetailsBinding.inflate(layoutInflater)
         binding = binding1
         setContentView(binding.rootLayout as ConstraintLayout)
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362402)) { v, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v, insets ->
             val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
             insets
@@ -219,7 +219,7 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
         if (authToken != null)
             getViewModel().initiatePanny(authToken!!, pannyRequest)
         else {
-            (binding.submitButton as Button).isEnabled = true
+            binding.submitButton.isEnabled = true
             loadingDialog.q()
         }
     }

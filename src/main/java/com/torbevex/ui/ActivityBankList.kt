@@ -1,6 +1,6 @@
 package com.torbevex.ui
 
-import androidx.viewbinding.ViewBindings as ViewBindingFinder
+import androidx.viewbinding.ViewBindings
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -18,6 +18,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.torbevex.R
 import com.torbevex.utils.ApiResultHandler
 import com.torbevex.viewmodel.BankListViewModel
 import com.google.android.material.button.MaterialButton
@@ -59,28 +60,28 @@ class ActivityBankList : Hilt_ActivityBankList() {
         // missingId always holds the id being looked up, so if any lookup returns null, the
         // exception below names that view.
         var missingId = 2131361932
-        val actionText = ViewBindingFinder.findChildViewById<View>(view, 2131361932) as TextView?
+        val actionText = ViewBindings.findChildViewById<TextView>(view, 2131361932)
         if (actionText != null) {
             missingId = 2131361935
-            if ((ViewBindingFinder.findChildViewById<View>(view, 2131361935) as ImageButton?) != null) {
+            if (ViewBindings.findChildViewById<ImageButton>(view, 2131361935) != null) {
                 missingId = 2131362036
-                val actionButton = ViewBindingFinder.findChildViewById<View>(view, 2131362036) as MaterialButton?
+                val actionButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131362036)
                 if (actionButton != null) {
                     // The inflated root is cast directly; the layout's root must be a
                     // ConstraintLayout.
                     val layout = view as ConstraintLayout
                     missingId = 2131362586
-                    val bankRecycler = ViewBindingFinder.findChildViewById<View>(view, 2131362586) as RecyclerView?
+                    val bankRecycler = ViewBindings.findChildViewById<RecyclerView>(view, 2131362586)
                     if (bankRecycler != null) {
                         missingId = 2131362837
-                        if ((ViewBindingFinder.findChildViewById<View>(view, 2131362837) as View?) != null) {
+                        if (ViewBindings.findChildViewById<View>(view, 2131362837) != null) {
                             missingId = 2131362862
-                            if ((ViewBindingFinder.findChildViewById<View>(view, 2131362862) as TextView?) != null) {
+                            if (ViewBindings.findChildViewById<TextView>(view, 2131362862) != null) {
                                 // Only reached when all six views were found; two of them are
                                 // checked but not passed to the binding.
                                 binding = com.google.android.gms.internal.measurement.c_2(layout, actionText, actionButton, bankRecycler, 8)
                                 setContentView(layout)
-                                ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(2131362402)) { v, insets ->
+                                ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v, insets ->
                                     val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
                                     v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
                                     insets

@@ -76,7 +76,7 @@ class ActivityLoanRejection : Hilt_ActivityLoanRejection() {
 
     /** A new application starts on the welcome screen, told that the customer may apply again. */
     fun onClickReapply(view: View) {
-        startActivity(Intent().setClassName(this, "com.torbevex.ui.ActivityWelcome").putExtra("isEligibleToReapply", true))
+        startActivity(Intent(this, ActivityWelcome::class.java).putExtra("isEligibleToReapply", true))
         finish()
     }
 

@@ -74,7 +74,7 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
         if (!isActuallyConnected) {
             val noNetworkMsg = resources.getString(R.string.no_network_error)
             val layout = binding.root as ConstraintLayout
-            Snackbar.make(layout, noNetworkMsg, -1).show()
+            Snackbar.make(layout, noNetworkMsg, Snackbar.LENGTH_SHORT).show()
             return
         }
         (binding.button as Button).isEnabled = false

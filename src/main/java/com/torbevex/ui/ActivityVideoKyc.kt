@@ -77,8 +77,6 @@ class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
 
         enableEdgeToEdge()
 
-        // The library picks the insets controller by SDK level. This applies to the window before
-        // any content is set.
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
 
 

@@ -95,7 +95,6 @@ class ActivityVkycStatus : Hilt_ActivityVkycStatus() {
 
         enableEdgeToEdge()
 
-        // The library picks the controller by SDK level: 35 and above, 30 to 34, and below 30.
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = false
 
         // Inflate the layout and check that its required views are present

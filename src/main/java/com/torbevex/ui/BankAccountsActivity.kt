@@ -1,6 +1,6 @@
 package com.torbevex.ui
 
-import androidx.viewbinding.ViewBindings as ViewBindingFinder
+import androidx.viewbinding.ViewBindings
 import prefs.AppPreferences
 import app.network.SuccessResult
 import com.torbevex.models.GetBankDetailsResponse
@@ -48,39 +48,39 @@ class BankAccountsActivity : Hilt_BankAccountsActivity() {
         // Each required view is checked in layout order. The first one missing returns null, and
         // missingId names that view in the thrown exception.
         val viewBinding = run {
-            ViewBindingFinder.findChildViewById<View>(view, 2131361907) as MaterialCardView? ?: return@run null
+            ViewBindings.findChildViewById<MaterialCardView>(view, 2131361907) ?: return@run null
             missingId = 2131361935
-            ViewBindingFinder.findChildViewById<View>(view, 2131361935) as ImageButton? ?: return@run null
+            ViewBindings.findChildViewById<ImageButton>(view, 2131361935) ?: return@run null
             missingId = 2131362263
             // This view holds an included header whose children are checked separately below.
-            val accountHeader = ViewBindingFinder.findChildViewById<View>(view, 2131362263) ?: return@run null
+            val accountHeader = ViewBindings.findChildViewById<View>(view, 2131362263) ?: return@run null
             // Id of the first required view that is missing from the included header
             var headerMissingId = 2131362923
             // The labelled block checks the header's own children. headerMissingId records the
             // first missing one so it can be reported from accountHeader's resources.
             val headerBinding = run header@{
-                val firstColumn = ViewBindingFinder.findChildViewById<View>(accountHeader, 2131362923) as TextView? ?: return@header null
+                val firstColumn = ViewBindings.findChildViewById<TextView>(accountHeader, 2131362923) ?: return@header null
                 headerMissingId = 2131362932
-                val secondColumn = ViewBindingFinder.findChildViewById<View>(accountHeader, 2131362932) as TextView? ?: return@header null
+                val secondColumn = ViewBindings.findChildViewById<TextView>(accountHeader, 2131362932) ?: return@header null
                 headerMissingId = 2131362943
-                val thirdColumn = ViewBindingFinder.findChildViewById<View>(accountHeader, 2131362943) as TextView? ?: return@header null
+                val thirdColumn = ViewBindings.findChildViewById<TextView>(accountHeader, 2131362943) ?: return@header null
                 // This cast fails at once if the header root is not a LinearLayout.
                 accountHeader as LinearLayout
                 com.google.android.gms.internal.measurement.c_2(firstColumn, secondColumn, thirdColumn, 12)
             } ?: throw NullPointerException("Missing required view with ID: " + accountHeader.resources.getResourceName(headerMissingId))
             val rootLayout = view as ConstraintLayout
             missingId = 2131362586
-            val recyclerView = ViewBindingFinder.findChildViewById<View>(view, 2131362586) as RecyclerView? ?: return@run null
+            val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, 2131362586) ?: return@run null
             missingId = 2131362837
-            ViewBindingFinder.findChildViewById<View>(view, 2131362837) ?: return@run null
+            ViewBindings.findChildViewById<View>(view, 2131362837) ?: return@run null
             missingId = 2131362862
-            ViewBindingFinder.findChildViewById<View>(view, 2131362862) as TextView? ?: return@run null
+            ViewBindings.findChildViewById<TextView>(view, 2131362862) ?: return@run null
             missingId = 2131362930
-            ViewBindingFinder.findChildViewById<View>(view, 2131362930) as TextView? ?: return@run null
+            ViewBindings.findChildViewById<TextView>(view, 2131362930) ?: return@run null
             missingId = 2131362931
-            ViewBindingFinder.findChildViewById<View>(view, 2131362931) as TextView? ?: return@run null
+            ViewBindings.findChildViewById<TextView>(view, 2131362931) ?: return@run null
             missingId = 2131362936
-            ViewBindingFinder.findChildViewById<View>(view, 2131362936) as TextView? ?: return@run null
+            ViewBindings.findChildViewById<TextView>(view, 2131362936) ?: return@run null
             // Only the root, the header result and the list are kept. The remaining lookups only
             // check that those views exist.
             com.google.android.gms.internal.measurement.c_2(rootLayout, headerBinding, recyclerView, 15)

@@ -3,9 +3,7 @@ package com.torbevex.ui
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelLazy
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.viewmodel.CreationExtras
 import app.callbacks.ObserverFunctionAdapter
 import app.dispatch.CallbackDispatcher
 import com.torbevex.R
@@ -24,7 +22,7 @@ class LoanStatementDetailsActivity : SecureBaseActivity() {
     lateinit var loadingDialog: c_2
     var statementUrl: String? = null
     val viewModel by ViewModelLazy(LoanStatementDetailsViewModel::class, { viewModelStore },
-        { defaultViewModelProviderFactory as ViewModelProvider.Factory }, { defaultViewModelCreationExtras as CreationExtras })
+        { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -133,7 +133,6 @@ class PermissionActivity : Hilt_PermissionActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         val window = window
-        // The library picks the insets controller by API level.
         val api = WindowInsetsControllerCompat(window, window.decorView)
         api.setAppearanceLightStatusBars(false)
         binding = ActivityPermissionBinding.inflate(layoutInflater)

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import app.network.ApiResponse as Resource
+import app.network.ApiResponse
 import app.network.SharedContinuation
 import com.torbevex.models.AlternateLoanAppResponse
 import kotlinx.coroutines.launch
@@ -18,8 +18,8 @@ class LoanRejectionViewModel(
     private val repository: LoanRepository
 ) : ViewModel() {
 
-    private val _alternateAppsResponse = MutableLiveData<Resource<AlternateLoanAppResponse>>()
-    val alternateAppsResponse: LiveData<Resource<AlternateLoanAppResponse>>
+    private val _alternateAppsResponse = MutableLiveData<ApiResponse<AlternateLoanAppResponse>>()
+    val alternateAppsResponse: LiveData<ApiResponse<AlternateLoanAppResponse>>
         get() = _alternateAppsResponse
 
     fun loadApps(token: String?) {

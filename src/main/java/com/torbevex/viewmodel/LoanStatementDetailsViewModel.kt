@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import app.network.ApiResponse as Resource
+import app.network.ApiResponse
 import app.network.SharedContinuation
 import com.torbevex.models.LoanDetailsResposne
 import kotlinx.coroutines.launch
@@ -17,8 +17,8 @@ class LoanStatementDetailsViewModel(
         private val repository: LoanRepository
 ) : ViewModel() {
 
-    private val _loanDetailsResponse = MutableLiveData<Resource<LoanDetailsResposne>>()
-    val loanDetailsResponse: LiveData<Resource<LoanDetailsResposne>>
+    private val _loanDetailsResponse = MutableLiveData<ApiResponse<LoanDetailsResposne>>()
+    val loanDetailsResponse: LiveData<ApiResponse<LoanDetailsResposne>>
         get()=_loanDetailsResponse
 
     fun getLoanDetails(requestId:String?, loanId: String?) {

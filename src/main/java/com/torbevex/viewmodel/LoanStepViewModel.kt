@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import app.network.ApiResponse as Resource
+import app.network.ApiResponse
 import app.network.SharedContinuation
 import com.torbevex.models.CustomerStateResponse
 import kotlinx.coroutines.launch
@@ -18,8 +18,8 @@ class LoanStepViewModel(
     private val repository: LoanRepository
 ) : ViewModel() {
 
-    private val _getStateResponse = MutableLiveData<Resource<CustomerStateResponse>>()
-    val getStateResponse: LiveData<Resource<CustomerStateResponse>>
+    private val _getStateResponse = MutableLiveData<ApiResponse<CustomerStateResponse>>()
+    val getStateResponse: LiveData<ApiResponse<CustomerStateResponse>>
         get() = _getStateResponse
 
     /**
@@ -32,8 +32,8 @@ class LoanStepViewModel(
         }
     }
 
-    private val _updateBackFromPanResponse = MutableLiveData<Resource<CustomerStateResponse>>()
-    val updateBackFromPanResponse: LiveData<Resource<CustomerStateResponse>>
+    private val _updateBackFromPanResponse = MutableLiveData<ApiResponse<CustomerStateResponse>>()
+    val updateBackFromPanResponse: LiveData<ApiResponse<CustomerStateResponse>>
         get() = _updateBackFromPanResponse
 
     /**
@@ -47,8 +47,8 @@ class LoanStepViewModel(
         }
     }
 
-    private val _updateBackFromAadhaarResponse = MutableLiveData<Resource<CustomerStateResponse>>()
-    val updateBackFromAadhaarResponse: LiveData<Resource<CustomerStateResponse>>
+    private val _updateBackFromAadhaarResponse = MutableLiveData<ApiResponse<CustomerStateResponse>>()
+    val updateBackFromAadhaarResponse: LiveData<ApiResponse<CustomerStateResponse>>
         get() = _updateBackFromAadhaarResponse
 
     fun updateBackFromAadhaar(requestId: String?) {
@@ -58,8 +58,8 @@ class LoanStepViewModel(
         }
     }
 
-    private val _updateErrorMessageResponse = MutableLiveData<Resource<CustomerStateResponse>>()
-    val updateErrorMessageResponse: LiveData<Resource<CustomerStateResponse>>
+    private val _updateErrorMessageResponse = MutableLiveData<ApiResponse<CustomerStateResponse>>()
+    val updateErrorMessageResponse: LiveData<ApiResponse<CustomerStateResponse>>
         get() = _updateErrorMessageResponse
 
     /**

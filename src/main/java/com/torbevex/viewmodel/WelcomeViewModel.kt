@@ -40,7 +40,7 @@ class WelcomeViewModel(private val otpRepository: LoanRepository) : ViewModel() 
             _createCustomerStateResponse.value = Loading
             // Suspends without blocking the main thread. If the ViewModel is cleared first, the
             // coroutine is cancelled and no result is posted.
-            var response = otpRepository.createCustomerApplication(requestId, request)
+            val response = otpRepository.createCustomerApplication(requestId, request)
             _createCustomerStateResponse.value = response
         }
     }
@@ -50,7 +50,7 @@ class WelcomeViewModel(private val otpRepository: LoanRepository) : ViewModel() 
             // Calling again while a request is pending starts a second coroutine, and whichever
             // finishes last sets the final value.
             _getStateResponse.value = Loading
-            var response = otpRepository.getCustomerState(requestId)
+            val response = otpRepository.getCustomerState(requestId)
             _getStateResponse.value = response
         }
     }
@@ -60,7 +60,7 @@ class WelcomeViewModel(private val otpRepository: LoanRepository) : ViewModel() 
     ) {
         viewModelScope.launch {
             _updateCustomerLocationResponse.value = Loading
-            var response = otpRepository.initialAppPermission(requestId, request)
+            val response = otpRepository.initialAppPermission(requestId, request)
             _updateCustomerLocationResponse.value = response
         }
     }
@@ -68,7 +68,7 @@ class WelcomeViewModel(private val otpRepository: LoanRepository) : ViewModel() 
     fun updateCustomerWorkFlow(requestId: String?) {
         viewModelScope.launch {
             _updateCustomerWorkFlowResponse.value = Loading
-            var response = otpRepository.createCustomerWorkflow(requestId)
+            val response = otpRepository.createCustomerWorkflow(requestId)
             _updateCustomerWorkFlowResponse.value = response
         }
     }
@@ -76,7 +76,7 @@ class WelcomeViewModel(private val otpRepository: LoanRepository) : ViewModel() 
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
             _updateErrorMessageResponse.value = Loading
-            var response = otpRepository.reportWorkflowError(requestId, message)
+            val response = otpRepository.reportWorkflowError(requestId, message)
             _updateErrorMessageResponse.value = response
         }
     }

@@ -1,6 +1,7 @@
 package com.google.crypto.tink.internal
 
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -62,7 +63,7 @@ class r_2(@JvmField var a: Any?, @JvmField var b: Any?, @JvmField var c: Any?) {
     fun f(): Boolean {
         val activity = a as Activity
         val manager = activity.getSystemService(LocationManager::class.java) ?: return false
-        return ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0 &&
+        return ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
             LocationManagerCompat.isLocationEnabled(manager)
     }
 

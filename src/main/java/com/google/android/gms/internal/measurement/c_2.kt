@@ -20,7 +20,9 @@ import com.torbevex.viewmodel.SplashViewModel
  * title, [Z] the root. Kind 1 is the web page screen's view binding ([d0]). Kind 20 is the same
  * step of the permissions screen ([a0] the PermissionViewModel, [Y] the PermissionActivity). Kind 8 is the bank
  * list screen's view binding: [a0] the action button, [Y] the accounts list, [Z] the add-account
- * text (the root is the screen's content).
+ * text (the root is the screen's content). Kind 12 is the bank accounts screen's header binding:
+ * [a0], [Y] and [Z] its three text columns (bank name, IFSC and account number); kind 15 is that
+ * screen's view binding: [a0] the root, [Y] the header's binding (kind 12), [Z] the accounts list.
  */
 class c_2(
     @JvmField val a0: Any?,
