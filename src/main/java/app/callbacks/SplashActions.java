@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Splash actions. Kinds 0 and 1 close the whole task stack, kind 2 opens pendingState as a link,
+ * Splash actions. Kinds 0 and 1 close the whole task stack, kind 2 opens updateLink as a link,
  * and any other kind re-checks login.
  */
 public final class SplashActions implements Function0<Unit> {
@@ -33,8 +33,8 @@ public final class SplashActions implements Function0<Unit> {
                 break;
             }
             case 2: {
-                String str = activity.pendingState;
-                // A null pendingState yields a VIEW intent with no data.
+                String str = activity.updateLink;
+                // A null updateLink yields a VIEW intent with no data.
                 activity.startActivity(new Intent("android.intent.action.VIEW", str != null ? Uri.parse(str) : null));
                 break;
             }

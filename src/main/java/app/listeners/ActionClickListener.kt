@@ -296,7 +296,7 @@ class ActionClickListener(val mode: Int, val target: Any?) : View.OnClickListene
 
                 val intent = Intent(activityLonStatementDetails, WebViewActivity::class.java)
                 intent.putExtra("header", activityLonStatementDetails.resources.getString(2131951790))
-                intent.putExtra("web_url", activityLonStatementDetails.statementUrl)
+                intent.putExtra("web_url", activityLonStatementDetails.contactUsUrl)
 
                 activityLonStatementDetails.startActivity(intent)
             }

@@ -352,8 +352,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
     }
 
     fun onClickProfileIcon(view: View) {
-        // ActivityProfile joins the build with its own issue; until then it is named.
-        val intent = Intent().setClassName(this, "com.torbevex.ui.ActivityProfile")
+        val intent = Intent(this, ActivityProfile::class.java)
         startActivity(intent)
     }
 

@@ -20,7 +20,7 @@ import prefs.AppPreferences
 class LoanStatementDetailsActivity : SecureBaseActivity() {
     lateinit var binding: LoanStatementDetailsBinding
     lateinit var loadingDialog: c_2
-    var statementUrl: String? = null
+    var contactUsUrl: String? = null
     val viewModel by ViewModelLazy(LoanStatementDetailsViewModel::class, { viewModelStore },
         { defaultViewModelProviderFactory }, { defaultViewModelCreationExtras })
 
@@ -28,7 +28,7 @@ class LoanStatementDetailsActivity : SecureBaseActivity() {
         super.onCreate(savedInstanceState)
         binding = LoanStatementDetailsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        statementUrl = intent.getStringExtra("contact_us_url")
+        contactUsUrl = intent.getStringExtra("contact_us_url")
         loadingDialog = c_2(this)
         binding.root.findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
         viewModel.loanDetailsResponse.observe(this, ObserverFunctionAdapter(CallbackDispatcher(10, this)))

@@ -41,7 +41,7 @@ class SplashActivity : BaseActivity() {
 
     /** The link that the update dialog's "Update now" opens (SplashActions kind 2). */
     @JvmField
-    var pendingState: String? = null
+    var updateLink: String? = null
 
     private val viewModel = ViewModelLazy(
         SplashViewModel::class,
@@ -92,7 +92,7 @@ class SplashActivity : BaseActivity() {
 
     /** A forced update offers only "Update now"; otherwise "Later" goes on with [checkLoginState]. */
     fun showUpdateDialog(force: Boolean) {
-        pendingState = downloadNowRedirectionLink
+        updateLink = downloadNowRedirectionLink
         val dialog = UpdateAppFragment()
         dialog.arguments = bundleOf("force" to force)
         dialog.primaryAction = SplashActions(this, 2)

@@ -9,7 +9,7 @@ suspend fun fetchIpCheck(service: IpService): String? {
     }
     // Unknown service names return null after building the client.
     return when (service.name) {
-        "ipify" -> retrofit.create(AadhaarService::class.java).getIp() as String
+        "ipify" -> retrofit.create(IpifyService::class.java).getIp()
         "checkip" -> retrofit.create(IpCheckService::class.java).getIp().trim()
         else -> null
     }

@@ -5,7 +5,7 @@ import retrofit2.http.GET
 /**
  * The "ipify" look-up: the caller's public IP as a JSON string.
  */
-interface AadhaarService {
+interface IpifyService {
     @GET("/")
     suspend fun getIp(): String
 }
