@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import prefs.AppPreferences
-import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.google.android.material.snackbar.Snackbar
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -190,10 +190,10 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
 
         // Checked last, so field errors are shown before the snackbar asking for confirmation.
         if (!(binding.confirmationCheckBox as CheckBox).isChecked) {
-            SnackbarHelper.make(
+            Snackbar.make(
                 binding.rootLayout as ConstraintLayout,
                 resources.getString(R.string.confirm_account_details),
-                -1
+                Snackbar.LENGTH_SHORT
             ).show()
             return
         }

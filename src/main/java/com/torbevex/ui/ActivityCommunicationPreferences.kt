@@ -1,6 +1,6 @@
 package com.torbevex.ui
 
-import com.torbevex.databinding.ActivityCommunicationPreferencesBinding as DataHolder
+import com.torbevex.databinding.ActivityCommunicationPreferencesBinding
 import android.os.Bundle
 import android.view.View
 import androidx.activity.enableEdgeToEdge
@@ -10,7 +10,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.torbevex.R
 
 class ActivityCommunicationPreferences : SecureBaseActivity() {
-    lateinit var binding: DataHolder
+    lateinit var binding: ActivityCommunicationPreferencesBinding
 
     fun onClickBack(view: View) {
         finish()
@@ -23,7 +23,7 @@ class ActivityCommunicationPreferences : SecureBaseActivity() {
         val controller = WindowInsetsControllerCompat(window, rootView)
         controller.isAppearanceLightStatusBars = false
 
-        binding = DataHolder.inflate(layoutInflater)
+        binding = ActivityCommunicationPreferencesBinding.inflate(layoutInflater)
 
         setContentView(binding.root)
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->

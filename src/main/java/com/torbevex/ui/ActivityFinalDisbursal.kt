@@ -25,7 +25,7 @@ import io.sentry.internal.debugmeta.c_2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import prefs.AppPreferences as MyPreferenceData
+import prefs.AppPreferences
 
 @AndroidEntryPoint
 class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
@@ -68,7 +68,7 @@ class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
         }
         // The token is read once here and reused for every later getState call. It may be null if
         // nothing was stored under "xcc-auth".
-        authToken = MyPreferenceData(this).getString("xcc-auth")
+        authToken = AppPreferences(this).getString("xcc-auth")
         loadingDialog = c_2(this@ActivityFinalDisbursal)
 
         viewModel.updateErrorMessageResponse.observe(this){

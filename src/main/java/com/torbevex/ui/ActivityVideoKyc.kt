@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import callbacks.MoveToBackCallback
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import androidx.viewbinding.ViewBindings as ViewBindingFinder
+import androidx.viewbinding.ViewBindings
 import app.callbacks.EdgeToEdgeMode
 import app.callbacks.MultiModeCallback
 import com.torbevex.utils.BusinessLogicException
 import com.torbevex.utils.DiagnosticsUtils
 import com.torbevex.utils.ExceptionEventProcessor
 import com.google.android.material.button.MaterialButton
-import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.google.android.material.snackbar.Snackbar
 import com.torbevex.R
 import app.dispatch.ActivityVideoKycBinding
 import prefs.AppPreferences
@@ -42,7 +42,7 @@ class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
         if (!(binding.checkBox as CheckBox).isChecked) {
             val toastMsgKycAgreement = this.resources.getString(R.string.text_first_name_error)
             val layout = binding.root as ConstraintLayout
-            SnackbarHelper.make(layout, toastMsgKycAgreement, -1).show()
+            Snackbar.make(layout, toastMsgKycAgreement, Snackbar.LENGTH_SHORT).show()
             return
         }
 
@@ -85,7 +85,7 @@ class ActivityVideoKyc : Hilt_ActivityVideoKyc() {
 
         // Finds a required child view of the inflated layout or fails with its resource name
         fun <T : View> requireChild(id: Int): T =
-            ViewBindingFinder.findChildViewById<T>(view, id)
+            ViewBindings.findChildViewById<T>(view, id)
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + view.resources.getResourceName(id)
                 )

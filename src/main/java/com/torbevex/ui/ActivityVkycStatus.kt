@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.viewbinding.ViewBindings as ViewBindingFinder
+import androidx.viewbinding.ViewBindings
 import app.callbacks.EdgeToEdgeMode
 import app.callbacks.MultiModeCallback
 import app.callbacks.VkycStatusResultHandler
@@ -24,7 +24,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.torbevex.viewmodel.VkycStatusViewModel
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
-import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.google.android.material.snackbar.Snackbar
 import com.torbevex.R
 import prefs.AppPreferences
 import app.dispatch.VkycStatusBinding
@@ -82,7 +82,7 @@ class ActivityVkycStatus : Hilt_ActivityVkycStatus() {
         if (!isActuallyConnected) {
             val noNetworkMsg = resources.getString(R.string.no_network_error)
             val layout = binding.root as ConstraintLayout
-            SnackbarHelper.make(layout, noNetworkMsg, -1).show()
+            Snackbar.make(layout, noNetworkMsg, Snackbar.LENGTH_SHORT).show()
             return
         }
         (binding.button as MaterialButton).isEnabled = false
@@ -102,7 +102,7 @@ class ActivityVkycStatus : Hilt_ActivityVkycStatus() {
 
         // Finds a required child view of the inflated layout or fails with its resource name
         fun <T : View> requireChild(id: Int): T =
-            ViewBindingFinder.findChildViewById<T>(view, id)
+            ViewBindings.findChildViewById<T>(view, id)
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + view.resources.getResourceName(id)
                 )

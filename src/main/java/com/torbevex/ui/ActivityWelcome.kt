@@ -1,7 +1,7 @@
 package com.torbevex.ui
 
 import androidx.viewbinding.ViewBindings as ViewBindingFinder
-import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import prefs.AppPreferences
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -215,7 +215,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
                 // No rationale after a denial means the system will not ask again. Only the
                 // settings screen can grant it then.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                    DialogBuilder(this).apply {
+                    AlertDialog.Builder(this).apply {
                         setTitle("Permissions Required")
                         setMessage("You have denied a permission permanently. Please allow it from settings.")
                         setPositiveButton("Go to Settings") { _, _ ->
@@ -233,7 +233,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
                         permissionIndex = 0
                         requestPermissions()
                     }
-                    DialogBuilder(this).apply {
+                    AlertDialog.Builder(this).apply {
                         setTitle(getString(R.string.permission_required))
                         setMessage(getString(R.string.permission_required_message))
                         setPositiveButton("Retry") { _, _ ->

@@ -18,9 +18,9 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.core.app.ActivityCompat as ActivityPermissions
+import androidx.core.app.ActivityCompat
 import adapters.PaymentListAdapter
-import androidx.appcompat.app.AlertDialog.Builder as DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -36,7 +36,7 @@ import com.torbevex.viewmodel.PermissionViewModel
 import com.google.crypto.tink.internal.r_2
 import common.ActivityPermissionBinding
 import prefs.AppPreferences
-import androidx.core.content.ContextCompat as ContextPermissions
+import androidx.core.content.ContextCompat
 import io.sentry.internal.debugmeta.c_2
 
 class PermissionActivity : Hilt_PermissionActivity() {
@@ -77,8 +77,8 @@ class PermissionActivity : Hilt_PermissionActivity() {
         if (permissionIndex < requiredPermissions.size) {
             val permission = requiredPermissions[permissionIndex]
 
-            if (ContextPermissions.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityPermissions.requestPermissions(this, arrayOf(permission), permissionRequestCode)
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, arrayOf(permission), permissionRequestCode)
             } else {
                 // When a permission is already held, the index advances and the next one is
                 // checked straight away. The recursion is at most one level per list entry.
@@ -299,9 +299,9 @@ class PermissionActivity : Hilt_PermissionActivity() {
             } else {
                 // Android returns false here after a "don't ask again" denial, so that case offers
                 // a settings dialog instead of a retry.
-                if (!ActivityPermissions.shouldShowRequestPermissionRationale(this, permission)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     // Permission was permanently denied — send to Settings
-                    val dialog = DialogBuilder(this)
+                    val dialog = AlertDialog.Builder(this)
                     dialog.setTitle("Permissions Required")
                     dialog.setMessage("You have denied a permission permanently. Please allow it from settings.")
                     dialog.setPositiveButton("Go to Settings", PermissionDialogClickListener(this, 2))
@@ -312,7 +312,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
                     dialog.create().show()
                 } else {
                     // Retry permission (maybe not fully denied but user hasn't accepted)
-                    val dialog = DialogBuilder(this)
+                    val dialog = AlertDialog.Builder(this)
                     val title = this.resources.getString(R.string.permissions_denied)
                     dialog.setTitle(title)
                     dialog.setMessage(this.resources.getString(R.string.permissions_denied_description))

@@ -16,7 +16,7 @@ import app.callbacks.VideoKycStatusHandler
 import io.sentry.internal.debugmeta.c_2
 import app.kyc.flow.ObserverWrapper
 import prefs.AppPreferences
-import com.google.android.material.snackbar.Snackbar as SnackbarHelper
+import com.google.android.material.snackbar.Snackbar
 
 class VideokycStatusActivity : Hilt_VideokycStatusActivity() {
     lateinit var binding: VideokycStatusBinding
@@ -71,7 +71,7 @@ class VideokycStatusActivity : Hilt_VideokycStatusActivity() {
         if (!isConnected) {
             val message = resources.getString(R.string.internet_required)
             val root = binding.root as ConstraintLayout
-            SnackbarHelper.make(root, message, BaseTransientBottomBar.LENGTH_SHORT).show()
+            Snackbar.make(root, message, BaseTransientBottomBar.LENGTH_SHORT).show()
             return
         }
         binding.button.isEnabled = false

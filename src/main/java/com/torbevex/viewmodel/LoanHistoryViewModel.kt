@@ -5,21 +5,21 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.network.LoanRepository
-import app.network.ApiResponse as Resource
+import app.network.ApiResponse
 import app.network.SharedContinuation
 import com.torbevex.models.LoanHistoryResponse
 import com.torbevex.models.LoanHistoryRequest
 import kotlinx.coroutines.launch
 
 /**
- * Exposes one loan history request as a LiveData stream of Resource states; the repository does
+ * Exposes one loan history request as a LiveData stream of ApiResponse states; the repository does
  * the network work.
  */
 class LoanHistoryViewModel(
         private val repository: LoanRepository
 ) : ViewModel() {
-    private val _loanHistoryResponse = MutableLiveData<Resource<LoanHistoryResponse>>()
-    val loanHistoryResponse: LiveData<Resource<LoanHistoryResponse>>
+    private val _loanHistoryResponse = MutableLiveData<ApiResponse<LoanHistoryResponse>>()
+    val loanHistoryResponse: LiveData<ApiResponse<LoanHistoryResponse>>
         get()=_loanHistoryResponse
 
     fun getLoanHistory(requestId:String?, request: LoanHistoryRequest) {
