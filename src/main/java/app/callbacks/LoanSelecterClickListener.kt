@@ -73,7 +73,7 @@ class LoanSelecterClickListener(
                 selecter.binding.kfsButton.isEnabled = false
                 selecter.loadingDialog.x()
                 val request: LoanSummaryRequest? = selecter.buildLoanSummaryRequest()
-                // A null request or mobile number re-enables the button and dismisses the dialog,
+                // A null request or session token re-enables the button and dismisses the dialog,
                 // since no network call will follow to do it.
                 if (request == null || selecter.authToken == null) {
                     selecter.binding.kfsButton.isEnabled = true
